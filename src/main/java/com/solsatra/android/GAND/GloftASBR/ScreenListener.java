@@ -1,0 +1,13 @@
+/*
+ * A screen that the Display shows: it paints itself and takes the keys pressed while it is shown.
+ */
+package com.solsatra.android.GAND.GloftASBR;
+
+public interface ScreenListener
+{
+    void paint(Graphics graphics);
+
+    void keyPressed(int keyCode);
+
+    void keyReleased(int keyCode);
+}

@@ -1,0 +1,46 @@
+/*
+ * The start command (see README): opens GameActivity under Robolectric with native graphics, runs
+ * the number of frames given by -Dframes, printing a line a frame, and writes the screen to the
+ * PNG file given by -Dpng.
+ */
+package com.solsatra.android.GAND.GloftASBR;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class Launch
+{
+    @Test
+    public void run() throws Exception {
+        final int frames = Integer.getInteger("frames", 40);
+        final String png = System.getProperty("png", "target/screen.png");
+        final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        for (int i = 0; i < frames; ++i) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
+            System.out.println("frame " + GameEngine.frameCount);
+        }
+        final View root = controller.get().getWindow().getDecorView();
+        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen " + png);
+    }
+}
