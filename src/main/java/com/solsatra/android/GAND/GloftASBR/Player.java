@@ -75,8 +75,6 @@ public class Player extends Actor {
 	public boolean facingFlip = facingLeft;
 	public int anchorX3 = 0;
 	public int anchorY3 = 0;
-	public int startX = 0;
-	public int startY = 0;
 	public int swingLimit = 0;
 	public int swingPhase = 0;
 	public int swapTimer = 0;
@@ -112,7 +110,7 @@ public class Player extends Actor {
 			}
 			// Once parentId holds a queued step, the state and key test is skipped, so the first
 			// entry is accepted as it stands.
-			if (parentId == -1 && (state != table[index] || !GameCore.isKeyPressed(table[(count << 1) + index]))) {
+			if (parentId == -1 && (state != table[index] || !GameEngine.isKeyPressed(table[(count << 1) + index]))) {
 				index++;
 				continue;
 			}
@@ -198,8 +196,8 @@ public class Player extends Actor {
 	 * cooldown, so repeated hits in the following frames do nothing.
 	 */
 	public static void drainHealth(final int n) {
-		if (!frozen && cooldown == 0 && !GameCore.player.isSwingState() && GameCore.player.state != 67
-				&& GameCore.player.state != 183 && GameCore.player.state != 184 && GameCore.player.state != 205) {
+		if (!frozen && cooldown == 0 && !GameEngine.player.isSwingState() && GameEngine.player.state != 67
+				&& GameEngine.player.state != 183 && GameEngine.player.state != 184 && GameEngine.player.state != 205) {
 			// pendingCount is set on every accepted hit. updateFrame and handleInput count it
 			// down, and tryGrab refuses to run while it is nonzero.
 			Actor.pendingCount = 8;
@@ -208,15 +206,15 @@ public class Player extends Actor {
 			// children on death. All other level types release them and fall if airborne.
 			if (playerStats[1] <= 0) {
 				playerStats[1] = 0;
-				if (GameCore.levelTypes[GameCore.levelIndex] != 3) {
-					if (!GameCore.player.grounded) {
+				if (GameEngine.levelTypes[GameEngine.levelIndex] != 3) {
+					if (!GameEngine.player.grounded) {
 						if (carriedObject == null) {
-							GameCore.player.dropDown();
+							GameEngine.player.dropToGround();
 						}
 					}
-					GameCore.player.timer = 0;
-					GameCore.player.releaseChild();
-					GameCore.player.releaseSub();
+					GameEngine.player.timer = 0;
+					GameEngine.player.releaseChild();
+					GameEngine.player.releaseSub();
 					carriedObject = null;
 				}
 			} else {
@@ -243,7 +241,7 @@ public class Player extends Actor {
 	 */
 	public static void addAbilityFlag(final int n) {
 		abilityMask |= n;
-		GameCore.saveProgress();
+		GameEngine.saveProgress();
 	}
 
 	public static boolean isGrabbing() {
@@ -324,7 +322,7 @@ public class Player extends Actor {
 				// Tile 21 still snaps the player to the ledge but skips the hang animation and its
 				// 40-frame timer.
 				if (tileAt != 21) {
-					GameCore.resetKeys();
+					GameEngine.resetKeys();
 					this.setAnim(61);
 					this.waitTimer = 40;
 				}
@@ -339,12 +337,12 @@ public class Player extends Actor {
 	 * set elsewhere with other values stay in place.
 	 */
 	public static void lockInput() {
-		GameCore.inputLock = 20;
+		GameEngine.inputLock = 20;
 	}
 
 	public static void unlockInput() {
-		if (GameCore.inputLock == 20) {
-			GameCore.inputLock = 0;
+		if (GameEngine.inputLock == 20) {
+			GameEngine.inputLock = 0;
 		}
 	}
 
@@ -363,7 +361,7 @@ public class Player extends Actor {
 		} else {
 			// The standing case needs anchor tile 19 and the 33024 key held. Otherwise nothing
 			// changes and the method returns false.
-			if (this.velX != 0 || this.anchorX != 19 || !GameCore.isKeyDown(33024)) {
+			if (this.velX != 0 || this.anchorX != 19 || !GameEngine.isKeyDown(33024)) {
 				return false;
 			}
 			if (this.cornerTypeC == 0) {
@@ -390,7 +388,7 @@ public class Player extends Actor {
 				return false;
 			}
 		}
-		switch (GameCore.player.state) {
+		switch (GameEngine.player.state) {
 		default: {
 			return false;
 		}
@@ -442,9 +440,9 @@ public class Player extends Actor {
 			// 0, 1 or 2.
 			if (target != null && target.kind == 61) {
 				final int characterFrame = target.getCharacterFrame();
-				drainHealth((GameCore.player.state == 6) ? (characterFrame / 3) : characterFrame);
+				drainHealth((GameEngine.player.state == 6) ? (characterFrame / 3) : characterFrame);
 			} else {
-				drainHealth(comboStepTable[GameCore.difficulty]);
+				drainHealth(comboStepTable[GameEngine.difficulty]);
 			}
 		}
 		return true;
@@ -452,7 +450,7 @@ public class Player extends Actor {
 
 	/**
 	 * Spawns a projectile above the player. With b set it flies to a random on-screen point and
-	 * arrives in 10 frames: velocity is the distance << 8 / 10, plus baseVelocity to stay with the
+	 * arrives in 10 frames: velocity is the distance << 8 / 10, plus gravity to stay with the
 	 * scroll. Without b it rises at 30 px per frame relative to the scroll.
 	 */
 	private void spawnHook(final boolean b) {
@@ -468,21 +466,21 @@ public class Player extends Actor {
 		Actor.tempActor.homeX = this.posX;
 		Actor.tempActor.fixedY2 = Actor.tempActor.posY;
 		if (b) {
-			Actor.tempActor.homeX = GameCore.cameraX + MathUtil.randomRange(70, 730);
-			Actor.tempActor.distance = GameCore.cameraY + MathUtil.randomRange(110, 370);
+			Actor.tempActor.homeX = GameEngine.cameraX + MathUtil.randomRange(70, 730);
+			Actor.tempActor.distance = GameEngine.cameraY + MathUtil.randomRange(110, 370);
 			Actor.tempActor.velX = (Actor.tempActor.homeX - Actor.tempActor.dragStartX << 8) / 10;
-			Actor.tempActor.velY = (Actor.tempActor.distance - Actor.tempActor.fixedY2 << 8) / 10 + GameCore.baseVelocity;
+			Actor.tempActor.velY = (Actor.tempActor.distance - Actor.tempActor.fixedY2 << 8) / 10 + GameEngine.gravity;
 			Actor.tempActor.waitTimer = 10;
 		} else {
 			Actor.tempActor.distance = Actor.tempActor.posY - 150;
 			Actor.tempActor.velX = 0;
-			Actor.tempActor.velY = GameCore.scrollVelocity - 30 * 192;
+			Actor.tempActor.velY = GameEngine.scrollVelocity - 30 * 192;
 		}
 		Actor.tempActor.updateBounds();
 		Actor.tempActor.flags |= 0x10;
 		Actor.tempActor.owner = this;
 		Actor.tempActor.bounced = false;
-		GameCore.addActor(Actor.tempActor);
+		GameEngine.addActor(Actor.tempActor);
 	}
 
 	public void drawBetween(final Actor actor, final Actor actor2) {
@@ -508,7 +506,7 @@ public class Player extends Actor {
 		this.velY = velY;
 		this.accelY = 9 * 256;
 		carriedObject = null;
-		this.linkedObject = null;
+		this.anchor = null;
 	}
 
 	/**
@@ -523,9 +521,9 @@ public class Player extends Actor {
 			}
 		}
 		actionMode = n;
-		if (GameCore.modeDisplay != 1) {
-			GameCore.selectMode(actionMode);
-			GameCore.modeDisplay = 1;
+		if (GameEngine.modeDisplay != 1) {
+			GameEngine.selectMode(actionMode);
+			GameEngine.modeDisplay = 1;
 		}
 		// Kind-16 attachments on Actor.backMenu are dropped on every mode change.
 		if (Actor.backMenu != null && Actor.backMenu.attachedObject != null && Actor.backMenu.attachedObject.kind == 16) {
@@ -577,14 +575,14 @@ public class Player extends Actor {
 	 * For example, a 90 px span draws 10 copies. Spans under 9 px draw nothing.
 	 */
 	public void drawTrail(final int n, final int n2, final int n3, final int n4, final int n5) {
-		final int n6 = GameCore.distance(n3 - n, n4 - n2) / 9;
-		if (n6 > 0 && GameCore.sprites[71] != null) {
+		final int n6 = GameEngine.distance(n3 - n, n4 - n2) / 9;
+		if (n6 > 0 && GameEngine.anims[71] != null) {
 			int n7 = 0;
 			for (int i = 0; i < n6; ++i) {
 				n7 += 9;
 				final int n8 = MathUtil.sin(n5) * n7 >> 8;
 				final int n9 = MathUtil.sin(MathUtil.angleQuarter - n5) * n7 >> 8;
-				GameCore.sprites[71].paintFrame(Actor.graphics, 0, 0, n3 + n8 - GameCore.cameraX, n4 - n9 - GameCore.cameraY, 0, 0, 0);
+				GameEngine.anims[71].paintFrame(Actor.graphics, 0, 0, n3 + n8 - GameEngine.cameraX, n4 - n9 - GameEngine.cameraY, 0, 0, 0);
 			}
 		}
 	}
@@ -608,11 +606,11 @@ public class Player extends Actor {
 			grabTarget = null;
 			Actor.backMenu = null;
 		} else if (grabTarget == null || state != 270 && state != 271) {
-			if (state == 268 || GameCore.player.state == 267 || state == 291) {
+			if (state == 268 || GameEngine.player.state == 267 || state == 291) {
 				grabTarget = null;
 			}
 			if (grabTarget != null && grabTarget.kind != 4 && (grabTarget.health <= 0
-					|| GameCore.distance(posX - grabTarget.posX, posY - grabTarget.posY) > 880
+					|| GameEngine.distance(posX - grabTarget.posX, posY - grabTarget.posY) > 880
 					|| Math.abs(posY - grabTarget.posY) >= 90)) {
 				grabTarget = null;
 			}
@@ -624,14 +622,14 @@ public class Player extends Actor {
 					&& (!facingLeft && grabTarget.posX - posX < 0 || facingLeft && grabTarget.posX - posX > 0)) {
 				grabTarget = null;
 			}
-			if (Actor.backMenu != null && (Actor.backMenu.kind == 11 && Actor.backMenu.idleIfDone()
-					|| GameCore.distance(posX - Actor.backMenu.posX, posY - Actor.backMenu.posY) > 880
+			if (Actor.backMenu != null && (Actor.backMenu.kind == 11 && Actor.backMenu.tryRelease()
+					|| GameEngine.distance(posX - Actor.backMenu.posX, posY - Actor.backMenu.posY) > 880
 					|| posX - Actor.backMenu.posX < 0 && facingLeft || posX - Actor.backMenu.posX > 0 && !facingLeft
 					|| bounds[3] < Actor.backMenu.bounds[1]) && state != 277 && state != 293 && state != 298) {
 				Actor.backMenu = null;
 			}
-			if (grabTarget != null && (grabTarget.kind == 11 && grabTarget.idleIfDone() || grabTarget.kind == 17 && grabTarget.idleIfDone()
-					|| grabTarget.kind == 73 && grabTarget.idleIfDone() || grabTarget.kind == 9 && grabTarget.idleIfDone())) {
+			if (grabTarget != null && (grabTarget.kind == 11 && grabTarget.tryRelease() || grabTarget.kind == 17 && grabTarget.tryRelease()
+					|| grabTarget.kind == 73 && grabTarget.tryRelease() || grabTarget.kind == 9 && grabTarget.tryRelease())) {
 				grabTarget = null;
 			}
 			if (grabTarget != null && (state == 303 || state == 295) && isLastFrame()
@@ -646,52 +644,52 @@ public class Player extends Actor {
 			}
 			// Scanning starts at 880 px. bestDistance shrinks as candidates are seen, so later
 			// actors must be closer to win.
-			if ((grabTarget == null || Actor.backMenu == null && (abilityMask & 4) != 0 || nearbyTarget == null) && GameCore.actors != null) {
+			if ((grabTarget == null || Actor.backMenu == null && (abilityMask & 4) != 0 || nearbyTarget == null) && GameEngine.actors != null) {
 				int bestDistance = 880;
-				for (int i = 0; i < GameCore.actorCount && GameCore.actors != null; i++) {
-					if (GameCore.actors[i] != null && (GameCore.actors[i].flags & 0x20) == 0 && (GameCore.actors[i] == null
-							|| (GameCore.actors[i].kind != 11 || !GameCore.actors[i].idleIfDone())
-							&& (GameCore.actors[i].kind != 17 || !GameCore.actors[i].idleIfDone())
-							&& (GameCore.actors[i].kind != 73 || !GameCore.actors[i].idleIfDone())
-							&& (GameCore.actors[i].kind != 23 || !GameCore.actors[i].idleIfDone())
-							&& (GameCore.actors[i].kind != 9 || !GameCore.actors[i].idleIfDone())
-							&& (GameCore.actors[i].kind != 4 || GameCore.actors[i].state == 30))) {
-						if (GameCore.actors[i].kind == 11 || GameCore.actors[i].kind == 17 || GameCore.actors[i].kind == 23
-								|| GameCore.actors[i].kind == 73 || GameCore.actors[i].kind == 29 || GameCore.actors[i].kind == 9
-								|| GameCore.actors[i].kind == 4 && GameCore.actors[i].state == 30 || GameCore.actors[i].kind == 58) {
+				for (int i = 0; i < GameEngine.actorCount && GameEngine.actors != null; i++) {
+					if (GameEngine.actors[i] != null && (GameEngine.actors[i].flags & 0x20) == 0 && (GameEngine.actors[i] == null
+							|| (GameEngine.actors[i].kind != 11 || !GameEngine.actors[i].tryRelease())
+							&& (GameEngine.actors[i].kind != 17 || !GameEngine.actors[i].tryRelease())
+							&& (GameEngine.actors[i].kind != 73 || !GameEngine.actors[i].tryRelease())
+							&& (GameEngine.actors[i].kind != 23 || !GameEngine.actors[i].tryRelease())
+							&& (GameEngine.actors[i].kind != 9 || !GameEngine.actors[i].tryRelease())
+							&& (GameEngine.actors[i].kind != 4 || GameEngine.actors[i].state == 30))) {
+						if (GameEngine.actors[i].kind == 11 || GameEngine.actors[i].kind == 17 || GameEngine.actors[i].kind == 23
+								|| GameEngine.actors[i].kind == 73 || GameEngine.actors[i].kind == 29 || GameEngine.actors[i].kind == 9
+								|| GameEngine.actors[i].kind == 4 && GameEngine.actors[i].state == 30 || GameEngine.actors[i].kind == 58) {
 							// Skips candidates that are dead, are kinds 4 or 58 outside mode 8,
 							// are behind the player (unless in state 268 or 291), or are no closer
 							// than the best so far.
-							if (GameCore.actors[i].health <= 0 && GameCore.actors[i].kind != 4 && GameCore.actors[i].kind != 58
-									|| actionMode != 8 && (GameCore.actors[i].kind == 4 || GameCore.actors[i].kind == 58)
-									|| (!facingLeft || GameCore.actors[i].posX - posX >= 0) && (facingLeft || GameCore.actors[i].posX - posX <= 0)
+							if (GameEngine.actors[i].health <= 0 && GameEngine.actors[i].kind != 4 && GameEngine.actors[i].kind != 58
+									|| actionMode != 8 && (GameEngine.actors[i].kind == 4 || GameEngine.actors[i].kind == 58)
+									|| (!facingLeft || GameEngine.actors[i].posX - posX >= 0) && (facingLeft || GameEngine.actors[i].posX - posX <= 0)
 									&& state != 268 && state != 291
-									|| GameCore.distance(posX - GameCore.actors[i].posX, posY - GameCore.actors[i].posY) >= bestDistance) {
+									|| GameEngine.distance(posX - GameEngine.actors[i].posX, posY - GameEngine.actors[i].posY) >= bestDistance) {
 								continue;
 							}
 							// In states 267, 268 and 291 the last qualifying actor becomes the
 							// target, regardless of the other filters below.
-							if (state == 268 || GameCore.player.state == 267 || state == 291) {
-								grabTarget = GameCore.actors[i];
+							if (state == 268 || GameEngine.player.state == 267 || state == 291) {
+								grabTarget = GameEngine.actors[i];
 								continue;
 							}
-							if (isNearSprite(GameCore.actors[i])) {
+							if (isNearSprite(GameEngine.actors[i])) {
 								continue;
 							}
-							int dist = GameCore.distance(posX - GameCore.actors[i].posX, posY - GameCore.actors[i].posY);
+							int dist = GameEngine.distance(posX - GameEngine.actors[i].posX, posY - GameEngine.actors[i].posY);
 							if (dist < bestDistance) {
 								grabTarget = null;
 							}
 							if (grabTarget != null && nearbyTarget != null) {
 								bestDistance = dist;
 							} else {
-								if ((GameCore.actors[i].kind == 11 || GameCore.actors[i].kind == 17 || GameCore.actors[i].kind == 23
-										|| GameCore.actors[i].kind == 73) && !shouldFollowTarget(GameCore.actors[i])) {
-									if (GameCore.actors[i].subState == 0) {
+								if ((GameEngine.actors[i].kind == 11 || GameEngine.actors[i].kind == 17 || GameEngine.actors[i].kind == 23
+										|| GameEngine.actors[i].kind == 73) && !shouldFollowTarget(GameEngine.actors[i])) {
+									if (GameEngine.actors[i].subState == 0) {
 										bestDistance = dist;
 										continue;
 									}
-									if (GameCore.actors[i].subState == 2) {
+									if (GameEngine.actors[i].subState == 2) {
 										bestDistance = dist;
 										continue;
 									}
@@ -699,34 +697,34 @@ public class Player extends Actor {
 								// A candidate more than 30 px off the player's height is skipped
 								// unless shouldFollowTarget allows it. It still narrows
 								// bestDistance for later actors.
-								if (!shouldFollowTarget(GameCore.actors[i]) && Math.abs(posY - GameCore.actors[i].posY) > 30) {
+								if (!shouldFollowTarget(GameEngine.actors[i]) && Math.abs(posY - GameEngine.actors[i].posY) > 30) {
 									bestDistance = dist;
 									continue;
 								}
 								if (grabTarget == null) {
-									grabTarget = GameCore.actors[i];
+									grabTarget = GameEngine.actors[i];
 								}
-								if ((GameCore.actors[i].kind == 11 || GameCore.actors[i].kind == 17 || GameCore.actors[i].kind == 23
-										|| GameCore.actors[i].kind == 73 || GameCore.actors[i].kind == 9 || GameCore.actors[i].kind == 29)
+								if ((GameEngine.actors[i].kind == 11 || GameEngine.actors[i].kind == 17 || GameEngine.actors[i].kind == 23
+										|| GameEngine.actors[i].kind == 73 || GameEngine.actors[i].kind == 9 || GameEngine.actors[i].kind == 29)
 										&& nearbyTarget == null) {
-									nearbyTarget = GameCore.actors[i];
+									nearbyTarget = GameEngine.actors[i];
 								}
-								bestDistance = GameCore.distance(posX - GameCore.actors[i].posX, posY - GameCore.actors[i].posY);
+								bestDistance = GameEngine.distance(posX - GameEngine.actors[i].posX, posY - GameEngine.actors[i].posY);
 							}
 						}
 						// A kind-72 rope anchor is accepted only when it is ahead, within 880 px,
 						// vertically overlapping, and not the variant with params[0] = 3. It also
 						// needs the hook ability and an attack state. The scan ends at the first
 						// anchor found.
-						if (GameCore.actors[i].kind == 72 && (abilityMask & 4) != 0 && isAttackOpcode(state) && GameCore.actors[i].canAdvance()
-								&& GameCore.actors[i].params[0] != 3
-								&& (facingLeft && GameCore.actors[i].posX - posX < 0 || !facingLeft && GameCore.actors[i].posX - posX > 0)
-								&& GameCore.distance(posX - GameCore.actors[i].posX, posY - GameCore.actors[i].posY) < 880
-								&& (GameCore.actors[i].params[0] != 1
-								|| GameCore.distance(posX - GameCore.actors[i].posX, posY - GameCore.actors[i].posY) < GameCore.actors[i].params[3]
-								&& bounds[1] >= GameCore.actors[i].bounds[3])
-								&& bounds[3] >= GameCore.actors[i].bounds[1] && !isNearSprite(GameCore.actors[i]) && Actor.backMenu == null) {
-							Actor.backMenu = GameCore.actors[i];
+						if (GameEngine.actors[i].kind == 72 && (abilityMask & 4) != 0 && isAttackOpcode(state) && GameEngine.actors[i].isInView()
+								&& GameEngine.actors[i].params[0] != 3
+								&& (facingLeft && GameEngine.actors[i].posX - posX < 0 || !facingLeft && GameEngine.actors[i].posX - posX > 0)
+								&& GameEngine.distance(posX - GameEngine.actors[i].posX, posY - GameEngine.actors[i].posY) < 880
+								&& (GameEngine.actors[i].params[0] != 1
+								|| GameEngine.distance(posX - GameEngine.actors[i].posX, posY - GameEngine.actors[i].posY) < GameEngine.actors[i].params[3]
+								&& bounds[1] >= GameEngine.actors[i].bounds[3])
+								&& bounds[3] >= GameEngine.actors[i].bounds[1] && !isNearSprite(GameEngine.actors[i]) && Actor.backMenu == null) {
+							Actor.backMenu = GameEngine.actors[i];
 							return;
 						}
 					}
@@ -736,7 +734,7 @@ public class Player extends Actor {
 	}
 
 	public void fireProjectile2() {
-		if (GameCore.isKeyDown(16388) || this.facingLeft && GameCore.isKeyDown(8264) || !this.facingLeft && GameCore.isKeyDown(4114)) {
+		if (GameEngine.isKeyDown(16388) || this.facingLeft && GameEngine.isKeyDown(8264) || !this.facingLeft && GameEngine.isKeyDown(4114)) {
 			this.setAnim(92);
 			this.createSprite(8, 5, 17, 201);
 			Actor.tempActor.facingLeft = this.facingLeft;
@@ -750,7 +748,7 @@ public class Player extends Actor {
 			Actor.tempActor.velY = 0;
 			Actor.tempActor.velX = 0;
 			Actor.tempActor.updateBounds();
-			GameCore.addActor(Actor.tempActor);
+			GameEngine.addActor(Actor.tempActor);
 		}
 	}
 
@@ -760,18 +758,18 @@ public class Player extends Actor {
 	 */
 	public void updateHookTimer() {
 		if (grabTarget != null) {
-			if (GameCore.sprites[17] != null) {
-				final int r = GameCore.sprites[17].frameDuration(41, this.swapTimer);
+			if (GameEngine.anims[17] != null) {
+				final int r = GameEngine.anims[17].frameDuration(41, this.swapTimer);
 				if (r != 0) {
 					if (r > this.swapStep) {
 						++this.swapStep;
 					} else {
 						++this.swapTimer;
 						this.swapStep = 0;
-						final int n = GameCore.sprites[17].frameCount(41);
+						final int n = GameEngine.anims[17].frameCount(41);
 						int swapTimer;
 						if (this.state == 295) {
-							swapTimer = GameCore.sprites[17].frameCount(29);
+							swapTimer = GameEngine.anims[17].frameCount(29);
 						} else {
 							swapTimer = n;
 						}
@@ -794,12 +792,12 @@ public class Player extends Actor {
 	 * check.
 	 */
 	public void updateFrame() {
-		GameCore.trailTimer++;
-		updateAnimation();
+		GameEngine.trailTimer++;
+		moveAlongPath();
 		if (Actor.cancelled) {
-			GameCore.scrollVelocity = 0;
-			if (isLastFrame() || !canAdvance()) {
-				GameCore.changeState(12);
+			GameEngine.scrollVelocity = 0;
+			if (isLastFrame() || !isInView()) {
+				GameEngine.changeState(12);
 			}
 		} else {
 			if (Actor.pendingCount > 0) {
@@ -807,30 +805,30 @@ public class Player extends Actor {
 			}
 			// airTick drops only while air is draining. Every 6 ticks it takes one point off
 			// airLevel.
-			if (GameCore.airDrain < 0) {
-				GameCore.airTick--;
+			if (GameEngine.airDrain < 0) {
+				GameEngine.airTick--;
 			}
-			if (GameCore.airTick <= 0) {
-				GameCore.airTick = 6;
-				GameCore.airLevel--;
+			if (GameEngine.airTick <= 0) {
+				GameEngine.airTick = 6;
+				GameEngine.airLevel--;
 			}
-			if (GameCore.airLevel < 0) {
-				GameCore.airLevel = 0;
-			} else if (GameCore.airLevel > 25) {
+			if (GameEngine.airLevel < 0) {
+				GameEngine.airLevel = 0;
+			} else if (GameEngine.airLevel > 25) {
 				Actor.isEnabled = false;
-			} else if (GameCore.airLevel < 25 && GameCore.airRefill == 0 && GameCore.airDrain < 0
-					&& (Actor.frameLimit == 0 || GameCore.savedVelocity != 0)) {
-				if (GameCore.savedVelocity != 0) {
-					Actor.frameLimit = GameCore.savedVelocity;
-					GameCore.savedVelocity = 0;
+			} else if (GameEngine.airLevel < 25 && GameEngine.airRefill == 0 && GameEngine.airDrain < 0
+					&& (Actor.frameLimit == 0 || GameEngine.savedVelocity != 0)) {
+				if (GameEngine.savedVelocity != 0) {
+					Actor.frameLimit = GameEngine.savedVelocity;
+					GameEngine.savedVelocity = 0;
 				} else {
-					Actor.frameLimit = GameCore.scrollVelocity;
+					Actor.frameLimit = GameEngine.scrollVelocity;
 				}
-				GameCore.scrollVelocity = Actor.frameLimit >> 1;
+				GameEngine.scrollVelocity = Actor.frameLimit >> 1;
 			}
 			// Empty air kills the player. The drown animation (24) and its alarm are set up only
 			// once.
-			if (GameCore.airLevel <= 0 && GameCore.airDrain < 0) {
+			if (GameEngine.airLevel <= 0 && GameEngine.airDrain < 0) {
 				if (state != 24) {
 					Actor.alarmOn = true;
 					Actor.alarmArmed = false;
@@ -867,7 +865,7 @@ public class Player extends Actor {
 								if (Actor.alarmOn) {
 									Actor.alarmOn = false;
 									Actor.alarmTarget = -1;
-									GameCore.player.delay = 202;
+									GameEngine.player.delay = 202;
 								}
 								unlockInput();
 								setAnim(4);
@@ -880,12 +878,12 @@ public class Player extends Actor {
 						case 24:
 							velX >>= 1;
 							velY >>= 1;
-							if (!isLastFrame() && canAdvance()) {
+							if (!isLastFrame() && isInView()) {
 								dampY = 0;
 								dampX = 0;
 								break resolved;
 							}
-							GameCore.changeState(12);
+							GameEngine.changeState(12);
 							dampY = 0;
 							dampX = 0;
 							break resolved;
@@ -937,7 +935,7 @@ public class Player extends Actor {
 								Actor.alarmMax = 999;
 								setAnim(22);
 							}
-							if (GameCore.isKeyDown(4112)) {
+							if (GameEngine.isKeyDown(4112)) {
 								// Horizontal input accelerates by 4.5 px per frame up to a cap of
 								// 12 px per frame (1152 and 3072 in 1/256 units). For example,
 								// starting at 0, three presses reach -3072.
@@ -952,7 +950,7 @@ public class Player extends Actor {
 							} else {
 								dampX = 1;
 							}
-							if (GameCore.isKeyDown(8256)) {
+							if (GameEngine.isKeyDown(8256)) {
 								if (velX < 3072) {
 									velX += 1152;
 								}
@@ -976,7 +974,7 @@ public class Player extends Actor {
 								Actor.alarmTarget = 100;
 								setAnim(23);
 							}
-							if (GameCore.isKeyDown(4112)) {
+							if (GameEngine.isKeyDown(4112)) {
 								if (velX > -3072) {
 									velX -= 1152;
 								}
@@ -988,7 +986,7 @@ public class Player extends Actor {
 							} else {
 								dampX = 1;
 							}
-							if (GameCore.isKeyDown(8256)) {
+							if (GameEngine.isKeyDown(8256)) {
 								if (velX < 3072) {
 									velX += 1152;
 								}
@@ -1011,7 +1009,7 @@ public class Player extends Actor {
 								Actor.alarmMax = 999;
 								setAnim(25);
 							}
-							if (GameCore.isKeyDown(4112)) {
+							if (GameEngine.isKeyDown(4112)) {
 								if (velX > -3072) {
 									velX -= 1152;
 								}
@@ -1023,7 +1021,7 @@ public class Player extends Actor {
 							} else {
 								dampX = 1;
 							}
-							if (GameCore.isKeyDown(8256)) {
+							if (GameEngine.isKeyDown(8256)) {
 								if (velX < 3072) {
 									velX += 1152;
 								}
@@ -1091,17 +1089,17 @@ public class Player extends Actor {
 					if (!Actor.isDragging) {
 						if (!lockFlag) {
 							unlockInput();
-							if (Actor.actionActive && GameCore.playerScreenY >= 470) {
-								velY = GameCore.baseVelocity << 1;
+							if (Actor.actionActive && GameEngine.playerScreenY >= 470) {
+								velY = GameEngine.gravity << 1;
 								dampY = 0;
 							} else {
 								dampY = 1;
 							}
-							if (!Actor.alarmOn && GameCore.isKeyPressed(1)) {
-								GameCore.playSound(28);
+							if (!Actor.alarmOn && GameEngine.isKeyPressed(1)) {
+								GameEngine.playSound(28);
 							}
 							if (state == 18) {
-								facingLeft = posX > GameCore.cameraX + 400;
+								facingLeft = posX > GameEngine.cameraX + 400;
 								setAnim(20);
 								Actor.isPaused = true;
 							} else if (state == 17) {
@@ -1113,11 +1111,11 @@ public class Player extends Actor {
 							} else {
 								animFree = 0;
 							}
-							if (!Actor.isPaused && prevState != 18 && GameCore.trailTimer >= 10 && animFree != 0) {
-								GameCore.trailTimer = 0;
+							if (!Actor.isPaused && prevState != 18 && GameEngine.trailTimer >= 10 && animFree != 0) {
+								GameEngine.trailTimer = 0;
 								spawnHook(false);
 							}
-							if (GameCore.isKeyDown(4112)) {
+							if (GameEngine.isKeyDown(4112)) {
 								if (velX > -3072) {
 									velX -= 1152;
 								}
@@ -1125,7 +1123,7 @@ public class Player extends Actor {
 									velX = -3072;
 								}
 								if (animFree != 0) {
-									if (GameCore.walkTicks >= 15) {
+									if (GameEngine.walkTicks >= 15) {
 										setAnim(30);
 									} else {
 										setAnim(33);
@@ -1136,7 +1134,7 @@ public class Player extends Actor {
 							} else {
 								dampX = 1;
 							}
-							if (GameCore.isKeyDown(8256)) {
+							if (GameEngine.isKeyDown(8256)) {
 								if (velX < 3072) {
 									velX += 1152;
 								}
@@ -1144,7 +1142,7 @@ public class Player extends Actor {
 									velX = 3072;
 								}
 								if (animFree != 0) {
-									if (GameCore.walkTicks >= 15) {
+									if (GameEngine.walkTicks >= 15) {
 										setAnim(31);
 									} else {
 										setAnim(32);
@@ -1153,15 +1151,15 @@ public class Player extends Actor {
 								facingLeft = false;
 								dampX = 0;
 							}
-							// Vertical input is measured from baseVelocity, so the player moves
+							// Vertical input is measured from gravity, so the player moves
 							// relative to the scroll. Screen rows 117 and 470 are the top and
 							// bottom limits.
-							if (GameCore.isKeyDown(16388) && GameCore.playerScreenY > 117) {
-								if (velY > GameCore.baseVelocity - 3072) {
+							if (GameEngine.isKeyDown(16388) && GameEngine.playerScreenY > 117) {
+								if (velY > GameEngine.gravity - 3072) {
 									velY -= 1152;
 								}
-								if (velY < GameCore.baseVelocity - 3072) {
-									velY = GameCore.baseVelocity - 3072;
+								if (velY < GameEngine.gravity - 3072) {
+									velY = GameEngine.gravity - 3072;
 								}
 								facingLeft = false;
 								if (animFree != 0) {
@@ -1169,12 +1167,12 @@ public class Player extends Actor {
 								}
 								dampY = 0;
 							}
-							if (GameCore.isKeyDown(33024) && GameCore.playerScreenY < 470) {
-								if (velY < GameCore.baseVelocity + 3072) {
+							if (GameEngine.isKeyDown(33024) && GameEngine.playerScreenY < 470) {
+								if (velY < GameEngine.gravity + 3072) {
 									velY += 1152;
 								}
-								if (velY > GameCore.baseVelocity + 3072) {
-									velY = GameCore.baseVelocity + 3072;
+								if (velY > GameEngine.gravity + 3072) {
+									velY = GameEngine.gravity + 3072;
 								}
 								facingLeft = false;
 								if (animFree != 0) {
@@ -1182,7 +1180,7 @@ public class Player extends Actor {
 								}
 								dampY = 0;
 							}
-							if (GameCore.inputX == 0 && GameCore.inputY == 0 && isLastFrame() && animFree != 0) {
+							if (GameEngine.inputX == 0 && GameEngine.inputY == 0 && isLastFrame() && animFree != 0) {
 								facingLeft = false;
 								setAnim(4);
 							}
@@ -1195,7 +1193,7 @@ public class Player extends Actor {
 								if (targetX < posX && !blockedLeft) {
 									posX -= 10;
 									if (animFree != 0) {
-										if (GameCore.walkTicks++ >= 15) {
+										if (GameEngine.walkTicks++ >= 15) {
 											setAnim(30);
 										} else {
 											setAnim(33);
@@ -1204,7 +1202,7 @@ public class Player extends Actor {
 								} else if (targetX > posX && !blockedRight) {
 									posX += 10;
 									if (animFree != 0) {
-										if (GameCore.walkTicks++ >= 15) {
+										if (GameEngine.walkTicks++ >= 15) {
 											setAnim(31);
 										} else {
 											setAnim(32);
@@ -1212,8 +1210,8 @@ public class Player extends Actor {
 									}
 								}
 								// The target moves with the scroll, so it stays fixed on screen.
-								targetY += GameCore.scrollVelocity;
-								posY += GameCore.scrollVelocity;
+								targetY += GameEngine.scrollVelocity;
+								posY += GameEngine.scrollVelocity;
 								if (targetY < posY) {
 									posY -= 10;
 									if (animFree != 0) {
@@ -1228,7 +1226,7 @@ public class Player extends Actor {
 								if (targetX < posX && cornerTypeA >= 10 || targetX > posX && cornerTypeB >= 10) {
 									targetX = posX;
 								}
-								if (targetY < posY && GameCore.playerScreenY <= 117 || targetY > posY && GameCore.playerScreenY >= 470) {
+								if (targetY < posY && GameEngine.playerScreenY <= 117 || targetY > posY && GameEngine.playerScreenY >= 470) {
 									targetY = posY;
 								}
 								if (Math.abs(targetX - posX) <= 10) {
@@ -1249,14 +1247,14 @@ public class Player extends Actor {
 					}
 					// At the bottom screen limit the player is pushed along at the scroll speed,
 					// multiplied by frameCounter while an action is active.
-					if (GameCore.playerScreenY >= 470) {
+					if (GameEngine.playerScreenY >= 470) {
 						if (Actor.actionActive) {
-							velY = GameCore.baseVelocity * Actor.frameCounter;
+							velY = GameEngine.gravity * Actor.frameCounter;
 							dampY = 0;
 							dampX = 1;
 							break resolved;
 						}
-						velY = GameCore.baseVelocity;
+						velY = GameEngine.gravity;
 						dampY = 0;
 						dampX = 1;
 						break resolved;
@@ -1265,7 +1263,7 @@ public class Player extends Actor {
 				dampY = 1;
 				dampX = 1;
 			}
-			// Damping brings velocity toward 0 on x and toward baseVelocity on y, in steps of 4.5
+			// Damping brings velocity toward 0 on x and toward gravity on y, in steps of 4.5
 			// px per frame. Values within one step snap exactly.
 			if (dampX != 0) {
 				if (velX > 1152) {
@@ -1277,12 +1275,12 @@ public class Player extends Actor {
 				}
 			}
 			if (dampY != 0) {
-				if (velY > GameCore.baseVelocity + 1152) {
+				if (velY > GameEngine.gravity + 1152) {
 					velY -= 1152;
-				} else if (velY < GameCore.baseVelocity - 1152) {
+				} else if (velY < GameEngine.gravity - 1152) {
 					velY += 1152;
 				} else {
-					velY = GameCore.baseVelocity;
+					velY = GameEngine.gravity;
 				}
 			}
 			syncShadow();
@@ -1335,24 +1333,24 @@ public class Player extends Actor {
 	 * runs.
 	 */
 	public void handleInput() {
-		if (GameCore.activeDialog == null || (GameCore.player.flags & 0x200) != 0) {
+		if (GameEngine.currentActor == null || (GameEngine.player.flags & 0x200) != 0) {
 			if (manualAim) {
 				velY = 0;
 				velX = 0;
-				if (GameCore.isKeyPressed(4112) || GameCore.isKeyDown(4112)) {
+				if (GameEngine.isKeyPressed(4112) || GameEngine.isKeyDown(4112)) {
 					posX -= 20;
-				} else if (GameCore.isKeyPressed(8256) || GameCore.isKeyDown(8256)) {
+				} else if (GameEngine.isKeyPressed(8256) || GameEngine.isKeyDown(8256)) {
 					posX += 20;
-				} else if (GameCore.isKeyPressed(16388) || GameCore.isKeyDown(16388)) {
+				} else if (GameEngine.isKeyPressed(16388) || GameEngine.isKeyDown(16388)) {
 					posY -= 20;
-				} else if (GameCore.isKeyPressed(33024) || GameCore.isKeyDown(33024)) {
+				} else if (GameEngine.isKeyPressed(33024) || GameEngine.isKeyDown(33024)) {
 					posY += 20;
 				}
 			} else {
-				GameCore.pollInput();
+				GameEngine.pollInput();
 				if (!skipUpdate) {
-					if (GameCore.hud != null) {
-						GameCore.hud.onPlayerUpdate();
+					if (GameEngine.hud != null) {
+						GameEngine.hud.onPlayerUpdate();
 					}
 					// Subflags 0x100 and 0x10 alternate. Under 0x100, params[1] counts down from
 					// 120 or more. Under 0x10, params[0] is a 3000 countdown reduced by frameTime
@@ -1360,13 +1358,13 @@ public class Player extends Actor {
 					if ((subState & 0x100) != 0) {
 						if (params[1] >= 120) {
 							if (Actor.bonusFlag) {
-								spawnProjectile(GameCore.levelActors[0].params[4], 0, 0, -1, -1, 50, 50);
+								spawnProjectile(GameEngine.hudActors[0].params[4], 0, 0, -1, -1, 50, 50);
 							}
 							subState &= ~0x100;
 							subState |= 0x10;
 						}
 						if (Actor.bonusFlag) {
-							if ((GameCore.player.subState & 8) != 0) {
+							if ((GameEngine.player.subState & 8) != 0) {
 								params[1]--;
 							}
 						} else {
@@ -1380,7 +1378,7 @@ public class Player extends Actor {
 						if (params[0] <= 0) {
 							params[0] = 3000;
 						}
-						params[0] -= MathUtil.frameTime;
+						params[0] -= GameEngine.frameTime;
 						if (params[0] <= 0) {
 							subState &= ~0x10;
 							subState |= 0x100;
@@ -1410,7 +1408,7 @@ public class Player extends Actor {
 					}
 					// Bit 1 of subState follows specialCharge. When charge is gone, subState is
 					// held at 2 or above.
-					if (GameCore.specialCharge > 0) {
+					if (GameEngine.specialCharge > 0) {
 						if (subState > 1) {
 							subState |= 1;
 						}
@@ -1432,8 +1430,8 @@ public class Player extends Actor {
 					swingFlag = false;
 					// A cancelled grab ends outside the finisher states 183, 184 and 311, and the
 					// held enemy is killed.
-					if (GameCore.cancelGrab && state != 183 && state != 184 && state != 311) {
-						GameCore.endGrab();
+					if (GameEngine.cancelGrab && state != 183 && state != 184 && state != 311) {
+						GameEngine.endGrab();
 						Actor.resetTurnState();
 						if (Actor.activeSprite != null) {
 							Actor.activeSprite.health = 0;
@@ -1444,7 +1442,7 @@ public class Player extends Actor {
 						Actor.grabbedUnit.isAnimated = false;
 						Actor.grabbedUnit = null;
 					}
-					if (Actor.activeSprite != null && Actor.activeSprite.idleIfDone()) {
+					if (Actor.activeSprite != null && Actor.activeSprite.tryRelease()) {
 						Actor.activeSprite = null;
 					}
 					updateTargets();
@@ -1464,14 +1462,14 @@ public class Player extends Actor {
 							break;
 						case 5:
 							Actor.resetTurnState();
-							ridingActor = null;
+							linkedState = null;
 							velX = 0;
 							velY = 0;
 							accelY = 0;
-							if (GameCore.isKeyPressed(16388) || GameCore.isKeyPressed(2) || GameCore.isKeyPressed(8)) {
-								if (GameCore.isKeyPressed(2)) {
+							if (GameEngine.isKeyPressed(16388) || GameEngine.isKeyPressed(2) || GameEngine.isKeyPressed(8)) {
+								if (GameEngine.isKeyPressed(2)) {
 									facingLeft = true;
-								} else if (GameCore.isKeyPressed(8)) {
+								} else if (GameEngine.isKeyPressed(8)) {
 									facingLeft = false;
 								}
 								setAnim(21);
@@ -1479,14 +1477,14 @@ public class Player extends Actor {
 							}
 							// Returns true when any bit of the mask is held. The same rule applies
 							// to the other multi-bit key values.
-							if (GameCore.isKeyDown(94324)) {
+							if (GameEngine.isKeyDown(94324)) {
 								attachedObject = null;
 								tryAction2();
 								break stateDone;
 							}
 							if (isLastFrame()) {
 								attachedObject = null;
-								setAnim(anchorY > 12 ? 79 : 0);
+								setAnim(headTile > 12 ? 79 : 0);
 							}
 							break stateDone;
 						case 6:
@@ -1497,13 +1495,13 @@ public class Player extends Actor {
 								accelX = 0;
 								flags |= 0x40;
 							}
-							if (!GameCore.isKeyDown(16388)) {
+							if (!GameEngine.isKeyDown(16388)) {
 								setAnim(0);
 							}
 							return;
 						case 8:
 							if (phase == 1 && frameTick == 0) {
-								GameCore.playSound(11);
+								GameEngine.playSound(11);
 							}
 							accelY = 0;
 							velY = 0;
@@ -1538,7 +1536,7 @@ public class Player extends Actor {
 								releaseSub();
 								setAnim(1);
 								updatePhysics(false);
-								if (!isGrounded2() && carriedObject == null) {
+								if (!isOnHazardTile() && carriedObject == null) {
 									drop(0);
 								}
 							}
@@ -1557,7 +1555,7 @@ public class Player extends Actor {
 							// Running into a wall: a wall of 1 to 3 tiles starts climb animation
 							// 107, 108 or 109. After more than two steps with a clear run-up, the
 							// player grabs a ledge or runs up the wall at -24 px per frame.
-							if (velX != 0 && anchorY == 0) {
+							if (velX != 0 && headTile == 0) {
 								int wallHeight;
 								if (facingLeft) {
 									wallHeight = leftWallHeight;
@@ -1623,7 +1621,7 @@ public class Player extends Actor {
 							jumpedThisFrame = true;
 							moveFlagY = true;
 							swingFlag = true;
-							if (state == 43 && isFacingBlocked()) {
+							if (state == 43 && facingBlocked()) {
 								accelX = 0;
 								velX = 0;
 							}
@@ -1676,8 +1674,8 @@ public class Player extends Actor {
 								}
 								velY = 2304;
 								accelY = 0;
-							} else if (isFacingBlocked() && (GameCore.isKeyDown(2) || GameCore.isKeyPressed(2) || GameCore.isKeyDown(8)
-									|| GameCore.isKeyPressed(8) || GameCore.isKeyDown(16388) || GameCore.isKeyPressed(16388))) {
+							} else if (facingBlocked() && (GameEngine.isKeyDown(2) || GameEngine.isKeyPressed(2) || GameEngine.isKeyDown(8)
+									|| GameEngine.isKeyPressed(8) || GameEngine.isKeyDown(16388) || GameEngine.isKeyPressed(16388))) {
 								// A wall jump needs the direction key to have armed wallJumpArmed
 								// and a corner tile of type 20 ahead. It spends the arm, pins the
 								// player one pixel inside the tile edge, and spawns a dust sprite.
@@ -1704,7 +1702,7 @@ public class Player extends Actor {
 									Actor.tempActor.velX = 0;
 									Actor.tempActor.updateBounds();
 									Actor.tempActor.flags = 512;
-									GameCore.addActor(Actor.tempActor);
+									GameEngine.addActor(Actor.tempActor);
 									setAnim(101);
 									break stateDone;
 								}
@@ -1730,8 +1728,8 @@ public class Player extends Actor {
 						// into the shared motion code.
 						case 22:
 							if (hookTarget != null) {
-								GameCore.player.subState &= ~8;
-								GameCore.player.delay = 100;
+								GameEngine.player.subState &= ~8;
+								GameEngine.player.delay = 100;
 								hookTarget = null;
 							}
 						case 18:
@@ -1783,7 +1781,7 @@ public class Player extends Actor {
 									velY = -7680;
 								}
 							}
-							if (isFacingBlocked()) {
+							if (facingBlocked()) {
 								if ((attackFlag && wallJumpArmed != 0 && (!facingLeft ? cornerTypeB == 20 : cornerTypeA == 20)
 										|| state == 215 && (facingLeft ? cornerTypeB == 20 : cornerTypeA == 20)) && !isWrapping) {
 									wallJumpArmed = 0;
@@ -1811,7 +1809,7 @@ public class Player extends Actor {
 									Actor.tempActor.velX = 0;
 									Actor.tempActor.updateBounds();
 									Actor.tempActor.flags = 512;
-									GameCore.addActor(Actor.tempActor);
+									GameEngine.addActor(Actor.tempActor);
 									setAnim(101);
 									break stateDone;
 								}
@@ -1844,7 +1842,7 @@ public class Player extends Actor {
 							velY = 0;
 							velX = 0;
 							if (isLastFrame() || state == 233) {
-								if (GameCore.shouldDetach()) {
+								if (GameEngine.shouldDetach()) {
 									releaseSub();
 								}
 								setAnim(22);
@@ -1862,7 +1860,7 @@ public class Player extends Actor {
 							Actor.clampToBounds(this);
 							break stateDone;
 						case 27:
-							if (linkedObject == null) {
+							if (anchor == null) {
 								drop(0);
 							}
 							break stateDone;
@@ -1872,7 +1870,7 @@ public class Player extends Actor {
 							accelX = 0;
 							velY = 0;
 							velX = 0;
-							if (GameCore.isKeyPressed(33024)) {
+							if (GameEngine.isKeyPressed(33024)) {
 								drop(velY);
 							}
 							break stateDone;
@@ -1902,15 +1900,15 @@ public class Player extends Actor {
 							if (velX != 0) {
 								updatePhysics(true);
 							}
-							if (isFacingBlocked() && velX != 0) {
+							if (facingBlocked() && velX != 0) {
 								velX = 0;
 							}
 							if (isLastFrame()) {
 								velX = 0;
 								setAnim(prevState == 79 ? 79 : 0);
 								if (state == 0) {
-									computeSlope();
-									if (anchorY > 12) {
+									computeFloorOffset();
+									if (headTile > 12) {
 										setAnim(79);
 									}
 								}
@@ -1929,8 +1927,8 @@ public class Player extends Actor {
 								setAnim(74);
 								return;
 							}
-							if ((facingLeft ? !GameCore.isKeyDown(4112) : !GameCore.isKeyDown(8256)) || velY >= 0) {
-								computeSlope();
+							if ((facingLeft ? !GameEngine.isKeyDown(4112) : !GameEngine.isKeyDown(8256)) || velY >= 0) {
+								computeFloorOffset();
 								if (anchorX != 5 && anchorX != 20 && originX != 5 && originX != 20) {
 									moveFlagY = false;
 									velX = 0;
@@ -1994,12 +1992,12 @@ public class Player extends Actor {
 								break stateDone;
 							}
 							tryAction2();
-							GameCore.resetKeys();
+							GameEngine.resetKeys();
 							break stateDone;
 						}
 						case 37:
-							if (linkedObject == null || linkedObject.kind != 10 || linkedObject.state != 32) {
-								if (anchorY != 5) {
+							if (anchor == null || anchor.kind != 10 || anchor.state != 32) {
+								if (headTile != 5) {
 									posY = bounds[3];
 									setAnim(43);
 									break stateDone;
@@ -2009,8 +2007,8 @@ public class Player extends Actor {
 							velX = 0;
 							// Walking along a hanging bar needs the facing key and an open tile
 							// past the edge. Pressing the other way turns the player instead.
-							if ((facingLeft ? !GameCore.isKeyDown(4112) : !GameCore.isKeyDown(8256)) || !isEdgeClear(facingLeft)) {
-								if (facingLeft ? !GameCore.isKeyPressed(8256) : !GameCore.isKeyDown(4112)) {
+							if ((facingLeft ? !GameEngine.isKeyDown(4112) : !GameEngine.isKeyDown(8256)) || !isEdgeClear(facingLeft)) {
+								if (facingLeft ? !GameEngine.isKeyPressed(8256) : !GameEngine.isKeyDown(4112)) {
 									if (isLastFrame()) {
 										setAnim(38);
 									}
@@ -2024,50 +2022,50 @@ public class Player extends Actor {
 							break stateDone;
 						case 38:
 							velX = 0;
-							if (linkedObject != null && linkedObject.kind == 10 && linkedObject.state == 32) {
-								if (GameCore.isKeyDown(16388) || (facingLeft ? GameCore.isKeyDown(2) : GameCore.isKeyDown(8))) {
+							if (anchor != null && anchor.kind == 10 && anchor.state == 32) {
+								if (GameEngine.isKeyDown(16388) || (facingLeft ? GameEngine.isKeyDown(2) : GameEngine.isKeyDown(8))) {
 									releaseChild();
 									posY -= 30;
-									GameCore.player.setAnim(23);
-									GameCore.player.velY = 3840;
-									if (GameCore.isKeyDown(2) || GameCore.isKeyDown(8)) {
+									GameEngine.player.setAnim(23);
+									GameEngine.player.velY = 3840;
+									if (GameEngine.isKeyDown(2) || GameEngine.isKeyDown(8)) {
 										if (facingLeft) {
-											GameCore.player.velX = -6144;
+											GameEngine.player.velX = -6144;
 										} else {
-											GameCore.player.velX = 6144;
+											GameEngine.player.velX = 6144;
 										}
 									}
 									throwPending = true;
 								}
 							} else {
-								if (anchorY != 5) {
+								if (headTile != 5) {
 									posY = bounds[3];
 									setAnim(43);
 									break stateDone;
 								}
 								posY = bounds[1] / 30 * 30 + 15;
-								if (GameCore.isKeyDown(16388)) {
+								if (GameEngine.isKeyDown(16388)) {
 									releaseChild();
 									posY -= 30;
-									computeSlope();
+									computeFloorOffset();
 									posY += 30;
-									if (anchorY == 0) {
+									if (headTile == 0) {
 										snapToBounds(54, 8);
 									}
 								}
 							}
-							if (GameCore.isKeyDown(33024)) {
+							if (GameEngine.isKeyDown(33024)) {
 								posY += 30;
-								computeSlope();
+								computeFloorOffset();
 								posY -= 30;
-								if (anchorY == 0) {
+								if (headTile == 0) {
 									posY = bounds[3] + 15;
 									setAnim(43);
 								}
 								break stateDone;
 							}
-							if (facingLeft ? !GameCore.isKeyDown(4112) : !GameCore.isKeyDown(8256)) {
-								if (facingLeft ? GameCore.isKeyPressed(8256) : GameCore.isKeyDown(4112)) {
+							if (facingLeft ? !GameEngine.isKeyDown(4112) : !GameEngine.isKeyDown(8256)) {
+								if (facingLeft ? GameEngine.isKeyPressed(8256) : GameEngine.isKeyDown(4112)) {
 									facingLeft = !facingLeft;
 								}
 								break stateDone;
@@ -2081,7 +2079,7 @@ public class Player extends Actor {
 							}
 							if (isLastFrame()) {
 								setAnim(0);
-								dropDown();
+								dropToGround();
 							}
 							return;
 						case 50:
@@ -2089,7 +2087,7 @@ public class Player extends Actor {
 							if (phase == 1 && frameTick == 0) {
 								drainHealth(999);
 								attachedObject = null;
-								GameCore.playSound(18);
+								GameEngine.playSound(18);
 							}
 							velX >>= 2;
 							velY = 0;
@@ -2103,13 +2101,13 @@ public class Player extends Actor {
 								carriedObject = null;
 							}
 							if (isLastFrame()) {
-								GameCore.changeState(12);
+								GameEngine.changeState(12);
 							}
 							return;
 						case 54:
 							if (isLastFrame()) {
 								posY -= 30;
-								dropDown();
+								dropToGround();
 								setAnim(0);
 							}
 							break stateDone;
@@ -2117,7 +2115,7 @@ public class Player extends Actor {
 							velY = 0;
 							velX = 0;
 							if (isLastFrame()) {
-								if (GameCore.isKeyDown(127999)) {
+								if (GameEngine.isKeyDown(127999)) {
 									setAnim(65);
 								} else {
 									setAnim(59);
@@ -2137,7 +2135,7 @@ public class Player extends Actor {
 						case 371:
 							break stateDone;
 						case 60:
-							if (prevState != 63 || GameCore.isKeyDown(16388) || facingLeft && GameCore.isKeyDown(4114) || !facingLeft && GameCore.isKeyDown(8264)) {
+							if (prevState != 63 || GameEngine.isKeyDown(16388) || facingLeft && GameEngine.isKeyDown(4114) || !facingLeft && GameEngine.isKeyDown(8264)) {
 								setAnim(62);
 							}
 							landedFlag = true;
@@ -2152,7 +2150,7 @@ public class Player extends Actor {
 							// player below the ledge.
 							if ((state != 203 && (--waitTimer == 0
 									|| getTileAt((posX + (facingLeft ? -15 : 15)) / 30, (posY + 15) / 30) < 12 && carriedObject == null)
-									|| GameCore.isKeyPressed(33024)) && (carriedObject == null || carriedObject != null && carriedObject.kind != 43)) {
+									|| GameEngine.isKeyPressed(33024)) && (carriedObject == null || carriedObject != null && carriedObject.kind != 43)) {
 								releaseSub();
 								releaseChild();
 								posY += bounds[3] - bounds[1];
@@ -2160,9 +2158,9 @@ public class Player extends Actor {
 							}
 							if (state == 203) {
 								if (pickupTarget != null) {
-									if (!pickupTarget.idleIfDone()) {
-										GameCore.showPickupHint(posX, posY - 127, pickupTarget.spawnId);
-										if (GameCore.isKeyPressed(65568)) {
+									if (!pickupTarget.tryRelease()) {
+										GameEngine.placeAt(posX, posY - 127, pickupTarget.uid);
+										if (GameEngine.isKeyPressed(65568)) {
 											releaseChild();
 											setAnim(204);
 											pickupTarget.posX = facingLeft ? posX + 15 : posX - 15;
@@ -2175,7 +2173,7 @@ public class Player extends Actor {
 									releaseChild();
 								}
 							}
-							if (!GameCore.isKeyPressed(16388) && (!facingLeft || !GameCore.isKeyPressed(4114)) && (facingLeft || !GameCore.isKeyPressed(8264))) {
+							if (!GameEngine.isKeyPressed(16388) && (!facingLeft || !GameEngine.isKeyPressed(4114)) && (facingLeft || !GameEngine.isKeyPressed(8264))) {
 								break stateDone;
 							}
 							releaseSub();
@@ -2185,7 +2183,7 @@ public class Player extends Actor {
 						case 62:
 							if (isLastFrame()) {
 								posX += facingLeft ? -15 : 15;
-								snapToBounds(anchorY > 12 ? 79 : 0, 9);
+								snapToBounds(headTile > 12 ? 79 : 0, 9);
 							}
 							break stateDone;
 						case 63:
@@ -2201,7 +2199,7 @@ public class Player extends Actor {
 						case 114:
 						case 115:
 							applyClimbSpeed();
-							if (velX != 0 && isFacingBlocked()) {
+							if (velX != 0 && facingBlocked()) {
 								velX = 0;
 							}
 							if (!grounded && carriedObject == null) {
@@ -2212,9 +2210,9 @@ public class Player extends Actor {
 							// In states 67 and 68, an attack press against a weakened kind-11
 							// enemy (health at or below the difficulty threshold) queues one of
 							// the two finishers, 183 or 184, at random.
-							if (GameCore.isKeyPressed(65568) && (state == 67 || state == 68) && carriedObject == null && Actor.activeSprite != null
+							if (GameEngine.isKeyPressed(65568) && (state == 67 || state == 68) && carriedObject == null && Actor.activeSprite != null
 									&& Actor.activeSprite.kind == 11 && Actor.activeSprite.params[0] == 2
-									&& Actor.activeSprite.health <= Actor.rightPadding[GameCore.difficulty]) {
+									&& Actor.activeSprite.health <= Actor.rightPadding[GameEngine.difficulty]) {
 								phaseReached = false;
 								if (parentId == -1) {
 									parentId = Math.abs(MathUtil.random.nextInt()) % 2;
@@ -2231,8 +2229,8 @@ public class Player extends Actor {
 								}
 							} else {
 								checkTile();
-								if (GameCore.hud != null) {
-									GameCore.hud.onAttack();
+								if (GameEngine.hud != null) {
+									GameEngine.hud.onAttack();
 								}
 							}
 							if (Actor.grabbedUnit != null && !Actor.grabbedUnit.isAnimated) {
@@ -2255,7 +2253,7 @@ public class Player extends Actor {
 								phaseReached = false;
 								// Finishers start the finisher sequence and stop the player.
 								if (Actor.activeSprite != null && Actor.activeSprite.health > 0 && parentId == 183 || parentId == 184 || parentId == 205) {
-									GameCore.startFinisher();
+									GameEngine.startFinisher();
 									velX = 0;
 									velY = 0;
 								} else if (Actor.activeSprite != null && Actor.activeSprite.health <= 0) {
@@ -2273,7 +2271,7 @@ public class Player extends Actor {
 								}
 							}
 							if (phase == 2) {
-								GameCore.playSound(10);
+								GameEngine.playSound(10);
 							}
 							break stateDone;
 						case 74:
@@ -2309,10 +2307,10 @@ public class Player extends Actor {
 							break stateDone;
 						}
 						case 90:
-							bubble = null;
+							attachment = null;
 							velY = 0;
 							releaseChild();
-							GameCore.resetKeys();
+							GameEngine.resetKeys();
 							fallFlag = true;
 							if (pendingDirection != 0) {
 								if (pendingDirection == 1) {
@@ -2332,7 +2330,7 @@ public class Player extends Actor {
 									drop(0);
 								} else {
 									setAnim(0);
-									dropDown();
+									dropToGround();
 								}
 							}
 							break stateDone;
@@ -2354,7 +2352,7 @@ public class Player extends Actor {
 							if (isLastFrame()) {
 								facingLeft = !facingLeft;
 								velX = facingLeft ? -3072 : 3072;
-								velY = anchorY == 20 ? 0 : -7680;
+								velY = headTile == 20 ? 0 : -7680;
 								if (velY == 0) {
 									drop(0);
 								} else {
@@ -2368,17 +2366,17 @@ public class Player extends Actor {
 								break stateDone;
 							}
 							if (waitTimer-- > 0 && anchorX == 4) {
-								if (GameCore.isKeyDown(4112)) {
+								if (GameEngine.isKeyDown(4112)) {
 									facingLeft = true;
 									setAnim(332);
 									break stateDone;
 								}
-								if (GameCore.isKeyDown(8256)) {
+								if (GameEngine.isKeyDown(8256)) {
 									facingLeft = false;
 									setAnim(332);
 									break stateDone;
 								}
-								if (!GameCore.isKeyPressed(16388) && (!facingLeft || !GameCore.isKeyPressed(2)) && (facingLeft || !GameCore.isKeyPressed(8))) {
+								if (!GameEngine.isKeyPressed(16388) && (!facingLeft || !GameEngine.isKeyPressed(2)) && (facingLeft || !GameEngine.isKeyPressed(8))) {
 									break stateDone;
 								}
 								setAnim(17);
@@ -2391,7 +2389,7 @@ public class Player extends Actor {
 						case 108:
 						case 109:
 							if (isLastFrame()) {
-								computeSlope();
+								computeFloorOffset();
 								// Climbs up as many tiles as the wall was tall: 107 climbs 30 px,
 								// 108 climbs 60 px, 109 climbs 90 px.
 								posY -= (state - 107 + 1) * 30;
@@ -2428,14 +2426,14 @@ public class Player extends Actor {
 									posY += 30;
 								}
 								turnLock = true;
-								if (GameCore.isCheckpointSet()) {
-									GameCore.resumeCheckpoint = GameCore.lastCheckpoint;
+								if (GameEngine.isCheckpointSet()) {
+									GameEngine.resumeCheckpoint = GameEngine.lastCheckpoint;
 								} else {
-									GameCore.resumeCheckpoint = -1;
+									GameEngine.resumeCheckpoint = -1;
 								}
-								GameCore.playSound(18);
-								GameCore.endLevel(true);
-								GameCore.nextState = GameCore.lookupValue(GameCore.currentLevel, 34);
+								GameEngine.playSound(18);
+								GameEngine.endLevel(true);
+								GameEngine.nextState = GameEngine.lookupValue(GameEngine.levelIndex, 34);
 								return;
 							}
 							break stateDone;
@@ -2487,7 +2485,7 @@ public class Player extends Actor {
 							// vertically.
 							if (Actor.activeSprite != null && Actor.activeSprite.state != 106 && Math.abs(Actor.activeSprite.posY - posY) < 30) {
 								Actor.activeSprite.setAnim(106);
-								GameCore.onEnemyEvent(0, spawnId);
+								GameEngine.notifyEvent(0, uid);
 								Actor.activeSprite.resetPhysics();
 								if (facingLeft) {
 									Actor.activeSprite.posX = posX - 30;
@@ -2501,7 +2499,7 @@ public class Player extends Actor {
 							if (state == 184) {
 								if (Actor.activeSprite != null && Actor.activeSprite.state != 107 && Math.abs(Actor.activeSprite.posY - posY) < 30) {
 									Actor.activeSprite.setAnim(107);
-									GameCore.onEnemyEvent(0, spawnId);
+									GameEngine.notifyEvent(0, uid);
 									Actor.activeSprite.resetPhysics();
 									if (facingLeft) {
 										Actor.activeSprite.posX = posX - 35;
@@ -2519,7 +2517,7 @@ public class Player extends Actor {
 							if (!isLastFrame() && Actor.activeSprite != null) {
 								break stateDone;
 							}
-							GameCore.endGrab();
+							GameEngine.endGrab();
 							Actor.resetTurnState();
 							setAnim(0);
 							if (Actor.activeSprite != null) {
@@ -2534,11 +2532,11 @@ public class Player extends Actor {
 								drop(0);
 								break stateDone;
 							}
-							if (isFacingBlocked() && velX != 0) {
+							if (facingBlocked() && velX != 0) {
 								velX = 0;
 								snapToBounds(state, 4);
 							}
-							if (GameCore.isKeyDown(4112)) {
+							if (GameEngine.isKeyDown(4112)) {
 								if (facingLeft) {
 									velX = -3840;
 								} else {
@@ -2547,7 +2545,7 @@ public class Player extends Actor {
 								Actor.clampToBounds(this);
 								break stateDone;
 							}
-							if (GameCore.isKeyDown(8256)) {
+							if (GameEngine.isKeyDown(8256)) {
 								if (!facingLeft) {
 									velX = 3840;
 								} else {
@@ -2556,7 +2554,7 @@ public class Player extends Actor {
 								Actor.clampToBounds(this);
 								break stateDone;
 							}
-							if (!GameCore.isKeyDown(12368)) {
+							if (!GameEngine.isKeyDown(12368)) {
 								velX = 0;
 								setAnim(79);
 							}
@@ -2585,10 +2583,10 @@ public class Player extends Actor {
 									}
 									if (carriedObject != null && carriedObject.kind == 66 && carriedObject.state == 12) {
 										if (carriedObject.params[0] > 0) {
-											GameCore.player.setAnim(228);
+											GameEngine.player.setAnim(228);
 											return;
 										}
-										GameCore.player.setAnim(358);
+										GameEngine.player.setAnim(358);
 										return;
 									}
 									setAnim(0);
@@ -2623,7 +2621,7 @@ public class Player extends Actor {
 							if (phase == 0) {
 								accelY = 2304;
 							}
-							if (anchorX != 2 && anchorY != 2 && !onWaterTile() || carriedObject != null) {
+							if (anchorX != 2 && headTile != 2 && !onWaterTile() || carriedObject != null) {
 								if (grounded || anchorX == 5) {
 									landedHard = true;
 									updatePhysics(true);
@@ -2654,15 +2652,15 @@ public class Player extends Actor {
 							velY = 0;
 							accelX = 0;
 							velX = 0;
-							if (!GameCore.isKeyDown(16388) && (!GameCore.player.facingLeft || !GameCore.isKeyDown(2)) && (GameCore.player.facingLeft || !GameCore.isKeyDown(8))) {
-								if (GameCore.isKeyPressed(4112)) {
+							if (!GameEngine.isKeyDown(16388) && (!GameEngine.player.facingLeft || !GameEngine.isKeyDown(2)) && (GameEngine.player.facingLeft || !GameEngine.isKeyDown(8))) {
+								if (GameEngine.isKeyPressed(4112)) {
 									facingLeft = true;
-								} else if (GameCore.isKeyPressed(8256)) {
+								} else if (GameEngine.isKeyPressed(8256)) {
 									facingLeft = false;
 								}
-							} else if (GameCore.player.linkedObject == null || GameCore.player.facingLeft != GameCore.player.linkedObject.posX < GameCore.player.posX) {
-								GameCore.player.setAnim(235);
-								GameCore.player.linkedObject = null;
+							} else if (GameEngine.player.anchor == null || GameEngine.player.facingLeft != GameEngine.player.anchor.posX < GameEngine.player.posX) {
+								GameEngine.player.setAnim(235);
+								GameEngine.player.anchor = null;
 								releaseChild();
 							}
 							if (isLastFrame() && state == 228) {
@@ -2676,9 +2674,9 @@ public class Player extends Actor {
 						case 235:
 						case 238:
 							if (phase == 1) {
-								if (GameCore.player.linkedObject != null && (GameCore.player.linkedObject.kind == 66 || GameCore.player.linkedObject.kind == 51)) {
+								if (GameEngine.player.anchor != null && (GameEngine.player.anchor.kind == 66 || GameEngine.player.anchor.kind == 51)) {
 									int steps;
-									if (GameCore.player.linkedObject.kind == 51) {
+									if (GameEngine.player.anchor.kind == 51) {
 										steps = 10;
 									} else {
 										steps = 8;
@@ -2687,30 +2685,30 @@ public class Player extends Actor {
 									// 51), and half as many when it is within 90 px on either
 									// axis. Each step's velocity is the distance << 8 / steps. For
 									// example, 160 px over 8 steps gives 5120.
-									if ((Math.abs(GameCore.player.linkedObject.posX - posX) < 90 || Math.abs(GameCore.player.linkedObject.posY - posY) < 90)
-											&& GameCore.player.linkedObject.kind == 51) {
+									if ((Math.abs(GameEngine.player.anchor.posX - posX) < 90 || Math.abs(GameEngine.player.anchor.posY - posY) < 90)
+											&& GameEngine.player.anchor.kind == 51) {
 										steps >>= 1;
 									}
 									velX = 0;
 									velY = 0;
-									int stepVelX = (linkedObject.posX - posX << 8) / steps;
-									int stepVelY = (linkedObject.posY - posY << 8) / steps;
+									int stepVelX = (anchor.posX - posX << 8) / steps;
+									int stepVelY = (anchor.posY - posY << 8) / steps;
 									velX = stepVelX;
 									velY = stepVelY;
-								} else if (GameCore.player.linkedObject == null
-										|| GameCore.player.linkedObject != null && GameCore.player.linkedObject.kind != 66 && GameCore.player.linkedObject.kind != 51) {
+								} else if (GameEngine.player.anchor == null
+										|| GameEngine.player.anchor != null && GameEngine.player.anchor.kind != 66 && GameEngine.player.anchor.kind != 51) {
 									velX = facingLeft ? -7296 : 7296;
 									velY = -9984;
 								}
 							}
-							if (GameCore.player.linkedObject != null && (GameCore.player.linkedObject.kind == 66 || GameCore.player.linkedObject.kind == 51)) {
+							if (GameEngine.player.anchor != null && (GameEngine.player.anchor.kind == 66 || GameEngine.player.anchor.kind == 51)) {
 								if (isLastFrame()) {
 									setAnim(state == 235 ? 236 : 239);
 								}
 								return;
 							}
 							cornerSlide();
-							if (isFacingBlocked()) {
+							if (facingBlocked()) {
 								accelX = 0;
 								velX = 0;
 								drop(0);
@@ -2721,8 +2719,8 @@ public class Player extends Actor {
 							return;
 						case 236:
 						case 239:
-							if (GameCore.player.linkedObject != null && GameCore.player.linkedObject.kind == 51 && GameCore.player.linkedObject.state == 8) {
-								if (posY <= GameCore.player.linkedObject.posY) {
+							if (GameEngine.player.anchor != null && GameEngine.player.anchor.kind == 51 && GameEngine.player.anchor.state == 8) {
+								if (posY <= GameEngine.player.anchor.posY) {
 									carriedObject = null;
 									drop(0);
 								}
@@ -2735,9 +2733,9 @@ public class Player extends Actor {
 							if (isLastFrame()) {
 								if (carriedObject != null && carriedObject.kind == 66 && carriedObject.state == 12) {
 									if (carriedObject.params[0] > 0) {
-										GameCore.player.setAnim(228);
+										GameEngine.player.setAnim(228);
 									} else {
-										GameCore.player.setAnim(358);
+										GameEngine.player.setAnim(358);
 									}
 								} else {
 									if (carriedObject != null && carriedObject.kind == 51) {
@@ -2769,7 +2767,7 @@ public class Player extends Actor {
 								drop(0);
 							}
 							cornerSlide();
-							if (isFacingBlocked()) {
+							if (facingBlocked()) {
 								updatePhysics(true);
 								accelX = 0;
 								velX = 0;
@@ -2789,19 +2787,19 @@ public class Player extends Actor {
 							}
 							return;
 						case 258:
-							if (GameCore.isKeyPressed(16388)) {
+							if (GameEngine.isKeyPressed(16388)) {
 								setAnim(259);
 								return;
 							}
-							if (!GameCore.isKeyPressed(2) && !GameCore.isKeyPressed(8) && !GameCore.isKeyPressed(4112) && !GameCore.isKeyPressed(8256)) {
-								if (GameCore.isKeyPressed(33024)) {
+							if (!GameEngine.isKeyPressed(2) && !GameEngine.isKeyPressed(8) && !GameEngine.isKeyPressed(4112) && !GameEngine.isKeyPressed(8256)) {
+								if (GameEngine.isKeyPressed(33024)) {
 									drop(0);
 									posY += 15;
 								}
 								return;
 							}
-							if (!GameCore.isKeyPressed(2) && !GameCore.isKeyPressed(4112)) {
-								if (GameCore.isKeyPressed(8) || GameCore.isKeyPressed(8256)) {
+							if (!GameEngine.isKeyPressed(2) && !GameEngine.isKeyPressed(4112)) {
+								if (GameEngine.isKeyPressed(8) || GameEngine.isKeyPressed(8256)) {
 									facingLeft = false;
 								}
 							} else {
@@ -2828,11 +2826,11 @@ public class Player extends Actor {
 							return;
 						case 260:
 						case 262:
-							if (GameCore.isKeyPressed(16388)) {
+							if (GameEngine.isKeyPressed(16388)) {
 								setAnim(259);
-							} else if (GameCore.isKeyPressed(2) || GameCore.isKeyPressed(8) || GameCore.isKeyPressed(4112) || GameCore.isKeyPressed(8256)) {
-								if (!GameCore.isKeyPressed(2) && !GameCore.isKeyPressed(4112)) {
-									if (GameCore.isKeyPressed(8) || GameCore.isKeyPressed(8256)) {
+							} else if (GameEngine.isKeyPressed(2) || GameEngine.isKeyPressed(8) || GameEngine.isKeyPressed(4112) || GameEngine.isKeyPressed(8256)) {
+								if (!GameEngine.isKeyPressed(2) && !GameEngine.isKeyPressed(4112)) {
+									if (GameEngine.isKeyPressed(8) || GameEngine.isKeyPressed(8256)) {
 										facingLeft = false;
 									}
 								} else {
@@ -2856,7 +2854,7 @@ public class Player extends Actor {
 								}
 							}
 							cornerSlide();
-							if (isFacingBlocked()) {
+							if (facingBlocked()) {
 								accelX = 0;
 								velX = 0;
 								drop(0);
@@ -2868,7 +2866,7 @@ public class Player extends Actor {
 								drop(0);
 							}
 							cornerSlide();
-							if (isFacingBlocked()) {
+							if (facingBlocked()) {
 								accelX = 0;
 								velX = 0;
 								drop(0);
@@ -2881,8 +2879,8 @@ public class Player extends Actor {
 							// kind 10). cooldown stays at 100 while this runs, which blocks
 							// damage.
 							if (owner != null && (owner.kind == 27 || owner.kind == 10) || Actor.hasPendingTarget()) {
-								if (!GameCore.player.grounded) {
-									GameCore.player.dropDown();
+								if (!GameEngine.player.grounded) {
+									GameEngine.player.dropToGround();
 								}
 								int centerX;
 								if (owner.kind == 10) {
@@ -2923,13 +2921,13 @@ public class Player extends Actor {
 							if (!isLastFrame() && phase < sprite.frameCount(state) - 2 || owner == null || owner.kind != 27) {
 								return;
 							}
-							if ((bubble == null || GameCore.player.bubble.state != 102) && owner.state != 1) {
+							if ((attachment == null || GameEngine.player.attachment.state != 102) && owner.state != 1) {
 								releaseChild();
 								ensureChild(102, posX, posY - 172);
 							}
-							if (bubble != null) {
-								bubble.posX = posX;
-								bubble.posY = posY - 172;
+							if (attachment != null) {
+								attachment.posX = posX;
+								attachment.posY = posY - 172;
 							}
 							if (owner.state != 2 && delay != -2) {
 								owner.setAnim(2);
@@ -2946,34 +2944,34 @@ public class Player extends Actor {
 									nearTarget = 0;
 								}
 								if (nearTarget != 0) {
-									if (bubble == null || GameCore.player.bubble.state != 8) {
+									if (attachment == null || GameEngine.player.attachment.state != 8) {
 										releaseChild();
 										ensureChild(8, posX, posY - 172);
 									}
-								} else if (bubble != null && GameCore.player.bubble.state == 8) {
+								} else if (attachment != null && GameEngine.player.attachment.state == 8) {
 									releaseChild();
 								}
 							} else {
-								if (bubble != null && GameCore.player.bubble.state == 8) {
+								if (attachment != null && GameEngine.player.attachment.state == 8) {
 									releaseChild();
 								}
 								nearTarget = 0;
 							}
 							// Back cancels only when no target is in reach. A press with a target
 							// within 90 px starts the grab (270).
-							if (GameCore.isBackPressed() && (nearTarget == 0 || grabTarget == null)) {
+							if (GameEngine.isBackPressed() && (nearTarget == 0 || grabTarget == null)) {
 								owner.setAnim(1);
-								GameCore.resetKeys();
+								GameEngine.resetKeys();
 								releaseChild();
 								return;
 							}
-							if (nearTarget != 0 && GameCore.isKeyPressed(65568) && grabTarget != null) {
+							if (nearTarget != 0 && GameEngine.isKeyPressed(65568) && grabTarget != null) {
 								releaseChild();
 								owner.posX = posX;
 								owner.posY = posY;
 								owner.setAnim(3);
 								setAnim(270);
-								GameCore.playSound(13);
+								GameEngine.playSound(13);
 							}
 							return;
 						}
@@ -2981,7 +2979,7 @@ public class Player extends Actor {
 							cooldown = 0;
 							if (isLastFrame() && owner != null && owner.kind == 27) {
 								setAnim(0);
-								dropDown();
+								dropToGround();
 								owner.setAnim(2);
 								owner = null;
 							}
@@ -3010,20 +3008,20 @@ public class Player extends Actor {
 							if (grabTarget.state != 134) {
 								grabTarget.setAnim(134);
 							}
-							if (bubble == null || GameCore.player.bubble.state != 8) {
+							if (attachment == null || GameEngine.player.attachment.state != 8) {
 								releaseChild();
 								ensureChild(8, posX, posY - 172);
 							}
-							bubble.posX = posX;
-							bubble.posY = posY - 172;
+							attachment.posX = posX;
+							attachment.posY = posY - 172;
 							if (Actor.touchState == -1) {
 							}
 							// Grab struggle. The timer starts at 10. Each press adds 2 and it
 							// loses 1 every other tick. Dropping below 0 frees the enemy, and
 							// reaching 20 kills it and awards the bonus.
-							if (GameCore.isKeyPressed(65568)) {
+							if (GameEngine.isKeyPressed(65568)) {
 								timer += 2;
-							} else if (MathUtil.tickCount % 2 == 0) {
+							} else if (GameEngine.frameTick % 2 == 0) {
 								timer--;
 							}
 							if (timer < 0) {
@@ -3042,8 +3040,8 @@ public class Player extends Actor {
 								setAnim(0);
 								grabTarget.health = 0;
 								grabTarget.setAnim(135);
-								GameCore.onEnemyEvent(0, spawnId);
-								GameCore.addBonus(3);
+								GameEngine.notifyEvent(0, uid);
+								GameEngine.addBonus(3);
 							}
 							return;
 						case 272:
@@ -3089,7 +3087,7 @@ public class Player extends Actor {
 								drop(0);
 								return;
 							}
-							if (GameCore.isKeyPressed(65568)) {
+							if (GameEngine.isKeyPressed(65568)) {
 								parentId = -1;
 								if (state == 286) {
 									parentId = 287;
@@ -3114,12 +3112,12 @@ public class Player extends Actor {
 							}
 							phase = sprite.frameCount(state) - 1;
 							frameTick = 0;
-							if (bubble == null || GameCore.player.bubble.state != 102) {
+							if (attachment == null || GameEngine.player.attachment.state != 102) {
 								releaseChild();
 								ensureChild(102, posX, posY - 172);
 							}
-							bubble.posX = posX;
-							bubble.posY = posY - 172;
+							attachment.posX = posX;
+							attachment.posY = posY - 172;
 							int nearTarget;
 							if (grabTarget != null) {
 								if (Math.abs(grabTarget.posX - posX) < 90) {
@@ -3128,31 +3126,31 @@ public class Player extends Actor {
 									nearTarget = 0;
 								}
 								if (nearTarget != 0) {
-									if (bubble == null || GameCore.player.bubble.state != 8) {
+									if (attachment == null || GameEngine.player.attachment.state != 8) {
 										releaseChild();
 										ensureChild(8, posX, posY - 172);
 									}
-								} else if (bubble != null && GameCore.player.bubble.state == 8) {
+								} else if (attachment != null && GameEngine.player.attachment.state == 8) {
 									releaseChild();
 								}
 							} else {
-								if (bubble != null && GameCore.player.bubble.state == 8) {
+								if (attachment != null && GameEngine.player.attachment.state == 8) {
 									releaseChild();
 								}
 								nearTarget = 0;
 							}
-							if (GameCore.isBackPressed() && (nearTarget == 0 || grabTarget == null)) {
+							if (GameEngine.isBackPressed() && (nearTarget == 0 || grabTarget == null)) {
 								setAnim(285);
 								owner = null;
-								GameCore.resetKeys();
+								GameEngine.resetKeys();
 								releaseChild();
 								break stateDone;
 							}
-							if (nearTarget != 0 && GameCore.isKeyPressed(65568) && grabTarget != null) {
+							if (nearTarget != 0 && GameEngine.isKeyPressed(65568) && grabTarget != null) {
 								releaseChild();
 								owner = null;
 								setAnim(270);
-								GameCore.playSound(13);
+								GameEngine.playSound(13);
 							}
 							break stateDone;
 						}
@@ -3160,18 +3158,18 @@ public class Player extends Actor {
 							if ((abilityMask & 8) != 0) {
 								setMode(8);
 							}
-							GameCore.playSound(19);
+							GameEngine.playSound(19);
 							if (actionMode == 8) {
 								updateHookTimer();
-								if (GameCore.isKeyPressed(65568) && grabTarget != null) {
+								if (GameEngine.isKeyPressed(65568) && grabTarget != null) {
 									throwHook();
 								}
 							}
-							if (isFacingBlocked()) {
+							if (facingBlocked()) {
 								carriedObject = null;
 								drop(0);
 								needsRedraw = false;
-								GameCore.respawnActor = this;
+								GameEngine.respawnActor = this;
 							}
 							return;
 						case 298:
@@ -3191,14 +3189,14 @@ public class Player extends Actor {
 							}
 							return;
 						case 303:
-							if (GameCore.isKeyDown(62430)) {
+							if (GameEngine.isKeyDown(62430)) {
 								setAnim(0);
 								break stateDone;
 							}
 							if (isLastFrame()) {
 								flags |= 0x40;
 								updateHookTimer();
-								if (GameCore.isKeyPressed(65568)) {
+								if (GameEngine.isKeyPressed(65568)) {
 									throwHookAngled();
 									return;
 								}
@@ -3232,18 +3230,18 @@ public class Player extends Actor {
 							} else {
 								velX = 2560;
 							}
-							if (GameCore.isKeyPressed(16388)) {
+							if (GameEngine.isKeyPressed(16388)) {
 								velY = -2048;
 							}
 							// Against a wall, a one-off effect actor plays. When it ends the
 							// player dies (animation 50).
-							if (isFacingBlocked() || anchorX >= 12 || anchorX == 5) {
+							if (facingBlocked() || anchorX >= 12 || anchorX == 5) {
 								velX = 0;
-								if (GameCore.sprites[41] != null && ropeTarget == null) {
+								if (GameEngine.anims[41] != null && ropeTarget == null) {
 									ropeTarget = spawnActor(8, 41, 4, facingLeft, facingLeft ? bounds[0] : bounds[2], posY, 300);
 								}
 								if (ropeTarget != null && ropeTarget.isLastFrame()) {
-									GameCore.removeActor(ropeTarget);
+									GameEngine.removeActor(ropeTarget);
 									ropeTarget = null;
 									accelY = 0;
 									velY = 0;
@@ -3276,11 +3274,11 @@ public class Player extends Actor {
 							// While hanging, jump or the facing direction starts a climb (17).
 							// Otherwise the hang repeats and re-arms the 18-frame hold on its last
 							// frame.
-							if (!GameCore.isKeyPressed(16388) && (!facingLeft || !GameCore.isKeyPressed(2)) && (facingLeft || !GameCore.isKeyPressed(8))) {
-								if (GameCore.isKeyDown(4112)) {
+							if (!GameEngine.isKeyPressed(16388) && (!facingLeft || !GameEngine.isKeyPressed(2)) && (facingLeft || !GameEngine.isKeyPressed(8))) {
+								if (GameEngine.isKeyDown(4112)) {
 									facingLeft = true;
 									setAnim(332);
-								} else if (GameCore.isKeyDown(8256)) {
+								} else if (GameEngine.isKeyDown(8256)) {
 									facingLeft = false;
 									setAnim(332);
 								}
@@ -3319,7 +3317,7 @@ public class Player extends Actor {
 								offsetX = 60;
 							}
 							ensureChild(bubbleId, offsetX + posX, posY - 127);
-							if (!facingLeft && GameCore.isKeyPressed(8256) || facingLeft && GameCore.isKeyPressed(4112)) {
+							if (!facingLeft && GameEngine.isKeyPressed(8256) || facingLeft && GameEngine.isKeyPressed(4112)) {
 								releaseChild();
 								setAnim(357);
 							}
@@ -3343,7 +3341,7 @@ public class Player extends Actor {
 									velX = 0;
 									setAnim(376);
 								} else {
-									GameCore.changeState(12);
+									GameEngine.changeState(12);
 								}
 							}
 							break stateDone;
@@ -3382,15 +3380,15 @@ public class Player extends Actor {
 						// Runs for every state that used plain break: standing, walking and
 						// similar. It crouches on a steep slope, drops through a platform, or
 						// hands over to tryAction2. If tryAction2 does nothing, the player falls.
-						if (anchorY > 12 && anchorX > 12) {
+						if (headTile > 12 && anchorX > 12) {
 							setAnim(79);
 						} else {
 							if (state == 79) {
 								velX = 0;
 								velY = 0;
-								if (GameCore.isKeyDown(33024) || GameCore.isKeyPressed(33024)) {
+								if (GameEngine.isKeyDown(33024) || GameEngine.isKeyPressed(33024)) {
 									posY += 30;
-									computeSlope();
+									computeFloorOffset();
 									posY -= 30;
 									int col = facingLeft ? bounds[0] / 30 - 2 : bounds[2] / 30 + 2;
 									int row = bounds[3] / 30 + 1;
@@ -3404,10 +3402,10 @@ public class Player extends Actor {
 							if (state == 11) {
 								velX = velX * 2 / 3;
 							}
-							if (GameCore.isKeyDown(33024) && tryTurnAround()) {
+							if (GameEngine.isKeyDown(33024) && tryTurnAround()) {
 								attachedObject = null;
 							} else {
-								if (isFacingBlocked()) {
+								if (facingBlocked()) {
 									velX = 1;
 									updatePhysics(true);
 									velX = 0;
@@ -3425,8 +3423,8 @@ public class Player extends Actor {
 					}
 					// Tile 2 under the player means water. Without a carrier the else branch at
 					// the end kills the player.
-					if (anchorX != 2 && anchorY != 2 && !onWaterTile() || carriedObject != null) {
-						if (anchorY == 6 || anchorX == 6) {
+					if (anchorX != 2 && headTile != 2 && !onWaterTile() || carriedObject != null) {
+						if (headTile == 6 || anchorX == 6) {
 							spawnEffect(18, 0, 0, this);
 						}
 						int hookReady;
@@ -3436,9 +3434,9 @@ public class Player extends Actor {
 						// is never ready. Variant 2 must be within 270 px horizontally.
 						if ((abilityMask & 4) != 0 && state != 50) {
 							if (Actor.backMenu != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
-								if ((grounded || isAttackOpcode(state)) && Actor.backMenu.canAdvance()) {
+								if ((grounded || isAttackOpcode(state)) && Actor.backMenu.isInView()) {
 									if (Actor.backMenu.kind == 72 && Actor.backMenu.params[0] == 1) {
-										if (GameCore.distance(Actor.backMenu.posX - posX, Actor.backMenu.posY - bounds[1]) >= Actor.backMenu.params[3]) {
+										if (GameEngine.distance(Actor.backMenu.posX - posX, Actor.backMenu.posY - bounds[1]) >= Actor.backMenu.params[3]) {
 											hookReady = 0;
 										} else {
 											hookReady = 1;
@@ -3458,31 +3456,31 @@ public class Player extends Actor {
 									}
 									// Without a keypad, facing away from the anchor counts as the
 									// fire input.
-									if (hookReady != 0 && (GameCore.isKeyPressed(65568) || !GameCore.hasKeypad() && isFacingAway())) {
+									if (hookReady != 0 && (GameEngine.isKeyPressed(65568) || !GameEngine.isHardMode() && isPressNearCompanion())) {
 										velX = 0;
 										velY = 0;
 										accelY = 0;
 										if (Actor.backMenu.params[0] != 4) {
-											if (!GameCore.hasKeypad()) {
-												checkSpecialNeighbor();
+											if (!GameEngine.isHardMode()) {
+												releaseIfCompanionIdle();
 											} else {
 												releaseChild();
 											}
 										}
 										launchTo(Actor.backMenu);
 										grabPending = false;
-										GameCore.playSound(30);
+										GameEngine.playSound(30);
 									}
 								} else {
 									hookReady = 0;
 								}
-							} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.idleIfDone() && (grounded || isAttackOpcode(state))) {
-								if (GameCore.isKeyPressed(65568) || !GameCore.hasKeypad() && isFacingAway()) {
+							} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.tryRelease() && (grounded || isAttackOpcode(state))) {
+								if (GameEngine.isKeyPressed(65568) || !GameEngine.isHardMode() && isPressNearCompanion()) {
 									velX = 0;
 									velY = 0;
 									accelY = 0;
-									if (!GameCore.hasKeypad()) {
-										checkSpecialNeighbor();
+									if (!GameEngine.isHardMode()) {
+										releaseIfCompanionIdle();
 									} else {
 										releaseChild();
 									}
@@ -3500,25 +3498,25 @@ public class Player extends Actor {
 						// keypad, or a bubble 127 px above the player with one. It is removed
 						// once, on the frame readiness ends.
 						if (hookReady != 0) {
-							if (!GameCore.hasKeypad()) {
-								if (!hasSpecialNeighbor()) {
+							if (!GameEngine.isHardMode()) {
+								if (!isCompanionIdle()) {
 									releaseChild();
 								}
-								spawnCompanion(GameCore.cameraX + 400, GameCore.cameraY + 240);
-								moveCompanion(GameCore.cameraX + 400, GameCore.cameraY + 240);
+								spawnCompanion(GameEngine.cameraX + 400, GameEngine.cameraY + 240);
+								moveCompanion(GameEngine.cameraX + 400, GameEngine.cameraY + 240);
 							} else {
-								if (hasSpecialNeighbor()) {
-									checkSpecialNeighbor();
+								if (isCompanionIdle()) {
+									releaseIfCompanionIdle();
 								}
 								ensureChild(8, posX, posY - 127);
-								bubble.posX = posX;
-								bubble.posY = posY - 127;
+								attachment.posX = posX;
+								attachment.posY = posY - 127;
 							}
 							linkActive = true;
 						} else if (linkActive) {
 							linkActive = false;
-							if (!GameCore.hasKeypad()) {
-								checkSpecialNeighbor();
+							if (!GameEngine.isHardMode()) {
+								releaseIfCompanionIdle();
 							} else {
 								releaseChild();
 							}
@@ -3535,11 +3533,11 @@ public class Player extends Actor {
 						} else if (grabPending && !Actor.bonusFlag && !lockFlag) {
 							handleModeInput();
 						}
-						if (anchorY == 7 || anchorY == 9) {
+						if (headTile == 7 || headTile == 9) {
 							throwPending = false;
 						}
 						if (pendingReset) {
-							dropDown();
+							dropToGround();
 							facingLeft = resetFacing;
 							velX = 0;
 							setAnim(148);
@@ -3548,30 +3546,30 @@ public class Player extends Actor {
 							if (hasNearbyTarget()) {
 								throwPending = false;
 							}
-							if (linkedObject != null && (linkedObject.kind == 51 || linkedObject.kind == 66)) {
+							if (anchor != null && (anchor.kind == 51 || anchor.kind == 66)) {
 								throwPending = false;
 							}
 							if (throwPending && !lockFlag) {
 								// 16398 covers jump and the diagonals. Jumping from a crouch (79),
 								// a slide (32) or the prone state (199) stands up (21), but only
 								// with headroom above (tile <= 12).
-								if (GameCore.isKeyPressed(16398)) {
-									if (GameCore.isKeyPressed(16388) || GameCore.isKeyPressed(2) || GameCore.isKeyPressed(8)) {
-										if (GameCore.isKeyPressed(2)) {
+								if (GameEngine.isKeyPressed(16398)) {
+									if (GameEngine.isKeyPressed(16388) || GameEngine.isKeyPressed(2) || GameEngine.isKeyPressed(8)) {
+										if (GameEngine.isKeyPressed(2)) {
 											facingLeft = true;
-										} else if (GameCore.isKeyPressed(8)) {
+										} else if (GameEngine.isKeyPressed(8)) {
 											facingLeft = false;
 										}
 										velY = 0;
 										if (state != 79 && state != 32 && state != 199) {
 											// A jump toward the object linked to a kind-66 carrier
 											// is refused, and the rest of the update is skipped.
-											if (carriedObject != null && carriedObject.kind == 66 && (carriedObject.state == 11 || carriedObject.state == 12) && linkedObject != null
-													&& facingLeft == linkedObject.posX < posX) {
+											if (carriedObject != null && carriedObject.kind == 66 && (carriedObject.state == 11 || carriedObject.state == 12) && anchor != null
+													&& facingLeft == anchor.posX < posX) {
 												return;
 											}
 											if (!grounded && carriedObject == null) {
-												if (GameCore.isKeyPressed(16388)) {
+												if (GameEngine.isKeyPressed(16388)) {
 													setAnim(233);
 												} else {
 													setAnim(22);
@@ -3589,7 +3587,7 @@ public class Player extends Actor {
 									if (state != 233) {
 										velX = 0;
 									}
-								} else if ((facingLeft && GameCore.isDoubleTap(8256) || !facingLeft && GameCore.isDoubleTap(4112)) && GameCore.specialCharge > 0) {
+								} else if ((facingLeft && GameEngine.isDoubleTap(8256) || !facingLeft && GameEngine.isDoubleTap(4112)) && GameEngine.specialCharge > 0) {
 									setAnim(25);
 									velX = 0;
 									velY = 0;
@@ -3597,28 +3595,28 @@ public class Player extends Actor {
 							}
 							// Ledges are only grabbed on a frame where jumping and moving were
 							// both allowed.
-							if (jumpedThisFrame && (anchorY != 9 && sideTile != 9 || anchorY3 != 9) && moveFlagY && (tryLedgeLeft() || tryLedgeRight())) {
+							if (jumpedThisFrame && (headTile != 9 && sideTile != 9 || anchorY3 != 9) && moveFlagY && (tryLedgeLeft() || tryLedgeRight())) {
 								velX = 0;
 								velY = 0;
 								accelY = 0;
 							}
-							if (landedFlag && GameCore.isKeyPressed(33024)) {
+							if (landedFlag && GameEngine.isKeyPressed(33024)) {
 								drop(3840);
 								if (attachedObject != null && attachedObject.kind == 14) {
 									releaseSub();
 								}
 							}
-							if (!isLocked() && (attackPending && GameCore.isKeyDown(4112) || kickPending && GameCore.isKeyDown(8256))) {
+							if (!isLocked() && (attackPending && GameEngine.isKeyDown(4112) || kickPending && GameEngine.isKeyDown(8256))) {
 								snapToBounds(43, 32);
 								posX += facingLeft ? -30 : 30;
 								velX = facingLeft ? -2304 : 2304;
 								velY = -768;
 							}
-							if (attackFlag && (GameCore.isKeyDown(16388) || GameCore.isKeyPressed(16388) || GameCore.isKeyDown(8) || GameCore.isKeyPressed(8)
-									|| GameCore.isKeyDown(2) || GameCore.isKeyPressed(2))) {
+							if (attackFlag && (GameEngine.isKeyDown(16388) || GameEngine.isKeyPressed(16388) || GameEngine.isKeyDown(8) || GameEngine.isKeyPressed(8)
+									|| GameEngine.isKeyDown(2) || GameEngine.isKeyPressed(2))) {
 								wallJumpArmed = 1;
 							}
-							if (swingFlag && anchorY == 5) {
+							if (swingFlag && headTile == 5) {
 								setAnim(280);
 								accelY = 0;
 								accelX = 0;
@@ -3647,13 +3645,13 @@ public class Player extends Actor {
 		boolean cycled;
 		// Cycling needs the key or the on-screen rectangle, the mode display idle, more than one
 		// mode, and no dialog (or flag 0x200). The next mode wraps with % modeCount.
-		if (!GameCore.isKeyPressed(131072) && !GameCore.isTouchInRect(748, 431, 45, 39) || GameCore.modeDisplay != 0 || GameCore.modeCount <= 1
-				|| GameCore.activeDialog != null && (GameCore.activeDialog == null || (flags & 0x200) == 0)) {
+		if (!GameEngine.isKeyPressed(131072) && !GameEngine.isNear(748, 431, 45, 39) || GameEngine.modeDisplay != 0 || GameEngine.modeCount <= 1
+				|| GameEngine.currentActor != null && (GameEngine.currentActor == null || (flags & 0x200) == 0)) {
 			cycled = false;
 		} else {
-			GameCore.modeDisplay = 1;
-			GameCore.player.setMode(GameCore.availableModes[(GameCore.selectMode(actionMode) + 1) % GameCore.modeCount]);
-			GameCore.playSound(23);
+			GameEngine.modeDisplay = 1;
+			GameEngine.player.setMode(GameEngine.availableModes[(GameEngine.selectMode(actionMode) + 1) % GameEngine.modeCount]);
+			GameEngine.playSound(23);
 			cycled = true;
 		}
 		return cycled;
@@ -3665,7 +3663,7 @@ public class Player extends Actor {
 			setMode(1);
 		}
 		int ready;
-		if (linkedObject == null || linkedObject.kind != 10) {
+		if (anchor == null || anchor.kind != 10) {
 			if (!isAttackState()) {
 				ready = 1;
 			} else {
@@ -3674,16 +3672,16 @@ public class Player extends Actor {
 		} else {
 			ready = 0;
 		}
-		if (GameCore.isKeyPressed(65568) && ready != 0) {
+		if (GameEngine.isKeyPressed(65568) && ready != 0) {
 			if (actionMode == 1) {
 				velX = 0;
 				velY = 0;
 				accelY = 0;
 				// A crouch attack on a moving kind-51 platform is not started.
-				if (state != 79 || carriedObject == null || carriedObject.kind != 51 || carriedObject.platformSpeed == 0) {
+				if (state != 79 || carriedObject == null || carriedObject.kind != 51 || carriedObject.velX == 0) {
 					setAnim(state == 79 ? 81 : 67);
-					if (GameCore.hud != null) {
-						GameCore.hud.onAttack();
+					if (GameEngine.hud != null) {
+						GameEngine.hud.onAttack();
 					}
 				}
 			} else if (actionMode == 8) {
@@ -3698,7 +3696,7 @@ public class Player extends Actor {
 				accelX = 0;
 				velX = 0;
 				setAnim(286);
-				GameCore.playSound(29);
+				GameEngine.playSound(29);
 			}
 		}
 	}
@@ -3711,9 +3709,9 @@ public class Player extends Actor {
 	public void throwHook() {
 		if (grabTarget == null) {
 			setAnim(295);
-			GameCore.resetKeys();
+			GameEngine.resetKeys();
 		} else {
-			GameCore.playSound(16);
+			GameEngine.playSound(16);
 			int selfX = bounds[0] + bounds[2] >> 1;
 			int selfY = bounds[1] + bounds[3] >> 1;
 			int aimX = grabTarget.bounds[0] + grabTarget.bounds[2] >> 1;
@@ -3732,7 +3730,7 @@ public class Player extends Actor {
 			} else if (dy == 0) {
 				setAnim(306);
 			}
-			int damage = Actor.hookDamage[GameCore.difficulty];
+			int damage = Actor.hookDamage[GameEngine.difficulty];
 			// swapTimer is set to 6 just before the check, so the hit always lands at full damage:
 			// 6 * damage / 6.
 			swapTimer = 6;
@@ -3774,17 +3772,17 @@ public class Player extends Actor {
 	public void throwHookAngled() {
 		if (grabTarget == null) {
 			setAnim(0);
-			GameCore.resetKeys();
+			GameEngine.resetKeys();
 		} else {
-			GameCore.playSound(16);
+			GameEngine.playSound(16);
 			accelY = 0;
 			accelX = 0;
 			velY = 0;
 			velX = 0;
 			int selfX = posX;
-			int selfY = collisionBox[1] + collisionBox[3] >> 1;
+			int selfY = bounds[1] + bounds[3] >> 1;
 			int aimX = grabTarget.posX;
-			int aimY = grabTarget.collisionBox[1] + grabTarget.collisionBox[3] >> 1;
+			int aimY = grabTarget.bounds[1] + grabTarget.bounds[3] >> 1;
 			int dx = Math.abs(aimX - selfX);
 			int dy = Math.abs(aimY - selfY) << 8;
 			if (state != 364) {
@@ -3805,7 +3803,7 @@ public class Player extends Actor {
 					setAnim(301);
 				}
 			}
-			int damage = Actor.hookDamage[GameCore.difficulty] << 1;
+			int damage = Actor.hookDamage[GameEngine.difficulty] << 1;
 			if (swapTimer > 3) {
 				grabTarget.spawnActor(8, 5, 14, facingLeft, targetX2, targetY2, 300);
 				if (grabTarget.kind == 4) {
@@ -3842,7 +3840,7 @@ public class Player extends Actor {
 	public void updateRopeLaunch() {
 		if (Actor.backMenu != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
 			ropeNode = Actor.backMenu;
-		} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.idleIfDone()) {
+		} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.tryRelease()) {
 			ropeNode = grabTarget;
 		} else {
 			ropeNode = null;
@@ -3861,9 +3859,9 @@ public class Player extends Actor {
 				// actor's offset from the anchor in targetX and targetY.
 				if (ropeNode.kind == 72 && ropeNode.params[0] == 4) {
 					if (ropeNode.params[4] >= 0) {
-						Actor hooked = GameCore.findActor(ropeNode.params[4]);
+						Actor hooked = GameEngine.findActor(ropeNode.params[4]);
 						if (hooked != null) {
-							ropeNode.linkedObject = hooked;
+							ropeNode.anchor = hooked;
 							hooked.targetX = ropeNode.posX - hooked.posX;
 							hooked.targetY = ropeNode.posY - hooked.posY;
 						}
@@ -3940,7 +3938,7 @@ public class Player extends Actor {
 	public void updateRopeSwing() {
 		if (Actor.backMenu != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
 			ropeNode = Actor.backMenu;
-		} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.idleIfDone()) {
+		} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.tryRelease()) {
 			ropeNode = grabTarget;
 		} else {
 			ropeNode = null;
@@ -3970,14 +3968,14 @@ public class Player extends Actor {
 					// For variant 0, touching the anchor releases the player with velocity along
 					// the rope. Physics is tried one frame ahead only to detect a wall, and the
 					// position is restored afterwards.
-					if (Actor.boundsOverlap(bounds, ropeNode.bounds)) {
+					if (Actor.rectsOverlap(bounds, ropeNode.bounds)) {
 						setAnim(22);
 						velX = -(reach >> 8) * MathUtil.sin(angle3);
 						velY = (reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - angle3);
 						int savedX = posX;
 						posX += velX >> 8;
 						updatePhysics(false);
-						if (isFacingBlocked()) {
+						if (facingBlocked()) {
 							velX = 0;
 						}
 						posX = savedX;
@@ -4033,9 +4031,9 @@ public class Player extends Actor {
 							// Variant 2 releases the player at the first limit with a fixed jump
 							// of 19.5 px sideways and -39 px per frame up.
 							if (ropeNode.params[0] == 2) {
-								GameCore.player.velX = GameCore.player.facingLeft ? -4992 : 4992;
-								GameCore.player.velY = -9984;
-								GameCore.player.setAnim(243);
+								GameEngine.player.velX = GameEngine.player.facingLeft ? -4992 : 4992;
+								GameEngine.player.velY = -9984;
+								GameEngine.player.setAnim(243);
 								break;
 							}
 						}
@@ -4078,39 +4076,39 @@ public class Player extends Actor {
 						angle3 -= turnStep;
 					}
 					updateRopeEnd();
-					if (Actor.boundsOverlap(bounds, ropeNode.bounds)) {
+					if (Actor.rectsOverlap(bounds, ropeNode.bounds)) {
 						ropeNode = null;
 						Actor.backMenu = null;
 					}
 					cornerSlide();
 					break;
 				case 4: {
-					if (!GameCore.hasKeypad()) {
-						moveCompanion(GameCore.cameraX + 400, GameCore.cameraY + 240);
+					if (!GameEngine.isHardMode()) {
+						moveCompanion(GameEngine.cameraX + 400, GameEngine.cameraY + 240);
 					}
 					// Variant 4 reels in a quarter of reach per frame while fire is held. The
 					// pulled actor is released when it enters state 2 or 3, or once the rope is
 					// shorter than 30 px.
-					if (GameCore.isKeyPressed(65568) || GameCore.isKeyDown(65568) || !GameCore.hasKeypad() && isFacingAway()) {
+					if (GameEngine.isKeyPressed(65568) || GameEngine.isKeyDown(65568) || !GameEngine.isHardMode() && isPressNearCompanion()) {
 						radius -= reach >> 8 >> 2;
 					}
 					int offsetX = radius * MathUtil.sin(angle3) >> 8;
 					int offsetY = radius * MathUtil.sin(MathUtil.angleQuarter - angle3) >> 8;
 					ropeNode.posX = startX - offsetX;
 					ropeNode.posY = offsetY + startY;
-					if (ropeNode.linkedObject != null) {
-						if (ropeNode.linkedObject.state != 2 && ropeNode.linkedObject.state != 3 && radius >= 30) {
-							ropeNode.linkedObject.posX = ropeNode.posX - ropeNode.linkedObject.targetX;
-							ropeNode.linkedObject.posY = ropeNode.posY - ropeNode.linkedObject.targetY;
+					if (ropeNode.anchor != null) {
+						if (ropeNode.anchor.state != 2 && ropeNode.anchor.state != 3 && radius >= 30) {
+							ropeNode.anchor.posX = ropeNode.posX - ropeNode.anchor.targetX;
+							ropeNode.anchor.posY = ropeNode.posY - ropeNode.anchor.targetY;
 						} else {
-							ropeNode.linkedObject = null;
+							ropeNode.anchor = null;
 							ropeNode.flags |= 0xa0;
 							ropeNode.params[4] = -1;
 							ropeNode = null;
 							setAnim(0);
 							updatePhysics(false);
-							if (!GameCore.hasKeypad()) {
-								checkSpecialNeighbor();
+							if (!GameEngine.isHardMode()) {
+								releaseIfCompanionIdle();
 							} else {
 								releaseChild();
 							}
@@ -4145,12 +4143,12 @@ public class Player extends Actor {
 	 */
 	public void cornerSlide() {
 		posY -= 30;
-		computeSlope();
+		computeFloorOffset();
 		posY += 30;
-		if (anchorY >= 20) {
+		if (headTile >= 20) {
 			drop(0);
 		}
-		if (anchorY >= 20 && velY < 0 && Actor.holdTimer == 0) {
+		if (headTile >= 20 && velY < 0 && Actor.holdTimer == 0) {
 			updateBounds();
 			int bottom = bounds[3];
 			int leftEdge = bounds[0] - 1;
@@ -4178,117 +4176,117 @@ public class Player extends Actor {
 	 * jump off (-22.5 px per frame) with no sideways speed if a wall is in front.
 	 */
 	public void dismountRide() {
-		if (ridingActor.rideType != 1 && ridingActor.rideType != 4) {
+		if (linkedState.angle != 1 && linkedState.angle != 4) {
 			setAnim(43);
 			velX = facingLeft ? -3072 : 3072;
 			velY = -5760;
-			if (isFacingBlocked()) {
+			if (facingBlocked()) {
 				velX = 0;
 			}
 		} else {
 			setAnim(23);
-			if (ridingActor.rideType == 4) {
-				facingLeft = ridingActor.params[3] != 0;
+			if (linkedState.angle == 4) {
+				facingLeft = linkedState.params[3] != 0;
 			}
 			velX = facingLeft ? -3072 : 3072;
 			velY = -3840;
 		}
-		if (ridingActor.rideType == 2) {
-			GameCore.player.releaseSub();
+		if (linkedState.angle == 2) {
+			GameEngine.player.releaseSub();
 		}
-		ridingActor.subState = 0;
-		ridingActor.ridingActor = null;
-		ridingActor = null;
+		linkedState.subState = 0;
+		linkedState.linkedState = null;
+		linkedState = null;
 		subState &= ~0x40;
 	}
 
 	public void handleRideInput() {
-		if (this.ridingActor != null && (this.ridingActor == null || this.ridingActor.rideType != 1)) {
-			Actor ride = this.ridingActor;
-			if (this.ridingActor.rideType == 4) {
+		if (this.linkedState != null && (this.linkedState == null || this.linkedState.angle != 1)) {
+			Actor ride = this.linkedState;
+			if (this.linkedState.angle == 4) {
 				// Ride type 4 climbs one segment per call and dismounts once fewer than two
 				// segments remain above.
-				if (ride.ropeSegment - 2 >= 0) {
-					ride.ropeSegment--;
+				if (ride.rank - 2 >= 0) {
+					ride.rank--;
 					setAnim(82);
 				} else {
 					dismountRide();
 				}
-			} else if (GameCore.isKeyDown(65568)) {
+			} else if (GameEngine.isKeyDown(65568)) {
 				setAnim(86);
-			} else if (GameCore.isDoubleTap(4112)) {
+			} else if (GameEngine.isDoubleTap(4112)) {
 				facingLeft = true;
-			} else if (GameCore.isDoubleTap(8256)) {
+			} else if (GameEngine.isDoubleTap(8256)) {
 				facingLeft = false;
-			} else if (GameCore.isKeyDown(2)) {
+			} else if (GameEngine.isKeyDown(2)) {
 				facingLeft = true;
 				dismountRide();
-			} else if (GameCore.isKeyDown(8)) {
+			} else if (GameEngine.isKeyDown(8)) {
 				facingLeft = false;
 				dismountRide();
-			} else if (GameCore.isKeyDown(8256)) {
+			} else if (GameEngine.isKeyDown(8256)) {
 				// Pushing against the swing starts it at ±1280 and then builds by 512 per frame.
 				// The offset moves by (speed + 20480) / 80. For example, speed -1280 moves it by
 				// 240.
-				if (ride.swingSpeed <= 0 && ride.swingOffset >= 0) {
-					if (ride.swingSpeed <= 0 && ride.swingSpeed > -1280) {
-						ride.swingSpeed = -1280;
+				if (ride.rotation <= 0 && ride.angle2 >= 0) {
+					if (ride.rotation <= 0 && ride.rotation > -1280) {
+						ride.rotation = -1280;
 					} else {
-						ride.swingSpeed += 512;
+						ride.rotation += 512;
 					}
-					ride.swingOffset += (ride.swingSpeed + 20480) / 80;
+					ride.angle2 += (ride.rotation + 20480) / 80;
 				}
 				setAnim(!facingLeft ? 84 : 85);
-			} else if (GameCore.isKeyDown(4112)) {
-				if (ride.swingSpeed >= 0 && ride.swingOffset <= 0) {
-					if (ride.swingSpeed >= 0 && ride.swingSpeed < 1280) {
-						ride.swingSpeed = 1280;
+			} else if (GameEngine.isKeyDown(4112)) {
+				if (ride.rotation >= 0 && ride.angle2 <= 0) {
+					if (ride.rotation >= 0 && ride.rotation < 1280) {
+						ride.rotation = 1280;
 					} else {
-						ride.swingSpeed -= 512;
+						ride.rotation -= 512;
 					}
-					ride.swingOffset -= (20480 - ride.swingSpeed) / 80;
+					ride.angle2 -= (20480 - ride.rotation) / 80;
 				}
 				setAnim(facingLeft ? 84 : 85);
-			} else if (GameCore.isKeyDown(16388)) {
+			} else if (GameEngine.isKeyDown(16388)) {
 				// Up climbs only when the swing is at rest. Otherwise it stops the swing at once.
-				if (ride.swingOffset == 0 && ride.swingSpeed == 0) {
+				if (ride.angle2 == 0 && ride.rotation == 0) {
 					if (state != 326 && state != 83 && (state != 82 || phase != 0)) {
 						if (state != 82 && isLastFrame()) {
 							setAnim(326);
 						}
-					} else if (ride.ropeSegment - 2 >= 0) {
-						ride.ropeSegment--;
+					} else if (ride.rank - 2 >= 0) {
+						ride.rank--;
 						setAnim(82);
 					} else {
 						setAnim(326);
 					}
 				} else {
-					int segment = this.ropeSegment;
-					ride.swingSpeed = 0;
-					ride.swingOffset = 0;
+					int segment = this.rank;
+					ride.rotation = 0;
+					ride.angle2 = 0;
 				}
-			} else if (GameCore.isKeyDown(33024)) {
-				if (ride.swingOffset == 0 && ride.swingSpeed == 0) {
+			} else if (GameEngine.isKeyDown(33024)) {
+				if (ride.angle2 == 0 && ride.rotation == 0) {
 					// Down climbs while at least two segments remain below params[1] - 2.
 					// Otherwise the player lets go and falls at 15 px per frame.
-					if (ride.ropeSegment + 2 <= ride.params[1] - 2) {
-						ride.ropeSegment++;
+					if (ride.rank + 2 <= ride.params[1] - 2) {
+						ride.rank++;
 						setAnim(83);
 					} else {
 						setAnim(43);
 						velX = 0;
 						velY = 3840;
-						if (this.ridingActor.rideType == 2) {
-							GameCore.player.releaseSub();
+						if (this.linkedState.angle == 2) {
+							GameEngine.player.releaseSub();
 						}
-						this.ridingActor.subState = 0;
-						this.ridingActor.ridingActor = null;
+						this.linkedState.subState = 0;
+						this.linkedState.linkedState = null;
 						subState &= ~0x40;
 					}
 				} else {
-					int segment = ride.ropeSegment;
-					ride.swingSpeed = 0;
-					ride.swingOffset = 0;
+					int segment = ride.rank;
+					ride.rotation = 0;
+					ride.angle2 = 0;
 				}
 			} else if (state != 326 && (isLastFrame() || phase == 0)) {
 				setAnim(326);
@@ -4302,12 +4300,12 @@ public class Player extends Actor {
 	 */
 	public boolean tryAction2() {
 		boolean handled;
-		if (GameCore.inputBlocked) {
+		if (GameEngine.inputBlocked) {
 			handled = true;
 		} else {
 			// Re-arms the per-frame permissions, which handleInput cleared before the state
 			// switch.
-			ridingActor = null;
+			linkedState = null;
 			wallJumpArmed = 0;
 			jumpedThisFrame = true;
 			throwPending = true;
@@ -4315,18 +4313,18 @@ public class Player extends Actor {
 			// From a crouch, the direction keys crawl (or use the prone state 199 under bonusFlag)
 			// or turn. Unless jump is held, nothing else runs.
 			if (state == 79) {
-				if (GameCore.isKeyDown(4112)) {
+				if (GameEngine.isKeyDown(4112)) {
 					if (facingLeft) {
 						setAnim(Actor.bonusFlag ? 199 : 32);
-						velX = !isFacingBlocked() && state != 199 ? -3840 : 0;
+						velX = !facingBlocked() && state != 199 ? -3840 : 0;
 						Actor.clampToBounds(this);
 					} else {
 						facingLeft = true;
 					}
-				} else if (GameCore.isKeyDown(8256)) {
+				} else if (GameEngine.isKeyDown(8256)) {
 					if (!facingLeft) {
 						setAnim(Actor.bonusFlag ? 199 : 32);
-						velX = !isFacingBlocked() && state != 199 ? 3840 : 0;
+						velX = !facingBlocked() && state != 199 ? 3840 : 0;
 						Actor.clampToBounds(this);
 					} else {
 						facingLeft = false;
@@ -4337,16 +4335,16 @@ public class Player extends Actor {
 					grabPending = false;
 					return true;
 				}
-				if (!GameCore.isKeyDown(16388)) {
+				if (!GameEngine.isKeyDown(16388)) {
 					return grounded || carriedObject != null;
 				}
 			}
 			if (grabTarget != null && grabTarget.kind == 73 && grabTarget.params[0] == 3) {
 				throwPending = false;
 			}
-			if (!GameCore.isKeyDown(4112) && !GameCore.isDoubleTap(4112) && !GameCore.isKeyDown(128)) {
-				if (!GameCore.isKeyDown(8256) && !GameCore.isDoubleTap(8256) && !GameCore.isKeyDown(512)) {
-					if (GameCore.isKeyDown(33024)) {
+			if (!GameEngine.isKeyDown(4112) && !GameEngine.isDoubleTap(4112) && !GameEngine.isKeyDown(128)) {
+				if (!GameEngine.isKeyDown(8256) && !GameEngine.isDoubleTap(8256) && !GameEngine.isKeyDown(512)) {
+					if (GameEngine.isKeyDown(33024)) {
 						if (velX != 0) {
 							velX = 0;
 							setAnim(32);
@@ -4363,12 +4361,12 @@ public class Player extends Actor {
 					// subState 0 allows turning after 4 walk ticks. A double tap dashes at 24 px
 					// per frame, or 0 against a wall.
 					if (subState == 0) {
-						if (GameCore.walkTicks > 4 && !GameCore.isDoubleTap(8256)) {
+						if (GameEngine.walkTicks > 4 && !GameEngine.isDoubleTap(8256)) {
 							facingLeft = false;
-						} else if (GameCore.isDoubleTap(8256)) {
+						} else if (GameEngine.isDoubleTap(8256)) {
 							setAnim(10);
 							velX = 6144;
-							velX = isFacingBlocked() ? 0 : velX;
+							velX = facingBlocked() ? 0 : velX;
 							return true;
 						}
 					} else {
@@ -4380,12 +4378,12 @@ public class Player extends Actor {
 					return startWalking();
 				}
 				if (subState == 0) {
-					if (GameCore.walkTicks > 4 && !GameCore.isDoubleTap(4112)) {
+					if (GameEngine.walkTicks > 4 && !GameEngine.isDoubleTap(4112)) {
 						facingLeft = true;
-					} else if (GameCore.isDoubleTap(4112)) {
+					} else if (GameEngine.isDoubleTap(4112)) {
 						setAnim(10);
 						velX = -6144;
-						velX = isFacingBlocked() ? 0 : velX;
+						velX = facingBlocked() ? 0 : velX;
 						return true;
 					}
 				} else {
@@ -4406,25 +4404,25 @@ public class Player extends Actor {
 		velX = 0;
 		velY = 0;
 		if (!grounded && carriedObject == null) {
-			if (GameCore.player.owner == null && GameCore.player.state != 284) {
+			if (GameEngine.player.owner == null && GameEngine.player.state != 284) {
 				drop(0);
 				throwPending = false;
 				grabPending = false;
 			}
 		} else if (state == 79 && !Actor.bonusFlag) {
-			if (getTileAt((bounds[0] + bounds[2]) / 2 / 30, bounds[1] / 30 - 1) <= 12 && GameCore.isKeyDown(16388)) {
+			if (getTileAt((bounds[0] + bounds[2]) / 2 / 30, bounds[1] / 30 - 1) <= 12 && GameEngine.isKeyDown(16388)) {
 				setAnim(80);
-				GameCore.resetKeys();
+				GameEngine.resetKeys();
 			}
-		} else if (state != 2 && GameCore.isKeyDown(33024)) {
-			if (GameCore.shouldDetach()) {
+		} else if (state != 2 && GameEngine.isKeyDown(33024)) {
+			if (GameEngine.shouldDetach()) {
 				attachedObject = null;
 			}
 			if (originX == 9) {
 				snapToBounds(122, 8);
 			} else {
 				posY += 30;
-				computeSlope();
+				computeFloorOffset();
 				posY -= 30;
 				int col = facingLeft ? bounds[0] / 30 - 2 : bounds[2] / 30 + 2;
 				int row = bounds[3] / 30 + 1;
@@ -4434,9 +4432,9 @@ public class Player extends Actor {
 					snapToBounds(257, 8);
 				}
 			}
-		} else if (state != 6 && GameCore.isKeyDown(16388) && hasNearbyTarget()) {
+		} else if (state != 6 && GameEngine.isKeyDown(16388) && hasNearbyTarget()) {
 			setAnim(6);
-		} else if (MathUtil.tickCount % 100 == 0) {
+		} else if (GameEngine.frameTick % 100 == 0) {
 			setAnim(1);
 		} else if (state != 1 || isLastFrame()) {
 			setAnim(state == 81 ? 79 : 0);
@@ -4449,7 +4447,7 @@ public class Player extends Actor {
 	 * tiles 18 to 23 ahead slow the step to 3 px per frame.
 	 */
 	public boolean startWalking() {
-		if (GameCore.shouldDetach()) {
+		if (GameEngine.shouldDetach()) {
 			attachedObject = null;
 		}
 		velY = 0;
@@ -4516,21 +4514,21 @@ public class Player extends Actor {
 		} else {
 			switch (state) {
 			case 67:
-				if (phase == 1 && GameCore.player.attackDelay <= 0) {
+				if (phase == 1 && GameEngine.player.attackDelay <= 0) {
 					velX = facingLeft ? -2688 : 2688;
 					break;
 				}
 				velX = 0;
 				break;
 			case 68:
-				if (phase != 0 && phase != 1 || GameCore.player.attackDelay > 0) {
+				if (phase != 0 && phase != 1 || GameEngine.player.attackDelay > 0) {
 					velX = 0;
 					break;
 				}
 				velX = facingLeft ? -2688 : 2688;
 				break;
 			case 69:
-				if (phase == 1 && GameCore.player.attackDelay <= 0) {
+				if (phase == 1 && GameEngine.player.attackDelay <= 0) {
 					velX = facingLeft ? -2688 : 2688;
 					break;
 				}
@@ -4586,9 +4584,9 @@ public class Player extends Actor {
 		int dy = Math.abs(aimY - selfY) << 8;
 		if (isAirborneAction(state)) {
 			setAnim(292);
-			GameCore.playSound(30);
+			GameEngine.playSound(30);
 		} else if (state == 298) {
-			GameCore.playSound(30);
+			GameEngine.playSound(30);
 		} else if (dx > 0 && dy > 0) {
 			int slope = dy / dx;
 			if (slope <= 64) {
@@ -4600,13 +4598,13 @@ public class Player extends Actor {
 			} else if (slope > 1024) {
 				setAnim(275);
 			}
-			GameCore.playSound(30);
+			GameEngine.playSound(30);
 		} else if (dx == 0) {
 			setAnim(275);
-			GameCore.playSound(30);
+			GameEngine.playSound(30);
 		} else if (dy == 0) {
 			setAnim(272);
-			GameCore.playSound(30);
+			GameEngine.playSound(30);
 		}
 		initRope(target);
 	}
@@ -4652,7 +4650,7 @@ public class Player extends Actor {
 		int centerY = target.bounds[1] + target.bounds[3] >> 1;
 		deltaX = target.posX - hitBox[0];
 		deltaY = centerY - hitBox[1];
-		radius = GameCore.distance(deltaX, deltaY);
+		radius = GameEngine.distance(deltaX, deltaY);
 		// deltaX is forced to 1 so the slope division below never divides by zero. That value also
 		// selects the direct vertical step.
 		if (deltaX == 0) {
@@ -4685,7 +4683,7 @@ public class Player extends Actor {
 	public boolean shouldFollowTarget(Actor target) {
 		return (abilityMask & 4) != 0 && target.kind == 11 && target.params[19] == 1 && (facingLeft && target.posX - posX < 0 || !facingLeft && target.posX - posX > 0)
 				&& Math.abs(target.posX - posX) <= 300 ? true
-				: state == 268 || state == 291 || GameCore.player.state == 267 || state == 303 && isLastFrame() || state == 295 || state == 357 || state == 358
+				: state == 268 || state == 291 || GameEngine.player.state == 267 || state == 303 && isLastFrame() || state == 295 || state == 357 || state == 358
 				|| state >= 299 && state <= 307;
 	}
 
@@ -4693,7 +4691,7 @@ public class Player extends Actor {
 	 * An edge is clear when the tile one column past the box is below 12.
 	 */
 	public boolean isEdgeClear(boolean left) {
-		return GameCore.getMapTile(left ? bounds[0] / 30 - 1 : bounds[2] / 30 + 1, posY / 30) < 12;
+		return GameEngine.getMapCell(left ? bounds[0] / 30 - 1 : bounds[2] / 30 + 1, posY / 30) < 12;
 	}
 
 	/**
