@@ -58,13 +58,13 @@ public class Display
 
         @Override
         public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-            this.screen.keyPressed(keyCode);
+            this.screen.onKeyDown(keyCode);
             return true;
         }
 
         @Override
         public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-            this.screen.keyReleased(keyCode);
+            this.screen.onKeyUp(keyCode);
             return true;
         }
     }

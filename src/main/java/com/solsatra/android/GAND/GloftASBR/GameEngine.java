@@ -58,12 +58,12 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     @Override
-    public void keyPressed(final int keyCode) {
+    public void onKeyDown(final int keyCode) {
         GameEngine.keyState |= keyBit(keyCode);
     }
 
     @Override
-    public void keyReleased(final int keyCode) {
+    public void onKeyUp(final int keyCode) {
         GameEngine.keyState &= ~keyBit(keyCode);
     }
 }

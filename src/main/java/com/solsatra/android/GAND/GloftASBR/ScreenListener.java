@@ -7,7 +7,7 @@ public interface ScreenListener
 {
     void paint(Graphics graphics);
 
-    void keyPressed(int keyCode);
+    void onKeyDown(int keyCode);
 
-    void keyReleased(int keyCode);
+    void onKeyUp(int keyCode);
 }
