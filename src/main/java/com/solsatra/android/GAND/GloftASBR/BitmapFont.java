@@ -8,6 +8,11 @@
  */
 package com.solsatra.android.GAND.GloftASBR;
 
+import java.io.DataInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BitmapFont
 {
     private byte[] widths;
@@ -49,6 +54,50 @@ public class BitmapFont
         // Each font gets a distinct id from 1 up, which feeds the cache tag.
         ++BitmapFont.instanceCount;
         this.id = BitmapFont.instanceCount;
+    }
+    
+    /**
+     * Reads a font packed by font/PackFont.java (big-endian, as DataInputStream reads): byte bits
+     * per pixel (1, 2, 4 or 8), byte glyphHeight, byte advance, byte spaceWidth, UTF charset, a
+     * width byte and then an alternate width byte per charset char, int byte count and the glyph
+     * bytes. Each glyph starts on a new byte and holds its width times glyphHeight pixels row by
+     * row, the first pixel in the lowest bits, as decodeGlyph reads it: 0 is transparent, 1 the
+     * colour, above 1 the shadow (the DejaVu file has 1 bit per pixel and no shadow).
+     */
+    public void load(final String resource) throws IOException {
+        final InputStream stream = BitmapFont.class.getResourceAsStream(resource);
+        if (stream == null) {
+            throw new FileNotFoundException(resource);
+        }
+        try (DataInputStream in = new DataInputStream(stream)) {
+            final int bitsPerPixel = in.readUnsignedByte();
+            this.glyphHeight = in.readUnsignedByte();
+            this.advance = in.readUnsignedByte();
+            this.spaceWidth = in.readByte();
+            this.charset = in.readUTF();
+            this.widths = new byte[this.charset.length()];
+            this.alternateWidths = new byte[this.charset.length()];
+            in.readFully(this.widths);
+            in.readFully(this.alternateWidths);
+            this.bitmapData = new byte[in.readInt()];
+            in.readFully(this.bitmapData);
+            // With 1 bit per pixel a byte holds 8 pixels: pixel p is in byte p >> 3 at bit p & 7.
+            final int pixelsPerByte = 8 / bitsPerPixel;
+            this.rowShift = Integer.numberOfTrailingZeros(pixelsPerByte);
+            this.bitMask = pixelsPerByte - 1;
+            this.bitShift = Integer.numberOfTrailingZeros(bitsPerPixel);
+            this.pixelMask = (1 << bitsPerPixel) - 1;
+            this.dataOffsets = new int[this.charset.length()];
+            int offset = 0;
+            int widest = 0;
+            for (int i = 0; i < this.widths.length; ++i) {
+                this.dataOffsets[i] = offset;
+                offset += (this.widths[i] * this.glyphHeight + pixelsPerByte - 1) / pixelsPerByte;
+                widest = Math.max(widest, this.widths[i]);
+            }
+            this.glyphBuffer = new int[this.glyphHeight * widest];
+        }
+        this.loaded = true;
     }
     
     // Unpacks a glyph's bits into ARGB pixels.
@@ -263,6 +312,70 @@ public class BitmapFont
             return 0;
         }
         return useAlternate ? this.alternateWidths[charIndex] : this.widths[charIndex];
+    }
+    
+    /** Pixel height of lineCount lines of text. */
+    public int measure(final int lineCount) {
+        return lineCount * this.glyphHeight;
+    }
+    
+    /** The same as measure(). */
+    public int getLinesHeight(final int lineCount) {
+        return this.measure(lineCount);
+    }
+    
+    /**
+     * Draws lineCount lines of s from firstLine on, one under another from y down. lines comes
+     * from GameEngine.wrapText: [0] is the line count, then each line's start and end in s. The
+     * anchor places each line at x as Graphics.drawImage does (HCENTER, RIGHT, or else left); the
+     * text hangs from y. extra is always -1 at the call sites and is not used.
+     */
+    public void drawText(final Graphics graphics, final String s, final short[] lines, final int x, int y, final int firstLine, final int lineCount, final int anchor, final int extra) {
+        final int lastLine = Math.min(firstLine + lineCount, lines[0]);
+        for (int line = firstLine; line < lastLine; ++line) {
+            final int start = lines[1 + 2 * line];
+            final int end = lines[2 + 2 * line];
+            int width = 0;
+            for (int i = start; i < end; ++i) {
+                width += this.charWidth(s.charAt(i));
+            }
+            int px = x;
+            if ((anchor & Graphics.HCENTER) != 0) {
+                px -= width / 2;
+            }
+            else if ((anchor & Graphics.RIGHT) != 0) {
+                px -= width;
+            }
+            for (int i = start; i < end; ++i) {
+                px += this.drawChar(graphics, s.charAt(i), px, y);
+            }
+            y += this.glyphHeight;
+        }
+    }
+    
+    /** The same as drawText(). */
+    public void drawWrapped(final Graphics graphics, final String s, final short[] lines, final int x, final int y, final int firstLine, final int lineCount, final int anchor, final int extra) {
+        this.drawText(graphics, s, lines, x, y, firstLine, lineCount, anchor, extra);
+    }
+    
+    /**
+     * Picks the text colour: palette 0, the only one called (the speech bubble, Actor.6), is
+     * black for the bubble's white fill. Other numbers, such as -1, keep the colour.
+     */
+    public void setPalette(final int palette) {
+        if (palette == 0) {
+            this.setColor(0x000000);
+        }
+    }
+    
+    /**
+     * Picks the text's look: style 1, the only one called (the dialog bubble, Actor.22, where
+     * Actor.6 calls setPalette(0) instead), is the bubble's black text. Other styles change nothing.
+     */
+    public void setStyle(final int style) {
+        if (style == 1) {
+            this.setPalette(0);
+        }
     }
     
     static {

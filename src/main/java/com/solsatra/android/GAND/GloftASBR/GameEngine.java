@@ -1,6 +1,6 @@
 /*
- * The game's engine and its screen: shows itself on the Display, runs one frame each FRAME_TIME
- * milliseconds on the main Looper and paints the frame. Keys are kept as bits: bit n is keypad
+ * The game's engine and its screen: loads the font, shows itself on the Display, runs one frame
+ * each FRAME_TIME milliseconds on the main Looper and paints the frame. Keys are kept as bits: bit n is keypad
  * digit n, bits 12 to 16 the d-pad left, right, up, down and fire, bit 17 the soft key.
  */
 package com.solsatra.android.GAND.GloftASBR;
@@ -8,6 +8,9 @@ package com.solsatra.android.GAND.GloftASBR;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
 
 public class GameEngine implements ScreenListener, Runnable
 {
@@ -15,6 +18,7 @@ public class GameEngine implements ScreenListener, Runnable
     public static boolean hasBlood;
     public static int keyState;
     public static int frameCount;
+    public static BitmapFont font;
     final MIDletBase midlet;
     final Display display;
     private final Handler handler;
@@ -22,6 +26,13 @@ public class GameEngine implements ScreenListener, Runnable
     public GameEngine(final MIDletBase midlet, final Display display) {
         this.midlet = midlet;
         this.display = display;
+        GameEngine.font = new BitmapFont();
+        try {
+            GameEngine.font.load("/font/font.bin");
+        }
+        catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
         display.show(this);
         this.handler = new Handler(Looper.getMainLooper());
         this.handler.post(this);
@@ -55,6 +66,58 @@ public class GameEngine implements ScreenListener, Runnable
             case KeyEvent.KEYCODE_SOFT_LEFT: return 1 << 17;
             default: return 0;
         }
+    }
+
+    /**
+     * Breaks text into lines no wider than width: at each newline, and at the last space that lets
+     * the line fit, or inside a word too long for a line. [0] is the line count, then each line's
+     * start and end in text (breaking spaces and newlines left out). Text ending in a newline ends
+     * with an empty line, which the dialog counts: "Hi\n" is 2 lines.
+     */
+    public static short[] wrapText(final BitmapFont font, final String text, final int width) {
+        final short[] lines = new short[3 + 2 * text.length()];
+        int count = 0;
+        int start = 0;
+        int lineWidth = 0;
+        int lastSpace = -1;
+        int i = 0;
+        while (true) {
+            final boolean newline = i < text.length() && text.charAt(i) == '\n';
+            if (i == text.length() || newline) {
+                lines[1 + 2 * count] = (short)start;
+                lines[2 + 2 * count] = (short)i;
+                ++count;
+                if (!newline) {
+                    break;
+                }
+                start = ++i;
+                lineWidth = 0;
+                lastSpace = -1;
+                continue;
+            }
+            final char c = text.charAt(i);
+            final int charWidth = font.charWidth(c);
+            if (lineWidth + charWidth > width && i > start) {
+                // The line ends before this char: at it if it is a space, else at the last space,
+                // else here inside the word; the next line starts after a space it breaks at.
+                final int end = (c == ' ' || lastSpace <= start) ? i : lastSpace;
+                lines[1 + 2 * count] = (short)start;
+                lines[2 + 2 * count] = (short)end;
+                ++count;
+                start = (end == i && c != ' ') ? end : end + 1;
+                i = start;
+                lineWidth = 0;
+                lastSpace = -1;
+                continue;
+            }
+            if (c == ' ') {
+                lastSpace = i;
+            }
+            lineWidth += charWidth;
+            ++i;
+        }
+        lines[0] = (short)count;
+        return Arrays.copyOf(lines, 1 + 2 * count);
     }
 
     @Override

@@ -44,6 +44,7 @@ public class GameMidletTest
         assertNotNull(engine);
         assertSame(engine, shown(controller.get()));
         assertTrue("midlet.properties ships HAS-BLOOD=1", GameEngine.hasBlood);
+        assertTrue("the engine loads the font", GameEngine.font.charWidth('A') > 0);
     }
 
     @Test
