@@ -1,16 +1,22 @@
 /*
  * The game's engine and its screen: loads the font, shows itself on the Display, runs one frame
  * each FRAME_TIME milliseconds on the main Looper and paints the frame. Keys are kept as bits: bit n is keypad
- * digit n, bits 12 to 16 the d-pad left, right, up, down and fire, bit 17 the soft key.
+ * digit n, bits 12 to 16 the d-pad left, right, up, down and fire, bit 17 the soft key, bit 18
+ * back. It also holds the game's shared state as statics, grouped by subsystem below: the actor
+ * table, the actor references, camera, map, input, events, save buffer, level tables, HUD, timing
+ * and sprites. Tables that level, sprite, script and text files fill stay empty or null until
+ * their loaders exist.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
+import java.util.HashMap;
 
 public class GameEngine implements ScreenListener, Runnable
 {
@@ -19,6 +25,321 @@ public class GameEngine implements ScreenListener, Runnable
     public static int keyState;
     public static int frameCount;
     public static BitmapFont font;
+
+    // Actor table: slots 0..actorCount-1 hold the live actors in the order they were added.
+    public static final int MAX_ACTORS = 256;
+    public static final Actor[] actors = new Actor[MAX_ACTORS];
+    public static int actorCount;
+    /** The projectile pool is the table itself: its index comes from Actor.findMarkedActor. */
+    public static final Actor[] spawnPool = GameEngine.actors;
+    public static Actor[] groupActors;
+    public static int groupSize;
+    /** [0].params[4] is the projectile spawned on a bonus. */
+    public static Actor[] hudActors = new Actor[1];
+
+    // Actor references.
+    public static Player player;
+    public static Actor partner;
+    public static Actor markerActor;
+    /** The actor whose script or cutscene is playing. */
+    public static Actor currentActor;
+    public static Actor boss;
+    public static Actor leadActor;
+    public static Actor leader;
+    public static Actor follower;
+    public static Actor followerActor;
+    public static Actor escort;
+    public static int escortValue;
+    public static Actor secondary;
+    /** The shared effect actor, made once. */
+    public static Actor effect;
+    public static Actor pendingActor;
+    public static Actor pendingTarget;
+    public static Actor respawnActor;
+    public static Actor lastActor;
+    public static Actor type21Actor;
+    public static Actor inputActor;
+    public static Actor helper;
+    public static Actor watcher;
+    /** Lock-on or pickup target, with the type and rectangle it was registered with. */
+    public static Actor heldActor;
+    static int heldType;
+    static int[] heldRect;
+    public static Hud hud;
+
+    // Camera and view, in world pixels; the view is Display.WIDTH by Display.HEIGHT.
+    public static int cameraX;
+    public static int cameraY;
+    /** The view as left, top, right, bottom. */
+    public static int[] screenRect = {0, 0, Display.WIDTH, Display.HEIGHT};
+    public static int[] warnRect = new int[4];
+    public static int[] mapBounds = new int[4];
+    public static int mapLeft;
+    public static int mapRight;
+    /** Camera limits of the focused zone: A left, C top, B right, D bottom; 0 = none. */
+    public static int bonusA;
+    public static int bonusB;
+    public static int bonusC;
+    public static int bonusD;
+    /** The actor the camera follows: the player, a carried object or a zone. */
+    public static Actor focusActor;
+    public static boolean focusOnObject;
+    /** Frames the camera holds still. */
+    public static int cameraLock;
+    public static boolean scrollEnabled;
+    public static boolean scrollLocked;
+    public static boolean scrollSnap;
+    public static boolean autoScroll;
+    public static int scrollStep;
+    public static int liftSpeed;
+    public static int verticalScrollLimit;
+    public static int viewHeight = Display.HEIGHT;
+    public static int levelWidth;
+    public static int levelHeight;
+    public static int playerScreenY;
+
+    // Map and tiles: 30-pixel cells, row by row; the level loader fills the arrays.
+    public static final int TILE_SIZE = 30;
+    /** The cell code outside the map. */
+    public static final int OUTSIDE_CELL = 20;
+    public static int mapWidth;
+    public static int mapHeight;
+    /** Cell codes, mapWidth * mapHeight; 12 and above are solid. */
+    public static byte[] mapCells;
+    /** Tile images by index, and the background and foreground layers as tile indices (-1 none). */
+    public static Glyph[] tileImages;
+    public static short[] backLayer;
+    public static short[] frontLayer;
+    public static int tilesPerRow;
+    public static Glyph level;
+    public static boolean mirror;
+    /** Level records, 24 shorts each, and the state of each; -99 marks a record not to spawn. */
+    public static int spawnCount;
+    public static int[] spawnStates;
+    public static short[] spawnData;
+    public static Actor[] enemyList;
+    public static short[] enemyData;
+    public static Entity[] enemyPaths;
+    public static Actor[] activeObjects;
+    public static Actor[] staticObjects;
+    public static Actor[] pendingObjects;
+    public static boolean objectsLoaded;
+    public static Actor[] triggers;
+
+    // Input: keyState holds the keys down (resetKeys clears it until each key is pressed again);
+    // the pressed, released and double-tap bits are those of the current frame.
+    public static final int BACK_KEY = 1 << 18;
+    static final int DOUBLE_TAP_FRAMES = 6;
+    static int physicalKeys;
+    static int pendingPressed;
+    static int pendingReleased;
+    static int pendingDoubleTaps;
+    static int keysPressed;
+    static int keysReleased;
+    static int doubleTaps;
+    /** The frame of each key bit's last press; far in the past at first. */
+    static final int[] lastPressFrame = new int[19];
+    static {
+        Arrays.fill(GameEngine.lastPressFrame, Integer.MIN_VALUE / 2);
+    }
+    /** Keypad mode; false is touch mode. */
+    static boolean keypadMode = true;
+    /** Touch: whether the pointer is down, and a tap that a feeder sets and the next frame takes. */
+    static boolean pointerDown;
+    static boolean pendingTap;
+    static boolean tapped;
+    public static int pointerX;
+    public static int pointerY;
+    public static int pressX;
+    public static int pressY;
+    /** Directional input from the held keys: -1, 0 or 1 (pollInput). */
+    public static int inputX;
+    public static int inputY;
+    public static int keyMask;
+    public static int inputLock;
+    public static boolean inputLocked;
+    public static boolean inputBlocked;
+    public static boolean playerLocked;
+    public static boolean controlLockA;
+    public static boolean controlLockB;
+    public static boolean controlLockC;
+    public static boolean cancelGrab;
+    public static boolean fireHeld;
+    public static boolean grabPressed;
+    public static boolean releasePressed;
+    public static int fightTimer;
+    public static int walkTicks;
+
+    // Engine state, scripts and events.
+    public static int gameState;
+    static int pendingState = -1;
+    public static int subState;
+    public static int nextStage;
+    public static int transitionMode;
+    public static int nextScreen;
+    public static int currentScreen;
+    public static int nextState;
+    public static int stateParam;
+    public static int[][] stateTable;
+    public static int stateIndex;
+    public static int mode;
+    public static int normalMode;
+    public static int pendingMode;
+    public static int pendingAction;
+    public static int phase;
+    /** Events posted by the game, in order, for the engine's script runner. */
+    static final int[] events = new int[64];
+    static int eventCount;
+    /** Values posted to event slots (slot 0: the uid of the last enemy hit or defeated). */
+    static final int[] eventValues = new int[8];
+    static final HashMap<Integer, Integer> linkTargets = new HashMap<>();
+    static int[] progressFlags = new int[16];
+    /** Script tables: the script id of each script, its node list and its bytecode. */
+    public static int[] scriptIds = new int[0];
+    public static int[][] scriptStart;
+    public static byte[][][] animScripts;
+    public static byte[] commandSizes = new byte[0];
+    public static int scriptState;
+    public static int scriptTimer;
+    public static int scriptParam;
+    public static int scriptProgress;
+    public static int sequenceTimer;
+    public static int[] pendingEvent;
+    public static int eventTimer;
+    public static boolean pendingPlayerUpdate;
+    public static int pendingType;
+    public static int pendingId;
+    public static int pendingSpawn = -1;
+    public static int seedBase;
+    public static int pendingSeed;
+    public static int pendingValue;
+    public static int currentAction;
+    public static int lastAction;
+    public static boolean skipRequested;
+    public static Actor overlay;
+    public static boolean hasOverlay;
+    public static boolean spawnEnabled;
+    public static int spawnX;
+    public static int spawnY;
+    public static int savedA;
+    public static int savedB;
+    public static int cursor;
+    public static int count;
+    /** The pickup prompt: world position and the id of the actor it belongs to, -1 none. */
+    public static int promptX;
+    public static int promptY;
+    public static int promptId = -1;
+    public static String dialogText;
+    public static boolean dialogOpen;
+
+    // Save buffer: the record the save file holds, written at fixed offsets up to 83.
+    public static final int SAVE_SIZE = 84;
+    public static byte[] saveBuffer = new byte[SAVE_SIZE];
+    public static int saveSlot;
+    public static Actor checkpoint;
+    public static int lastCheckpoint;
+    public static int resumeCheckpoint = -1;
+    /** Progress counters: [0]@38, [3]@40, [2]/12@42, [4]@44, [5]@54+2*level. */
+    public static int[] stats = new int[6];
+    public static int coins;
+    public static int keys;
+    public static int lives;
+    public static int score;
+    public static int energy;
+
+    // Levels and difficulty: 8 levels (save slots 54..68); type 3 is the timed special level.
+    public static final int LEVEL_COUNT = 8;
+    public static int[] levelTypes = new int[LEVEL_COUNT];
+    public static int levelIndex;
+    public static int levelId;
+    /** Per-level values by key (key 34: the state after the level), filled by the level loader. */
+    public static int[][] levelValues;
+    public static boolean levelCompleted;
+    /** 0..2, the index into the 3-entry difficulty tables. */
+    public static int difficulty;
+    public static boolean bossFightActive;
+    public static boolean fastMode;
+    public static int[] availableModes = new int[0];
+    public static int modeCount;
+    public static int modeDisplay;
+
+    // HUD and player meters.
+    public static int specialCharge;
+    public static int itemTotal;
+    public static int playerStartHealth;
+    public static int airLevel;
+    public static int airDrain;
+    public static int airTick;
+    public static int airRefill;
+    public static int meterLevel;
+    public static int meterRefill;
+    public static String hintText;
+    public static int hintTimer;
+    /** Texts by bank and id: bank 0 common, bank level + 1 the level's. */
+    public static String[][] texts;
+
+    // Timing.
+    public static int frameTick;
+    /** Milliseconds per frame, for countdowns in ms. */
+    public static int frameTime = FRAME_TIME;
+    public static int tickCounter;
+    public static int timeLeft;
+    public static int pendingTime;
+    public static int savedVelocity;
+    public static int scrollVelocity;
+    public static int timeScale;
+    public static int slowFactor;
+    public static int actionTimer;
+    public static int trailTimer;
+    public static int phaseCounter;
+    public static int countdown;
+    public static int countdownDelay;
+    public static int waitTimer;
+    public static boolean canContinue;
+    public static boolean allowSkip;
+
+    // Sprites: the cache by sprite id and the sprite ids by actor kind (-1 none).
+    public static AnimData[] anims = new AnimData[128];
+    public static int[] spriteIds = new int[128];
+    static {
+        Arrays.fill(GameEngine.spriteIds, -1);
+    }
+    public static int[] spriteIdsType7;
+    public static int[] spriteIdsType9;
+    public static int[] spriteIdsType46;
+    public static int[] spriteIdsType56;
+    public static int[] spriteIdsType67;
+    public static int[] actorTypes;
+    public static int[] frameTable;
+    public static AnimData playerSprite;
+    public static BodyPart playerAnim;
+    public static boolean restrictAnimation;
+
+    // Physics values, 8.8 fixed point.
+    public static int gravity;
+    public static int fallSpeed;
+    public static int jumpBase;
+    public static int jumpSpeed;
+    public static int aimMargin;
+
+    // Effects, debris and NPC state.
+    public static Actor[] effects;
+    public static boolean effectsActive;
+    public static int effectId = -1;
+    public static int effectTimer;
+    public static int effectFrame;
+    public static int debrisCount;
+    public static int debrisTimer;
+    public static int debrisOffset;
+    public static int npcCount;
+    public static int npcSpeed;
+    public static int npcTimer;
+    public static int npcTarget;
+    public static int npcState;
+    public static int selectedNpc;
+    public static int focusedNpc;
+    public static Actor[] slots;
+    public static int slotCount;
     final MIDletBase midlet;
     final Display display;
     private final Handler handler;
@@ -41,6 +362,12 @@ public class GameEngine implements ScreenListener, Runnable
     @Override
     public void run() {
         ++GameEngine.frameCount;
+        ++GameEngine.frameTick;
+        GameEngine.updateInput();
+        if (GameEngine.pendingState >= 0) {
+            GameEngine.gameState = GameEngine.pendingState;
+            GameEngine.pendingState = -1;
+        }
         this.display.repaint();
         this.handler.postDelayed(this, FRAME_TIME);
     }
@@ -64,6 +391,7 @@ public class GameEngine implements ScreenListener, Runnable
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER: return 1 << 16;
             case KeyEvent.KEYCODE_SOFT_LEFT: return 1 << 17;
+            case KeyEvent.KEYCODE_BACK: return BACK_KEY;
             default: return 0;
         }
     }
@@ -122,11 +450,608 @@ public class GameEngine implements ScreenListener, Runnable
 
     @Override
     public void onKeyDown(final int keyCode) {
-        GameEngine.keyState |= keyBit(keyCode);
+        final int bit = keyBit(keyCode);
+        // Auto-repeat events of a key already down are not new presses.
+        if (bit == 0 || (GameEngine.physicalKeys & bit) != 0) {
+            return;
+        }
+        GameEngine.physicalKeys |= bit;
+        GameEngine.keyState |= bit;
+        GameEngine.pendingPressed |= bit;
+        final int index = Integer.numberOfTrailingZeros(bit);
+        if (GameEngine.frameCount - GameEngine.lastPressFrame[index] <= DOUBLE_TAP_FRAMES) {
+            GameEngine.pendingDoubleTaps |= bit;
+        }
+        GameEngine.lastPressFrame[index] = GameEngine.frameCount;
     }
 
     @Override
     public void onKeyUp(final int keyCode) {
-        GameEngine.keyState &= ~keyBit(keyCode);
+        final int bit = keyBit(keyCode);
+        GameEngine.physicalKeys &= ~bit;
+        GameEngine.keyState &= ~bit;
+        GameEngine.pendingReleased |= bit;
+    }
+
+    // Actor table.
+
+    /** Adds the actor at the end of the table; a null actor, one already there or a full table is ignored. */
+    public static void addActor(final Actor actor) {
+        if (actor == null || GameEngine.actorCount >= GameEngine.actors.length || GameEngine.indexOfActor(actor) >= 0) {
+            return;
+        }
+        GameEngine.actors[GameEngine.actorCount++] = actor;
+    }
+
+    /** Removes the actor and closes the gap, so the first actorCount slots stay filled and in order. */
+    public static void removeActor(final Actor actor) {
+        final int index = GameEngine.indexOfActor(actor);
+        if (index < 0) {
+            return;
+        }
+        System.arraycopy(GameEngine.actors, index + 1, GameEngine.actors, index, GameEngine.actorCount - index - 1);
+        GameEngine.actors[--GameEngine.actorCount] = null;
+    }
+
+    /** The actor with this uid, or null. */
+    public static Actor findActor(final int uid) {
+        for (int i = 0; i < GameEngine.actorCount; i++) {
+            if (GameEngine.actors[i] != null && GameEngine.actors[i].uid == uid) {
+                return GameEngine.actors[i];
+            }
+        }
+        return null;
+    }
+
+    private static int indexOfActor(final Actor actor) {
+        for (int i = 0; i < GameEngine.actorCount; i++) {
+            if (GameEngine.actors[i] == actor) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Script command 2: puts the actor into the table. */
+    public static void activateActor(final Actor actor) {
+        GameEngine.addActor(actor);
+    }
+
+    // Actor references, lock-on and pickup prompt.
+
+    /** Registers the lock-on target: type 0 enemy, 1 grab, 5 item. */
+    public static void attachToBounds(final Actor actor, final int type, final int[] rect) {
+        GameEngine.heldActor = actor;
+        GameEngine.heldType = type;
+        GameEngine.heldRect = rect;
+    }
+
+    public static void clearHeld() {
+        GameEngine.heldActor = null;
+        GameEngine.heldRect = null;
+    }
+
+    /** Shows the pickup prompt at a world position for the actor with this id. */
+    public static void placeAt(final int x, final int y, final int id) {
+        GameEngine.promptX = x;
+        GameEngine.promptY = y;
+        GameEngine.promptId = id;
+    }
+
+    /** Hides the pickup prompt if it belongs to this id. */
+    public static void removeById(final int id) {
+        if (GameEngine.promptId == id) {
+            GameEngine.promptId = -1;
+        }
+    }
+
+    /** Releases the partner link; the callers keep using partner afterwards, so it stays set. */
+    public static void clearPartner() {
+    }
+
+    /** Called when a follower finishes its move; the follow logic of a later issue completes it. */
+    public static void onPlayerDone(final Actor actor) {
+    }
+
+    public static void clearPlayerState() {
+    }
+
+    public static void startFinisher() {
+    }
+
+    /** Whether the player should let go of what it holds; false until the grab rules exist. */
+    public static boolean shouldDetach() {
+        return false;
+    }
+
+    public static void endGrab() {
+        GameEngine.cancelGrab = false;
+    }
+
+    // Camera and view.
+
+    /** Brings screenRect in line with the camera. */
+    public static void refreshView() {
+        GameEngine.screenRect[0] = GameEngine.cameraX;
+        GameEngine.screenRect[1] = GameEngine.cameraY;
+        GameEngine.screenRect[2] = GameEngine.cameraX + Display.WIDTH;
+        GameEngine.screenRect[3] = GameEngine.cameraY + Display.HEIGHT;
+    }
+
+    /** Centres the camera on the player (or the origin without one) and makes it the focus. */
+    public static void resetCamera() {
+        GameEngine.focusActor = GameEngine.player;
+        GameEngine.cameraLock = 0;
+        GameEngine.cameraX = GameEngine.player == null ? 0 : Math.max(0, GameEngine.player.posX - Display.WIDTH / 2);
+        GameEngine.cameraY = GameEngine.player == null ? 0 : Math.max(0, GameEngine.player.posY - Display.HEIGHT / 2);
+        GameEngine.refreshView();
+    }
+
+    /** Makes the zone the camera focus. */
+    public static void setFocus(final Actor actor) {
+        GameEngine.focusActor = actor;
+    }
+
+    /** Gives the camera focus back to the player. */
+    public static void clearSelection() {
+        GameEngine.focusActor = GameEngine.player;
+    }
+
+    public static void resetAim() {
+    }
+
+    // Map and tiles.
+
+    /** The cell code at a column and row; 20 past the left, right or bottom edge and above the top. */
+    public static int getMapCell(final int col, final int row) {
+        if (col < 0 || col >= GameEngine.mapWidth || row < 0 || row >= GameEngine.mapHeight || GameEngine.mapCells == null) {
+            return OUTSIDE_CELL;
+        }
+        return GameEngine.mapCells[row * GameEngine.mapWidth + col];
+    }
+
+    /** A w by h image to draw the level into. */
+    public static Glyph createLevel(final int w, final int h) {
+        return new Glyph(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+    }
+
+    /** Draws the tile image of this index at (x, y); an unknown index draws nothing. */
+    public static void drawTile(final Graphics g, final int x, final int y, final int tile) {
+        if (GameEngine.tileImages != null && tile >= 0 && tile < GameEngine.tileImages.length && GameEngine.tileImages[tile] != null) {
+            g.drawImage(GameEngine.tileImages[tile], x, y, 0);
+        }
+    }
+
+    /** Draws the background layer cells of the world region x, y, w, h, moved down by yOffset. */
+    public static void drawBackground(final Graphics g, final int x, final int y, final int w, final int h, final int yOffset) {
+        GameEngine.drawLayer(g, GameEngine.backLayer, x, y, w, h, yOffset);
+    }
+
+    /** Draws the foreground layer cells of the world region x, y, w, h, moved down by yOffset. */
+    public static void drawForeground(final Graphics g, final int x, final int y, final int w, final int h, final int yOffset) {
+        GameEngine.drawLayer(g, GameEngine.frontLayer, x, y, w, h, yOffset);
+    }
+
+    private static void drawLayer(final Graphics g, final short[] layer, final int x, final int y, final int w, final int h, final int yOffset) {
+        if (layer == null) {
+            return;
+        }
+        final int firstCol = Math.max(0, x / TILE_SIZE);
+        final int firstRow = Math.max(0, y / TILE_SIZE);
+        final int lastCol = Math.min(GameEngine.mapWidth - 1, (x + w) / TILE_SIZE);
+        final int lastRow = Math.min(GameEngine.mapHeight - 1, (y + h) / TILE_SIZE);
+        for (int row = firstRow; row <= lastRow; row++) {
+            for (int col = firstCol; col <= lastCol; col++) {
+                GameEngine.drawTile(g, col * TILE_SIZE - x, row * TILE_SIZE - y + yOffset, layer[row * GameEngine.mapWidth + col]);
+            }
+        }
+    }
+
+    // Input.
+
+    /** Takes the presses, releases, double taps and tap since the previous frame as this frame's. */
+    static void updateInput() {
+        GameEngine.keysPressed = GameEngine.pendingPressed;
+        GameEngine.keysReleased = GameEngine.pendingReleased;
+        GameEngine.doubleTaps = GameEngine.pendingDoubleTaps;
+        GameEngine.tapped = GameEngine.pendingTap;
+        GameEngine.pendingPressed = 0;
+        GameEngine.pendingReleased = 0;
+        GameEngine.pendingDoubleTaps = 0;
+        GameEngine.pendingTap = false;
+    }
+
+    /** Whether any key of the mask is down. */
+    public static boolean isKeyDown(final int mask) {
+        return (GameEngine.keyState & mask) != 0;
+    }
+
+    /** Whether any key of the mask was pressed since the previous frame. */
+    public static boolean isKeyPressed(final int mask) {
+        return (GameEngine.keysPressed & mask) != 0;
+    }
+
+    /** Whether any key of the mask was released since the previous frame. */
+    public static boolean keyReleased(final int mask) {
+        return (GameEngine.keysReleased & mask) != 0;
+    }
+
+    /** Whether a key of the mask was pressed this frame a second time within DOUBLE_TAP_FRAMES. */
+    public static boolean isDoubleTap(final int mask) {
+        return (GameEngine.doubleTaps & mask) != 0;
+    }
+
+    public static boolean isBackPressed() {
+        return GameEngine.isKeyPressed(BACK_KEY);
+    }
+
+    /** Clears the key state: keys held now count again only once pressed again. */
+    public static void resetKeys() {
+        GameEngine.keyState = 0;
+        GameEngine.keysPressed = 0;
+        GameEngine.keysReleased = 0;
+        GameEngine.doubleTaps = 0;
+        GameEngine.pendingPressed = 0;
+        GameEngine.pendingReleased = 0;
+        GameEngine.pendingDoubleTaps = 0;
+    }
+
+    /** Sets inputX and inputY from the held direction keys. */
+    public static void pollInput() {
+        GameEngine.inputX = (GameEngine.isKeyDown(0x2040) ? 1 : 0) - (GameEngine.isKeyDown(0x1010) ? 1 : 0);
+        GameEngine.inputY = (GameEngine.isKeyDown(0x8100) ? 1 : 0) - (GameEngine.isKeyDown(0x4004) ? 1 : 0);
+    }
+
+    /** Presses key bit n for the next frame, as if the player had. */
+    public static void pressKey(final int n) {
+        GameEngine.pendingPressed |= 1 << n;
+    }
+
+    public static void queueInput(final int n) {
+        GameEngine.pressKey(n);
+    }
+
+    /** Consumes the keys of the mask: they count again only once pressed again. */
+    public static void setFlags(final int mask) {
+        GameEngine.keyState &= ~mask;
+        GameEngine.keysPressed &= ~mask;
+        GameEngine.pendingPressed &= ~mask;
+    }
+
+    /** Keypad mode (key icons) rather than touch mode (touch prompts). */
+    public static boolean isHardMode() {
+        return GameEngine.keypadMode;
+    }
+
+    /** Keypad mode's "any other key" test: a digit 2..9 pressed. */
+    public static boolean canTrack() {
+        return GameEngine.isKeyPressed(0x3FC);
+    }
+
+    /** Touch mode: a tap anywhere this frame. */
+    public static boolean isFirePressed() {
+        return GameEngine.tapped;
+    }
+
+    /** Whether the pointer is down inside the screen rectangle. */
+    public static boolean inRange(final int x, final int y, final int w, final int h) {
+        return GameEngine.pointerDown && GameEngine.inRect(GameEngine.pointerX, GameEngine.pointerY, x, y, w, h);
+    }
+
+    /** Whether a tap this frame fell inside the screen rectangle. */
+    public static boolean isNear(final int x, final int y, final int w, final int h) {
+        return GameEngine.tapped && GameEngine.inRect(GameEngine.pressX, GameEngine.pressY, x, y, w, h);
+    }
+
+    /** Whether (px, py) lies within r of (cx, cy). */
+    public static boolean isWithin(final int px, final int py, final int cx, final int cy, final int r) {
+        final long dx = px - cx;
+        final long dy = py - cy;
+        return dx * dx + dy * dy <= (long)r * r;
+    }
+
+    private static boolean inRect(final int px, final int py, final int x, final int y, final int w, final int h) {
+        return px >= x && px < x + w && py >= y && py < y + h;
+    }
+
+    // Engine state, scripts and events.
+
+    /** Switches the engine state at the start of the next frame: 12 fail, 13 level end, 15 exit. */
+    public static void changeState(final int state) {
+        GameEngine.pendingState = state;
+    }
+
+    public static void setStage(final int stage) {
+        GameEngine.subState = stage;
+    }
+
+    public static void showScreen(final int screen) {
+        GameEngine.currentScreen = screen;
+    }
+
+    public static void setMode(final int mode) {
+        GameEngine.mode = mode;
+    }
+
+    public static void changeMode(final int mode) {
+        GameEngine.setMode(mode);
+    }
+
+    public static void applyMode(final int mode) {
+        GameEngine.setMode(mode);
+    }
+
+    public static void setPhase(final int phase) {
+        GameEngine.phase = phase;
+    }
+
+    /** Whether a script or cutscene is playing. */
+    public static boolean isBusy() {
+        return GameEngine.currentActor != null && GameEngine.currentActor.isPlaying();
+    }
+
+    /** Posts a value to an event slot (slot 0: the uid of an enemy hit or defeated). */
+    public static void notifyEvent(final int slot, final int value) {
+        GameEngine.eventValues[slot] = value;
+    }
+
+    /** Posts an event for the script runner; a full queue drops it. */
+    public static void queueEvent(final int id) {
+        if (GameEngine.eventCount < GameEngine.events.length) {
+            GameEngine.events[GameEngine.eventCount++] = id;
+        }
+    }
+
+    public static void triggerEvent(final int id) {
+        GameEngine.queueEvent(id);
+    }
+
+    public static void sendCommand(final int id) {
+        GameEngine.queueEvent(id);
+    }
+
+    public static void queueCommand(final int id) {
+        GameEngine.queueEvent(id);
+    }
+
+    /** Links an event key to a value (script command 102). */
+    public static void setLinkTarget(final int key, final int value) {
+        GameEngine.linkTargets.put(key, value);
+    }
+
+    /** Sets a progress flag. */
+    public static void setFlag(final int index, final int value) {
+        if (index >= GameEngine.progressFlags.length) {
+            GameEngine.progressFlags = Arrays.copyOf(GameEngine.progressFlags, index + 1);
+        }
+        GameEngine.progressFlags[index] = value;
+    }
+
+    /** Marks a spawn group to be fired by the level's spawner. */
+    public static void triggerSpawn(final int group) {
+        GameEngine.pendingSpawn = group;
+    }
+
+    /** The index of the script with this id in the script tables, or -1. */
+    public static int resolveId(final int id) {
+        if (id < 0) {
+            return -1;
+        }
+        for (int i = 0; i < GameEngine.scriptIds.length; i++) {
+            if (GameEngine.scriptIds[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The step size of a script command, from the table the script loader fills; 0 if unknown. */
+    public static int commandSize(final int opcode) {
+        return opcode >= 0 && opcode < GameEngine.commandSizes.length ? GameEngine.commandSizes[opcode] : 0;
+    }
+
+    /** Opens a popup with text a of bank, unless one is open; true if it opened. */
+    public static boolean checkInput(final int type, final int bank, final int a, final int b) {
+        if (GameEngine.dialogOpen) {
+            return false;
+        }
+        GameEngine.dialogText = GameEngine.getText(bank, a);
+        GameEngine.dialogOpen = true;
+        return true;
+    }
+
+    /** Script command 105; its meaning is not known yet, so it never passes. */
+    public static boolean hitTest(final int x, final int y, final int a) {
+        return false;
+    }
+
+    /** Mixes two values into a seed. */
+    public static int mix(final int a, final int b) {
+        return a * 31 + b;
+    }
+
+    // Script steps that the script runner of a later issue completes.
+
+    public static void startAction() {
+    }
+
+    public static void scheduleNext() {
+    }
+
+    public static void advance(final int steps) {
+    }
+
+    public static void refresh() {
+    }
+
+    public static void finishScript() {
+    }
+
+    public static void restartScript() {
+    }
+
+    public static void commitTurn() {
+    }
+
+    public static void onComplete() {
+    }
+
+    public static void resetGroup(final int id) {
+    }
+
+    // Save buffer: shorts and ints are written big-endian.
+
+    /** Starts a checkpoint save into saveBuffer. */
+    public static void beginSave() {
+        if (GameEngine.saveBuffer == null) {
+            GameEngine.saveBuffer = new byte[SAVE_SIZE];
+        }
+    }
+
+    public static void writeShort(final byte[] buffer, final int offset, final short value) {
+        buffer[offset] = (byte)(value >> 8);
+        buffer[offset + 1] = (byte)value;
+    }
+
+    public static void writeInt(final byte[] buffer, final int offset, final int value) {
+        buffer[offset] = (byte)(value >> 24);
+        buffer[offset + 1] = (byte)(value >> 16);
+        buffer[offset + 2] = (byte)(value >> 8);
+        buffer[offset + 3] = (byte)value;
+    }
+
+    /** Stores the actor's position into its level record, record index itemCount. */
+    public static void saveActor(final Actor actor, final int itemCount) {
+        if (GameEngine.spawnData == null || itemCount < 0 || itemCount * 24 + 3 >= GameEngine.spawnData.length) {
+            return;
+        }
+        GameEngine.spawnData[itemCount * 24 + 2] = (short)actor.posX;
+        GameEngine.spawnData[itemCount * 24 + 3] = (short)actor.posY;
+    }
+
+    /** Stores the player's abilities and action mode at 26 and 28, as the checkpoint save does. */
+    public static void saveProgress() {
+        GameEngine.beginSave();
+        GameEngine.writeShort(GameEngine.saveBuffer, 26, (short)Player.abilityMask);
+        GameEngine.writeShort(GameEngine.saveBuffer, 28, (short)Player.actionMode);
+    }
+
+    public static boolean isCheckpointSet() {
+        return GameEngine.checkpoint != null;
+    }
+
+    // Levels, modes and text.
+
+    /** Ends the level (state 13). */
+    public static void endLevel(final boolean completed) {
+        GameEngine.levelCompleted = completed;
+        GameEngine.changeState(13);
+    }
+
+    /** Ends the level as completed; the level-end state moves on. */
+    public static void nextLevel() {
+        GameEngine.endLevel(true);
+    }
+
+    /** A per-level value by key, 0 when the level has none. */
+    public static int lookupValue(final int level, final int key) {
+        if (GameEngine.levelValues == null || level < 0 || level >= GameEngine.levelValues.length
+                || GameEngine.levelValues[level] == null || key < 0 || key >= GameEngine.levelValues[level].length) {
+            return 0;
+        }
+        return GameEngine.levelValues[level][key];
+    }
+
+    /** The index of the mode in availableModes, or -1. */
+    public static int selectMode(final int mode) {
+        for (int i = 0; i < GameEngine.modeCount && i < GameEngine.availableModes.length; i++) {
+            if (GameEngine.availableModes[i] == mode) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Text id of bank; "" when the text tables do not hold it. */
+    public static String getText(final int bank, final int id) {
+        if (GameEngine.texts == null || bank < 0 || bank >= GameEngine.texts.length || GameEngine.texts[bank] == null
+                || id < 0 || id >= GameEngine.texts[bank].length || GameEngine.texts[bank][id] == null) {
+            return "";
+        }
+        return GameEngine.texts[bank][id];
+    }
+
+    /** Draws a speech bubble, a white box with a black outline, on Actor.graphics. */
+    public static void drawBubble(final int x, final int y, final int w, final int h) {
+        final Graphics g = Actor.graphics;
+        if (g == null) {
+            return;
+        }
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, w, h);
+        g.setColor(0);
+        g.drawRect(x, y, w, h);
+    }
+
+    // HUD.
+
+    public static void addBonus(final int points) {
+        GameEngine.score += points;
+    }
+
+    // Effects, debris and NPCs.
+
+    public static void startEffect(final int id) {
+        GameEngine.effectId = id;
+        GameEngine.effectsActive = true;
+        GameEngine.effectTimer = 0;
+        GameEngine.effectFrame = 0;
+    }
+
+    public static void stopEffect(final int id) {
+        if (GameEngine.effectId == id) {
+            GameEngine.effectId = -1;
+            GameEngine.effectsActive = false;
+        }
+    }
+
+    public static void resetDebris() {
+        GameEngine.debrisCount = 0;
+        GameEngine.debrisTimer = 0;
+        GameEngine.debrisOffset = 0;
+    }
+
+    public static void setNpcState(final int state) {
+        GameEngine.npcState = state;
+    }
+
+    // Sprites.
+
+    /** The sprite of this id, loaded once and then taken from anims. */
+    public static AnimData loadSprite(final int id) {
+        if (id >= GameEngine.anims.length) {
+            GameEngine.anims = Arrays.copyOf(GameEngine.anims, id + 1);
+        }
+        if (GameEngine.anims[id] == null) {
+            GameEngine.anims[id] = AnimData.load(id);
+        }
+        return GameEngine.anims[id];
+    }
+
+    // Math.
+
+    /** The length of the vector (dx, dy), rounded down. */
+    public static int distance(final int dx, final int dy) {
+        return (int)Math.sqrt((double)dx * dx + (double)dy * dy);
+    }
+
+    /** The angle of the vector (dx, dy). */
+    public static int angleTo(final int dx, final int dy) {
+        return MathUtil.atan2(dx, dy);
+    }
+
+    /** The aiming speed towards (dx, dy); -1, which makes the caller reverse, until the aim rule exists. */
+    public static int calcAngle(final int dy, final int vy, final int n, final int dx) {
+        return -1;
     }
 }
