@@ -1,7 +1,8 @@
 /*
  * The game's engine and its screen: shows itself on the Display, runs one frame each FRAME_TIME
  * milliseconds on the main Looper and paints the frame. Keys are kept as bits: bit n is keypad
- * digit n, bits 12 to 16 the d-pad left, right, up, down and fire, bit 17 the soft key.
+ * digit n, bits 12 to 16 the d-pad left, right, up, down and fire, bit 17 the soft key. Sound n
+ * plays through a TempMediaPlayer made at start from /sounds/n.wav.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
@@ -9,12 +10,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.io.InputStream;
+
 public class GameEngine implements ScreenListener, Runnable
 {
     public static final int FRAME_TIME = 50;
     public static boolean hasBlood;
     public static int keyState;
     public static int frameCount;
+    /** Whether sounds play; the save keeps it at byte 70. */
+    public static boolean soundOn = true;
+    /** The sound players by sound id; null where an id has no sound file. */
+    static TempMediaPlayer[] sounds = new TempMediaPlayer[34];
     final MIDletBase midlet;
     final Display display;
     private final Handler handler;
@@ -23,6 +30,11 @@ public class GameEngine implements ScreenListener, Runnable
         this.midlet = midlet;
         this.display = display;
         display.show(this);
+        TempMediaPlayer.deleteTempFiles(AppContext.getContext());
+        GameEngine.sounds = new TempMediaPlayer[GameEngine.sounds.length];
+        for (int id = 0; id < GameEngine.sounds.length; ++id) {
+            GameEngine.sound(id);
+        }
         this.handler = new Handler(Looper.getMainLooper());
         this.handler.post(this);
     }
@@ -65,5 +77,54 @@ public class GameEngine implements ScreenListener, Runnable
     @Override
     public void keyReleased(final int keyCode) {
         GameEngine.keyState &= ~keyBit(keyCode);
+    }
+
+    /** The player of sound id, made from its file on first use; null when it cannot be made. */
+    static TempMediaPlayer sound(final int id) {
+        if (GameEngine.sounds[id] == null) {
+            try (InputStream in = GameEngine.class.getResourceAsStream("/sounds/" + id + ".wav")) {
+                if (in != null) {
+                    GameEngine.sounds[id] = new TempMediaPlayer("sound" + id + ".tmp", in);
+                }
+            }
+            catch (Exception ex) {}
+        }
+        return GameEngine.sounds[id];
+    }
+
+    /** Starts sound id when sound is on. */
+    public static void playSound(final int id) {
+        final TempMediaPlayer sound = GameEngine.sound(id);
+        if (GameEngine.soundOn && sound != null) {
+            sound.start();
+        }
+    }
+
+    public static void playSfx(final int id) {
+        GameEngine.playSound(id);
+    }
+
+    /** Stops sound id if it plays. */
+    public static void stopMusic(final int id) {
+        final TempMediaPlayer sound = GameEngine.sounds[id];
+        if (sound != null && sound.getState() == 400) {
+            sound.stop();
+        }
+    }
+
+    /** Frees the players of the sounds not playing; they keep their files and rebuild on start. */
+    public static void flushSound() {
+        for (final TempMediaPlayer sound : GameEngine.sounds) {
+            if (sound != null && sound.getState() != 400) {
+                sound.releasePlayer();
+            }
+        }
+    }
+
+    /** Stops every sound. */
+    public static void resetSound() {
+        for (int id = 0; id < GameEngine.sounds.length; ++id) {
+            GameEngine.stopMusic(id);
+        }
     }
 }

@@ -47,7 +47,8 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
         catch (Exception e) {
             FileOutputStream fileOutputStream = null;
             try {
-                fileOutputStream = AppContext.getContext().openFileOutput(name, 2);
+                // Mode 0 (private): mode 2, world-writeable, throws SecurityException from Android 7 on.
+                fileOutputStream = AppContext.getContext().openFileOutput(name, 0);
             }
             catch (Exception ex) {
                 if (AppContext.debug) {}
