@@ -2,10 +2,11 @@
  * The game's engine and its screen: loads the font, shows itself on the Display, runs one frame
  * each FRAME_TIME milliseconds on the main Looper and paints the frame. Keys are kept as bits: bit
  * n is keypad digit n, bits 12 to 16 the d-pad left, right, up, down and fire, bit 17 the soft key,
- * bit 18 back. Sound n plays through a TempMediaPlayer made at start from /sounds/n.wav. It also holds the game's shared state as statics, grouped by subsystem below: the actor
- * table, the actor references, camera, map, input, events, save buffer, level tables, HUD, timing
- * and sprites. Tables that level, sprite, script and text files fill stay empty or null until
- * their loaders exist.
+ * bit 18 back. Sound n plays through a TempMediaPlayer made at start from /sounds/n.wav. It also
+ * holds the game's shared state as statics, grouped by subsystem below: the actor table, the actor
+ * references, camera, map, input, events, save buffer, level tables, HUD, timing and sprites.
+ * Tables that level, sprite, script and text files fill stay empty or null until their loaders
+ * exist.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
