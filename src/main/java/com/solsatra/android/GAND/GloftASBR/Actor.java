@@ -455,7 +455,7 @@ public class Actor {
      * cachedCellX and cachedCellY hold a world position; -1 in either one makes isTouching report
      * false.
      */
-    private static int cachedCellX;
+    static int cachedCellX;
 
     private static int cachedCellY;
    /**
@@ -521,7 +521,7 @@ public class Actor {
 	 */
 	public static final int TYPE_STATIC      = 66;
 	/**
-	 * When its bounds hit the bounds3 of a ride object in state 1 or 4, that ride object is
+	 * When its bounds hit the hitBox of a ride object in state 1 or 4, that ride object is
 	 * removed.
 	 */
 	public static Actor hazard;
@@ -727,7 +727,7 @@ public class Actor {
      */
     /**
      * Its meaning depends on the state: vertical offset from the owner (31, 40), index into
-     * owner.pathPoints (11), a threshold that posY is compared against and that grows each frame
+     * owner.gridValues (11), a threshold that posY is compared against and that grows each frame
      * (6), and a limit for anchorY2 (13, 14, 45).
      */
     /**
@@ -1025,6 +1025,11 @@ public class Actor {
 	 */
     // Target points of the scatter attack
     public int[][] gridValues = (int[][]) null;
+    // Steps of a scatter shot toward its point, set with waitTimer when it is fired
+    public int stepCount = 0;
+    public int stepIndex;
+    // Passed to GameEngine.saveActor at a checkpoint; -98 keeps the actor out of the save
+    public int itemCount;
     // Generic completion flag
     public boolean finished = false;
     /**
@@ -1642,7 +1647,6 @@ public class Actor {
      * With offsetY, the base added to opcode 25 moves when the stage drives this actor itself.
      */
 	public int firstSlot = -1;
-	public int[] bounds3;
     public int leftTile;
     public int rightTile;
     public int charge;
@@ -1745,10 +1749,9 @@ public class Actor {
      * marked points avoid the boss or land inside it.
      */
     public boolean scatterFlip;
-    public int anchorX;
     /**
-     * Together with anchorX and footTile, read only on the isFlipped path of updatePhysics to pick a
-     * downward push.
+     * Together with headTile and footTile, read only on the isFlipped path of updatePhysics to pick a
+     * downward push. No probe writes it yet.
      */
     public int footTileAlt;
     /**
@@ -5444,7 +5447,7 @@ public class Actor {
                      this.health = 0;
                      GameEngine.helper.setAnim(55);
                      GameEngine.helper.flags &= -65;
-                     GameEngine.player.releaseSub();
+                     GameEngine.player.releaseAttachment();
                      nextAnim = 20;
                      this.playAttackBurst();
                      GameEngine.player.handleEvent(6, 90, this.posX, this);
@@ -5468,7 +5471,7 @@ public class Actor {
                      this.setAnim(94);
                      GameEngine.helper.setAnim(55);
                      GameEngine.helper.flags &= -65;
-                     GameEngine.player.releaseSub();
+                     GameEngine.player.releaseAttachment();
                      GameEngine.player.handleEvent(6, 90, this.posX, this);
                      // The player's pendingDirection is copied straight from this actor's variant
                      // slot.
@@ -5484,7 +5487,7 @@ public class Actor {
                      this.setAnim(130);
                      GameEngine.helper.setAnim(55);
                      GameEngine.helper.flags &= -65;
-                     GameEngine.player.releaseSub();
+                     GameEngine.player.releaseAttachment();
                      GameEngine.player.handleEvent(6, 90, this.posX, this);
                      GameEngine.player.pendingDirection = this.params[0];
                   }
@@ -6162,7 +6165,7 @@ public class Actor {
                         }
                         // After the death animation, the sub-object is released and the actor
                         // moves on to animation 139, whose last frame flags it for removal.
-                        releaseSub();
+                        releaseAttachment();
                         setAnim(139);
                         GameEngine.notifyEvent(0, this.uid);
                         return;
@@ -6199,7 +6202,7 @@ public class Actor {
                 case 23:
                     faceTarget();
                     updatePhysics(true);
-                    releaseSub();
+                    releaseAttachment();
                     // Backs away at 512 opposite the facing direction; a step-able edge stops it
                     // so it does not walk off.
                     this.velX = this.facingLeft ? 512 : -512;
@@ -6225,7 +6228,7 @@ public class Actor {
                     // Post-decrement compares the old value, so a waitTimer of 2 releases the
                     // player on the third tick, when it reads 0.
                     if (this.waitTimer-- <= 0) {
-                        GameEngine.player.resetState(0);
+                        GameEngine.player.drop(0);
                         GameEngine.player.releaseChild();
                         // Candidate drop points lie one player width beyond each side of this
                         // actor; their tile columns and row are found by dividing by the 30-pixel
@@ -6546,7 +6549,7 @@ public class Actor {
                         this.health = 0;
                         setAnim(176);
                         GameEngine.playSound(24);
-                        finishCapture();
+                        endSequence();
                         GameEngine.player.setAnim(311);
                         activeSprite = null;
                         this.health = 0;
@@ -6801,7 +6804,7 @@ public class Actor {
 					grabbing = null;
 				} else if( timer == 0 ) {
 					setAnim( 149 );
-					GameEngine.player.cancelGrab();
+					GameEngine.player.setAnim( 0 );
 					releaseChild();
 					grabbing = null;
 				}
@@ -6866,7 +6869,7 @@ public class Actor {
 			break;
 			case 155: {
 				updatePhysics( true );
-				releaseSub();
+				releaseAttachment();
 				// With params[0] == 3 the actor backs away against its facing at triple speed and
 				// neither pushes the player nor checks hits.
 				if( params[ 0 ] == 3 ) {
@@ -7250,7 +7253,7 @@ public class Actor {
 	 * Row (bounds[3] + 1) / 30 is the cell row just below the bottom edge. Either bottom corner on
 	 * tile 5 or on a tile of 12 or more counts. Example: bottom 59 → row 2.
 	 */
-	private boolean isOnHazardTile() { updateBounds(); int leftHaz = getTileAt( bounds[ 0 ] / 30, ( bounds[ 3 ] + 1 ) / 30 ); int rightHaz = getTileAt( bounds[ 2 ] / 30, ( bounds[ 3 ] + 1 ) / 30 ); if( ( leftHaz >= 0xC ) || ( rightHaz >= 0xC ) ) { return true; } return (( leftHaz == 5 ) || ( rightHaz == 5 )); }
+	boolean isOnHazardTile() { updateBounds(); int leftHaz = getTileAt( bounds[ 0 ] / 30, ( bounds[ 3 ] + 1 ) / 30 ); int rightHaz = getTileAt( bounds[ 2 ] / 30, ( bounds[ 3 ] + 1 ) / 30 ); if( ( leftHaz >= 0xC ) || ( rightHaz >= 0xC ) ) { return true; } return (( leftHaz == 5 ) || ( rightHaz == 5 )); }
 	private void resetIfAway() { if( ( !rectsOverlap( GameEngine.player.bounds, bounds ) ) && ( state != 0 ) ) { setAnim( 0 ); } }
 	/**
 	 * resetIfAway first returns to 0 once the player leaves. In 0 an airborne player is caught at
@@ -7554,7 +7557,7 @@ public class Actor {
                 if (!attackDone) {
                     // While the grab holds, an actor of kind 21 spawns 90 above the player, and
                     // any attachment is kept 150 above the player.
-                    spawnActor(21, GameEngine.player.posX, GameEngine.player.posY - 90);
+                    ensureChild(21, GameEngine.player.posX, GameEngine.player.posY - 90);
                     if (attachment != null) {
                         attachment.posX = GameEngine.player.posX;
                         attachment.posY = GameEngine.player.posY - 150;
@@ -7813,7 +7816,7 @@ public class Actor {
             faceTarget();
             if (GameEngine.markerActor != null)
                 GameEngine.markerActor.flags |= 0x80;
-            spawnActor(80, posX, posY - 172);
+            ensureChild(80, posX, posY - 172);
             // Touching the player while key 65568 is held hands control to the actor whose id is
             // in params[1] (params[2] in gameMode 3), and only if that actor is of kind 5.
             if ((rectsOverlap(bounds, GameEngine.player.bounds) || rectsOverlap(bounds,
@@ -8499,7 +8502,7 @@ public class Actor {
 				if (isLastFrame())
 				{
 					if (GameEngine.hasBlood) {
-						spawnProjectile(8, 69, 2, this.facingLeft, this.posX, this.posY, this.delay - 1);
+						spawnActor(8, 69, 2, this.facingLeft, this.posX, this.posY, this.delay - 1);
 					}
 					// -17 clears bit 0x10, the bit updateDrag sets; 0x20 and 0x40 are set together
 					// here, at the end of 129 and at the end of state 16.
@@ -8527,7 +8530,7 @@ public class Actor {
 					this.flags |= 0x20;
 					this.flags |= 0x40;
 					if (GameEngine.hasBlood) {
-						spawnProjectile(8, 69, 2, this.facingLeft, this.posX, this.posY, this.delay - 1);
+						spawnActor(8, 69, 2, this.facingLeft, this.posX, this.posY, this.delay - 1);
 					}
 				}
 				break;
@@ -8777,7 +8780,7 @@ public class Actor {
 				}
 				this.posY = this.owner2.bounds[1] + 3;
 				// keep the actor on the carrier when the next tile is free
-				if ((!isBlocked(this.posX / 30 + (this.facingLeft ? -1 : 1), this.posY / 30)) && (this.subState != 0))
+				if ((!isBlockedAt(this.posX / 30 + (this.facingLeft ? -1 : 1), this.posY / 30)) && (this.subState != 0))
 				{
 					// Clamp example: width 20 and carrier right edge 200 put a rightward actor at
 					// 200 - 10 = 190, half its width inside.
@@ -8812,7 +8815,7 @@ public class Actor {
 	/**
 	 * Acts only in animSpeed 6 while the player is in one of the listed states with its bottom
 	 * above this actor's vertical middle. A short fall is caught: the player is placed centred on
-	 * the top edge, both stop, and this actor waits 30 in state 24. A long fall calls applyFall(1)
+	 * the top edge, both stop, and this actor waits 30 in state 24. A long fall calls drainHealth(1)
 	 * instead. Returns true only for a catch.
 	 */
 	private boolean tryCatchPlayer()
@@ -8823,7 +8826,7 @@ public class Actor {
 			if ((this.posY - Player.lastY) / 30 >= 20)
 			{
 				Player.playerStats[1] = 0;
-				GameEngine.player.applyFall(1);
+				Player.drainHealth(1);
 				GameEngine.player.velX = (GameEngine.player.velY = 0);
 				GameEngine.player.accelX = (GameEngine.player.accelY = 0);
 				GameEngine.player.posY = this.posY;
@@ -9619,7 +9622,7 @@ public class Actor {
 					hazard.updateBounds();
 					// A hit removes this object; if it was carrying the player, the player returns
 					// to state 0 and the camera follow goes back to the player.
-					if (hazard.bounds != null && rectContains(bounds3, hazard.bounds)) {
+					if (hazard.bounds != null && rectContains(hitBox, hazard.bounds)) {
 						if (Player.carriedObject == this) {
 							Player.carriedObject = null;
 							GameEngine.player.drop(0);
@@ -9631,8 +9634,8 @@ public class Actor {
 						break;
 					}
 				}
-				// A drop while riding sends this object to state 7.
-				if (Player.shouldDrop() && Player.carriedObject == this) {
+				// The rider's death sends this object to state 7.
+				if (Player.isDead() && Player.carriedObject == this) {
 					Player.carriedObject = null;
 					setAnim(7);
 					break;
@@ -9897,7 +9900,7 @@ public class Actor {
 	private void ensureGhost() {
 		// The object is spawned and registered once, at this object's position.
 		if (Actor.cachedOwner == null) {
-			spawnActor(61, 81, 19, 99);
+			createSprite(61, 81, 19, 99);
 			if (Actor.tempActor != null) {
 				Actor.tempActor.posX = posX;
 				Actor.tempActor.posY = posY;
@@ -10849,7 +10852,7 @@ public class Actor {
                             ensureChild(0x69, bounds[0x0] + bounds[0x2] >> 0x1, posY);
                             if (GameEngine.isKeyPressed(16388) && !Player.isAirborneAction(GameEngine.player.state) && GameEngine.player.grounded) {
                                 releaseChild();
-                                attachPlayer();
+                                GameEngine.player.attachTo(this);
                                 GameEngine.player.setAnim(284);
                             }
                             // Grab input with fightTimer above 12 plays animation 17 on the
@@ -11064,21 +11067,21 @@ public class Actor {
                     target.flags &= -17;
                     // The release waits for up to three actors named by hashValue, angle and
                     // barWidth, where -1 skips the last two. Any of them that exists with
-                    // ensureIdle false keeps the zone for another frame; a missing id counts as
-                    // ready.
+                    // tryRelease false (not yet dead) keeps the zone for another frame; a missing
+                    // id counts as ready.
                     Actor other = GameEngine.findActor(hashValue);
-                    if (other != null && !other.ensureIdle()) {
+                    if (other != null && !other.tryRelease()) {
                         break;
                     }
                     if (angle != -0x1) {
                         other = GameEngine.findActor(angle);
-                        if (other != null && !other.ensureIdle()) {
+                        if (other != null && !other.tryRelease()) {
                             break;
                         }
                     }
                     if (barWidth != -0x1) {
                         other = GameEngine.findActor(barWidth);
-                        if (other != null && !other.ensureIdle()) {
+                        if (other != null && !other.tryRelease()) {
                             break;
                         }
                     }
@@ -12161,7 +12164,7 @@ public class Actor {
                 if (waitTimer-- < 0) {
                     spawnRing(9, false);
                     if (state == 22) {
-                        spawnEffect(9, posX, posY);
+                        spawnEffect(9, posX, posY, delay);
                     }
                     flags |= 0x80;
                     flags &= ~0x10;
@@ -12256,14 +12259,14 @@ public class Actor {
                 if (waitTimer <= 0) {
                     velX = 0;
                     velY = GameEngine.gravity;
-                    anchorX2 = owner.pathPoints[distance][0];
-                    anchorY2 = owner.pathPoints[distance][1];
+                    anchorX2 = owner.gridValues[distance][0];
+                    anchorY2 = owner.gridValues[distance][1];
                     restorePosition();
                     setAnim(9);
                     break;
                 }
-                int dx = owner.pathPoints[distance][0] - anchorX2;
-                int dy = owner.pathPoints[distance][1] - anchorY2;
+                int dx = owner.gridValues[distance][0] - anchorX2;
+                int dy = owner.gridValues[distance][1] - anchorY2;
                 velX = (dx << 8) / waitTimer;
                 velY = (dy << 8) / waitTimer + GameEngine.gravity;
                 break;
@@ -13945,7 +13948,7 @@ public class Actor {
      * subState has bit 8 set. Kinds 11 and 73 test body overlap and then a reach box; kinds 17, 23
      * and 50 use a screen test; other kinds test a zero-size box.
      */
-    private boolean canAttack(Actor actor) {
+    boolean canAttack(Actor actor) {
         int i = 0;
         int i2;
         int i3;
@@ -15301,8 +15304,8 @@ public class Actor {
     public void spawnProjectile(int param2, int angle, int speed, int x, int y, int xOff, int yOff) {
         createSprite(5, 1, 8, 300);
         tempActor.bounds = new int[4];
-        tempActor.hitBounds = new int[4];
-        tempActor.bodyBounds = new int[4];
+        tempActor.hitBox = new int[4];
+        tempActor.bounds2 = new int[4];
         System.arraycopy(this.bounds, 0, tempActor.bounds, 0, this.bounds.length);
         tempActor.activationDepth = 0;
         tempActor.angleIndex = 0;
@@ -15587,7 +15590,7 @@ public class Actor {
                     }
                     timer = 20;
                 } else {
-                    sender.releaseSub();
+                    sender.releaseAttachment();
                     if (this.isInterruptible()) {
                         this.setAnim(3);
                     }
@@ -16882,11 +16885,60 @@ public class Actor {
     public void releaseAttachment()
     {
         // The reference is cleared after destroy, so a second call does nothing.
-        if( this.attachment != null )
+        if( this.attachedObject != null )
         {
-            this.attachment.destroy();
-            this.attachment = null;
+            this.attachedObject.destroy();
+            this.attachedObject = null;
         }
+    }
+
+    /** Takes this actor out of the engine's table; releaseChild and releaseAttachment use it. */
+    public void destroy()
+    {
+        GameEngine.removeActor( this );
+    }
+
+    /**
+     * Per-frame hooks of update() with nothing left to run: the per-kind routines already play
+     * scripts (isPlaying/updateScript), and the level-3 tile pass is the player's moveAlongPath.
+     */
+    void updateLogic()
+    {
+    }
+
+    void updateSpecialLevel()
+    {
+    }
+
+    /** The finisher key was accepted; the player's handleEvent(6, ...) that follows does the rest. */
+    void playAttackBurst()
+    {
+    }
+
+    /** A grabbed enemy that broke free already restarts through setAnim(5) and subState 1. */
+    void resumeAi()
+    {
+    }
+
+    /** After a hook hit: kinds 11, 17 and 23 left without health go down as under a crusher. */
+    void onDamaged()
+    {
+        if( health <= 0 )
+        {
+            defeat();
+        }
+    }
+
+    /** Stops all motion, so a pinned enemy stays where the player puts it. */
+    void resetPhysics()
+    {
+        velX = velY = accelX = accelY = 0;
+    }
+
+    /** True while a kind-43 ride runs at its slowed speed, half of params[1] << 8. */
+    boolean isHalfSpeed()
+    {
+        return velX == ( params[1] << 8 ) * 50 / 100;
     }
 
     public void releaseChild()
@@ -16977,10 +17029,10 @@ public class Actor {
                     this.accelY = 0;
                     this.posX = this.fixedX >> 8;
                     this.posY = this.fixedY >> 8;
-                    // The player's own position copy must follow every change made here.
+                    // A player riding a kind-43 object is put back on it after every change made here.
                     if( this.kind == 0 )
                     {
-                        GameEngine.player.syncPosition();
+                        GameEngine.player.attachCarried();
                     }
                 }
                 else
@@ -16999,7 +17051,7 @@ public class Actor {
                     this.posY = this.fixedY >> 8;
                     if( this.kind == 0 )
                     {
-                        GameEngine.player.syncPosition();
+                        GameEngine.player.attachCarried();
                     }
                 }
                 if( GameEngine.levelTypes[GameEngine.levelIndex] == 3 )
@@ -17008,7 +17060,7 @@ public class Actor {
                 }
                 // Several kinds share a routine: 11, 17, 23, 47, 50 and 73 use updateBehavior3, 30
                 // and 54 use updatePathed, 34 follows the player, and 25 runs the player's
-                // secondary update.
+                // secondary update. Kinds 6, 28, 31 and 75 have nothing to run.
                 switch( this.kind )
                 {
                     case 0:
@@ -17023,11 +17075,8 @@ public class Actor {
                     case 5:
                         updateAi();
                         break;
-                    case 6:
-                        updateKind6();
-                        break;
                     case 7:
-                        updateKind7();
+                        updateTriggers();
                         break;
                     case 8:
                         updateInteraction();
@@ -17082,18 +17131,12 @@ public class Actor {
                     case 27:
                         updateInteraction2();
                         break;
-                    case 28:
-                        updateKind28();
-                        break;
                     case 29:
                         updateState2();
                         break;
                     case 30:
                     case 54:
                         updatePathed();
-                        break;
-                    case 31:
-                        updateKind31();
                         break;
                     case 34:
                         followPlayer();
@@ -17108,7 +17151,7 @@ public class Actor {
                         updateChase();
                         break;
                     case 41:
-                        updateKind41();
+                        updateGroundMovement();
                         break;
                     case 42:
                         updateSequence();
@@ -17120,7 +17163,7 @@ public class Actor {
                         updateCycle();
                         break;
                     case 45:
-                        updateKind45();
+                        if( isPlaying() ) updateScript();
                         break;
                     case 46:
                         updateMechanism();
@@ -17155,14 +17198,11 @@ public class Actor {
                     case 74:
                         updateState6();
                         break;
-                    case 75:
-                        updateKind75();
-                        break;
                     case 76:
                         runStateMachine();
                         break;
                     case 78:
-                        updateKind78();
+                        updateByStage();
                         break;
                     default:
                         break;
@@ -17432,11 +17472,11 @@ public class Actor {
     /** Makes this actor the current one, restoring and removing a previous one that is still playing. */
     public void becomeCurrent()
     {
-        // A previous current actor that is still playing is restored with its own savedValue and
+        // A previous current actor that is still playing is ended through its own attachedId and
         // removed before this one takes over.
         if( GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() )
         {
-            GameEngine.currentActor.restoreValue( GameEngine.currentActor.savedValue );
+            GameEngine.currentActor.endState( GameEngine.currentActor.attachedId );
             GameEngine.removeActor( GameEngine.currentActor );
             GameEngine.currentActor = null;
         }
@@ -18099,14 +18139,14 @@ public class Actor {
     }
 
     /**
-     * Runs three rounds of setBaseValue(-1) followed by GameEngine.advance(5) and a refresh,
+     * Runs three rounds of setLockLevel(-1) (unpause) followed by GameEngine.advance(5) and a refresh,
      * redrawing between rounds.
      */
     public void fastForward()
     {
         for( int i = 0; i < 3; i++ )
         {
-            setBaseValue( -1 );
+            setLockLevel( -1 );
             GameEngine.advance( 5 );
             GameEngine.refresh();
         }
@@ -18363,7 +18403,7 @@ public class Actor {
             // Moves under physics. Contact with the player's attack box, unless the player is in
             // state 22, triggers setAnim(3); any selection of this actor is cleared every tick.
             case 2:
-                updatePhysics();
+                updatePhysics( true );
 
                 if( rectsOverlap( bounds, GameEngine.player.hitBox ) && GameEngine.player.state != 22 )
                 {
@@ -18443,7 +18483,7 @@ public class Actor {
 
             if( GameEngine.follower != null )
             {
-                GameEngine.follower.tickPhysics();
+                GameEngine.follower.updatePhysics( true );
             }
 
             GameEngine.setMode(GameEngine.normalMode);
@@ -18944,7 +18984,7 @@ public class Actor {
                             if (subState < 4) {
                                 nextHe = Entity.findById(params[2 + subState]);
                             }
-                            if (nextHe != null && nextHe.kind != 0) {
+                            if (nextHe != null && nextHe.type != 0) {
                                 setAnim(1);
                                 hasAlpha = true;
                             }
@@ -19334,7 +19374,7 @@ public class Actor {
 
     /**
      * Only while moving vertically, scene actors of kinds 17, 11, 23 and 50 that are not idle and
-     * overlap this actor are reset through resetState2.
+     * overlap this actor are reset through defeat.
      */
     public void triggerNearby() {
         int idx;
@@ -19349,7 +19389,7 @@ public class Actor {
                     if (!GameEngine.actors[idx].tryRelease()) {
                         if (GameEngine.actors[idx].bounds != null && bounds != null) {
                             if (rectsOverlap(bounds, GameEngine.actors[idx].bounds)) {
-                                GameEngine.actors[idx].resetState2();
+                                GameEngine.actors[idx].defeat();
                             }
                         }
                     }
@@ -20327,7 +20367,7 @@ public class Actor {
                 }
 
                 // Every listed kind that is not idle and overlaps this box is sent back through
-                // `resetState2`.
+                // `defeat`.
                 for (int i = 0; i < GameEngine.actorCount; i++)
                 {
                     if (GameEngine.actors[i] != null && 
@@ -20338,7 +20378,7 @@ public class Actor {
                         GameEngine.actors[i].kind == 50 ||
                         GameEngine.actors[i].kind == 73) && 
                         !GameEngine.actors[i].tryRelease() && rectsOverlap(bounds, GameEngine.actors[i].bounds)) {
-                        GameEngine.actors[i].resetState2();
+                        GameEngine.actors[i].defeat();
                     }
                 }
 
@@ -22363,10 +22403,10 @@ public class Actor {
             // Otherwise the slope is subtracted.
             if (isFlipped) {
                 if (footTile < 10 && footTile != 5) {
-                    if (anchorX >= 12 && anchorX != 23) {
+                    if (headTile >= 12 && headTile != 23) {
                         landingFlag = true;
                         posY += 30 - hbMinY % 30 + 1;
-                    } else if ((footTileAlt >= 12 || footTileAlt == 5) && anchorX != 23) {
+                    } else if ((footTileAlt >= 12 || footTileAlt == 5) && headTile != 23) {
                         landingFlag = true;
                         posY += 15 - hbMinY % 30 + 4;
                     }

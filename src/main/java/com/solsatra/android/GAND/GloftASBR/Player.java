@@ -43,6 +43,28 @@ public class Player extends Actor {
 	public static boolean extraFlag;
 	public static boolean fallFlag;
 	public static boolean lockFlag;
+	// Flags set and read by the actors' zones, grabs and resets.
+	public static boolean holdFlag;
+	public static boolean inputLocked;
+	public static boolean isCarrying;
+	public static boolean inTrigger;
+	public static boolean carryLocked;
+	public static boolean isCharging;
+	public static boolean platformHeld;
+	public static boolean trapActive;
+	public static boolean pickedUp;
+	public static boolean statusFlag;
+	public static boolean isClimbing;
+	public static boolean isSwinging;
+	public static boolean isSliding;
+	public static boolean ropeAttached;
+	public static boolean respawning;
+	public static boolean actionReady;
+	public static Actor contactActor;
+	public static boolean movingUp;
+	public static boolean isWrapping;
+	public static boolean landedHard;
+	public static int wallJumpArmed;
 	public static boolean needsRedraw = true;
 	public static boolean turnLock = false;
 	public static int targetLane = -1;
@@ -70,7 +92,6 @@ public class Player extends Actor {
 	public int radius = 0;
 	public int stepX = 0;
 	public int stepY = 0;
-	public int stepCount = 0;
 	public int reach = 7680;
 	public boolean facingFlip = facingLeft;
 	public int anchorX3 = 0;
@@ -81,6 +102,7 @@ public class Player extends Actor {
 	public int swapStep = 0;
 	public int targetX2 = 0;
 	public int targetY2 = 0;
+	public int attackDelay = 0;
 
 	Player() {
 	}
@@ -214,7 +236,7 @@ public class Player extends Actor {
 					}
 					GameEngine.player.timer = 0;
 					GameEngine.player.releaseChild();
-					GameEngine.player.releaseSub();
+					GameEngine.player.releaseAttachment();
 					carriedObject = null;
 				}
 			} else {
@@ -352,16 +374,16 @@ public class Player extends Actor {
 	 * left.
 	 */
 	private boolean tryTurnAround() {
-		if (this.velX > 0 && this.cornerTypeC == 19 && this.anchorX == 0) {
+		if (this.velX > 0 && this.cornerTypeC == 19 && this.footTile == 0) {
 			this.facingLeft = true;
 			this.posX = this.posX / 30 * 30;
-		} else if (this.velX < 0 && this.cornerTypeD == 19 && this.anchorX == 0) {
+		} else if (this.velX < 0 && this.cornerTypeD == 19 && this.footTile == 0) {
 			this.facingLeft = false;
 			this.posX = this.posX / 30 * 30 + 30;
 		} else {
 			// The standing case needs anchor tile 19 and the 33024 key held. Otherwise nothing
 			// changes and the method returns false.
-			if (this.velX != 0 || this.anchorX != 19 || !GameEngine.isKeyDown(33024)) {
+			if (this.velX != 0 || this.footTile != 19 || !GameEngine.isKeyDown(33024)) {
 				return false;
 			}
 			if (this.cornerTypeC == 0) {
@@ -427,6 +449,13 @@ public class Player extends Actor {
 	}
 
 	/**
+	 * Always false: slope tiles 14 to 17 keep their height, and 24 to 27 are their lowered twins.
+	 */
+	public static boolean useSlopeOffset() {
+		return false;
+	}
+
+	/**
 	 * Returns false only while a hit is pending or the player is busy. When the player is already
 	 * dead it still returns true without dealing damage.
 	 */
@@ -435,11 +464,11 @@ public class Player extends Actor {
 			return false;
 		}
 		if (!isDead()) {
-			// Kind-61 targets deal their current frame as damage, cut to one third in state 6.
+			// Kind-61 targets deal their state's attack value as damage, cut to one third in state 6.
 			// Everything else deals the amount for the current difficulty, so difficulty must be
 			// 0, 1 or 2.
 			if (target != null && target.kind == 61) {
-				final int characterFrame = target.getCharacterFrame();
+				final int characterFrame = target.getAttackValue();
 				drainHealth((GameEngine.player.state == 6) ? (characterFrame / 3) : characterFrame);
 			} else {
 				drainHealth(comboStepTable[GameEngine.difficulty]);
@@ -527,19 +556,19 @@ public class Player extends Actor {
 		}
 		// Kind-16 attachments on Actor.backMenu are dropped on every mode change.
 		if (Actor.backMenu != null && Actor.backMenu.attachedObject != null && Actor.backMenu.attachedObject.kind == 16) {
-			Actor.backMenu.releaseSub();
+			Actor.backMenu.releaseAttachment();
 		}
 		if (n != 1 && this.state == 38) {
 			actionMode = 1;
 			if (Actor.backMenu != null && Actor.backMenu.attachedObject != null && Actor.backMenu.attachedObject.kind == 16) {
-				Actor.backMenu.releaseSub();
+				Actor.backMenu.releaseAttachment();
 			}
 			return false;
 		}
 		return true;
 	}
 
-	public boolean isAttackOpcode(final int n) {
+	public static boolean isAttackOpcode(final int n) {
 		switch (n) {
 		default: {
 			return false;
@@ -1533,7 +1562,7 @@ public class Player extends Actor {
 							if (isLastFrame()) {
 								timer = 0;
 								releaseChild();
-								releaseSub();
+								releaseAttachment();
 								setAnim(1);
 								updatePhysics(false);
 								if (!isOnHazardTile() && carriedObject == null) {
@@ -1558,9 +1587,9 @@ public class Player extends Actor {
 							if (velX != 0 && headTile == 0) {
 								int wallHeight;
 								if (facingLeft) {
-									wallHeight = leftWallHeight;
+									wallHeight = tileX;
 								} else {
-									wallHeight = rightWallHeight;
+									wallHeight = blockWidth;
 								}
 								int wallTile;
 								if (facingLeft) {
@@ -1631,10 +1660,10 @@ public class Player extends Actor {
 							if (state == 43 && isLastFrame()) {
 								flags |= 0x40;
 							}
-							// anchorY3 == 3 appears to mark a level exit. The exit animation (147)
+							// aboveFootTile == 3 appears to mark a level exit. The exit animation (147)
 							// runs once the player is below the ladder's bottom or the hold line,
 							// or when neither exists.
-							if (anchorY3 == 3) {
+							if (aboveFootTile == 3) {
 								if (ladderObject != null && ladderObject.kind == 51 && posY > ladderObject.bounds[3]
 										|| Actor.holdTimer > 0 && posY > Actor.holdTimer && ladderObject == null
 										|| ladderObject == null && Actor.holdTimer == 0) {
@@ -1643,9 +1672,9 @@ public class Player extends Actor {
 								}
 								break stateDone;
 							}
-							if (anchorX >= 12 && anchorY3 >= 12 && anchorY3 != 23 || anchorX >= 12 || originX >= 12 || anchorX == 5
-									|| originX == 5 || anchorX == 4 || originX == 4) {
-								landOn(anchorX == 4 || originX == 4);
+							if (footTile >= 12 && aboveFootTile >= 12 && aboveFootTile != 23 || footTile >= 12 || belowFootTile >= 12 || footTile == 5
+									|| belowFootTile == 5 || footTile == 4 || belowFootTile == 4) {
+								landOn(footTile == 4 || belowFootTile == 4);
 								break stateDone;
 							}
 							accelY = 2304;
@@ -1819,7 +1848,7 @@ public class Player extends Actor {
 							}
 							cornerSlide();
 							if (velY > 0) {
-								if (anchorX >= 12 && anchorY3 >= 12 && anchorY3 != 23 || anchorX >= 12 || originX >= 12 || anchorX == 5 || originX == 5) {
+								if (footTile >= 12 && aboveFootTile >= 12 && aboveFootTile != 23 || footTile >= 12 || belowFootTile >= 12 || footTile == 5 || belowFootTile == 5) {
 									landOn(false);
 								} else if (state == 215) {
 									drop(0);
@@ -1843,7 +1872,7 @@ public class Player extends Actor {
 							velX = 0;
 							if (isLastFrame() || state == 233) {
 								if (GameEngine.shouldDetach()) {
-									releaseSub();
+									releaseAttachment();
 								}
 								setAnim(22);
 								if (carriedObject != null && carriedObject.kind == 51) {
@@ -1929,7 +1958,7 @@ public class Player extends Actor {
 							}
 							if ((facingLeft ? !GameEngine.isKeyDown(4112) : !GameEngine.isKeyDown(8256)) || velY >= 0) {
 								computeFloorOffset();
-								if (anchorX != 5 && anchorX != 20 && originX != 5 && originX != 20) {
+								if (footTile != 5 && footTile != 20 && belowFootTile != 5 && belowFootTile != 20) {
 									moveFlagY = false;
 									velX = 0;
 									velY = 2304;
@@ -1988,7 +2017,7 @@ public class Player extends Actor {
 							if ((facingLeft ? cornerTypeA : cornerTypeB) != 20) {
 								drop(0);
 							}
-							if (anchorX < 19 && anchorX != 5) {
+							if (footTile < 19 && footTile != 5) {
 								break stateDone;
 							}
 							tryAction2();
@@ -2151,7 +2180,7 @@ public class Player extends Actor {
 							if ((state != 203 && (--waitTimer == 0
 									|| getTileAt((posX + (facingLeft ? -15 : 15)) / 30, (posY + 15) / 30) < 12 && carriedObject == null)
 									|| GameEngine.isKeyPressed(33024)) && (carriedObject == null || carriedObject != null && carriedObject.kind != 43)) {
-								releaseSub();
+								releaseAttachment();
 								releaseChild();
 								posY += bounds[3] - bounds[1];
 								drop(0);
@@ -2176,7 +2205,7 @@ public class Player extends Actor {
 							if (!GameEngine.isKeyPressed(16388) && (!facingLeft || !GameEngine.isKeyPressed(4114)) && (facingLeft || !GameEngine.isKeyPressed(8264))) {
 								break stateDone;
 							}
-							releaseSub();
+							releaseAttachment();
 							releaseChild();
 							setAnim(62);
 							break stateDone;
@@ -2326,7 +2355,7 @@ public class Player extends Actor {
 								break stateDone;
 							}
 							if (isLastFrame()) {
-								if (anchorX < 20 && originX < 20) {
+								if (footTile < 20 && belowFootTile < 20) {
 									drop(0);
 								} else {
 									setAnim(0);
@@ -2365,7 +2394,7 @@ public class Player extends Actor {
 								tryAction2();
 								break stateDone;
 							}
-							if (waitTimer-- > 0 && anchorX == 4) {
+							if (waitTimer-- > 0 && footTile == 4) {
 								if (GameEngine.isKeyDown(4112)) {
 									facingLeft = true;
 									setAnim(332);
@@ -2621,8 +2650,8 @@ public class Player extends Actor {
 							if (phase == 0) {
 								accelY = 2304;
 							}
-							if (anchorX != 2 && headTile != 2 && !onWaterTile() || carriedObject != null) {
-								if (grounded || anchorX == 5) {
+							if (footTile != 2 && headTile != 2 && !onWaterTile() || carriedObject != null) {
+								if (grounded || footTile == 5) {
 									landedHard = true;
 									updatePhysics(true);
 									flags &= ~0x40;
@@ -3014,7 +3043,7 @@ public class Player extends Actor {
 							}
 							attachment.posX = posX;
 							attachment.posY = posY - 172;
-							if (Actor.touchState == -1) {
+							if (Actor.cachedCellX == -1) {
 							}
 							// Grab struggle. The timer starts at 10. Each press adds 2 and it
 							// loses 1 every other tick. Dropping below 0 frees the enemy, and
@@ -3235,7 +3264,7 @@ public class Player extends Actor {
 							}
 							// Against a wall, a one-off effect actor plays. When it ends the
 							// player dies (animation 50).
-							if (facingBlocked() || anchorX >= 12 || anchorX == 5) {
+							if (facingBlocked() || footTile >= 12 || footTile == 5) {
 								velX = 0;
 								if (GameEngine.anims[41] != null && ropeTarget == null) {
 									ropeTarget = spawnActor(8, 41, 4, facingLeft, facingLeft ? bounds[0] : bounds[2], posY, 300);
@@ -3267,7 +3296,7 @@ public class Player extends Actor {
 								tryAction2();
 								break stateDone;
 							}
-							if (anchorX != 4) {
+							if (footTile != 4) {
 								drop(0);
 								break stateDone;
 							}
@@ -3380,7 +3409,7 @@ public class Player extends Actor {
 						// Runs for every state that used plain break: standing, walking and
 						// similar. It crouches on a steep slope, drops through a platform, or
 						// hands over to tryAction2. If tryAction2 does nothing, the player falls.
-						if (headTile > 12 && anchorX > 12) {
+						if (headTile > 12 && footTile > 12) {
 							setAnim(79);
 						} else {
 							if (state == 79) {
@@ -3394,7 +3423,7 @@ public class Player extends Actor {
 									int row = bounds[3] / 30 + 1;
 									// Dropping through is allowed only from tile types 20 or 5
 									// with open ground (< 12) two tiles ahead and one row below.
-									if ((anchorY3 == 20 || anchorY3 == 5) && anchorX == 0 && getTileAt(col, row) < 12) {
+									if ((aboveFootTile == 20 || aboveFootTile == 5) && footTile == 0 && getTileAt(col, row) < 12) {
 										snapToBounds(257, 8);
 									}
 								}
@@ -3423,9 +3452,9 @@ public class Player extends Actor {
 					}
 					// Tile 2 under the player means water. Without a carrier the else branch at
 					// the end kills the player.
-					if (anchorX != 2 && headTile != 2 && !onWaterTile() || carriedObject != null) {
-						if (headTile == 6 || anchorX == 6) {
-							spawnEffect(18, 0, 0, this);
+					if (footTile != 2 && headTile != 2 && !onWaterTile() || carriedObject != null) {
+						if (headTile == 6 || footTile == 6) {
+							handleEvent(18, 0, 0, this);
 						}
 						int hookReady;
 						// Hook readiness depends on the rope anchor's variant. Variant 1 needs the
@@ -3595,7 +3624,7 @@ public class Player extends Actor {
 							}
 							// Ledges are only grabbed on a frame where jumping and moving were
 							// both allowed.
-							if (jumpedThisFrame && (headTile != 9 && sideTile != 9 || anchorY3 != 9) && moveFlagY && (tryLedgeLeft() || tryLedgeRight())) {
+							if (jumpedThisFrame && (headTile != 9 && belowHeadTile != 9 || aboveFootTile != 9) && moveFlagY && (tryLedgeLeft() || tryLedgeRight())) {
 								velX = 0;
 								velY = 0;
 								accelY = 0;
@@ -3603,7 +3632,7 @@ public class Player extends Actor {
 							if (landedFlag && GameEngine.isKeyPressed(33024)) {
 								drop(3840);
 								if (attachedObject != null && attachedObject.kind == 14) {
-									releaseSub();
+									releaseAttachment();
 								}
 							}
 							if (!isLocked() && (attackPending && GameEngine.isKeyDown(4112) || kickPending && GameEngine.isKeyDown(8256))) {
@@ -3730,7 +3759,7 @@ public class Player extends Actor {
 			} else if (dy == 0) {
 				setAnim(306);
 			}
-			int damage = Actor.hookDamage[GameEngine.difficulty];
+			int damage = Actor.levelCosts[GameEngine.difficulty];
 			// swapTimer is set to 6 just before the check, so the hit always lands at full damage:
 			// 6 * damage / 6.
 			swapTimer = 6;
@@ -3803,7 +3832,7 @@ public class Player extends Actor {
 					setAnim(301);
 				}
 			}
-			int damage = Actor.hookDamage[GameEngine.difficulty] << 1;
+			int damage = Actor.levelCosts[GameEngine.difficulty] << 1;
 			if (swapTimer > 3) {
 				grabTarget.spawnActor(8, 5, 14, facingLeft, targetX2, targetY2, 300);
 				if (grabTarget.kind == 4) {
@@ -4192,7 +4221,7 @@ public class Player extends Actor {
 			velY = -3840;
 		}
 		if (linkedState.angle == 2) {
-			GameEngine.player.releaseSub();
+			GameEngine.player.releaseAttachment();
 		}
 		linkedState.subState = 0;
 		linkedState.linkedState = null;
@@ -4277,7 +4306,7 @@ public class Player extends Actor {
 						velX = 0;
 						velY = 3840;
 						if (this.linkedState.angle == 2) {
-							GameEngine.player.releaseSub();
+							GameEngine.player.releaseAttachment();
 						}
 						this.linkedState.subState = 0;
 						this.linkedState.linkedState = null;
@@ -4418,7 +4447,7 @@ public class Player extends Actor {
 			if (GameEngine.shouldDetach()) {
 				attachedObject = null;
 			}
-			if (originX == 9) {
+			if (belowFootTile == 9) {
 				snapToBounds(122, 8);
 			} else {
 				posY += 30;
@@ -4426,7 +4455,7 @@ public class Player extends Actor {
 				posY -= 30;
 				int col = facingLeft ? bounds[0] / 30 - 2 : bounds[2] / 30 + 2;
 				int row = bounds[3] / 30 + 1;
-				if (anchorY3 != 20 && anchorY3 != 5 || anchorX != 0 || getTileAt(col, row) >= 12) {
+				if (aboveFootTile != 20 && aboveFootTile != 5 || footTile != 0 || getTileAt(col, row) >= 12) {
 					setAnim(78);
 				} else {
 					snapToBounds(257, 8);
@@ -4457,9 +4486,9 @@ public class Player extends Actor {
 			grabPending = false;
 			walking = false;
 		} else {
-			// A step-down edge (anchorX > 18 with open ground ahead) uses animation 26 at 7.5 px
+			// A step-down edge (footTile > 18 with open ground ahead) uses animation 26 at 7.5 px
 			// per frame.
-			if (anchorX > 18 && (facingLeft && cornerTypeC < 12 && !blockedLeft || !facingLeft && cornerTypeD < 12 && !blockedRight)) {
+			if (footTile > 18 && (facingLeft && cornerTypeC < 12 && !blockedLeft || !facingLeft && cornerTypeD < 12 && !blockedRight)) {
 				setAnim(26);
 				velX = facingLeft ? -1920 : 1920;
 			} else {
@@ -4475,8 +4504,8 @@ public class Player extends Actor {
 			}
 			// Slope tiles 14/15 and 16/17 add half of velX to the vertical speed with opposite
 			// signs. Upward results are clamped to 0, so slopes only add downward speed.
-			if (anchorX != 14 && anchorX != 15) {
-				if (anchorX == 17 || anchorX == 16) {
+			if (footTile != 14 && footTile != 15) {
+				if (footTile == 17 || footTile == 16) {
 					velY = -velX >> 1;
 				}
 			} else {
@@ -4703,10 +4732,10 @@ public class Player extends Actor {
 		posY = (bounds[3] + 1) / 30 * 30;
 		posY--;
 		if (onLadder) {
-			if (anchorX != 4 && originX == 4) {
+			if (footTile != 4 && belowFootTile == 4) {
 				posY += 30;
 			}
-		} else if (anchorX < 12 && (originX >= 12 || originX == 5)) {
+		} else if (footTile < 12 && (belowFootTile >= 12 || belowFootTile == 5)) {
 			posY += 30;
 		}
 		velY = 1;
@@ -4744,7 +4773,7 @@ public class Player extends Actor {
 			setMode(1);
 		}
 		if (state != 16 && prevState != 16 && !onLadder && fellFar != 0 && (posY - lastY) / 30 >= 20 && !isBusy()) {
-			spawnEffect(21, 0, 0, this);
+			handleEvent(21, 0, 0, this);
 		}
 	}
 
