@@ -2714,7 +2714,7 @@ public class Actor {
          params[0] = src[7];
          params[1] = src[8];
          // Guarded because sprite is null when spriteIds holds -1 for this kind.
-         if(sprite != null) sprite.setAnimation(params[0]);
+         if(sprite != null) sprite.setStyle(params[0]);
          break;
       case 80:
          delay = src[7];
@@ -2722,7 +2722,7 @@ public class Actor {
       default:
          // Unknown kinds are only logged. They keep default fields and still get animation and
          // bounds set below.
-         MathUtil.print(new StringBuffer().append("Unknown Actor Type: ").append(kind).append(",").append(uid).toString());
+         MathUtil.log(new StringBuffer().append("Unknown Actor Type: ").append(kind).append(",").append(uid).toString());
          break;
       }
       // Kind 68 always starts on animation 0. Kinds 37 and 70 get no animation here, and every
@@ -3491,7 +3491,7 @@ public class Actor {
      */
     private void spawnLine(Actor source1, Actor source2, int roll, boolean flag)
     {
-        int spread = (getSpreadAngle(roll) * MathUtil.TRIG_SCALE) / 360;
+        int spread = (getSpreadAngle(roll) * MathUtil.angleFull) / 360;
         for(int i = 0; i < roll; ++i)
         {
             int index = findMarkedActor();
@@ -3537,16 +3537,16 @@ public class Actor {
                             // Rotates the aim point around the launch point while keeping the
                             // original length; the >> 8 removes the Q8 scale of sinFixed. The sine
                             // of (TRIG_PERIOD - angle) supplies the Y component.
-                            projectile.homeX = projectile.dragStartX + (MathUtil.sinFixed(baseAngle + sway) * length >> 8);
-                            projectile.distance = projectile.fixedY2 + (MathUtil.sinFixed(MathUtil.TRIG_PERIOD - (baseAngle + sway)) * length >> 8);
+                            projectile.homeX = projectile.dragStartX + (MathUtil.sin(baseAngle + sway) * length >> 8);
+                            projectile.distance = projectile.fixedY2 + (MathUtil.sin(MathUtil.angleQuarter - (baseAngle + sway)) * length >> 8);
                         }
                         else if(i % 2 == 0)
                         {
                             int stagger = roll % 2 == 0?
                                     (i == 0 ? ((i / 2 + 1) * spread) / 2 : (i / 2 + 1) * spread) :
                                     (i / 2) * spread;
-                            projectile.homeX = projectile.dragStartX + (MathUtil.sinFixed(baseAngle - stagger) * length >> 8);
-                            projectile.distance = projectile.fixedY2 + (MathUtil.sinFixed(MathUtil.TRIG_PERIOD - (baseAngle - stagger)) * length >> 8);
+                            projectile.homeX = projectile.dragStartX + (MathUtil.sin(baseAngle - stagger) * length >> 8);
+                            projectile.distance = projectile.fixedY2 + (MathUtil.sin(MathUtil.angleQuarter - (baseAngle - stagger)) * length >> 8);
                         }
                     }
                     dX = projectile.homeX - projectile.dragStartX;
@@ -3618,7 +3618,7 @@ public class Actor {
      */
     private void spawnRing(int count, boolean flag)
     {
-        int spread = (getSpreadAngle(count) * MathUtil.TRIG_SCALE) / 360;
+        int spread = (getSpreadAngle(count) * MathUtil.angleFull) / 360;
         for (int i = 0; i < count; i++)
         {
             int index = findMarkedActor();
@@ -3679,8 +3679,8 @@ public class Actor {
                             int angle = count % 2 == 0 && i == 1?
                                     (i % 2 + i / 2) * spread / 2 + baseAngle:
                                     (i % 2 + i / 2) * spread + baseAngle;
-                            int sinVal = MathUtil.sinFixed(angle);
-                            int cosVal = MathUtil.sinFixed(MathUtil.TRIG_PERIOD - angle);
+                            int sinVal = MathUtil.sin(angle);
+                            int cosVal = MathUtil.sin(MathUtil.angleQuarter - angle);
                             actor.homeX = (actor.dragStartX + (sinVal * distance >> 8));
                             actor.distance = (actor.fixedY2 + (cosVal * distance >> 8));
                         }
@@ -3689,8 +3689,8 @@ public class Actor {
                             int angle = count % 2 == 0?
                                     (i == 0 ? baseAngle - ((i / 2 + 1) * spread / 2) : baseAngle - (i / 2 + 1) * spread):
                                     baseAngle - i / 2 * spread;
-                            int sinVal = MathUtil.sinFixed(angle);
-                            int cosVal = MathUtil.sinFixed(MathUtil.TRIG_PERIOD - angle);
+                            int sinVal = MathUtil.sin(angle);
+                            int cosVal = MathUtil.sin(MathUtil.angleQuarter - angle);
                             actor.homeX = (actor.dragStartX + (sinVal * distance >> 8));
                             actor.distance = (actor.fixedY2 + (cosVal * distance >> 8));
                         }
@@ -4062,8 +4062,8 @@ public class Actor {
 
 		final int deg2 = angle2;
 
-		// The spacing between frames is 18 px in 8.8. Each step is that spacing scaled by MathUtil.trig
-		// of angleBase minus the whole-degree angle, and by MathUtil.trig of the angle, shifted down 8.
+		// The spacing between frames is 18 px in 8.8. Each step is that spacing scaled by MathUtil.sin
+		// of angleBase minus the whole-degree angle, and by MathUtil.sin of the angle, shifted down 8.
 		final int frameDist = 18 << 8;
 		int frameCount = params[1];
 		// params[1] is the frame count, and one less than it is the number drawn in the loop. When
@@ -4073,8 +4073,8 @@ public class Actor {
 		final int centerX = x << 8;
 		final int centerY = y << 8;
 
-		int stepX = frameDist * MathUtil.trig(MathUtil.angleBase - (deg2 >> 8)) >> 8;
-		int stepY = frameDist * MathUtil.trig(deg2 >> 8) >> 8;
+		int stepX = frameDist * MathUtil.sin(MathUtil.angleQuarter - (deg2 >> 8)) >> 8;
+		int stepY = frameDist * MathUtil.sin(deg2 >> 8) >> 8;
 
 		if (angle == 4) {
 			frameCount = rank - 1;
@@ -4087,16 +4087,16 @@ public class Actor {
 		// the chain draws the anchor, two loop frames and one end frame. Only the anchor frame
 		// uses flags.
 		int posY = centerY + frameDist;
-		sprite.draw(g, params[7], x, y, flags, 0, 0);
+		sprite.paintFrame(g, params[7], x, y, flags, 0, 0);
 		int i = 1;
 		while (i <= total) {
-			sprite.draw(g, params[7], posX >> 8, posY >> 8, 0, 0, 0);
+			sprite.paintFrame(g, params[7], posX >> 8, posY >> 8, 0, 0, 0);
 			i++;
 			posY += stepY;
 			posX += stepX;
 
 		}
-		sprite.draw(g, params[7], posX >> 8, posY >> 8, 0, 0, 0);
+		sprite.paintFrame(g, params[7], posX >> 8, posY >> 8, 0, 0, 0);
 	}
 
 	private void updateByStage() {
@@ -4152,7 +4152,7 @@ public class Actor {
 
 			// Camera focus goes back to the player two frames before the animation ends, so the
 			// view moves before removal.
-			if (phase == sprite.frameCount(state) - 2) {
+			if (phase == sprite.getFrameCount(state) - 2) {
 
 				GameEngine.focusActor = GameEngine.player;
 			}
@@ -6636,7 +6636,7 @@ public class Actor {
                     setAnim(0);
                     new StringBuffer().append("check phy right~~~~~m_pY: ").append(this.posY).toString();
                     // Starts the phase at half of the sprite's delay value for the current state.
-                    this.phase = this.sprite.getDelay(this.state) / 2;
+                    this.phase = this.sprite.getFrameCount(this.state) / 2;
                     return;
                 default:
                     break;
@@ -7466,7 +7466,7 @@ public class Actor {
             // Fires once, on the third-to-last frame; a 10-frame animation triggers at phase 7.
             // The player is frozen, placed on this actor's Y, put in state 370, and effect 11
             // spawns at the player.
-            if (phase == sprite.frameCount(state) - 3) {
+            if (phase == sprite.getFrameCount(state) - 3) {
                 GameEngine.player.velX = GameEngine.player.velY = 0;
                 GameEngine.player.accelY = GameEngine.player.accelX = 0;
                 GameEngine.player.posY = posY;
@@ -10357,7 +10357,7 @@ public class Actor {
     private boolean rollRageChance() {
         // The threshold rises from 200 with an empty meter to 1000 with a full one. A full meter
         // therefore covers the whole requested range, and an empty one about a fifth of it.
-        return MathUtil.randomInt(0, 1000) <= cacheHits + 200;
+        return MathUtil.randomRange(0, 1000) <= cacheHits + 200;
     }
 
     private void updateCombat() {
@@ -10490,8 +10490,8 @@ public class Actor {
                     }
                     for (int ui = 0; ui < baseValue; ui++) {
                         if (Actor.spriteSlots[ui + baseSlot] != null) {
-                            Actor.spriteSlots[ui + baseSlot].slotX = ui * spacing + startX;
-                            Actor.spriteSlots[ui + baseSlot].slotAngle = 360;
+                            Actor.spriteSlots[ui + baseSlot].x = ui * spacing + startX;
+                            Actor.spriteSlots[ui + baseSlot].y = 360;
                             Actor.spriteSlots[ui + baseSlot].render(GameEngine.cameraX);
                             Actor.spriteSlots[ui + baseSlot].update();
                         }
@@ -11471,13 +11471,13 @@ public class Actor {
                         ++health;
                         // Outside mirror mode, a prompt whose animation is set and which lies in
                         // view switches to its active look.
-                        if (!GameEngine.isHardMode() && spriteSlots[barHeight].animId != -0x1 && GameEngine.inRange(spriteSlots[barHeight].drawX - 52, spriteSlots[barHeight].drawY - 52, 105, 105)) {
+                        if (!GameEngine.isHardMode() && spriteSlots[barHeight].animId != -0x1 && GameEngine.inRange(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105)) {
                             spriteSlots[barHeight].setAnimation(0x1, 0x1);
                         }
                         // With no key pressed and no touch in the 105-pixel box around the prompt,
                         // if canTrack (mirror mode) or isFirePressed (otherwise) returns true on any
                         // slot but the first, that slot is marked missed.
-                        if (!GameEngine.isKeyPressed(actionMasks[hashValue]) && (GameEngine.isHardMode() || !GameEngine.isNear(spriteSlots[barHeight].drawX - 52, spriteSlots[barHeight].drawY - 52, 105, 105))) {
+                        if (!GameEngine.isKeyPressed(actionMasks[hashValue]) && (GameEngine.isHardMode() || !GameEngine.isNear(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105))) {
                             if (((GameEngine.isHardMode() && GameEngine.canTrack()) || (!GameEngine.isHardMode() && GameEngine.isFirePressed())) && activationDepth != barHeight) {
                                 if (!GameEngine.isHardMode()) {
                                     spriteSlots[barHeight].setAnimation(-0x1, 0x1);
@@ -11783,7 +11783,7 @@ public class Actor {
             int rotation = this.rotation;
             angle2 += this.rotation << 1;
             // swing: the angular speed is pulled back toward the rest angle
-            this.rotation = this.rotation - (MathUtil.sinFixed(MathUtil.quarterTurn - (angle2 >> 8)) << 1);
+            this.rotation = this.rotation - (MathUtil.sin(MathUtil.angleQuarter - (angle2 >> 8)) << 1);
             // In variant 1, a rider is let go when the speed changes sign: the product of old and
             // new speed is negative. The player then faces the side the swing leans to.
             if (subState == 1 && linkedState == GameEngine.player && angle == 1 && rotation * this.rotation < 0) {
@@ -13748,7 +13748,7 @@ public class Actor {
                             currentMove = Entity.findById(params[fadeAlpha + 5]);
                         }
                         if (currentMove == null) {
-                            MathUtil.debugLog("No HS_BOSS Move path defined....");
+                            MathUtil.log("No HS_BOSS Move path defined....");
                             // fadeTarget is already updated here, so this early return skips the
                             // trailing child and health updates for this tick.
                             return;
@@ -13795,8 +13795,8 @@ public class Actor {
                 tempActor.velX = 0;
                 tempActor.velY = 0;
                 tempActor.facingLeft = false;
-                tempActor.posX = MathUtil.between(bounds[0], bounds[2]);
-                tempActor.posY = MathUtil.between(bounds[1], bounds[3]);
+                tempActor.posX = MathUtil.randomRange(bounds[0], bounds[2]);
+                tempActor.posY = MathUtil.randomRange(bounds[1], bounds[3]);
                 tempActor.flags |= 16;
                 tempActor.owner = GameEngine.player;
                 GameEngine.addActor(tempActor);
@@ -14176,7 +14176,7 @@ public class Actor {
         int i2 = this.angle2 >> 8;
         // The cosine comes from sin(quarterTurn - a), with a taken from angle2 shifted right by 8;
         // the shift by 8 removes the sine table's scaling.
-        int i3 = (MathUtil.sin(MathUtil.quarterTurn - i2) * i) >> 8;
+        int i3 = (MathUtil.sin(MathUtil.angleQuarter - i2) * i) >> 8;
         int i4 = (i * MathUtil.sin(i2)) >> 8;
         actor.fixedX = this.fixedX + i3;
         actor.fixedY = this.fixedY + i4;
@@ -14236,10 +14236,10 @@ public class Actor {
         if(k < 1)
             k = 1;
         int l = angle2 >> 8;
-        int i1 = MathUtil.trigLookup(MathUtil.trigPhase - l) * j >> 8;
-        int j1 = MathUtil.trigLookup(l) * j >> 8;
-        int k1 = MathUtil.trigLookup(MathUtil.trigPhase - l) * k >> 8;
-        int l1 = k * MathUtil.trigLookup(l) >> 8;
+        int i1 = MathUtil.sin(MathUtil.angleQuarter - l) * j >> 8;
+        int j1 = MathUtil.sin(l) * j >> 8;
+        int k1 = MathUtil.sin(MathUtil.angleQuarter - l) * k >> 8;
+        int l1 = k * MathUtil.sin(l) >> 8;
         // The x extents are swapped as needed so bounds[0] stays the smaller one, with 4 pixels of
         // padding each side.
         if(i1 > 0)
@@ -14257,7 +14257,7 @@ public class Actor {
             return -1;
         // Converts the vertical gap into lane steps; for a lookup value of 256, i2 is 4608 and a
         // 3-step gap gives j2=3.
-        int i2 = MathUtil.trigLookup(l) * 0x1200 >> 8;
+        int i2 = MathUtil.sin(l) * 0x1200 >> 8;
         int j2 = (actor.fixedY - fixedY) / i2;
         if(j2 < 0)
             j2 = 0;
@@ -14524,7 +14524,7 @@ public class Actor {
                         alphaValue = 1;
                     }
                     if(100 - (blendMode * -20) / alphaValue <= 0)
-                        MathUtil.debugPrint("JUMP_MAN_MIN_SCALE_VALUE=" + 120 + "," + blendMode + "," + alphaValue);
+                        MathUtil.log("JUMP_MAN_MIN_SCALE_VALUE=" + 120 + "," + blendMode + "," + alphaValue);
                 }
             } else
             if(kind == -999)
@@ -14536,17 +14536,17 @@ public class Actor {
             // A frame override draws state and phase together; otherwise state wins over phase,
             // and nothing is drawn when both are negative.
             if(frameTick >= 0)
-                sprite.drawFrame(graphics, state, phase, posX, posY, flags & 7, i, j);
+                sprite.paintAnimFrame(graphics, state, phase, posX, posY, flags & 7, i, j);
             else
             if(state >= 0)
-                sprite.draw(graphics, state, posX, posY, flags & 7);
+                sprite.paintAnim(graphics, state, posX, posY, flags & 7);
             else
             if(phase >= 0)
-                sprite.drawPhase(graphics, phase, posX, posY, flags & 7, i, j);
+                sprite.paintFrame(graphics, phase, posX, posY, flags & 7, i, j);
         }
         catch(Exception exception)
         {
-            MathUtil.debugPrint("Wrong Actor=" + uid);
+            MathUtil.log("Wrong Actor=" + uid);
         }
         MathUtil.setRenderFlag(11, false);
     }
@@ -14987,13 +14987,13 @@ public class Actor {
                     // skipped and only the jump decision below runs.
                     if (callDepth < maxDepth) {
                         // update state
-                        if (!GameEngine.isHardMode() && (spriteSlots[0].animId != -1) && GameEngine.inRange(spriteSlots[0].drawX - 52, spriteSlots[0].drawY - 52, 105, 105)) {
+                        if (!GameEngine.isHardMode() && (spriteSlots[0].animId != -1) && GameEngine.inRange(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105)) {
                             spriteSlots[0].setAnimation(1, 1);
                         }
                         // Success needs the mask input, or in normal mode a touch in the 105x105
                         // box centred on the prompt sprite (sprite position minus 52). The
                         // actionState[1] == 0 check makes only the first decision count.
-                        if (GameEngine.isKeyPressed(actionState[0]) || (!GameEngine.isHardMode() ? GameEngine.isNear(spriteSlots[0].drawX - 52, spriteSlots[0].drawY - 52, 105, 105) : false)) {
+                        if (GameEngine.isKeyPressed(actionState[0]) || (!GameEngine.isHardMode() ? GameEngine.isNear(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105) : false)) {
                             if (actionState[1] == 0) {
                                 actionState[1] = 1;
                                 if (!GameEngine.isHardMode()) {
@@ -15059,7 +15059,7 @@ public class Actor {
                     if (midX == 0) {
                         midX = 1;
                     }
-                    this.pathBounds[4] = MathUtil.getAngle(-midX, midY);
+                    this.pathBounds[4] = MathUtil.atan2(-midX, midY);
                     if (callDepth == maxDepth) {
                         this.flags4[9] = true;
                     } else if (callDepth > maxDepth) {
@@ -15153,13 +15153,13 @@ public class Actor {
                         failTarget = this.pathNodes2[4];
                         boolean v1 = !GameEngine.isHardMode() && (spriteSlots[failTarget].animId != -1)
                                 && GameEngine.inRange(
-                                spriteSlots[failTarget].drawX - 52,
-                                spriteSlots[failTarget].drawY - 52, 105, 105);
+                                spriteSlots[failTarget].x - 52,
+                                spriteSlots[failTarget].y - 52, 105, 105);
                         if (v1) {
                             spriteSlots[failTarget].setAnimation(1, 1);
                         }
                         boolean v2 = GameEngine.isKeyPressed(value)
-                                || (!GameEngine.isHardMode() ? GameEngine.isNear(spriteSlots[failTarget].drawX - 52, spriteSlots[failTarget].drawY - 52, 105, 105) : false);
+                                || (!GameEngine.isHardMode() ? GameEngine.isNear(spriteSlots[failTarget].x - 52, spriteSlots[failTarget].y - 52, 105, 105) : false);
                         if (v2) {
                             if (spriteSlots[failTarget] != null) {
                                 if (!GameEngine.isHardMode()) {
@@ -15341,8 +15341,8 @@ public class Actor {
             tempActor.params = new int[8];
             // Speeds are random whole steps from -6 to 6 shifted left by 8 into fixed point, so 3
             // becomes 768.
-            tempActor.velX = MathUtil.randRange(-6, 6) << 8;
-            tempActor.velY = MathUtil.randRange(-6, 6) << 8;
+            tempActor.velX = MathUtil.randomRange(-6, 6) << 8;
+            tempActor.velY = MathUtil.randomRange(-6, 6) << 8;
             val = 0;
             if (true) {
                 val = GameEngine.cameraX;
@@ -15368,10 +15368,10 @@ public class Actor {
             // either way.
             int midX = tempActor.params[0] + tempActor.params[2] >> 1;
             int midY = tempActor.params[1];
-            tempActor.params[4] = midX + MathUtil.randRange(-120, 120);
+            tempActor.params[4] = midX + MathUtil.randomRange(-120, 120);
             tempActor.params[5] = midY;
             tempActor.params[6] = 0;
-            tempActor.params[7] = MathUtil.randRange(10, 16);
+            tempActor.params[7] = MathUtil.randomRange(10, 16);
             // 528 is 0x210; assigning it replaces every flag set before, instead of adding to
             // them.
             tempActor.flags = 528;
@@ -16270,10 +16270,10 @@ public class Actor {
                     // Each line runs along the same angle from inner to outer radius, both
                     // lengthened by the growth in cacheA, scaled back by 256 after the sine
                     // product.
-                    int sin = (MathUtil.sin(MathUtil.trigOffset - ((MathUtil.trigScale * i8) / 360)) * (cacheB[i8] + cacheA[i8])) >> 8;
-                    int sin2 = (MathUtil.sin(MathUtil.trigOffset - ((MathUtil.trigScale * i8) / 360)) * (cacheC[i8] + cacheA[i8])) >> 8;
-                    int sin3 = (MathUtil.sin((MathUtil.trigScale * i8) / 360) * (cacheB[i8] + cacheA[i8])) >> 8;
-                    int sin4 = (MathUtil.sin((MathUtil.trigScale * i8) / 360) * (cacheC[i8] + cacheA[i8])) >> 8;
+                    int sin = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheB[i8] + cacheA[i8])) >> 8;
+                    int sin2 = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheC[i8] + cacheA[i8])) >> 8;
+                    int sin3 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheB[i8] + cacheA[i8])) >> 8;
+                    int sin4 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheC[i8] + cacheA[i8])) >> 8;
                     graphics.setColor(-1);
                     MathUtil.drawLine(graphics, i5 + sin, sin3 + i7, i5 + sin2, sin4 + i7);
                     // Growth of 15 per call means a line is drawn at 0, 15, ..., 90 and ends when
@@ -16564,11 +16564,11 @@ public class Actor {
         {
             if( this.kind == 45 )
             {
-                this.sprite.setAnimation( this.params[0] );
+                this.sprite.setStyle( this.params[0] );
             }
             else if( this.kind == 30 || this.kind == 32 )
             {
-                this.sprite.setAnimation( 0 );
+                this.sprite.setStyle( 0 );
                 // Blink effect: alternate animations while the counter runs down
                 if( this.blinkCounter != 0 )
                 {
@@ -16578,7 +16578,7 @@ public class Actor {
                     this.blinkCounter--;
                     if( this.blinkCounter % 2 != 0 )
                     {
-                        this.sprite.setAnimation( 1 );
+                        this.sprite.setStyle( 1 );
                     }
                 }
             }
@@ -16586,31 +16586,31 @@ public class Actor {
             {
                 if( this.params[0] == 1 || this.params[0] == 2 )
                 {
-                    this.sprite.setAnimation( 1 );
+                    this.sprite.setStyle( 1 );
                 }
                 else
                 {
-                    this.sprite.setAnimation( 0 );
+                    this.sprite.setStyle( 0 );
                 }
             }
             else if( this.kind == 47 )
             {
-                this.sprite.setAnimation( 0 );
+                this.sprite.setStyle( 0 );
             }
             else if( this.kind == 17 || this.kind == 73 )
             {
-                this.sprite.setAnimation( 0 );
+                this.sprite.setStyle( 0 );
             }
             else if( this.kind == 0x44 )
             {
                 // owner must be non-null for kind 0x44; the owner's kind 0x1e selects animation 1.
                 if( this.owner.kind == 0x1e )
                 {
-                    this.sprite.setAnimation( 1 );
+                    this.sprite.setStyle( 1 );
                 }
                 else
                 {
-                    this.sprite.setAnimation( 0 );
+                    this.sprite.setStyle( 0 );
                 }
             }
             else if( this.kind != 0 && this.kind != 9 && this.kind != 4 && ( this.kind != 67 || this.params[0] != 11 ) || GameEngine.levelTypes[GameEngine.levelIndex] == 3 )
@@ -16629,19 +16629,19 @@ public class Actor {
                         if( this.posX <= ( anchor2.bounds[0] + anchor2.bounds[2] ) >> 1 )
                         {
                             int clipX = anchor2.bounds[0] - GameEngine.cameraX;
-                            MathUtil.drawRect( graphics, 0, 0, clipX, 480, true );
+                            MathUtil.setClip( graphics, 0, 0, clipX, 480, true );
                         }
                         else
                         {
                             int clipX = anchor2.bounds[2] - GameEngine.cameraX;
-                            MathUtil.drawRect( graphics, clipX, 0, 800 - clipX, 480, true );
+                            MathUtil.setClip( graphics, clipX, 0, 800 - clipX, 480, true );
                         }
                     }
                 }
                 else if( this.kind == 79 )
                 {
                     this.sprite.setPalette( this.params[1] );
-                    this.sprite.setAnimation( this.params[0] );
+                    this.sprite.setStyle( this.params[0] );
                 }
                 else if( this.kind == 46 )
                 {
@@ -16693,17 +16693,17 @@ public class Actor {
                 }
                 else if( this.kind == 61 )
                 {
-                    this.sprite.setAnimation( 0 );
+                    this.sprite.setStyle( 0 );
                 }
                 else if( this.kind == 74 )
                 {
                     if( this.state == 3 || this.state == 4 || this.state == 5 )
                     {
-                        this.sprite.setAnimation( 7 );
+                        this.sprite.setStyle( 7 );
                     }
                     else
                     {
-                        this.sprite.setAnimation( 0 );
+                        this.sprite.setStyle( 0 );
                     }
                 }
             }
@@ -16711,7 +16711,7 @@ public class Actor {
             {
                 if( controlled )
                 {
-                    this.sprite.setAnimation( 1 );
+                    this.sprite.setStyle( 1 );
                 }
                 else if( this.kind == 9 )
                 {
@@ -16724,28 +16724,28 @@ public class Actor {
                     // Per-level NPC animation set
                     if( GameEngine.levelIndex == 2 )
                     {
-                        this.sprite.setAnimation( 5 );
+                        this.sprite.setStyle( 5 );
                     }
                     else if( GameEngine.levelIndex == 3 )
                     {
-                        this.sprite.setAnimation( 6 );
+                        this.sprite.setStyle( 6 );
                     }
                     else if( GameEngine.levelIndex == 5 )
                     {
-                        this.sprite.setAnimation( 7 );
+                        this.sprite.setStyle( 7 );
                     }
                     else if( GameEngine.levelIndex == 6 )
                     {
-                        this.sprite.setAnimation( 4 );
+                        this.sprite.setStyle( 4 );
                     }
                     else
                     {
-                        this.sprite.setAnimation( 0 );
+                        this.sprite.setStyle( 0 );
                     }
                 }
                 else
                 {
-                    this.sprite.setAnimation( 0 );
+                    this.sprite.setStyle( 0 );
                 }
                 if( this.kind == 9 )
                 {
@@ -16759,7 +16759,7 @@ public class Actor {
                             {
                                 return true;
                             }
-                            this.sprite.setAnimation( 5 );
+                            this.sprite.setStyle( 5 );
                         }
                         // When controlled, the last frame of state 4 removes the actor and the
                         // last frame of state 2 sets flag 0x40.
@@ -16807,7 +16807,7 @@ public class Actor {
                 {
                     // The player's animation and palette come from row stateIndex of stateTable:
                     // column 0 is the animation and column 1 the palette.
-                    this.sprite.setAnimation( GameEngine.stateTable[GameEngine.stateIndex][0] );
+                    this.sprite.setStyle( GameEngine.stateTable[GameEngine.stateIndex][0] );
                     this.sprite.setPalette( GameEngine.stateTable[GameEngine.stateIndex][1] );
                 }
             }
@@ -16861,11 +16861,11 @@ public class Actor {
                     // actor; at rest it is a fixed 20 px segment, from 65 to 45 px above.
                     if( this.velY != 0 )
                     {
-                        GameEngine.player.drawTrail( this.posX, this.targetY, this.posX, this.posY - 45, MathUtil.trailColor );
+                        GameEngine.player.drawTrail( this.posX, this.targetY, this.posX, this.posY - 45, MathUtil.angleQuarter );
                     }
                     else
                     {
-                        GameEngine.player.drawTrail( this.posX, this.posY - 0x41, this.posX, this.posY - 45, MathUtil.trailColor );
+                        GameEngine.player.drawTrail( this.posX, this.posY - 0x41, this.posX, this.posY - 45, MathUtil.angleQuarter );
                     }
                 }
             }
@@ -16873,7 +16873,7 @@ public class Actor {
         if( this.kind == 43 )
         {
             // Kind 43 ends with a full 800 by 480 screen rectangle after its own drawing.
-            MathUtil.drawRect( graphics, 0, 0, 800, 480, true );
+            MathUtil.setClip( graphics, 0, 0, 800, 480, true );
         }
         // The result is true either way
         if( !actionActive || GameEngine.frameTick % frameCounter == 0 )
@@ -18812,7 +18812,7 @@ public class Actor {
 
                 for( ; y <= endY; y += 28 )
                 {
-                    sprite.drawFrame( graphics, 8, 0, posX - GameEngine.cameraX, y + 28, 2, 0, 0 );
+                    sprite.paintAnimFrame( graphics, 8, 0, posX - GameEngine.cameraX, y + 28, 2, 0, 0 );
                 }
                 break;
             }
@@ -18825,7 +18825,7 @@ public class Actor {
 
             for( ; y >= endY; y -= 28 )
             {
-                sprite.drawFrame( graphics, 8, 0, posX - GameEngine.cameraX, y - 28, 0, 0, 0 );
+                sprite.paintAnimFrame( graphics, 8, 0, posX - GameEngine.cameraX, y - 28, 0, 0, 0 );
             }
             break;
         }
@@ -18844,7 +18844,7 @@ public class Actor {
 
                 for( ; x <= endX; x += 22 )
                 {
-                    sprite.drawFrame( graphics, 12, 0, x, posY - GameEngine.cameraY, 0, 0, 0 );
+                    sprite.paintAnimFrame( graphics, 12, 0, x, posY - GameEngine.cameraY, 0, 0, 0 );
                 }
                 break;
             }
@@ -18855,7 +18855,7 @@ public class Actor {
 
             for( ; x >= endX; x -= 22 )
             {
-                sprite.drawFrame( graphics, 12, 0, x - 22, posY - GameEngine.cameraY, 0, 0, 0 );
+                sprite.paintAnimFrame( graphics, 12, 0, x - 22, posY - GameEngine.cameraY, 0, 0, 0 );
             }
             break;
         }
@@ -19618,9 +19618,9 @@ public class Actor {
                             // Other levels draw a white filled rounded box 200 px wide starting 10
                             // px left of boxX, outlined in black (16777215 is white, 0 is black).
                             graphics.setColor(16777215);
-                            MathUtil.fillRect(graphics, boxX - 10, boxY, 200, boxHeight, 10, 10);
+                            MathUtil.fillRoundBox(graphics, boxX - 10, boxY, 200, boxHeight, 10, 10);
                             graphics.setColor(0);
-                            MathUtil.drawRect(graphics, boxX - 10, boxY, 200, boxHeight, 10, 10);
+                            MathUtil.drawRoundBox(graphics, boxX - 10, boxY, 200, boxHeight, 10, 10);
                         }
                         // 말풍선 꼬리
                         if (flipped) {
@@ -20045,13 +20045,13 @@ public class Actor {
                             waitTimer--;
         
                         // `baseValue` is treated as degrees and scaled into a sine-table index.
-                        angleIndex = baseValue * MathUtil.angleTableScale / 360;
+                        angleIndex = baseValue * MathUtil.angleFull / 360;
                         // Places the actor on a circle of radius `animSpeed` around (`targetX`,
                         // `targetY`). The `>> 8` divides the sine-times-radius product by 256.
-                        posX = targetX + (MathUtil.sinScaled(angleIndex) * animSpeed >> 8);
+                        posX = targetX + (MathUtil.sin(angleIndex) * animSpeed >> 8);
                         // The y component uses the sine at the complementary index (`fullTurn`
                         // minus the angle).
-                        posY = targetY + (MathUtil.sinScaled(MathUtil.fullTurn - angleIndex) * animSpeed >> 8);
+                        posY = targetY + (MathUtil.sin(MathUtil.angleQuarter - angleIndex) * animSpeed >> 8);
         
                         // Both conditions must hold: the full radius is reached and the
                         // post-growth timer has run out.
@@ -20092,11 +20092,11 @@ public class Actor {
                 // (`params[4]`,`params[5]`) and (`params[2]`,`params[3]`). Progress is
                 // `params[6]`/`params[7]` scaled by `progressScale`, so `params[7]` must be
                 // non-zero. With `params[7]` = 20 the trip takes 20 frames.
-                MathUtil.drawSegment(params[0], params[1], params[4], params[5], params[2], params[3], params[6] * MathUtil.progressScale / params[7]);
-                // `drawSegment` leaves a screen-space point in `MathUtil.offsetX`/`offsetY`, and
+                MathUtil.interpolate(params[0], params[1], params[4], params[5], params[2], params[3], params[6] * MathUtil.stepTotal / params[7]);
+                // `drawSegment` leaves a screen-space point in `MathUtil.resultX`/`offsetY`, and
                 // adding the camera turns it back into world coordinates.
-                posX = MathUtil.offsetX + GameEngine.cameraX;
-                posY = MathUtil.offsetY + GameEngine.cameraY;
+                posX = MathUtil.resultX + GameEngine.cameraX;
+                posY = MathUtil.resultY + GameEngine.cameraY;
                 params[6]++;
                 if (params[6] >= params[7])
                 {
@@ -20181,7 +20181,7 @@ public class Actor {
             // the off-screen sentinel values (-400 for x, -240 for y).
             if (bodyParts[i].x != posX && bodyParts[i].x > -400 || bodyParts[i].y != posY && bodyParts[i].y > -240)
             {
-                bodyParts[i].setFrame(MathUtil.drawFrame);
+                bodyParts[i].render(MathUtil.drawFrame);
                 if (isPlaying)
                     bodyParts[i].sprite.setAlpha(layer, (100 - i * 20) * 255 / 100);
                 else
@@ -20197,7 +20197,7 @@ public class Actor {
                 // coordinates so `updateTrail` keeps working in world space.
                 bodyParts[i].x = bodyParts[i].x - GameEngine.cameraX;
                 bodyParts[i].y = bodyParts[i].y - GameEngine.cameraY;
-                bodyParts[i].updateFrame();
+                bodyParts[i].update();
                 bodyParts[i].x = bodyParts[i].x + GameEngine.cameraX;
                 bodyParts[i].y = bodyParts[i].y + GameEngine.cameraY;
             }
@@ -20383,8 +20383,8 @@ public class Actor {
                 }
 
                 // Steps 20 units along `angle` (in degrees) for the next position.
-                int sX = posX + (MathUtil.sinScaled(angle * MathUtil.angleTableScale / 360) * 20 >> 8);
-                int sY = posY + (MathUtil.sinScaled(MathUtil.fullTurn - angle * MathUtil.angleTableScale / 360) * 20 >> 8);
+                int sX = posX + (MathUtil.sin(angle * MathUtil.angleFull / 360) * 20 >> 8);
+                int sY = posY + (MathUtil.sin(MathUtil.angleQuarter - angle * MathUtil.angleFull / 360) * 20 >> 8);
 
                 // Tiles are 30 units square. Hitting tile value 20 stops movement and picks an
                 // impact animation from 10 to 13 by the angle band.
@@ -20667,8 +20667,8 @@ public class Actor {
                             int y = params[9];
 
                             // Step vector of 20 units along the firing angle in `params[5]`.
-                            int offset = MathUtil.sinScaled(params[5] * MathUtil.angleTableScale / 360) * 20 >> 8;
-                            int offsetY = MathUtil.sinScaled(MathUtil.fullTurn - params[5] * MathUtil.angleTableScale / 360) * 20 >> 8;
+                            int offset = MathUtil.sin(params[5] * MathUtil.angleFull / 360) * 20 >> 8;
+                            int offsetY = MathUtil.sin(MathUtil.angleQuarter - params[5] * MathUtil.angleFull / 360) * 20 >> 8;
 
                             // trace back along the angle until above the top of the screen
                             int edgeX = x;
@@ -20686,8 +20686,8 @@ public class Actor {
                                 // Spawns an effect 36 units along the firing angle from the target
                                 // point, then launches the shot.
                                 createSprite(35, 72, 18, 300);
-                                tempActor.posX = x + (MathUtil.sinScaled(params[5] * MathUtil.angleTableScale / 360) * 36 >> 8);
-                                tempActor.posY = params[9] + (MathUtil.sinScaled(MathUtil.fullTurn - params[5] * MathUtil.angleTableScale / 360) * 36 >> 8);
+                                tempActor.posX = x + (MathUtil.sin(params[5] * MathUtil.angleFull / 360) * 36 >> 8);
+                                tempActor.posY = params[9] + (MathUtil.sin(MathUtil.angleQuarter - params[5] * MathUtil.angleFull / 360) * 36 >> 8);
                                 GameEngine.addActor(tempActor);
                                 tempActor = null;
 
@@ -21314,7 +21314,7 @@ public class Actor {
             i = 60;
         // The speed is a random amount up to the lookupSin value for 30 * angleUnits / 360 times
         // i, shifted by 8, then scaled by (-512 - GameEngine.gravity) / i.
-        int j = (Math.abs(MathUtil.randomRange(0, (MathUtil.lookupSin(30 * MathUtil.angleUnits / 360) * i) >> 8)) * (-512 - GameEngine.gravity)) / Math.abs(i);
+        int j = (Math.abs(MathUtil.randomRange(0, (MathUtil.sin(30 * MathUtil.angleFull / 360) * i) >> 8)) * (-512 - GameEngine.gravity)) / Math.abs(i);
         tempActor.distance = MathUtil.randomRange(60, i) + tempActor.anchorY2;
         if ((MathUtil.random.nextInt() & 1) != 0)
             tempActor.velX = -j;

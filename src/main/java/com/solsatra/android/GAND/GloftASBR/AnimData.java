@@ -270,27 +270,9 @@ public class AnimData
         return this.animLength[anim];
     }
 
-    /** Another name the merged code uses for getFrameCount. */
-    public int frameCount(final int anim) {
-        return this.getFrameCount(anim);
-    }
-
-    /**
-     * Another name for getFrameCount: its one caller halves it into an aframe index, which only
-     * the aframe count keeps in range.
-     */
-    public int getDelay(final int anim) {
-        return this.getFrameCount(anim);
-    }
-
     /** Ticks that aframe of anim stays; 0 holds it. */
     public int getFrameDuration(final int anim, final int aframe) {
         return this.aframeDuration[this.animStart[anim] + aframe];
-    }
-
-    /** Another name the merged code uses for getFrameDuration. */
-    public int frameDuration(final int anim, final int aframe) {
-        return this.getFrameDuration(anim, aframe);
     }
 
     /** The x offset of an aframe, by its index in the flat table (animStart[anim] + aframe). */
@@ -373,37 +355,14 @@ public class AnimData
         this.paint(g, this.aframeFrame[i], x - ox + AnimData.flipX(this.aframeOffsetX[i], transform), y - oy + AnimData.flipY(this.aframeOffsetY[i], transform), transform);
     }
 
-    // Other names the merged code uses for paintAnimFrame.
-    public void drawFrame(final Graphics g, final int anim, final int aframe, final int x, final int y, final int transform, final int ox, final int oy) {
-        this.paintAnimFrame(g, anim, aframe, x, y, transform, ox, oy);
-    }
-
-    public void paintFrame(final Graphics g, final int anim, final int aframe, final int x, final int y, final int transform, final int ox, final int oy) {
-        this.paintAnimFrame(g, anim, aframe, x, y, transform, ox, oy);
-    }
-
     /** Paints the animation as its first aframe with the anchor at (x, y); no origin. */
     public void paintAnim(final Graphics g, final int anim, final int x, final int y, final int transform) {
         this.paintAnimFrame(g, anim, 0, x, y, transform, 0, 0);
     }
 
-    /** Another name the merged code uses for paintAnim. */
-    public void draw(final Graphics g, final int anim, final int x, final int y, final int transform) {
-        this.paintAnim(g, anim, x, y, transform);
-    }
-
     /** Paints frame (an index into the frames, not an aframe) with its anchor at (x - ox, y - oy). */
     public void paintFrame(final Graphics g, final int frame, final int x, final int y, final int transform, final int ox, final int oy) {
         this.paint(g, frame, x - ox, y - oy, transform);
-    }
-
-    // Other names the merged code uses for the 7-argument paintFrame.
-    public void draw(final Graphics g, final int frame, final int x, final int y, final int transform, final int ox, final int oy) {
-        this.paintFrame(g, frame, x, y, transform, ox, oy);
-    }
-
-    public void drawPhase(final Graphics g, final int frame, final int x, final int y, final int transform, final int ox, final int oy) {
-        this.paintFrame(g, frame, x, y, transform, ox, oy);
     }
 
     /** Paints frame with its anchor at (x, y) on the screen. */
@@ -476,11 +435,6 @@ public class AnimData
     /** Sets the sprite-wide style, which picks each frame's image (not an actor's animation). */
     public void setStyle(final int style) {
         this.style = style;
-    }
-
-    /** Another name the merged code uses for setStyle (the actor's animation is its state). */
-    public void setAnimation(final int style) {
-        this.setStyle(style);
     }
 
     /** Alpha 0..255 on palette index pal (see the header: it acts on the whole sprite). */

@@ -1,8 +1,8 @@
 /*
  * An animation player: plays one animation of a sprite (AnimData) at a place on the screen and
  * paints it into Actor.graphics. The code uses it for the QTE button prompts (Actor.spriteSlots),
- * placed at slotX, slotAngle and drawn by update(), and for the ghost trail behind an actor
- * (Actor.bodyParts), placed at x, y and drawn by updateFrame().
+ * which are touched in a 105 px box around their place, and for the ghost trail behind an actor
+ * (Actor.bodyParts); update() draws either at x, y.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
@@ -12,15 +12,9 @@ public class BodyPart
     public AnimData sprite;
     /** The animation played; -1 is none, and nothing is drawn. */
     public int animId = -1;
-    /** Where updateFrame paints the anchor (a trail part, in screen space while it paints). */
+    /** Where update paints the anchor, on the screen. */
     public int x;
     public int y;
-    /** Where update paints the anchor: a prompt's slot (slotAngle is the y, not an angle). */
-    public int slotX;
-    public int slotAngle;
-    /** Where the anchor was painted last: the prompts are touched in a 105 px box around it. */
-    public int drawX;
-    public int drawY;
     /** Bit 0 flips x; flags & 7 is the transform the frames are painted with. */
     public int flags;
     /** The loop count last asked for, and the plays left: -1 for ever. */
@@ -70,32 +64,18 @@ public class BodyPart
     }
 
     /**
-     * Called with one int before update; the code passes GameEngine.cameraX, but the prompts are
-     * painted in screen space, so it changes nothing here.
+     * Called with one int before update (GameEngine.cameraX for the prompts, MathUtil.drawFrame for
+     * the trail); the parts are painted in screen space, so it changes nothing here.
      */
     public void render(final int unknown) {
     }
 
-    /**
-     * Called with MathUtil.drawFrame before updateFrame, the trail's twin of render; it changes
-     * nothing here.
-     */
-    public void setFrame(final int unknown) {
-    }
-
-    /** Paints the current aframe at (slotX, slotAngle) and steps the animation. */
-    public void update() {
-        this.paintAndStep(this.slotX, this.slotAngle);
-    }
-
     /** Paints the current aframe at (x, y) and steps the animation. */
-    public void updateFrame() {
+    public void update() {
         this.paintAndStep(this.x, this.y);
     }
 
     private void paintAndStep(final int px, final int py) {
-        this.drawX = px;
-        this.drawY = py;
         if (this.sprite == null || this.animId < 0 || this.animId >= this.sprite.getCount()) {
             return;
         }

@@ -31,22 +31,6 @@ public class MathUtil
      */
     public static final int angleHalf = angleFull * 3 / 4;
 
-    // Other names the merged code uses for angleFull.
-    public static final int TRIG_SCALE = angleFull;
-    public static final int angleTableScale = angleFull;
-    public static final int angleUnits = angleFull;
-    public static final int trigScale = angleFull;
-
-    // Other names the merged code uses for angleQuarter. trailColor is the angle Player.drawTrail
-    // is given for a vertical trail: a quarter turn points up.
-    public static final int TRIG_PERIOD = angleQuarter;
-    public static final int fullTurn = angleQuarter;
-    public static final int quarterTurn = angleQuarter;
-    public static final int trigOffset = angleQuarter;
-    public static final int trigPhase = angleQuarter;
-    public static final int angleBase = angleQuarter;
-    public static final int trailColor = angleQuarter;
-
     /** 256 * cos of each angle unit, rounded. */
     private static final int[] COS = new int[angleFull];
 
@@ -61,14 +45,9 @@ public class MathUtil
 
     /** The t that gives interpolate's end point. */
     public static final int stepTotal = 256;
-    /** Another name the merged code uses for stepTotal. */
-    public static final int progressScale = stepTotal;
-    /** The point interpolate and drawSegment leave. */
+    /** The point interpolate leaves. */
     public static int resultX;
     public static int resultY;
-    /** The same point under the names drawSegment's caller reads. */
-    public static int offsetX;
-    public static int offsetY;
 
     /**
      * Handed to BodyPart.setFrame before each trail part is drawn; nothing writes it and BodyPart
@@ -97,27 +76,6 @@ public class MathUtil
         return MathUtil.COS[a];
     }
 
-    // Other names the merged code uses for sin.
-    public static int sinFixed(final int angle) {
-        return MathUtil.sin(angle);
-    }
-
-    public static int sinScaled(final int angle) {
-        return MathUtil.sin(angle);
-    }
-
-    public static int trig(final int angle) {
-        return MathUtil.sin(angle);
-    }
-
-    public static int trigLookup(final int angle) {
-        return MathUtil.sin(angle);
-    }
-
-    public static int lookupSin(final int angle) {
-        return MathUtil.sin(angle);
-    }
-
     /**
      * The angle, in [0, angleFull), of the point (x, y) = (sin(a), sin(angleQuarter - a)) * r, so
      * atan2(sin(a), sin(angleQuarter - a)) gives a back: Math.atan2(y, x) in angle units.
@@ -130,11 +88,6 @@ public class MathUtil
         return a % angleFull;
     }
 
-    /** Another name the merged code uses for atan2. */
-    public static int getAngle(final int x, final int y) {
-        return MathUtil.atan2(x, y);
-    }
-
     /** A random number from lo to hi, both included; lo when hi is below lo. */
     public static int randomRange(final int lo, final int hi) {
         if (hi <= lo) {
@@ -143,36 +96,15 @@ public class MathUtil
         return lo + MathUtil.random.nextInt(hi - lo + 1);
     }
 
-    // Other names the merged code uses for randomRange. between places a spawn inside the boss's
-    // bounds, where the parallel spawn uses randomRange on the same bounds.
-    public static int randRange(final int lo, final int hi) {
-        return MathUtil.randomRange(lo, hi);
-    }
-
-    public static int randomInt(final int lo, final int hi) {
-        return MathUtil.randomRange(lo, hi);
-    }
-
-    public static int between(final int lo, final int hi) {
-        return MathUtil.randomRange(lo, hi);
-    }
-
     /**
      * The point at t / stepTotal along the quadratic curve from (x0, y0) to (x1, y1) pulled
-     * toward the control point (cx, cy), left in resultX, resultY (and offsetX, offsetY).
+     * toward the control point (cx, cy), left in resultX, resultY.
      */
     public static void interpolate(final int x0, final int y0, final int cx, final int cy, final int x1, final int y1, final int t) {
         final long s = stepTotal - t;
         final long tt = stepTotal * (long) stepTotal;
         MathUtil.resultX = (int) ((s * s * x0 + 2 * s * t * cx + (long) t * t * x1) / tt);
         MathUtil.resultY = (int) ((s * s * y0 + 2 * s * t * cy + (long) t * t * y1) / tt);
-        MathUtil.offsetX = MathUtil.resultX;
-        MathUtil.offsetY = MathUtil.resultY;
-    }
-
-    /** Another name the merged code uses for interpolate; it draws nothing. */
-    public static void drawSegment(final int x0, final int y0, final int cx, final int cy, final int x1, final int y1, final int t) {
-        MathUtil.interpolate(x0, y0, cx, cy, x1, y1, t);
     }
 
     /** Stores one byte of a buffer (the save buffer). */
@@ -206,20 +138,6 @@ public class MathUtil
         g.paint.setStyle(Paint.Style.FILL);
         MathUtil.ROUND_BOX.set(x, y, x + w, y + h);
         g.canvas.drawRoundRect(MathUtil.ROUND_BOX, arcW / 2f, arcH / 2f, g.paint);
-    }
-
-    // Other names the merged code uses: the 7-argument drawRect and fillRect are the round boxes,
-    // the 6-argument drawRect is setClip.
-    public static void drawRect(final Graphics g, final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
-        MathUtil.drawRoundBox(g, x, y, w, h, arcW, arcH);
-    }
-
-    public static void fillRect(final Graphics g, final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
-        MathUtil.fillRoundBox(g, x, y, w, h, arcW, arcH);
-    }
-
-    public static void drawRect(final Graphics g, final int x, final int y, final int w, final int h, final boolean unknown) {
-        MathUtil.setClip(g, x, y, w, h, unknown);
     }
 
     /**
@@ -256,19 +174,6 @@ public class MathUtil
         if (AppContext.debug) {
             Log.d("GloftASBR", message);
         }
-    }
-
-    // Other names the merged code uses for log.
-    public static void debugLog(final String message) {
-        MathUtil.log(message);
-    }
-
-    public static void debugPrint(final String message) {
-        MathUtil.log(message);
-    }
-
-    public static void print(final String message) {
-        MathUtil.log(message);
     }
 
     /** A debug assertion: logs the message when the condition fails, and goes on. */

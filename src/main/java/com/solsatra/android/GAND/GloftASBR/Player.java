@@ -611,7 +611,7 @@ public class Player extends Actor {
 				n7 += 9;
 				final int n8 = MathUtil.sin(n5) * n7 >> 8;
 				final int n9 = MathUtil.sin(MathUtil.angleQuarter - n5) * n7 >> 8;
-				GameEngine.anims[71].paintFrame(Actor.graphics, 0, 0, n3 + n8 - GameEngine.cameraX, n4 - n9 - GameEngine.cameraY, 0, 0, 0);
+				GameEngine.anims[71].paintAnimFrame(Actor.graphics, 0, 0, n3 + n8 - GameEngine.cameraX, n4 - n9 - GameEngine.cameraY, 0, 0, 0);
 			}
 		}
 	}
@@ -788,17 +788,17 @@ public class Player extends Actor {
 	public void updateHookTimer() {
 		if (grabTarget != null) {
 			if (GameEngine.anims[17] != null) {
-				final int r = GameEngine.anims[17].frameDuration(41, this.swapTimer);
+				final int r = GameEngine.anims[17].getFrameDuration(41, this.swapTimer);
 				if (r != 0) {
 					if (r > this.swapStep) {
 						++this.swapStep;
 					} else {
 						++this.swapTimer;
 						this.swapStep = 0;
-						final int n = GameEngine.anims[17].frameCount(41);
+						final int n = GameEngine.anims[17].getFrameCount(41);
 						int swapTimer;
 						if (this.state == 295) {
-							swapTimer = GameEngine.anims[17].frameCount(29);
+							swapTimer = GameEngine.anims[17].getFrameCount(29);
 						} else {
 							swapTimer = n;
 						}
@@ -1078,7 +1078,7 @@ public class Player extends Actor {
 						case 26:
 							lockInput();
 							if (isLastFrame()) {
-								phase = sprite.frameCount(state) - 2;
+								phase = sprite.getFrameCount(state) - 2;
 								dampY = 1;
 								dampX = 1;
 								break resolved;
@@ -1112,7 +1112,7 @@ public class Player extends Actor {
 							break defaultDamping;
 						}
 						if (state == 0 && isLastFrame()) {
-							phase = sprite.frameCount(state) - 2;
+							phase = sprite.getFrameCount(state) - 2;
 						}
 					}
 					if (!Actor.isDragging) {
@@ -2600,7 +2600,7 @@ public class Player extends Actor {
 								} else {
 									posY = carriedObject.bounds[1] + 1;
 								}
-								if (phase == sprite.frameCount(state) - 1 && carriedObject.kind == 60) {
+								if (phase == sprite.getFrameCount(state) - 1 && carriedObject.kind == 60) {
 									posX = carriedObject.posX;
 									setAnim(0);
 								}
@@ -2947,7 +2947,7 @@ public class Player extends Actor {
 							// The held frame (phase frameCount - 1) waits here while the player
 							// chooses a target. The owner is moved to state 2 only once, and delay
 							// = -2 marks that it has been done.
-							if (!isLastFrame() && phase < sprite.frameCount(state) - 2 || owner == null || owner.kind != 27) {
+							if (!isLastFrame() && phase < sprite.getFrameCount(state) - 2 || owner == null || owner.kind != 27) {
 								return;
 							}
 							if ((attachment == null || GameEngine.player.attachment.state != 102) && owner.state != 1) {
@@ -2963,7 +2963,7 @@ public class Player extends Actor {
 								delay = -2;
 								return;
 							}
-							phase = sprite.frameCount(state) - 1;
+							phase = sprite.getFrameCount(state) - 1;
 							frameTick = 0;
 							int nearTarget;
 							if (grabTarget != null) {
@@ -3136,10 +3136,10 @@ public class Player extends Actor {
 						case 291: {
 							velX = 0;
 							velY = 0;
-							if (!isLastFrame() && phase < sprite.frameCount(state) - 2 || owner == null || owner.kind != 10) {
+							if (!isLastFrame() && phase < sprite.getFrameCount(state) - 2 || owner == null || owner.kind != 10) {
 								break stateDone;
 							}
-							phase = sprite.frameCount(state) - 1;
+							phase = sprite.getFrameCount(state) - 1;
 							frameTick = 0;
 							if (attachment == null || GameEngine.player.attachment.state != 102) {
 								releaseChild();
@@ -4672,8 +4672,8 @@ public class Player extends Actor {
 			}
 		}
 		stepCount = 0;
-		for (int frame = 0; frame < sprite.frameCount(state); frame++) {
-			stepCount += sprite.frameDuration(state, frame);
+		for (int frame = 0; frame < sprite.getFrameCount(state); frame++) {
+			stepCount += sprite.getFrameDuration(state, frame);
 		}
 		updateBounds();
 		int centerY = target.bounds[1] + target.bounds[3] >> 1;
