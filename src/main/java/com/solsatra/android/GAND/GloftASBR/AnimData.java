@@ -27,7 +27,8 @@
  *                        comma-separated list of them, one per style (a style past the list
  *                        uses the first); the image is drawn stretched over the box. '-', or a
  *                        file that is missing, paints the box as a solid rectangle.
- *   anim                 starts the next animation; the aframe lines after it are its own.
+ *   anim [N]             starts the next animation; the aframe lines after it are its own.
+ *                        With N, the next N animations all play those same aframes.
  *   aframe F D OX OY     an animation frame: frame index F, D ticks (0 holds), offset OX, OY.
  * For example a sprite with one 32 by 64 frame standing on its anchor and one 2-aframe animation:
  *   palette FF3070E0
@@ -130,6 +131,7 @@ public class AnimData
         final List<int[]> boxes = new ArrayList<int[]>();
         final List<Bitmap[]> images = new ArrayList<Bitmap[]>();
         final List<Integer> starts = new ArrayList<Integer>();
+        final List<Integer> ends = new ArrayList<Integer>();
         final List<int[]> aframes = new ArrayList<int[]>();
         int lineNumber = 0;
         try (BufferedReader in = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
@@ -162,8 +164,13 @@ public class AnimData
                     }
                     images.add(styles);
                 }
-                else if (f[0].equals("anim") && f.length == 1) {
-                    starts.add(aframes.size());
+                else if (f[0].equals("anim") && f.length <= 2) {
+                    while (ends.size() < starts.size()) {
+                        ends.add(aframes.size());
+                    }
+                    for (int n = f.length == 2 ? Integer.parseInt(f[1]) : 1; n > 0; --n) {
+                        starts.add(aframes.size());
+                    }
                 }
                 else if (f[0].equals("aframe") && f.length == 5 && !starts.isEmpty()) {
                     aframes.add(AnimData.ints(f, 1, 4));
@@ -185,7 +192,7 @@ public class AnimData
         sprite.animLength = new int[starts.size()];
         for (int a = 0; a < starts.size(); ++a) {
             sprite.animStart[a] = starts.get(a);
-            sprite.animLength[a] = (a + 1 < starts.size() ? starts.get(a + 1) : aframes.size()) - starts.get(a);
+            sprite.animLength[a] = (a < ends.size() ? ends.get(a) : aframes.size()) - starts.get(a);
         }
         sprite.aframeFrame = new int[aframes.size()];
         sprite.aframeDuration = new int[aframes.size()];

@@ -11,6 +11,7 @@
 package com.solsatra.android.GAND.GloftASBR;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -113,6 +114,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static short[] backLayer;
     public static short[] frontLayer;
     public static int tilesPerRow;
+    /** Tile images are /tiles/<cell code>.png, one per code below this, loaded by loadSprites. */
+    public static final int TILE_CODES = 28;
     public static Glyph level;
     public static boolean mirror;
     /** Level records, 24 shorts each, and the state of each; -99 marks a record not to spawn. */
@@ -300,19 +303,35 @@ public class GameEngine implements ScreenListener, Runnable
     public static boolean canContinue;
     public static boolean allowSkip;
 
-    // Sprites: the cache by sprite id and the sprite ids by actor kind (-1 none).
+    // Sprites: the cache by sprite id and the sprite ids by actor kind (-1 none). A kind's id is
+    // the kind itself unless the code names another: it builds kind 24 with 51, 61 with 81, 35
+    // with 72, 43 with 42, 74 with 64, 19 with 18 and 5 with 1, and reads the player's sprite as
+    // anims[17]. Kinds whose number the code uses as another sprite's id take ids from 85 on.
+    // The other literal ids: 3, 9 (key icons), 19, 41 (rope), 53, 57, 61 and 5 (effects), 69
+    // (blood), 71 (trail), 84 (touch prompts).
     public static AnimData[] anims = new AnimData[128];
     public static int[] spriteIds = new int[128];
     static {
         Arrays.fill(GameEngine.spriteIds, -1);
+        final int[] kinds = { 0, 17, 5, 1, 8, 61, 17, 85, 19, 18, 24, 51, 35, 72, 41, 86, 42, 87, 43, 42, 48, 88, 51, 89, 58, 90, 60, 91, 61, 81, 64, 92, 69, 93, 72, 94, 74, 64 };
+        for (int i = 0; i < kinds.length; i += 2) {
+            GameEngine.spriteIds[kinds[i]] = kinds[i + 1];
+        }
+        for (final int kind : new int[] { 2, 4, 6, 10, 11, 13, 14, 15, 16, 21, 22, 23, 25, 26, 27, 28, 29, 30, 31, 32, 34, 37, 40, 44, 45, 47, 50, 54, 66, 68, 73, 75, 76, 78, 79, 80 }) {
+            GameEngine.spriteIds[kind] = kind;
+        }
     }
-    public static int[] spriteIdsType7;
-    public static int[] spriteIdsType9;
-    public static int[] spriteIdsType46;
-    public static int[] spriteIdsType56;
-    public static int[] spriteIdsType67;
-    public static int[] actorTypes;
-    public static int[] frameTable;
+    /** Sprite ids by a record slot for kinds 7, 9 (createSprite builds kind 9 with 58), 46, 56 and 67. */
+    public static int[] spriteIdsType7 = { 7 };
+    public static int[] spriteIdsType9 = { 58 };
+    public static int[] spriteIdsType46 = { 46 };
+    public static int[] spriteIdsType56 = { 56 };
+    /** Kind 67 tests its id for 46 and 48, and the same slot for 38 and 60 in actorTypes and frameTable. */
+    public static int[] spriteIdsType67 = { 46, 48, 38, 60 };
+    public static int[] actorTypes = GameEngine.spriteIdsType67;
+    public static int[] frameTable = GameEngine.spriteIdsType67;
+    /** The ids the code loads or reads from anims by number, besides the tables. */
+    static final int[] SPRITE_IDS = { 3, 5, 9, 17, 19, 41, 53, 57, 61, 69, 71, 81, 84 };
     public static AnimData playerSprite;
     public static BodyPart playerAnim;
     public static boolean restrictAnimation;
@@ -362,6 +381,7 @@ public class GameEngine implements ScreenListener, Runnable
             throw new UncheckedIOException(ex);
         }
         display.show(this);
+        GameEngine.loadSprites();
         TempMediaPlayer.deleteTempFiles(AppContext.getContext());
         GameEngine.sounds = new TempMediaPlayer[GameEngine.sounds.length];
         for (int id = 0; id < GameEngine.sounds.length; ++id) {
@@ -1038,6 +1058,32 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     // Sprites.
+
+    /** Loads every sprite the tables and the code name into anims, and the tile images. */
+    public static void loadSprites() {
+        for (final int id : GameEngine.SPRITE_IDS) {
+            GameEngine.loadSprite(id);
+        }
+        for (final int[] table : new int[][] { GameEngine.spriteIds, GameEngine.spriteIdsType7, GameEngine.spriteIdsType9, GameEngine.spriteIdsType46, GameEngine.spriteIdsType56, GameEngine.spriteIdsType67 }) {
+            for (final int id : table) {
+                if (id >= 0) {
+                    GameEngine.loadSprite(id);
+                }
+            }
+        }
+        if (GameEngine.tileImages == null) {
+            GameEngine.tileImages = new Glyph[TILE_CODES];
+            for (int code = 0; code < TILE_CODES; ++code) {
+                try (InputStream in = GameEngine.class.getResourceAsStream("/tiles/" + code + ".png")) {
+                    final Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+                    GameEngine.tileImages[code] = bitmap == null ? null : new Glyph(bitmap);
+                }
+                catch (IOException ex) {
+                    throw new UncheckedIOException(ex);
+                }
+            }
+        }
+    }
 
     /** The sprite of this id, loaded once and then taken from anims. */
     public static AnimData loadSprite(final int id) {

@@ -1,0 +1,82 @@
+#!/usr/bin/env python3
+"""Writes the placeholder sprites (<id>.txt in AnimData's format and <id>.png) into this folder
+and the tile images (../tiles/<code>.png). Run it from anywhere: python3 make.py"""
+import os, struct, zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+ANIMS = 378      # the highest state the code sets is 377 (the player); every sprite gets them all
+AFRAMES = 12     # the code tests phases up to 10 (Player: phase > 9)
+TICKS = 2
+
+# colour, box l t r b, body x y w h, hit x y w h per family
+FAMILY = {
+    'player':     (0xFF3070E0, (-16, -64, 16, 0), (-16, -64, 32, 64), (-16, -56, 40, 40)),
+    'enemy':      (0xFFE03030, (-16, -64, 16, 0), (-16, -64, 32, 64), (-16, -56, 40, 40)),
+    'boss':       (0xFFA030E0, (-32, -96, 32, 0), (-32, -96, 64, 96), (-32, -80, 72, 64)),
+    'platform':   (0xFF996633, (-45, -15, 45, 0), (-45, -15, 90, 15), (-45, -15, 90, 15)),
+    'zone':       (0x8030C030, (-30, -30, 30, 30), (-30, -30, 60, 60), (-30, -30, 60, 60)),
+    'pickup':     (0xFFFFD700, (-12, -24, 12, 0), (-12, -24, 24, 24), (-12, -24, 24, 24)),
+    'projectile': (0xFFFF8000, (-8, -8, 8, 8), (-8, -8, 16, 16), (-8, -8, 16, 16)),
+    'effect':     (0xFFFFFF60, (-16, -16, 16, 16), (-16, -16, 32, 32), (-16, -16, 32, 32)),
+    'blood':      (0xFF800000, (-8, -8, 8, 8), (-8, -8, 16, 16), (-8, -8, 16, 16)),
+    'prompt':     (0xFFFFFFFF, (-32, -32, 32, 32), (-32, -32, 64, 64), (-32, -32, 64, 64)),
+    'other':      (0xFF909090, (-16, -32, 16, 0), (-16, -32, 32, 32), (-16, -32, 32, 32)),
+}
+# sprite id -> family (ids as in GameEngine.spriteIds, the spriteIdsType tables and the literals)
+SPRITES = {17: 'player'}
+for ids, fam in (
+        ((11, 23, 47, 50, 73, 85, 92, 56, 18, 34, 30, 54, 68, 22, 86), 'enemy'),
+        ((29, 21, 88, 32), 'boss'),
+        ((89, 66, 91, 90, 15, 40, 13, 1, 93, 27, 42, 46, 44, 60), 'platform'),
+        ((10, 14, 37, 87, 7), 'zone'),
+        ((4, 64), 'pickup'),
+        ((51, 72), 'projectile'),
+        ((61, 81, 5, 41, 53, 57, 71, 3, 19), 'effect'),
+        ((69,), 'blood'),
+        ((84, 9), 'prompt'),
+        ((2, 6, 16, 25, 26, 28, 31, 45, 58, 75, 76, 78, 79, 80, 94, 38, 48), 'other')):
+    for i in ids:
+        SPRITES[i] = fam
+# animations that need more aframes: kind 29 waits for phase 54 in state 24
+LONG = {29: {24: 56}}
+
+def png(path, w, h, argb):
+    a, r, g, b = argb >> 24 & 255, argb >> 16 & 255, argb >> 8 & 255, argb & 255
+    raw = b''.join(b'\0' + bytes((r, g, b, a)) * w for _ in range(h))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    with open(path, 'wb') as f:
+        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+                + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+def shade(c, f):
+    return c & 0xFF000000 | sum(min(255, int((c >> s & 255) * f)) << s for s in (16, 8, 0))
+
+def sprite(i, fam):
+    colour, box, body, hit = FAMILY[fam]
+    png(os.path.join(HERE, '%d.png' % i), 8, 8, colour)
+    out = ['# sprite %d: %s placeholder' % (i, fam)]
+    # five palettes: the colour, lighter, white, darker, red (kind 29 swaps rows 0, 1 and 4)
+    for c in (colour, shade(colour, 1.5), colour | 0xFFFFFF, shade(colour, 0.5), colour & 0xFF000000 | 0xFF2020):
+        out.append('palette %08X' % c)
+    out.append('frame %d.png %s  %s  %s' % (i, ' '.join(map(str, box)), ' '.join(map(str, body)), ' '.join(map(str, hit))))
+    aframes = lambda n: ['aframe 0 %d 0 0' % TICKS] * n
+    a = 0
+    for anim, n in sorted(LONG.get(i, {}).items()):
+        if anim > a:
+            out += ['anim %d' % (anim - a)] + aframes(AFRAMES)
+        out += ['anim'] + aframes(n)
+        a = anim + 1
+    out += ['anim %d' % (ANIMS - a)] + aframes(AFRAMES)
+    with open(os.path.join(HERE, '%d.txt' % i), 'w') as f:
+        f.write('\n'.join(out) + '\n')
+
+# tiles: cell codes 0..27 (0 empty: no image; 12 and up solid; 20 outside the map)
+TILES = {2: 0x803060FF,                                 # water
+         3: 0xFFC0A060, 5: 0xFFC0A060,                  # floors the code also stands on
+         1: 0xFF60C0C0, 4: 0xFFC08040, 6: 0xFFC04040, 7: 0xFF40C040, 8: 0xFF4040C0,
+         9: 0xFFC0C040, 10: 0xFFC040C0, 11: 0xFF40C0C0,
+         19: 0xFF8C6A48, 20: 0xFF303030, 21: 0xFF2040A0, 23: 0xFF707070}
+for code in range(1, 28):
+    png(os.path.join(HERE, '..', 'tiles', '%d.png' % code), 30, 30, TILES.get(code, 0xFF6E5A46))
+for i, fam in sorted(SPRITES.items()):
+    sprite(i, fam)
