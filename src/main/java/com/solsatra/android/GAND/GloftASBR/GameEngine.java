@@ -185,7 +185,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static int currentScreen;
     public static int nextState;
     public static int stateParam;
-    public static int[][] stateTable;
+    /** The player's sprite style and palette by stateIndex (one row: style 0, its own colours). */
+    public static int[][] stateTable = { { 0, -1 } };
     public static int stateIndex;
     public static int mode;
     public static int normalMode;
