@@ -46,6 +46,9 @@
  * on the whole sprite: painting uses the lowest alpha and the highest shade set on any index,
  * and each caller puts back 255 and 1 after its paint.
  *
+ * The shipped files are placeholders (one solid 8 by 8 image per sprite, coloured by family) that
+ * src/main/resources/sprites/make.py writes, with the tile images in /tiles/.
+ *
  * A missing file is logged and gives a stand-in that the callers tolerate: MISSING_ANIMS
  * animations (more than any state the code asks for), each one aframe of frame 0 lasting one
  * tick, frame 0 a 32 by 64 box standing on the anchor, painted in DEFAULT_COLOR. A malformed

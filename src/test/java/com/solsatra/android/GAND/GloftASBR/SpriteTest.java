@@ -40,6 +40,22 @@ public class SpriteTest
     }
 
     @Test
+    public void everyNamedSpriteAndTileShips() {
+        GameEngine.loadSprites();
+        for (final int[] table : new int[][] { GameEngine.spriteIds, GameEngine.SPRITE_IDS, GameEngine.spriteIdsType7, GameEngine.spriteIdsType9, GameEngine.spriteIdsType46, GameEngine.spriteIdsType56, GameEngine.spriteIdsType67 }) {
+            for (final int id : table) {
+                if (id >= 0) {
+                    // a shipped file, not the stand-in for a missing one: it has palettes
+                    assertTrue("sprite " + id, GameEngine.anims[id].frames != null && GameEngine.anims[id].getCount() > 377);
+                }
+            }
+        }
+        assertTrue(GameEngine.loadSprite(29).frames.length >= 5);
+        assertEquals(null, GameEngine.tileImages[0]);
+        assertEquals(GameEngine.TILE_SIZE, GameEngine.tileImages[12].bitmap.getWidth());
+    }
+
+    @Test
     public void framesStepByTheirDurationsAndTheLastOneEndsTheAnimation() {
         final Actor actor = SpriteTest.enemy(5);
         assertEquals(5, actor.state);
