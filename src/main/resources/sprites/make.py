@@ -70,12 +70,15 @@ def sprite(i, fam):
     with open(os.path.join(HERE, '%d.txt' % i), 'w') as f:
         f.write('\n'.join(out) + '\n')
 
-# tiles: cell codes 0..27 (0 empty: no image; 12 and up solid; 20 outside the map)
-TILES = {2: 0x803060FF,                                 # water
-         3: 0xFFC0A060, 5: 0xFFC0A060,                  # floors the code also stands on
+# tiles: cell codes 0..27 (0 empty: no image). Solid ground is 12 and up (12, 13 ramps, 14-17 and
+# 24-27 slopes, 18 no footing, 19 and up walls, 20 outside the map, 21 stops and ledges), 2 water,
+# 3 and 5 floors the code also stands on; the other codes under 12 get a colour each
+TILES = {2: 0x803060FF, 3: 0xFFC0A060, 5: 0xFFC0A060,
          1: 0xFF60C0C0, 4: 0xFFC08040, 6: 0xFFC04040, 7: 0xFF40C040, 8: 0xFF4040C0,
          9: 0xFFC0C040, 10: 0xFFC040C0, 11: 0xFF40C0C0,
-         19: 0xFF8C6A48, 20: 0xFF303030, 21: 0xFF2040A0, 23: 0xFF707070}
+         14: 0xFF8C7A56, 15: 0xFF8C7A56, 16: 0xFF8C7A56, 17: 0xFF8C7A56, 24: 0xFF8C7A56,
+         25: 0xFF8C7A56, 26: 0xFF8C7A56, 27: 0xFF8C7A56,
+         18: 0xFF9A8A70, 19: 0xFF8C6A48, 20: 0xFF303030, 21: 0xFF2040A0, 23: 0xFF707070}
 for code in range(1, 28):
     png(os.path.join(HERE, '..', 'tiles', '%d.png' % code), 30, 30, TILES.get(code, 0xFF6E5A46))
 for i, fam in sorted(SPRITES.items()):
