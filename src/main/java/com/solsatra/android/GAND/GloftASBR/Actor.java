@@ -4608,8 +4608,9 @@ public class Actor {
 		}
 
 		// Focus is taken only when none is set, or when it is held by a different zone that is not
-		// in overlap mode, and it always needs full containment.
-		if (GameEngine.focusActor == null
+		// in overlap mode, and it always needs full containment. A focus that is no kind-37 zone
+		// (the player or a carried object the camera follows) counts as none.
+		if (GameEngine.focusActor == null || GameEngine.focusActor.kind != 37
 				|| (GameEngine.focusActor != this && GameEngine.focusActor.params[3] != 1)) {
 			if (rectContains(GameEngine.player.bounds, bounds)) {
 				GameEngine.setFocus(this);
@@ -14053,9 +14054,9 @@ public class Actor {
 
     // Keeps a moving actor inside the active bounding area on the sides enabled by its flags.
     public static void clampToBounds(Actor actor) {
-        // Applies only when the bounds area has a hitbox, its params[3] is 1, and the actor is
-        // moving.
-        if (GameEngine.focusActor != null && GameEngine.focusActor.hitBox != null && GameEngine.focusActor.params[3] == 1 && (actor.velX != 0 || actor.velY != 0)) {
+        // Applies only when the bounds area (a kind-37 zone holding the focus) has a hitbox, its
+        // params[3] is 1, and the actor is moving.
+        if (GameEngine.focusActor != null && GameEngine.focusActor.kind == 37 && GameEngine.focusActor.hitBox != null && GameEngine.focusActor.params[3] == 1 && (actor.velX != 0 || actor.velY != 0)) {
             // Edges are shifted by 8 bits so they can be compared with velocities in 1/256 units.
             int i = actor.bounds2[0] << 8;
             int i2 = actor.bounds2[1] << 8;

@@ -11,18 +11,25 @@
 package com.solsatra.android.GAND.GloftASBR;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
 public class GameEngine implements ScreenListener, Runnable
 {
     public static final int FRAME_TIME = 50;
+    /** The colour behind the map. */
+    static final int SKY_COLOR = 0x6090C0;
     public static boolean hasBlood;
     public static int keyState;
     public static int frameCount;
@@ -119,6 +126,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static int spawnCount;
     public static int[] spawnStates;
     public static short[] spawnData;
+    /** The level's waypoint records, for Entity.load at each start. */
+    public static short[][] waypoints = new short[0][];
     public static Actor[] enemyList;
     public static short[] enemyData;
     public static Entity[] enemyPaths;
@@ -174,6 +183,8 @@ public class GameEngine implements ScreenListener, Runnable
 
     // Engine state, scripts and events.
     public static int gameState;
+    /** The state while a level plays. */
+    public static final int PLAYING = 0;
     static int pendingState = -1;
     public static int subState;
     public static int nextStage;
@@ -182,7 +193,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static int currentScreen;
     public static int nextState;
     public static int stateParam;
-    public static int[][] stateTable;
+    /** The player's look by stateIndex: [0] sprite style, [1] palette (-1: the image's own colours). */
+    public static int[][] stateTable = {{0, -1}};
     public static int stateIndex;
     public static int mode;
     public static int normalMode;
@@ -268,7 +280,8 @@ public class GameEngine implements ScreenListener, Runnable
     // HUD and player meters.
     public static int specialCharge;
     public static int itemTotal;
-    public static int playerStartHealth;
+    /** The player's health at a level start: 90, as the player-like kind 25 sets it. */
+    public static int playerStartHealth = 90;
     public static int airLevel;
     public static int airDrain;
     public static int airTick;
@@ -373,21 +386,58 @@ public class GameEngine implements ScreenListener, Runnable
 
     @Override
     public void run() {
+        GameEngine.frame();
+        this.display.repaint();
+        this.handler.postDelayed(this, FRAME_TIME);
+    }
+
+    /**
+     * One frame: takes the input, applies the state changed during the previous frame (12 restarts
+     * the level, 13 and 15 go on to the next level; see applyState), then, while a level plays,
+     * updates every actor in the table (the player among them) and moves the camera.
+     */
+    static void frame() {
         ++GameEngine.frameCount;
         ++GameEngine.frameTick;
         GameEngine.updateInput();
         if (GameEngine.pendingState >= 0) {
             GameEngine.gameState = GameEngine.pendingState;
             GameEngine.pendingState = -1;
+            GameEngine.applyState();
         }
-        this.display.repaint();
-        this.handler.postDelayed(this, FRAME_TIME);
+        if (GameEngine.mapCells == null) {
+            GameEngine.loadLevel(0);
+        }
+        // Actors added during the pass wait for the next frame; removed ones are skipped.
+        final Actor[] list = Arrays.copyOf(GameEngine.actors, GameEngine.actorCount);
+        for (final Actor actor : list) {
+            if (actor != null && GameEngine.indexOfActor(actor) >= 0) {
+                actor.update();
+            }
+        }
+        GameEngine.followCamera();
     }
 
+    /** The world from the camera: map, actors in view, the dialog over them. */
     @Override
     public void paint(final Graphics graphics) {
-        graphics.setColor(0);
+        graphics.setColor(SKY_COLOR);
         graphics.fillRect(0, 0, Display.WIDTH, Display.HEIGHT);
+        if (GameEngine.mapCells == null) {
+            return;
+        }
+        GameEngine.drawBackground(graphics, GameEngine.cameraX, GameEngine.cameraY, Display.WIDTH, Display.HEIGHT, 0);
+        Actor.graphics = graphics;
+        for (int i = 0; i < GameEngine.actorCount; i++) {
+            final Actor actor = GameEngine.actors[i];
+            if (actor != null && (actor == GameEngine.player || actor.isInView())) {
+                actor.tickState();
+            }
+        }
+        GameEngine.drawForeground(graphics, GameEngine.cameraX, GameEngine.cameraY, Display.WIDTH, Display.HEIGHT, 0);
+        if (GameEngine.currentActor != null) {
+            GameEngine.currentActor.updateDialog();
+        }
     }
 
     /** The key's bit, or 0 for a key the game does not use. */
@@ -596,6 +646,36 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.cameraLock = 0;
         GameEngine.cameraX = GameEngine.player == null ? 0 : Math.max(0, GameEngine.player.posX - Display.WIDTH / 2);
         GameEngine.cameraY = GameEngine.player == null ? 0 : Math.max(0, GameEngine.player.posY - Display.HEIGHT / 2);
+        GameEngine.refreshView();
+    }
+
+    /**
+     * Moves the camera onto the focus actor (the player, or a carried object or rider that took
+     * focus; a kind-37 zone holding the focus only limits the camera), its anchor at the middle
+     * across and two thirds down, unless the camera holds (cameraLock frames) or a cutscene
+     * locked it; then keeps it within the level and within the focused zone's limits (bonusA
+     * left, bonusC top, bonusB right, bonusD bottom; 0 none).
+     */
+    static void followCamera() {
+        final Actor focus = GameEngine.focusActor;
+        final Actor target = focus != null && focus.kind != 37 ? focus : GameEngine.player;
+        if (GameEngine.cameraLock > 0) {
+            --GameEngine.cameraLock;
+        }
+        else if (target != null && !GameEngine.scrollLocked) {
+            GameEngine.cameraX = target.posX - Display.WIDTH / 2;
+            GameEngine.cameraY = target.posY - Display.HEIGHT * 2 / 3;
+        }
+        if (GameEngine.bonusB > 0) {
+            GameEngine.cameraX = Math.min(GameEngine.cameraX, GameEngine.bonusB - Display.WIDTH);
+        }
+        GameEngine.cameraX = Math.max(GameEngine.cameraX, GameEngine.bonusA);
+        if (GameEngine.bonusD > 0) {
+            GameEngine.cameraY = Math.min(GameEngine.cameraY, GameEngine.bonusD - Display.HEIGHT);
+        }
+        GameEngine.cameraY = Math.max(GameEngine.cameraY, GameEngine.bonusC);
+        GameEngine.cameraX = Math.max(0, Math.min(GameEngine.cameraX, GameEngine.levelWidth - Display.WIDTH));
+        GameEngine.cameraY = Math.max(0, Math.min(GameEngine.cameraY, GameEngine.levelHeight - Display.HEIGHT));
         GameEngine.refreshView();
     }
 
@@ -963,6 +1043,228 @@ public class GameEngine implements ScreenListener, Runnable
     /** Ends the level as completed; the level-end state moves on. */
     public static void nextLevel() {
         GameEngine.endLevel(true);
+    }
+
+    /**
+     * Applies the state just set: 12 (the player died or fell out) restarts the level from its
+     * last checkpoint; 13 shows nextScreen and, as no screen has content yet, goes on to the next
+     * level; 15 (goal reached) loads the next level. Past the last level the game starts again at
+     * level 0.
+     */
+    static void applyState() {
+        switch (GameEngine.gameState) {
+            case 12:
+                GameEngine.startLevel();
+                break;
+            case 13:
+                GameEngine.showScreen(GameEngine.nextScreen);
+                GameEngine.loadLevel(GameEngine.levelIndex + 1);
+                break;
+            case 15:
+                GameEngine.loadLevel(GameEngine.levelIndex + 1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Loads level index (index past the last level: level 0) and starts it fresh from its start.
+     *
+     * A level is the resource /levels/<index>.txt: UTF-8 text, one item a line, fields separated
+     * by spaces, '#' to the end of a line a comment (map rows excepted), blank lines ignored.
+     *   type T            the level's type, levelTypes[index] (3: the free-moving section).
+     *   value K V         the per-level value lookupValue(index, K) gives (key 34: the state after
+     *                     the level).
+     *   cell C CODE       map character C stands for cell code CODE (0 empty, 2 water, 5 a
+     *                     platform dropped through, 12 and up solid; 20 is outside the map).
+     *   map W H           the map, W by H 30-pixel cells: the next H lines, W characters each.
+     *   actor KIND UID X Y SUB FLAGS [SLOT=V ...]
+     *                     a record of 24 shorts for an Actor: [0] kind, [1] uid, [2] x, [3] y
+     *                     (pixels, the anchor: a standing actor's feet), [5] subtype (its first
+     *                     animation), [6] flags (bit 0 faces left), and each SLOT=V puts V in
+     *                     that slot (4 and 7..23, as the kind's constructor case reads them).
+     *                     Kind 0 is the player; a kind-2 record is a checkpoint, and its uid must
+     *                     not be 0.
+     *   point ID X Y TYPE FLAGS W H NEXT
+     *                     a waypoint record for Entity.load: [1] id, [2] x, [3] y, [4] type,
+     *                     [5] flags, [6] width, [7] height, [8] the id of the next waypoint.
+     * The actor records are kept in spawnData, 24 shorts each, in file order, and the actor made
+     * from record k has itemCount k, the index saveActor writes its position back to; a record
+     * whose kind a save has set to -99 is not built again. The tile image of cell code n is
+     * /levels/tiles/<n>.png, drawn for each cell of that code; a code without one draws nothing.
+     */
+    public static void loadLevel(int index) {
+        if (GameEngine.class.getResource("/levels/" + index + ".txt") == null) {
+            index = 0;
+        }
+        GameEngine.levelIndex = index;
+        GameEngine.readLevel(index);
+        // A new level keeps no checkpoint: startLevel places the player at its record.
+        Arrays.fill(GameEngine.saveBuffer, 16, 26, (byte)0);
+        GameEngine.levelCompleted = false;
+        GameEngine.startLevel();
+    }
+
+    /** Reads level index's file into the map, the records and the level tables. */
+    static void readLevel(final int index) {
+        final String name = "/levels/" + index + ".txt";
+        final int[] codes = new int[128];
+        final ArrayList<short[]> records = new ArrayList<>();
+        final ArrayList<short[]> points = new ArrayList<>();
+        if (GameEngine.levelValues == null) {
+            GameEngine.levelValues = new int[LEVEL_COUNT][];
+        }
+        GameEngine.levelValues[index] = new int[64];
+        GameEngine.levelTypes[index] = 0;
+        byte[] cells = null;
+        int width = 0;
+        int height = 0;
+        int lineNo = 0;
+        try (InputStream in = GameEngine.class.getResourceAsStream(name);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                ++lineNo;
+                final int hash = line.indexOf('#');
+                final String[] f = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
+                if (f[0].isEmpty()) {
+                    continue;
+                }
+                switch (f[0]) {
+                    case "type":
+                        GameEngine.levelTypes[index] = Integer.parseInt(f[1]);
+                        break;
+                    case "value":
+                        GameEngine.levelValues[index][Integer.parseInt(f[1])] = Integer.parseInt(f[2]);
+                        break;
+                    case "cell":
+                        codes[f[1].charAt(0)] = Integer.parseInt(f[2]);
+                        break;
+                    case "map":
+                        width = Integer.parseInt(f[1]);
+                        height = Integer.parseInt(f[2]);
+                        cells = new byte[width * height];
+                        for (int row = 0; row < height; row++) {
+                            final String cellRow = reader.readLine();
+                            ++lineNo;
+                            for (int col = 0; col < width; col++) {
+                                cells[row * width + col] = (byte)codes[cellRow.charAt(col)];
+                            }
+                        }
+                        break;
+                    case "actor": {
+                        final short[] record = new short[24];
+                        for (int i = 0; i < 6; i++) {
+                            record[i < 4 ? i : i + 1] = Short.parseShort(f[1 + i]);
+                        }
+                        for (int i = 7; i < f.length; i++) {
+                            final int eq = f[i].indexOf('=');
+                            record[Integer.parseInt(f[i].substring(0, eq))] = Short.parseShort(f[i].substring(eq + 1));
+                        }
+                        records.add(record);
+                        break;
+                    }
+                    case "point": {
+                        final short[] record = new short[24];
+                        for (int i = 1; i <= 8; i++) {
+                            record[i] = Short.parseShort(f[i]);
+                        }
+                        points.add(record);
+                        break;
+                    }
+                    default:
+                        throw new IllegalArgumentException(f[0]);
+                }
+            }
+        }
+        catch (IOException | RuntimeException ex) {
+            throw new IllegalArgumentException(name + " line " + lineNo + ": " + ex, ex);
+        }
+        GameEngine.mapWidth = width;
+        GameEngine.mapHeight = height;
+        GameEngine.mapCells = cells;
+        GameEngine.levelWidth = width * TILE_SIZE;
+        GameEngine.levelHeight = height * TILE_SIZE;
+        GameEngine.backLayer = new short[width * height];
+        for (int i = 0; i < cells.length; i++) {
+            GameEngine.backLayer[i] = (short)(cells[i] == 0 ? -1 : cells[i]);
+        }
+        GameEngine.frontLayer = null;
+        GameEngine.tileImages = new Glyph[128];
+        for (final byte code : cells) {
+            if (code > 0 && GameEngine.tileImages[code] == null) {
+                try (InputStream in = GameEngine.class.getResourceAsStream("/levels/tiles/" + code + ".png")) {
+                    if (in != null) {
+                        GameEngine.tileImages[code] = new Glyph(BitmapFactory.decodeStream(in));
+                    }
+                }
+                catch (IOException ex) {}
+            }
+        }
+        GameEngine.spawnCount = records.size();
+        GameEngine.spawnStates = new int[records.size()];
+        GameEngine.spawnData = new short[records.size() * 24];
+        for (int k = 0; k < records.size(); k++) {
+            System.arraycopy(records.get(k), 0, GameEngine.spawnData, k * 24, 24);
+        }
+        GameEngine.waypoints = points.toArray(new short[0][]);
+    }
+
+    /**
+     * Starts the loaded level: resets the shared state (Actor.resetState), fills the waypoint pool,
+     * builds the actors of the records not marked -99, the player first (GameEngine.player), each
+     * child a record builds right after its parent, links the waypoint movers
+     * (Actor.updateObjects) and puts the camera on the player. After a checkpoint save (a uid at
+     * byte 16 of saveBuffer) the player starts at the checkpoint's position (bytes 18 and 20).
+     */
+    static void startLevel() {
+        Actor.resetState();
+        Arrays.fill(GameEngine.actors, null);
+        GameEngine.actorCount = 0;
+        GameEngine.itemTotal = 0;
+        GameEngine.currentActor = null;
+        GameEngine.boss = null;
+        GameEngine.type21Actor = null;
+        GameEngine.markerActor = null;
+        for (final short[] point : GameEngine.waypoints) {
+            Entity.load(point);
+        }
+        final boolean resume = GameEngine.readShort(16) != 0;
+        for (int pass = 0; pass < 2; pass++) {
+            for (int k = 0; k < GameEngine.spawnCount; k++) {
+                final int kind = GameEngine.spawnData[k * 24];
+                if (kind == -99 || (kind == 0) != (pass == 0)) {
+                    continue;
+                }
+                // One short more than a record: kind 21 reads slot 24, which is 0 here.
+                final short[] src = Arrays.copyOfRange(GameEngine.spawnData, k * 24, k * 24 + 25);
+                src[24] = 0;
+                if (kind == 0 && resume) {
+                    src[2] = GameEngine.readShort(18);
+                    src[3] = (short)((GameEngine.readShort(20) << 16) | (GameEngine.readShort(22) & 0xFFFF));
+                    src[6] = (short)((src[6] & ~1) | GameEngine.readShort(24));
+                }
+                final Actor actor = kind == 0 ? new Player(src) : new Actor(src);
+                actor.itemCount = k;
+                GameEngine.addActor(actor);
+                if (kind == 0) {
+                    GameEngine.player = (Player)actor;
+                }
+                if (actor.child != null) {
+                    actor.child.itemCount = -98;
+                    GameEngine.addActor(actor.child);
+                }
+            }
+        }
+        Actor.updateObjects();
+        GameEngine.resetCamera();
+        GameEngine.followCamera();
+        GameEngine.gameState = PLAYING;
+    }
+
+    private static short readShort(final int offset) {
+        return (short)((GameEngine.saveBuffer[offset] << 8) | (GameEngine.saveBuffer[offset + 1] & 0xFF));
     }
 
     /** A per-level value by key, 0 when the level has none. */

@@ -20,6 +20,7 @@ public class GameMidletTest
     @Before
     public void reset() {
         GameMidlet.screen = null;
+        Launch.standInSprites();
         GameEngine.hasBlood = false;
     }
 
