@@ -1084,8 +1084,8 @@ public class GameEngine implements ScreenListener, Runnable
      *                     (pixels, the anchor: a standing actor's feet), [5] subtype (its first
      *                     animation), [6] flags (bit 0 faces left), and each SLOT=V puts V in
      *                     that slot (4 and 7..23, as the kind's constructor case reads them).
-     *                     Kind 0 is the player; a kind-2 record is a checkpoint, and its uid must
-     *                     not be 0.
+     *                     Kind 0 is the player, kind 25 the player of a free-moving (type 3)
+     *                     level; a kind-2 record is a checkpoint, and its uid must not be 0.
      *   point ID X Y TYPE FLAGS W H NEXT
      *                     a waypoint record for Entity.load: [1] id, [2] x, [3] y, [4] type,
      *                     [5] flags, [6] width, [7] height, [8] the id of the next waypoint.
@@ -1213,7 +1213,8 @@ public class GameEngine implements ScreenListener, Runnable
 
     /**
      * Starts the loaded level: resets the shared state (Actor.resetState), fills the waypoint pool,
-     * builds the actors of the records not marked -99, the player first (GameEngine.player), each
+     * builds the actors of the records not marked -99, the player first (a Player, kind 0, or
+     * kind 25 in a free-moving level, whose update runs Player.updateFrame; GameEngine.player), each
      * child a record builds right after its parent, links the waypoint movers
      * (Actor.updateObjects) and puts the camera on the player. After a checkpoint save (a uid at
      * byte 16 of saveBuffer) the player starts at the checkpoint's position (bytes 18 and 20).
@@ -1234,21 +1235,22 @@ public class GameEngine implements ScreenListener, Runnable
         for (int pass = 0; pass < 2; pass++) {
             for (int k = 0; k < GameEngine.spawnCount; k++) {
                 final int kind = GameEngine.spawnData[k * 24];
-                if (kind == -99 || (kind == 0) != (pass == 0)) {
+                final boolean isPlayer = kind == 0 || kind == 25;
+                if (kind == -99 || isPlayer != (pass == 0)) {
                     continue;
                 }
                 // One short more than a record: kind 21 reads slot 24, which is 0 here.
                 final short[] src = Arrays.copyOfRange(GameEngine.spawnData, k * 24, k * 24 + 25);
                 src[24] = 0;
-                if (kind == 0 && resume) {
+                if (isPlayer && resume) {
                     src[2] = GameEngine.readShort(18);
                     src[3] = (short)((GameEngine.readShort(20) << 16) | (GameEngine.readShort(22) & 0xFFFF));
                     src[6] = (short)((src[6] & ~1) | GameEngine.readShort(24));
                 }
-                final Actor actor = kind == 0 ? new Player(src) : new Actor(src);
+                final Actor actor = isPlayer ? new Player(src) : new Actor(src);
                 actor.itemCount = k;
                 GameEngine.addActor(actor);
-                if (kind == 0) {
+                if (isPlayer) {
                     GameEngine.player = (Player)actor;
                 }
                 if (actor.child != null) {
