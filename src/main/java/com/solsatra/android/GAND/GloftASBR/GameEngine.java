@@ -5,8 +5,10 @@
  * bit 18 back. Sound n plays through a TempMediaPlayer made at start from /sounds/n.wav. It also
  * holds the game's shared state as statics, grouped by subsystem below: the actor table, the actor
  * references, camera, map, input, events, save buffer, level tables, HUD, timing and sprites.
- * Tables that level, sprite, script and text files fill stay empty or null until their loaders
- * exist.
+ * The game starts at level 0: loadLevel reads a level file (its format is told there) into the
+ * map, the actors and the level tables, and each frame updates the actors, moves the camera and
+ * paints the map and the actors in view. Tables that sprite, script and text files fill stay
+ * empty or null until their loaders exist.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
@@ -128,6 +130,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static short[] spawnData;
     /** The level's waypoint records, for Entity.load at each start. */
     public static short[][] waypoints = new short[0][];
+    /** The actor built from each record at the last start, to mark its record -99 when it goes. */
+    static Actor[] recordActors = new Actor[0];
     public static Actor[] enemyList;
     public static short[] enemyData;
     public static Entity[] enemyPaths;
@@ -330,11 +334,15 @@ public class GameEngine implements ScreenListener, Runnable
     public static BodyPart playerAnim;
     public static boolean restrictAnimation;
 
-    // Physics values, 8.8 fixed point.
+    // Physics values, 8.8 fixed point. The launch formulas (velY = (dy << 8) / n + gravity) reach
+    // dy in n frames only with gravity 0, and nothing else fixes gravity, fallSpeed or aimMargin,
+    // so they stay 0. jumpBase and jumpSpeed launch the player upward (a bounce pad sets velY to
+    // jumpBase + 1152, the boss end to jumpSpeed or jumpSpeed - 2560): the player's own jump
+    // speed, -7680 (30 px a frame), which Player gives its jumps.
     public static int gravity;
     public static int fallSpeed;
-    public static int jumpBase;
-    public static int jumpSpeed;
+    public static int jumpBase = -7680;
+    public static int jumpSpeed = -7680;
     public static int aimMargin;
 
     // Effects, debris and NPC state.
@@ -380,6 +388,8 @@ public class GameEngine implements ScreenListener, Runnable
         for (int id = 0; id < GameEngine.sounds.length; ++id) {
             GameEngine.sound(id);
         }
+        // No menu exists in the code: the game starts at level 0.
+        GameEngine.loadLevel(0);
         this.handler = new Handler(Looper.getMainLooper());
         this.handler.post(this);
     }
@@ -393,8 +403,8 @@ public class GameEngine implements ScreenListener, Runnable
 
     /**
      * One frame: takes the input, applies the state changed during the previous frame (12 restarts
-     * the level, 13 and 15 go on to the next level; see applyState), then, while a level plays,
-     * updates every actor in the table (the player among them) and moves the camera.
+     * the level, 13 and 15 go on to the next level; see applyState), then updates every actor in
+     * the table (the player among them) and moves the camera.
      */
     static void frame() {
         ++GameEngine.frameCount;
@@ -404,9 +414,6 @@ public class GameEngine implements ScreenListener, Runnable
             GameEngine.gameState = GameEngine.pendingState;
             GameEngine.pendingState = -1;
             GameEngine.applyState();
-        }
-        if (GameEngine.mapCells == null) {
-            GameEngine.loadLevel(0);
         }
         // Actors added during the pass wait for the next frame; removed ones are skipped.
         final Actor[] list = Arrays.copyOf(GameEngine.actors, GameEngine.actorCount);
@@ -545,7 +552,11 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.actors[GameEngine.actorCount++] = actor;
     }
 
-    /** Removes the actor and closes the gap, so the first actorCount slots stay filled and in order. */
+    /**
+     * Removes the actor and closes the gap, so the first actorCount slots stay filled and in order.
+     * An actor built from a level record (the player's aside) marks its record's state -99, which
+     * the next checkpoint save writes into the record so that a restart does not build it again.
+     */
     public static void removeActor(final Actor actor) {
         final int index = GameEngine.indexOfActor(actor);
         if (index < 0) {
@@ -553,6 +564,11 @@ public class GameEngine implements ScreenListener, Runnable
         }
         System.arraycopy(GameEngine.actors, index + 1, GameEngine.actors, index, GameEngine.actorCount - index - 1);
         GameEngine.actors[--GameEngine.actorCount] = null;
+        for (int k = 0; k < GameEngine.recordActors.length; k++) {
+            if (GameEngine.recordActors[k] == actor && actor != GameEngine.player) {
+                GameEngine.spawnStates[k] = -99;
+            }
+        }
     }
 
     /** The actor with this uid, or null. */
@@ -1217,7 +1233,9 @@ public class GameEngine implements ScreenListener, Runnable
      * kind 25 in a free-moving level, whose update runs Player.updateFrame; GameEngine.player), each
      * child a record builds right after its parent, links the waypoint movers
      * (Actor.updateObjects) and puts the camera on the player. After a checkpoint save (a uid at
-     * byte 16 of saveBuffer) the player starts at the checkpoint's position (bytes 18 and 20).
+     * byte 16 of saveBuffer) the player starts at the checkpoint's position (bytes 18 and 20),
+     * and the records the save marked -99 (the actors gone by then, the checkpoint among them)
+     * stay unbuilt.
      */
     static void startLevel() {
         Actor.resetState();
@@ -1232,6 +1250,8 @@ public class GameEngine implements ScreenListener, Runnable
             Entity.load(point);
         }
         final boolean resume = GameEngine.readShort(16) != 0;
+        GameEngine.spawnStates = new int[GameEngine.spawnCount];
+        GameEngine.recordActors = new Actor[GameEngine.spawnCount];
         for (int pass = 0; pass < 2; pass++) {
             for (int k = 0; k < GameEngine.spawnCount; k++) {
                 final int kind = GameEngine.spawnData[k * 24];
@@ -1249,6 +1269,7 @@ public class GameEngine implements ScreenListener, Runnable
                 }
                 final Actor actor = isPlayer ? new Player(src) : new Actor(src);
                 actor.itemCount = k;
+                GameEngine.recordActors[k] = actor;
                 GameEngine.addActor(actor);
                 if (isPlayer) {
                     GameEngine.player = (Player)actor;

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftASBR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,21 @@ public class LevelTest
         assertNotSame(first, GameEngine.player);
         assertEquals(startX, GameEngine.player.posX);
         assertEquals(startY, GameEngine.player.posY);
+    }
+
+    @Test
+    public void aRestartAfterACheckpointStartsThere() {
+        // Level 0's checkpoint is the kind-2 record with uid 2.
+        final Actor checkpoint = GameEngine.findActor(2);
+        assertEquals(2, checkpoint.kind);
+        GameEngine.player.posX = checkpoint.posX;
+        GameEngine.frame();
+        GameEngine.frame();
+        assertNull(GameEngine.findActor(2));
+        GameEngine.changeState(12);
+        GameEngine.frame();
+        assertEquals(checkpoint.posX, GameEngine.player.posX);
+        assertNull(GameEngine.findActor(2));
     }
 
     @Test
