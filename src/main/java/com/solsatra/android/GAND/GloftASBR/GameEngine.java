@@ -425,9 +425,13 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.followCamera();
     }
 
-    /** The world from the camera: map, actors in view, the dialog over them. */
     @Override
     public void paint(final Graphics graphics) {
+        GameEngine.draw(graphics);
+    }
+
+    /** The world from the camera: map, actors in view, the dialog over them. */
+    static void draw(final Graphics graphics) {
         graphics.setColor(SKY_COLOR);
         graphics.fillRect(0, 0, Display.WIDTH, Display.HEIGHT);
         if (GameEngine.mapCells == null) {

@@ -1,8 +1,9 @@
 /*
  * The start command (see README): opens GameActivity under Robolectric with native graphics, runs
- * the number of frames given by -Dframes, printing a line a frame, and writes the screen to the
- * PNG file given by -Dpng. Robolectric's MediaPlayer plays only the data it has media info for:
- * acceptWavSounds() gives it that for WAV files, the format of the game's sounds.
+ * the number of frames given by -Dframes, printing a line a frame (frame, level, engine state,
+ * the player's position and animation state), and writes the screen to the PNG file given by
+ * -Dpng. Robolectric's MediaPlayer plays only the data it has media info for: acceptWavSounds()
+ * gives it that for WAV files, the format of the game's sounds.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
