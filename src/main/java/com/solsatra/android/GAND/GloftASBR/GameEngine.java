@@ -13,7 +13,6 @@
 package com.solsatra.android.GAND.GloftASBR;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -113,6 +112,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static final int TILE_SIZE = 30;
     /** The cell code outside the map. */
     public static final int OUTSIDE_CELL = 20;
+    /** The colours of tiles without an image, by index modulo their count. */
+    static final int[] MISSING_TILE_COLORS = {0x5A4632, 0x7A5A3A, 0x2858DC, 0x6E6E6E, 0xAA783C, 0x4A6A3A};
     public static int mapWidth;
     public static int mapHeight;
     /** Cell codes, mapWidth * mapHeight; 12 and above are solid. */
@@ -197,8 +198,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static int currentScreen;
     public static int nextState;
     public static int stateParam;
-    /** The player's look by stateIndex: [0] sprite style, [1] palette (-1: the image's own colours). */
-    public static int[][] stateTable = {{0, -1}};
+    /** The player's sprite style and palette by stateIndex (one row: style 0, its own colours). */
+    public static int[][] stateTable = { { 0, -1 } };
     public static int stateIndex;
     public static int mode;
     public static int normalMode;
@@ -754,7 +755,13 @@ public class GameEngine implements ScreenListener, Runnable
         final int lastRow = Math.min(GameEngine.mapHeight - 1, (y + h) / TILE_SIZE);
         for (int row = firstRow; row <= lastRow; row++) {
             for (int col = firstCol; col <= lastCol; col++) {
-                GameEngine.drawTile(g, col * TILE_SIZE - x, row * TILE_SIZE - y + yOffset, layer[row * GameEngine.mapWidth + col]);
+                final int tile = layer[row * GameEngine.mapWidth + col];
+                if (tile >= 0 && (GameEngine.tileImages == null || tile >= GameEngine.tileImages.length || GameEngine.tileImages[tile] == null)) {
+                    // A tile with no image shows as a plain square of a colour told by its index.
+                    g.setColor(MISSING_TILE_COLORS[tile % MISSING_TILE_COLORS.length]);
+                    g.fillRect(col * TILE_SIZE - x, row * TILE_SIZE - y + yOffset, TILE_SIZE, TILE_SIZE);
+                }
+                GameEngine.drawTile(g, col * TILE_SIZE - x, row * TILE_SIZE - y + yOffset, tile);
             }
         }
     }
@@ -1111,8 +1118,8 @@ public class GameEngine implements ScreenListener, Runnable
      *                     [5] flags, [6] width, [7] height, [8] the id of the next waypoint.
      * The actor records are kept in spawnData, 24 shorts each, in file order, and the actor made
      * from record k has itemCount k, the index saveActor writes its position back to; a record
-     * whose kind a save has set to -99 is not built again. The tile image of cell code n is
-     * /levels/tiles/<n>.png, drawn for each cell of that code; a code without one draws nothing.
+     * whose kind a save has set to -99 is not built again. The background layer draws each cell
+     * as the tile image of its code, tileImages[code] (a code without one: a plain square).
      */
     public static void loadLevel(int index) {
         if (GameEngine.class.getResource("/levels/" + index + ".txt") == null) {
@@ -1211,17 +1218,6 @@ public class GameEngine implements ScreenListener, Runnable
             GameEngine.backLayer[i] = (short)(cells[i] == 0 ? -1 : cells[i]);
         }
         GameEngine.frontLayer = null;
-        GameEngine.tileImages = new Glyph[128];
-        for (final byte code : cells) {
-            if (code > 0 && GameEngine.tileImages[code] == null) {
-                try (InputStream in = GameEngine.class.getResourceAsStream("/levels/tiles/" + code + ".png")) {
-                    if (in != null) {
-                        GameEngine.tileImages[code] = new Glyph(BitmapFactory.decodeStream(in));
-                    }
-                }
-                catch (IOException ex) {}
-            }
-        }
         GameEngine.spawnCount = records.size();
         GameEngine.spawnStates = new int[records.size()];
         GameEngine.spawnData = new short[records.size() * 24];
