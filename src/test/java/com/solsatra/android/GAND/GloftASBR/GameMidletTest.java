@@ -20,7 +20,6 @@ public class GameMidletTest
     @Before
     public void reset() {
         GameMidlet.screen = null;
-        Launch.standInSprites();
         GameEngine.hasBlood = false;
     }
 

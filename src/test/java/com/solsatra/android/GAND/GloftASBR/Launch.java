@@ -45,29 +45,8 @@ public class Launch
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("WAVE"), new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /**
-     * Until the sprite id tables are filled (all of spriteIds -1), gives each kind a sprite id with
-     * no sprite file, so every actor draws AnimData's stand-in, and the per-subtype tables one
-     * such id each. It leaves filled tables alone.
-     */
-    static void standInSprites() {
-        for (final int id : GameEngine.spriteIds) {
-            if (id != -1) {
-                return;
-            }
-        }
-        for (int kind = 0; kind < GameEngine.spriteIds.length; kind++) {
-            GameEngine.spriteIds[kind] = 1000 + kind;
-        }
-        final int[] standIn = new int[64];
-        java.util.Arrays.fill(standIn, 999);
-        GameEngine.spriteIdsType7 = GameEngine.spriteIdsType9 = GameEngine.spriteIdsType46 = standIn;
-        GameEngine.spriteIdsType56 = GameEngine.spriteIdsType67 = standIn;
-    }
-
     @Test
     public void run() throws Exception {
-        Launch.standInSprites();
         final int frames = Integer.getInteger("frames", 40);
         final String png = System.getProperty("png", "target/screen.png");
         Launch.acceptWavSounds();

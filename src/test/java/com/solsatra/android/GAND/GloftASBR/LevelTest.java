@@ -16,7 +16,6 @@ public class LevelTest
 {
     @Before
     public void setUp() {
-        Launch.standInSprites();
         GameEngine.pendingState = -1;
         GameEngine.resetKeys();
         GameEngine.loadLevel(0);

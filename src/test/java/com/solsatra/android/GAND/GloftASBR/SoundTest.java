@@ -27,7 +27,6 @@ public class SoundTest
     @Before
     public void start() {
         Launch.acceptWavSounds();
-        Launch.standInSprites();
         GameMidlet.screen = null;
         GameEngine.soundOn = true;
         Robolectric.buildActivity(GameActivity.class).setup();
