@@ -58,8 +58,10 @@ def sprite(i, fam):
     # five palettes: the colour, lighter, white, darker, red (kind 29 swaps rows 0, 1 and 4)
     for c in (colour, shade(colour, 1.5), colour | 0xFFFFFF, shade(colour, 0.5), colour & 0xFF000000 | 0xFF2020):
         out.append('palette %08X' % c)
-    out.append('frame %d.png %s  %s  %s' % (i, ' '.join(map(str, box)), ' '.join(map(str, body)), ' '.join(map(str, hit))))
-    aframes = lambda n: ['aframe 0 %d 0 0' % TICKS] * n
+    # one frame per aframe index, as some kinds paint the aframe index (phase) as a raw frame
+    frames = max([AFRAMES] + list(LONG.get(i, {}).values()))
+    out += ['frame %d.png %s  %s  %s' % (i, ' '.join(map(str, box)), ' '.join(map(str, body)), ' '.join(map(str, hit)))] * frames
+    aframes = lambda n: ['aframe %d %d 0 0' % (k, TICKS) for k in range(n)]
     a = 0
     for anim, n in sorted(LONG.get(i, {}).items()):
         if anim > a:
