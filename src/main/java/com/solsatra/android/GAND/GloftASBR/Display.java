@@ -1,6 +1,6 @@
 /*
  * One Display per MIDlet: show() puts a View into the Activity that paints the shown screen on an
- * 800x480 surface, scaled to the View, and hands it the keys.
+ * 800x480 surface, scaled to the View, and hands it the keys and the touches.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 public class Display
@@ -65,6 +66,20 @@ public class Display
         @Override
         public boolean onKeyUp(final int keyCode, final KeyEvent event) {
             this.screen.onKeyUp(keyCode);
+            return true;
+        }
+
+        @Override
+        public boolean onTouchEvent(final MotionEvent event) {
+            final int action = event.getActionMasked();
+            final int x = (int)(event.getX() * WIDTH / Math.max(1, this.getWidth()));
+            final int y = (int)(event.getY() * HEIGHT / Math.max(1, this.getHeight()));
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+                this.screen.onTouch(true, x, y);
+            }
+            else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                this.screen.onTouch(false, x, y);
+            }
             return true;
         }
     }

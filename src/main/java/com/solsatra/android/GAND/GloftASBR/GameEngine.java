@@ -567,6 +567,19 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.pendingReleased |= bit;
     }
 
+    /** The pointer at (x, y): a touch down is a tap at (pressX, pressY) for the next frame. */
+    @Override
+    public void onTouch(final boolean down, final int x, final int y) {
+        if (down && !GameEngine.pointerDown) {
+            GameEngine.pressX = x;
+            GameEngine.pressY = y;
+            GameEngine.pendingTap = true;
+        }
+        GameEngine.pointerDown = down;
+        GameEngine.pointerX = x;
+        GameEngine.pointerY = y;
+    }
+
     // Actor table.
 
     /** Adds the actor at the end of the table; a null actor, one already there or a full table is ignored. */

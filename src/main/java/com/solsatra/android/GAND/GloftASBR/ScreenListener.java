@@ -1,5 +1,6 @@
 /*
- * A screen that the Display shows: it paints itself and takes the keys pressed while it is shown.
+ * A screen that the Display shows: it paints itself and takes the keys pressed and the screen
+ * touched while it is shown.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
@@ -10,4 +11,7 @@ public interface ScreenListener
     void onKeyDown(int keyCode);
 
     void onKeyUp(int keyCode);
+
+    /** A touch at a point of the 800x480 screen: down is true while the pointer is on it, false once lifted. */
+    void onTouch(boolean down, int x, int y);
 }

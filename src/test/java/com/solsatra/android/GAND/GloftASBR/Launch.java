@@ -2,7 +2,9 @@
  * The start command (see README): opens GameActivity under Robolectric with native graphics, runs
  * the number of frames given by -Dframes, printing a line a frame (frame, level, engine state,
  * the player's position and animation state), and writes the screen to the PNG file given by
- * -Dpng. Robolectric's MediaPlayer plays only the data it has media info for: acceptWavSounds()
+ * -Dpng. -Dkeys gives steps to play, each NAME:frames (see keys()); the step's keys go down at its
+ * start and up at its end as KeyEvents to the game's View, a touch as MotionEvents; frames beyond
+ * the steps' (-Dframes) run with no key. Robolectric's MediaPlayer plays only the data it has media info for: acceptWavSounds()
  * gives it that for WAV files, the format of the game's sounds.
  */
 package com.solsatra.android.GAND.GloftASBR;
@@ -12,11 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +52,103 @@ public class Launch
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("WAVE"), new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
+    /** The key code of a key name: LEFT, RIGHT, UP, DOWN, FIRE, 0 to 9, SOFT, BACK. */
+    static int keyCode(final String name) {
+        switch (name) {
+            case "LEFT": return KeyEvent.KEYCODE_DPAD_LEFT;
+            case "RIGHT": return KeyEvent.KEYCODE_DPAD_RIGHT;
+            case "UP": return KeyEvent.KEYCODE_DPAD_UP;
+            case "DOWN": return KeyEvent.KEYCODE_DPAD_DOWN;
+            case "FIRE": return KeyEvent.KEYCODE_DPAD_CENTER;
+            case "SOFT": return KeyEvent.KEYCODE_SOFT_LEFT;
+            case "BACK": return KeyEvent.KEYCODE_BACK;
+            default:
+                if (name.length() == 1 && name.charAt(0) >= '0' && name.charAt(0) <= '9') {
+                    return KeyEvent.KEYCODE_0 + name.charAt(0) - '0';
+                }
+                throw new IllegalArgumentException("unknown key " + name);
+        }
+    }
+
+    /** Sends a key event of this action to the game's View, as the window would. */
+    static void sendKey(final View view, final int action, final int code) {
+        final long now = SystemClock.uptimeMillis();
+        view.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
+    }
+
+    /** Sends a touch event of this action at (x, y) of the 800x480 screen to the game's View. */
+    static void sendTouch(final View view, final int action, final int x, final int y) {
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent event = MotionEvent.obtain(now, now, action,
+                x * view.getWidth() / (float)Display.WIDTH, y * view.getHeight() / (float)Display.HEIGHT, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The game's View: the content view that Display put in. */
+    static View gameView(final ActivityController<GameActivity> controller) {
+        return ((android.view.ViewGroup)controller.get().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Runs one frame and prints its line. */
+    static void step(final String keys) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
+        final Player player = GameEngine.player;
+        System.out.println("frame " + GameEngine.frameCount + " level " + GameEngine.levelIndex + " state " + GameEngine.gameState
+                + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
+                + " health " + player.health) + (keys.isEmpty() ? "" : " keys " + keys));
+    }
+
+    /**
+     * Plays the steps of -Dkeys, space-separated: KEYS:frames holds the keys (names joined by +,
+     * or WAIT for none) for that many frames; TOUCH:x,y:frames holds a touch at (x, y).
+     */
+    static void play(final ActivityController<GameActivity> controller, final String keys) {
+        final View view = Launch.gameView(controller);
+        for (final String item : keys.trim().split("\\s+")) {
+            if (item.isEmpty()) {
+                continue;
+            }
+            final String[] parts = item.split(":");
+            final int frames = Integer.parseInt(parts[parts.length - 1]);
+            if (parts[0].equals("TOUCH")) {
+                final String[] at = parts[1].split(",");
+                final int x = Integer.parseInt(at[0]);
+                final int y = Integer.parseInt(at[1]);
+                Launch.sendTouch(view, MotionEvent.ACTION_DOWN, x, y);
+                for (int i = 0; i < frames; ++i) {
+                    Launch.step(item);
+                }
+                Launch.sendTouch(view, MotionEvent.ACTION_UP, x, y);
+                continue;
+            }
+            final List<Integer> codes = new ArrayList<>();
+            if (!parts[0].equals("WAIT")) {
+                for (final String name : parts[0].split("\\+")) {
+                    codes.add(Launch.keyCode(name));
+                }
+            }
+            for (final int code : codes) {
+                Launch.sendKey(view, KeyEvent.ACTION_DOWN, code);
+            }
+            for (int i = 0; i < frames; ++i) {
+                Launch.step(item);
+            }
+            for (final int code : codes) {
+                Launch.sendKey(view, KeyEvent.ACTION_UP, code);
+            }
+        }
+    }
+
     @Test
     public void run() throws Exception {
         final int frames = Integer.getInteger("frames", 40);
         final String png = System.getProperty("png", "target/screen.png");
         Launch.acceptWavSounds();
         final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        Launch.play(controller, System.getProperty("keys", ""));
         for (int i = 0; i < frames; ++i) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
-            final Player player = GameEngine.player;
-            System.out.println("frame " + GameEngine.frameCount + " level " + GameEngine.levelIndex + " state " + GameEngine.gameState
-                    + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state));
+            Launch.step("");
         }
         final View root = controller.get().getWindow().getDecorView();
         final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
