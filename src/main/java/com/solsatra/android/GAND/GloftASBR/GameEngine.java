@@ -409,6 +409,10 @@ public class GameEngine implements ScreenListener, Runnable
         for (int id = 0; id < GameEngine.sounds.length; ++id) {
             GameEngine.sound(id);
         }
+        // A new game fights by hand: mode 1 needs ability bit 1, which no pickup grants (they
+        // grant 2, 4 and 8), and the player falls back to mode 1 (setMode(1)) after the others.
+        Player.abilityMask |= 1;
+        Player.actionMode = 1;
         // No menu exists in the code: the game starts at level 0.
         GameEngine.loadLevel(0);
         this.handler = new Handler(Looper.getMainLooper());
