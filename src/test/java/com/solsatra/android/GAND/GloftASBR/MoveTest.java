@@ -1,0 +1,127 @@
+package com.solsatra.android.GAND.GloftASBR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The player's moves through the real key path: KeyEvents to the game's View, frames run on the
+ * main Looper, in the shipped levels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class MoveTest
+{
+    private View view;
+
+    @Before
+    public void setUp() {
+        GameMidlet.screen = null;
+        GameEngine.pendingState = -1;
+        GameEngine.physicalKeys = 0;
+        GameEngine.resetKeys();
+        final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        this.view = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private void key(final int action, final int code) {
+        final long now = SystemClock.uptimeMillis();
+        this.view.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
+    }
+
+    private static void frames(final int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
+        }
+    }
+
+    /** Holds the key for n frames. */
+    private void hold(final int code, final int n) {
+        this.key(KeyEvent.ACTION_DOWN, code);
+        MoveTest.frames(n);
+        this.key(KeyEvent.ACTION_UP, code);
+    }
+
+    @Test
+    public void keysAndTouchesReachTheEngine() {
+        this.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(GameEngine.isKeyDown(0x2040));
+        this.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertFalse(GameEngine.isKeyDown(0x2040));
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                760 * this.view.getWidth() / 800f, 440 * this.view.getHeight() / 480f, 0);
+        this.view.dispatchTouchEvent(down);
+        assertEquals(760, GameEngine.pressX, 1);
+        assertEquals(440, GameEngine.pressY, 1);
+        assertTrue(GameEngine.inRange(748, 431, 45, 39));
+        MoveTest.frames(1);
+        assertTrue(GameEngine.isNear(748, 431, 45, 39));
+        assertTrue(GameEngine.isFirePressed());
+    }
+
+    @Test
+    public void rightWalksAndLeftTurns() {
+        MoveTest.frames(2);
+        final Player player = GameEngine.player;
+        final int x = player.posX;
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 10);
+        assertEquals(12, player.state);
+        assertTrue(player.posX >= x + 120);
+        assertFalse(player.facingLeft);
+        MoveTest.frames(10);
+        final int stopped = player.posX;
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 6);
+        assertTrue(player.facingLeft);
+        assertTrue(player.posX < stopped);
+    }
+
+    @Test
+    public void upJumpsAndLands() {
+        MoveTest.frames(2);
+        final Player player = GameEngine.player;
+        final int ground = player.posY;
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 6);
+        assertTrue(player.posY < ground - 60);
+        MoveTest.frames(20);
+        assertEquals(ground, player.posY, 1);
+        assertTrue(player.grounded);
+    }
+
+    @Test
+    public void fireAttacks() {
+        MoveTest.frames(2);
+        this.hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
+        assertEquals(67, GameEngine.player.state);
+    }
+
+    @Test
+    public void walkingIntoTheWaterPitDies() {
+        MoveTest.frames(2);
+        // The pickup at 360 stops the walk (resetKeys): RIGHT is pressed again after it.
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 24);
+        this.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        int frames = 0;
+        while (GameEngine.player.state != 50 && frames++ < 60) {
+            MoveTest.frames(1);
+        }
+        this.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(50, GameEngine.player.state);
+        assertTrue(Player.isDead());
+    }
+}
