@@ -103,6 +103,31 @@ public class MoveTest
         assertTrue(player.grounded);
     }
 
+    /** Holds two keys together for n frames. */
+    private void hold(final int code, final int code2, final int n) {
+        this.key(KeyEvent.ACTION_DOWN, code2);
+        this.hold(code, n);
+        this.key(KeyEvent.ACTION_UP, code2);
+    }
+
+    @Test
+    public void jumpOverThePitOntoTheLedge() {
+        // Level 0: a water pit at x 900..989, a drop-through ledge (cell 5) at x 1200..1349 with
+        // its top at y 300, the ground at 390. The pickup at 360 stops the first walk.
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 24);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 28);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
+        final Player player = GameEngine.player;
+        assertTrue(player.posX > 990);
+        assertEquals(389, player.posY, 1);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 12);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
+        MoveTest.frames(5);
+        assertTrue(player.posX >= 1200 && player.posX < 1350);
+        assertEquals(299, player.posY, 1);
+        assertTrue(player.grounded);
+    }
+
     @Test
     public void fireAttacks() {
         MoveTest.frames(2);
