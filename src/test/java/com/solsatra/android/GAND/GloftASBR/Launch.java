@@ -2,9 +2,10 @@
  * The start command (see README): opens GameActivity under Robolectric with native graphics, runs
  * the number of frames given by -Dframes, printing a line a frame (frame, level, engine state,
  * the player's position and animation state), and writes the screen to the PNG file given by
- * -Dpng. -Dkeys gives steps to play, each NAME:frames (see keys()); the step's keys go down at its
- * start and up at its end as KeyEvents to the game's View, a touch as MotionEvents; frames beyond
- * the steps' (-Dframes) run with no key. Robolectric's MediaPlayer plays only the data it has media info for: acceptWavSounds()
+ * -Dpng. -Dkeys gives steps to play, each KEYS:frames (see play()); the step's keys go down at its
+ * start and up at its end as KeyEvents to the game's View, a touch as MotionEvents; the -Dframes
+ * frames run after the steps with no key. -Dlevel starts at that level instead of level 0.
+ * Robolectric's MediaPlayer plays only the data it has media info for: acceptWavSounds()
  * gives it that for WAV files, the format of the game's sounds.
  */
 package com.solsatra.android.GAND.GloftASBR;
@@ -146,6 +147,9 @@ public class Launch
         final String png = System.getProperty("png", "target/screen.png");
         Launch.acceptWavSounds();
         final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        if (Integer.getInteger("level", 0) != 0) {
+            GameEngine.loadLevel(Integer.getInteger("level", 0));
+        }
         Launch.play(controller, System.getProperty("keys", ""));
         for (int i = 0; i < frames; ++i) {
             Launch.step("");

@@ -129,6 +129,30 @@ public class MoveTest
     }
 
     @Test
+    public void jumpOntoTheSwingOfLevel1AndSwing() {
+        // Level 1: a pit at x 600..719, the swing (kind 13) hanging from (1000, 210).
+        GameEngine.loadLevel(1);
+        MoveTest.frames(2);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 31);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 12);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
+        final Player player = GameEngine.player;
+        assertEquals(326, player.state);
+        int minX = Integer.MAX_VALUE;
+        int maxX = Integer.MIN_VALUE;
+        for (int i = 0; i < 20; i++) {
+            MoveTest.frames(1);
+            assertEquals(326, player.state);
+            assertTrue(player.posY < 260);
+            minX = Math.min(minX, player.posX);
+            maxX = Math.max(maxX, player.posX);
+        }
+        // It swings to both sides of the swing's point.
+        assertTrue(minX < 1000 && maxX > 1000);
+    }
+
+    @Test
     public void fireAttacks() {
         MoveTest.frames(2);
         this.hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
