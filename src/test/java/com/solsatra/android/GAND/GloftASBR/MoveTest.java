@@ -160,6 +160,41 @@ public class MoveTest
     }
 
     @Test
+    public void fireAgainChainsTheCombo() {
+        MoveTest.frames(2);
+        final java.util.Set<Integer> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            this.hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
+            for (int k = 0; k < 5; k++) {
+                MoveTest.frames(1);
+                seen.add(GameEngine.player.state);
+            }
+        }
+        assertTrue(seen.toString(), seen.contains(67) && seen.contains(68) && seen.contains(69));
+    }
+
+    @Test
+    public void walkingOffTheCarrierHangsFromTheLedgeAndClimbsOnIt() {
+        // Level 0: over the pit, a jump lands on the carrier (kind 66) at (1200, 330); walking
+        // on, the player drops beside the ledge (cell 5) at x 1200..1349, y 300, hangs from it
+        // (280) and climbs on it.
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 24);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 28);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
+        final Player player = GameEngine.player;
+        boolean hung = false;
+        for (int i = 0; i < 40; i++) {
+            MoveTest.frames(1);
+            hung |= player.state == 280;
+        }
+        assertTrue(hung);
+        assertEquals(299, player.posY, 1);
+        assertTrue(player.grounded);
+    }
+
+    @Test
     public void walkingIntoTheWaterPitDies() {
         MoveTest.frames(2);
         // The pickup at 360 stops the walk (resetKeys): RIGHT is pressed again after it.
