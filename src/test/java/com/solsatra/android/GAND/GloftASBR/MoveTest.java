@@ -195,6 +195,21 @@ public class MoveTest
     }
 
     @Test
+    public void theArrowsMoveThePlayerOfTheFreeMovingSection() {
+        // Level 2 is of type 3: the player is kind 25, run by Player.updateFrame.
+        GameEngine.loadLevel(2);
+        MoveTest.frames(3);
+        final Player player = GameEngine.player;
+        assertEquals(25, player.kind);
+        final int x = player.posX;
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 5);
+        assertTrue(player.posX < x - 30);
+        final int y = player.posY;
+        this.hold(KeyEvent.KEYCODE_DPAD_DOWN, 5);
+        assertTrue(player.posY > y + 30);
+    }
+
+    @Test
     public void walkingIntoTheWaterPitDies() {
         MoveTest.frames(2);
         // The pickup at 360 stops the walk (resetKeys): RIGHT is pressed again after it.
