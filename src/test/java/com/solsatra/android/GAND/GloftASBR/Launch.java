@@ -97,7 +97,7 @@ public class Launch
         final Player player = GameEngine.player;
         System.out.println("frame " + GameEngine.frameCount + " level " + GameEngine.levelIndex + " state " + GameEngine.gameState
                 + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
-                + " health " + player.health) + (keys.isEmpty() ? "" : " keys " + keys));
+                + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1])) + (keys.isEmpty() ? "" : " keys " + keys));
     }
 
     /**
