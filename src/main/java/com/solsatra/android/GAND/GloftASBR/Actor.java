@@ -8002,6 +8002,8 @@ public class Actor {
     }
 
     private void updatePathed() {
+        // The legs below run from the anchor, the position the last frame's motion reached.
+        savePosition();
         // Activation latches once the actor is more than params[7] below cameraY.
         if (!activated)
             activated = posY > GameEngine.cameraY + params[7];

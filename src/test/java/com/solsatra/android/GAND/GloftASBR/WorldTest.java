@@ -1,0 +1,66 @@
+package com.solsatra.android.GAND.GloftASBR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The world families act in the shipped levels: each test loads a level and runs frames. */
+@RunWith(RobolectricTestRunner.class)
+public class WorldTest
+{
+    @Before
+    public void setUp() {
+        GameEngine.pendingState = -1;
+        GameEngine.resetKeys();
+        GameEngine.loadLevel(0);
+    }
+
+    private static void frames(final int n) {
+        for (int i = 0; i < n; i++) {
+            GameEngine.frame();
+        }
+    }
+
+    @Test
+    public void theExitZoneFiresTheNextLevel() {
+        // Level 0's zone uid 10 is subtype 0x16, the next-level zone.
+        final Actor zone = GameEngine.findActor(10);
+        assertEquals(0x16, zone.state);
+        GameEngine.player.posX = zone.posX + 30;
+        frames(2);
+        assertEquals(1, GameEngine.levelIndex);
+    }
+
+    @Test
+    public void aPickupIsCollectedOnTouch() {
+        // Level 0's kind-4 pickup (uid 3, subtype 5) goes to state 6 on touch and then leaves.
+        final Actor pickup = GameEngine.findActor(3);
+        assertEquals(5, pickup.state);
+        GameEngine.player.posX = pickup.posX;
+        frames(2);
+        assertEquals(6, pickup.state);
+        frames(40);
+        assertNull(GameEngine.findActor(3));
+    }
+
+    @Test
+    public void aWaypointMoverFollowsItsPath() {
+        // Level 0's kind-30 mover (uid 9 at x 1500) has waypoints 60 px left and right of it.
+        final Actor mover = GameEngine.findActor(9);
+        GameEngine.player.posX = mover.posX + 200;
+        boolean reachedLeft = false;
+        for (int i = 0; i < 20 && mover.posX != 1560; i++) {
+            GameEngine.frame();
+            reachedLeft |= mover.posX == 1440;
+        }
+        assertTrue(reachedLeft);
+        assertEquals(1560, mover.posX);
+        assertEquals(240, mover.posY);
+    }
+}
