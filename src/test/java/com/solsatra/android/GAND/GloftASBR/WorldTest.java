@@ -63,4 +63,20 @@ public class WorldTest
         assertEquals(1560, mover.posX);
         assertEquals(240, mover.posY);
     }
+
+    @Test
+    public void anEnemyAttacksAndDies() {
+        // Level 0's kind-11 enemy (uid 6, subtype 3: patrolling) hits a player in reach.
+        final Actor enemy = GameEngine.findActor(6);
+        final int health = Player.playerStats[1];
+        GameEngine.player.posX = enemy.posX - 25;
+        frames(2);
+        assertTrue(Player.playerStats[1] < health);
+        // With no health left it plays its death (state 0) and ends in state 139.
+        enemy.health = 0;
+        for (int i = 0; i < 60 && enemy.state != 139; i++) {
+            GameEngine.frame();
+        }
+        assertEquals(139, enemy.state);
+    }
 }
