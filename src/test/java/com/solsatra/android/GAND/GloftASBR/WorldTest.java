@@ -79,4 +79,16 @@ public class WorldTest
         }
         assertEquals(139, enemy.state);
     }
+
+    @Test
+    public void anAbilityPickupGrantsItsAbility() {
+        // Level 0's kind-16 pickup (uid 11, subtype 30) gives ability bit 2, the shot mode.
+        final Actor pickup = GameEngine.findActor(11);
+        assertEquals(30, pickup.state);
+        Player.abilityMask = 0;
+        GameEngine.player.posX = pickup.posX;
+        frames(2);
+        assertEquals(2, Player.abilityMask & 2);
+        assertNull(GameEngine.findActor(11));
+    }
 }
