@@ -91,4 +91,17 @@ public class WorldTest
         assertEquals(2, Player.abilityMask & 2);
         assertNull(GameEngine.findActor(11));
     }
+
+    @Test
+    public void aCarrierTakesThePlayerOn() {
+        // Level 0's kind-66 carrier (uid 8, subtype 6, 60 px above the ground) takes a player
+        // under it: the player stands at its height and it holds them (state 7).
+        final Actor carrier = GameEngine.findActor(8);
+        assertEquals(6, carrier.state);
+        GameEngine.player.posX = carrier.posX;
+        frames(2);
+        assertEquals(7, carrier.state);
+        assertEquals(carrier, Player.carriedObject);
+        assertEquals(carrier.posY, GameEngine.player.posY);
+    }
 }
