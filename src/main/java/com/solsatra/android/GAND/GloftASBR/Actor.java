@@ -6398,8 +6398,8 @@ public class Actor {
                     }
                     break;
                 case 138:
-                    // On the last frame the owner is sent to animation 3 with sound effects on, or
-                    // 10 otherwise; the link is then cleared and flags 32 and 64 set.
+                    // On the last frame the owner is sent to animation 3 with blood on, or 10
+                    // otherwise; the link is then cleared and flags 32 and 64 set.
                     if (isLastFrame() && this.owner != null) {
                         if (GameEngine.hasBlood) {
                             this.owner.setAnim(3);
@@ -11974,6 +11974,7 @@ public class Actor {
             // starts at 24.
             GameEngine.beginSave();
             GameEngine.saveSlot = params[0];
+            GameEngine.checkpoint = this;
             GameEngine.writeShort(GameEngine.saveBuffer, 16, (short)uid);
             GameEngine.writeShort(GameEngine.saveBuffer, 18, (short)posX);
             GameEngine.writeInt(GameEngine.saveBuffer, 20, posY);
@@ -11990,7 +11991,7 @@ public class Actor {
             GameEngine.writeShort(GameEngine.saveBuffer, 34, (short)GameEngine.lives);
             GameEngine.writeShort(GameEngine.saveBuffer, 36, (short)GameEngine.score);
             GameEngine.writeShort(GameEngine.saveBuffer, 52, (short)GameEngine.energy);
-            // Each mode has its own slot at 54 + 2 * modeIndex; modeIndex 3 writes to offset 60.
+            // Each level has its own slot at 54 + 2 * levelIndex; level 3 writes to offset 60.
             GameEngine.writeShort(GameEngine.saveBuffer, (GameEngine.levelIndex << 1) + 54, (short)GameEngine.stats[5]);
             MathUtil.writeByte(GameEngine.saveBuffer, 70, (byte)(GameEngine.soundOn ? 1 : 0));
             MathUtil.writeByte(GameEngine.saveBuffer, 83, (byte)(Actor.bonusFlag ? 1 : 0));
@@ -12011,6 +12012,8 @@ public class Actor {
                     GameEngine.spawnData[k * 24] = -99;
                 }
             }
+            // The save goes to the app's file, where the next start finds it.
+            GameEngine.writeSave();
         }
     }
     

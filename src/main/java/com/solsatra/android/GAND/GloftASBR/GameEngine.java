@@ -18,6 +18,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -76,7 +78,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static Actor heldActor;
     static int heldType;
     static int[] heldRect;
-    public static Hud hud;
+    /** What the game draws over the world each frame, and its hooks into the player's update. */
+    public static Hud hud = new Hud();
 
     // Camera and view, in world pixels; the view is Display.WIDTH by Display.HEIGHT.
     public static int cameraX;
@@ -257,6 +260,8 @@ public class GameEngine implements ScreenListener, Runnable
     // Save buffer: the record the save file holds, written at fixed offsets up to 83.
     public static final int SAVE_SIZE = 84;
     public static byte[] saveBuffer = new byte[SAVE_SIZE];
+    /** The app's private file that keeps the save (writeSave tells its format). */
+    public static final String SAVE_FILE = "save.dat";
     public static int saveSlot;
     public static Actor checkpoint;
     public static int lastCheckpoint;
@@ -413,8 +418,10 @@ public class GameEngine implements ScreenListener, Runnable
         // grant 2, 4 and 8), and the player falls back to mode 1 (setMode(1)) after the others.
         Player.abilityMask |= 1;
         Player.actionMode = 1;
-        // No menu exists in the code: the game starts at level 0.
-        GameEngine.loadLevel(0);
+        // No menu exists in the code: the game starts at level 0, or where the save file left it.
+        if (!GameEngine.readSave()) {
+            GameEngine.loadLevel(0);
+        }
         this.handler = new Handler(Looper.getMainLooper());
         this.handler.post(this);
     }
@@ -471,6 +478,9 @@ public class GameEngine implements ScreenListener, Runnable
             }
         }
         GameEngine.drawForeground(graphics, GameEngine.cameraX, GameEngine.cameraY, Display.WIDTH, Display.HEIGHT, 0);
+        if (GameEngine.hud != null) {
+            GameEngine.hud.draw(graphics);
+        }
         if (GameEngine.currentActor != null) {
             GameEngine.currentActor.updateDialog();
         }
@@ -1090,6 +1100,77 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.beginSave();
         GameEngine.writeShort(GameEngine.saveBuffer, 26, (short)Player.abilityMask);
         GameEngine.writeShort(GameEngine.saveBuffer, 28, (short)Player.actionMode);
+        GameEngine.writeSave();
+    }
+
+    /**
+     * Keeps the save in the app's private file SAVE_FILE: the level index and Actor.gameMode2 (ints),
+     * saveBuffer, then the count of the level's record shorts (an int) and the records (shorts), as
+     * the save left them (positions written back, records of gone actors marked -99). Big-endian.
+     */
+    public static void writeSave() {
+        try (DataOutputStream out = new DataOutputStream(AppContext.getContext().openFileOutput(SAVE_FILE, 0))) {
+            out.writeInt(GameEngine.levelIndex);
+            out.writeInt(Actor.gameMode2);
+            out.write(GameEngine.saveBuffer);
+            out.writeInt(GameEngine.spawnData.length);
+            for (final short value : GameEngine.spawnData) {
+                out.writeShort(value);
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    /**
+     * Reads the save file and starts its level from the save (at its checkpoint if it holds one,
+     * with the abilities and mode saved); false without a save file, or with one whose record
+     * count no longer matches its level's file.
+     */
+    static boolean readSave() {
+        try (DataInputStream in = new DataInputStream(AppContext.getContext().openFileInput(SAVE_FILE))) {
+            GameEngine.levelIndex = in.readInt();
+            Actor.gameMode2 = in.readInt();
+            in.readFully(GameEngine.saveBuffer);
+            GameEngine.readLevel(GameEngine.levelIndex);
+            if (in.readInt() != GameEngine.spawnData.length) {
+                return false;
+            }
+            for (int i = 0; i < GameEngine.spawnData.length; i++) {
+                GameEngine.spawnData[i] = in.readShort();
+            }
+        }
+        catch (Exception ex) {
+            return false;
+        }
+        Player.abilityMask = GameEngine.readShort(26);
+        Player.actionMode = GameEngine.readShort(28);
+        GameEngine.startLevel();
+        return true;
+    }
+
+    /**
+     * Takes back from the checkpoint save what it holds besides the place: abilities and mode, the
+     * counters, the stats (the one at 42 was saved divided by 12), sound on, the key tutorials'
+     * flags and bonusFlag.
+     */
+    static void restoreSave() {
+        Player.abilityMask = GameEngine.readShort(26);
+        Player.actionMode = GameEngine.readShort(28);
+        GameEngine.coins = GameEngine.readShort(30);
+        GameEngine.keys = GameEngine.readShort(32);
+        GameEngine.lives = GameEngine.readShort(34);
+        GameEngine.score = GameEngine.readShort(36);
+        GameEngine.stats[0] = GameEngine.readShort(38);
+        GameEngine.stats[3] = GameEngine.readShort(40);
+        GameEngine.stats[2] = GameEngine.readShort(42) * 12;
+        GameEngine.stats[4] = GameEngine.readShort(44);
+        GameEngine.energy = GameEngine.readShort(52);
+        GameEngine.stats[5] = GameEngine.readShort(54 + (GameEngine.levelIndex << 1));
+        GameEngine.soundOn = GameEngine.saveBuffer[70] != 0;
+        for (int i = 0; i < Actor.flagArray.length; i++) {
+            Actor.flagArray[i] = GameEngine.saveBuffer[78 + i] != 0;
+        }
+        Actor.bonusFlag = GameEngine.saveBuffer[83] != 0;
     }
 
     public static boolean isCheckpointSet() {
@@ -1166,6 +1247,7 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.readLevel(index);
         // A new level keeps no checkpoint: startLevel places the player at its record.
         Arrays.fill(GameEngine.saveBuffer, 16, 26, (byte)0);
+        GameEngine.checkpoint = null;
         GameEngine.levelCompleted = false;
         GameEngine.startLevel();
     }
@@ -1272,7 +1354,7 @@ public class GameEngine implements ScreenListener, Runnable
      * (Actor.updateObjects) and puts the camera on the player. After a checkpoint save (a uid at
      * byte 16 of saveBuffer) the player starts at the checkpoint's position (bytes 18 and 20),
      * and the records the save marked -99 (the actors gone by then, the checkpoint among them)
-     * stay unbuilt.
+     * stay unbuilt, and restoreSave takes back the rest of the save.
      */
     static void startLevel() {
         Actor.resetState();
@@ -1316,6 +1398,9 @@ public class GameEngine implements ScreenListener, Runnable
                     GameEngine.addActor(actor.child);
                 }
             }
+        }
+        if (resume) {
+            GameEngine.restoreSave();
         }
         Actor.updateObjects();
         GameEngine.resetCamera();

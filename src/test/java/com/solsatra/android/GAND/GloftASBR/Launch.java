@@ -5,6 +5,8 @@
  * -Dpng. -Dkeys gives steps to play, each KEYS:frames (see play()); the step's keys go down at its
  * start and up at its end as KeyEvents to the game's View, a touch as MotionEvents; the -Dframes
  * frames run after the steps with no key. -Dlevel starts at that level instead of level 0.
+ * -Dsave names a file that keeps the game's save file between runs: copied into the app's files
+ * directory (a new one each run) before the start, and back out after the run.
  * Robolectric's MediaPlayer plays only the data it has media info for: acceptWavSounds()
  * gives it that for WAV files, the format of the game's sounds.
  */
@@ -20,7 +22,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -146,6 +152,11 @@ public class Launch
         final int frames = Integer.getInteger("frames", 40);
         final String png = System.getProperty("png", "target/screen.png");
         Launch.acceptWavSounds();
+        final String save = System.getProperty("save");
+        final File saveFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), GameEngine.SAVE_FILE);
+        if (save != null && new File(save).exists()) {
+            Files.copy(new File(save).toPath(), saveFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         if (Integer.getInteger("level", 0) != 0) {
             GameEngine.loadLevel(Integer.getInteger("level", 0));
@@ -161,5 +172,9 @@ public class Launch
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen " + png);
+        if (save != null && saveFile.exists()) {
+            Files.copy(saveFile.toPath(), new File(save).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("save " + save);
+        }
     }
 }
