@@ -191,8 +191,8 @@ public class GameEngine implements ScreenListener, Runnable
 
     // Engine state, scripts and events.
     public static int gameState;
-    /** The state while a level plays. */
-    public static final int PLAYING = 0;
+    /** The state while a level plays: the player's hit cooldown runs in state 8 (Actor.tickState). */
+    public static final int PLAYING = 8;
     static int pendingState = -1;
     public static int subState;
     public static int nextStage;
@@ -281,8 +281,9 @@ public class GameEngine implements ScreenListener, Runnable
     public static int difficulty;
     public static boolean bossFightActive;
     public static boolean fastMode;
-    public static int[] availableModes = new int[0];
-    public static int modeCount;
+    /** The modes the player's ability bits allow, in the order gained: mode 1 from the start. */
+    public static int[] availableModes = { 1 };
+    public static int modeCount = 1;
     public static int modeDisplay;
 
     // HUD and player meters.
@@ -553,6 +554,8 @@ public class GameEngine implements ScreenListener, Runnable
         if (bit == 0 || (GameEngine.physicalKeys & bit) != 0) {
             return;
         }
+        // A key played puts the game in keypad mode, a touch in touch mode (isHardMode).
+        GameEngine.keypadMode = true;
         GameEngine.physicalKeys |= bit;
         GameEngine.keyState |= bit;
         GameEngine.pendingPressed |= bit;
@@ -575,6 +578,7 @@ public class GameEngine implements ScreenListener, Runnable
     @Override
     public void onTouch(final boolean down, final int x, final int y) {
         if (down && !GameEngine.pointerDown) {
+            GameEngine.keypadMode = false;
             GameEngine.pressX = x;
             GameEngine.pressY = y;
             GameEngine.pendingTap = true;

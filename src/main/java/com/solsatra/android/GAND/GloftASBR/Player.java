@@ -109,6 +109,11 @@ public class Player extends Actor {
 
 	Player(short[] data) {
 		super(data);
+		// The free-moving section starts with full air, which drains (updateFrame).
+		if (kind == 25) {
+			GameEngine.airLevel = 25;
+			GameEngine.airDrain = -1;
+		}
 	}
 
 	/**
@@ -263,6 +268,10 @@ public class Player extends Actor {
 	 */
 	public static void addAbilityFlag(final int n) {
 		abilityMask |= n;
+		if (GameEngine.selectMode(n) < 0) {
+			GameEngine.availableModes = java.util.Arrays.copyOf(GameEngine.availableModes, GameEngine.modeCount + 1);
+			GameEngine.availableModes[GameEngine.modeCount++] = n;
+		}
 		GameEngine.saveProgress();
 	}
 

@@ -91,13 +91,19 @@ public class Launch
         return ((android.view.ViewGroup)controller.get().findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** Runs one frame and prints its line. */
+    /** The window's view, drawn each frame as the device draws it (the hit cooldown counts drawn frames). */
+    static View root;
+    static Canvas canvas;
+
+    /** Runs one frame, draws it and prints its line. */
     static void step(final String keys) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
+        Launch.root.draw(Launch.canvas);
         final Player player = GameEngine.player;
         System.out.println("frame " + GameEngine.frameCount + " level " + GameEngine.levelIndex + " state " + GameEngine.gameState
                 + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
-                + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1])) + (keys.isEmpty() ? "" : " keys " + keys));
+                + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1]) + " mode " + Player.actionMode
+                + (GameEngine.isHardMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")) + (keys.isEmpty() ? "" : " keys " + keys));
     }
 
     /**
@@ -147,6 +153,10 @@ public class Launch
         final String png = System.getProperty("png", "target/screen.png");
         Launch.acceptWavSounds();
         final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        final View root = controller.get().getWindow().getDecorView();
+        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Launch.root = root;
+        Launch.canvas = new Canvas(bitmap);
         if (Integer.getInteger("level", 0) != 0) {
             GameEngine.loadLevel(Integer.getInteger("level", 0));
         }
@@ -154,9 +164,6 @@ public class Launch
         for (int i = 0; i < frames; ++i) {
             Launch.step("");
         }
-        final View root = controller.get().getWindow().getDecorView();
-        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -223,4 +223,90 @@ public class MoveTest
         assertEquals(50, GameEngine.player.state);
         assertTrue(Player.isDead());
     }
+
+    @Test
+    public void theAirOfTheFreeMovingSectionRunsOut() {
+        // Level 2 (type 3) starts with full air, which drains a point every 6 frames; at 0 the
+        // player drowns (24) and the level starts again (state 12) with a new, full player.
+        GameEngine.loadLevel(2);
+        final Player player = GameEngine.player;
+        assertEquals(25, GameEngine.airLevel);
+        int frames = 0;
+        while (player.state != 24 && frames++ < 200) {
+            MoveTest.frames(1);
+        }
+        assertEquals(0, GameEngine.airLevel);
+        while (GameEngine.player == player && frames++ < 300) {
+            MoveTest.frames(1);
+        }
+        assertTrue(GameEngine.player != player);
+        assertEquals(24, GameEngine.airLevel);
+    }
+
+    @Test
+    public void theRideIsPickedUpAndThrownOffWithUp() {
+        // Level 0: the kind-43 ride (uid 20) at 1950 takes a player who touches it along; at the
+        // zone 0x32 (uid 21) at 2100, UP throws the player off (243).
+        MoveTest.frames(2);
+        final Player player = GameEngine.player;
+        final Actor ride = GameEngine.findActor(20);
+        player.posX = 1900;
+        MoveTest.frames(2);
+        assertEquals(ride, Player.carriedObject);
+        assertEquals(295, player.state);
+        while (player.posX < 2110) {
+            MoveTest.frames(1);
+        }
+        assertEquals(ride, Player.carriedObject);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 1);
+        assertEquals(null, Player.carriedObject);
+        assertEquals(243, player.state);
+        assertTrue(player.posY < 390);
+    }
+
+    @Test
+    public void aTouchEntersTouchModeAndTheModeButtonCyclesTheModes() {
+        MoveTest.frames(2);
+        Player.addAbilityFlag(2);
+        GameEngine.modeDisplay = 0;
+        final long now = SystemClock.uptimeMillis();
+        this.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                760 * this.view.getWidth() / 800f, 440 * this.view.getHeight() / 480f, 0));
+        MoveTest.frames(1);
+        this.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(GameEngine.isHardMode());
+        assertEquals(2, Player.actionMode);
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 1);
+        assertTrue(GameEngine.isHardMode());
+    }
+
+    /** Runs n frames, each drawn as the device draws it (the hit cooldown counts drawn frames). */
+    private void drawnFrames(final int n) {
+        final android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Display.WIDTH, Display.HEIGHT, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < n; i++) {
+            MoveTest.frames(1);
+            this.view.draw(canvas);
+        }
+    }
+
+    @Test
+    public void enemyHitsTakeTheHealthAndTheDeathRestartsTheLevel() {
+        // Each hit (event 4 from level 0's enemy) takes 5 of the 90 health once the previous
+        // hit's cooldown has run out; at 0 the player dies (50) and the level starts again.
+        this.drawnFrames(30);
+        final Player player = GameEngine.player;
+        final Actor enemy = GameEngine.findActor(6);
+        for (int i = 0; i < 18; i++) {
+            player.handleEvent(4, 0, 0, enemy);
+            assertEquals(85 - 5 * i, Player.playerStats[1]);
+            this.drawnFrames(30);
+        }
+        int frames = 0;
+        while (GameEngine.player == player && frames++ < 100) {
+            this.drawnFrames(1);
+        }
+        assertTrue(GameEngine.player != player);
+        assertEquals(90, Player.playerStats[1]);
+    }
 }
