@@ -37,8 +37,9 @@ for ids, fam in (
         ((2, 6, 16, 25, 26, 28, 31, 45, 58, 75, 76, 78, 79, 80, 94, 38, 48), 'other')):
     for i in ids:
         SPRITES[i] = fam
-# animations that need more aframes: kind 29 waits for phase 54 in state 24
-LONG = {29: {24: 56}}
+# animations that need another number of aframes: kind 29 waits for phase 54 in state 24; the
+# player's throw-off arc (243) ends before it comes down again, in 4 aframes
+LONG = {29: {24: 56}, 17: {243: 4}}
 
 def png(path, w, h, argb):
     a, r, g, b = argb >> 24 & 255, argb >> 16 & 255, argb >> 8 & 255, argb & 255

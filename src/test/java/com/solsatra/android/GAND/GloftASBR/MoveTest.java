@@ -245,16 +245,16 @@ public class MoveTest
 
     @Test
     public void theRideIsPickedUpAndThrownOffWithUp() {
-        // Level 0: the kind-43 ride (uid 20) at 1950 takes a player who touches it along; at the
-        // zone 0x32 (uid 21) at 2100, UP throws the player off (243).
+        // Level 0: the kind-43 ride (uid 20) at 1440 takes a player who touches it along; at the
+        // zone 0x32 (uid 21) at 1560, UP throws the player off (243).
         MoveTest.frames(2);
         final Player player = GameEngine.player;
         final Actor ride = GameEngine.findActor(20);
-        player.posX = 1900;
+        player.posX = 1390;
         MoveTest.frames(2);
         assertEquals(ride, Player.carriedObject);
         assertEquals(295, player.state);
-        while (player.posX < 2110) {
+        while (player.posX < 1570) {
             MoveTest.frames(1);
         }
         assertEquals(ride, Player.carriedObject);
@@ -262,6 +262,10 @@ public class MoveTest
         assertEquals(null, Player.carriedObject);
         assertEquals(243, player.state);
         assertTrue(player.posY < 390);
+        // The arc (243) ends in the air; the player falls and lands on the ground beyond.
+        MoveTest.frames(20);
+        assertTrue(player.grounded);
+        assertEquals(389, player.posY, 1);
     }
 
     @Test
