@@ -14970,6 +14970,9 @@ public class Actor {
                     }
                     actionState[2] = value;
                     spriteSlots[0] = new BodyPart();
+                    // The prompt shows at the middle of the screen, where the touch box is centred.
+                    spriteSlots[0].x = 400;
+                    spriteSlots[0].y = 240;
                     // Normal mode shows one shared prompt animation at frame 0; hard mode picks a
                     // frame by the bit index, so frameOffsets must have an entry for it.
                     if (!GameEngine.isHardMode()) {
@@ -15132,6 +15135,9 @@ public class Actor {
                         if (spriteSlots[i] == null) {
                             spriteSlots[i] = new BodyPart();
                         }
+                        // The prompts stand in a row across the middle of the screen, 120 apart.
+                        spriteSlots[i].x = 400 + i * 120 - (this.pathNodes2[0] - 1) * 60;
+                        spriteSlots[i].y = 240;
                         if (!GameEngine.isHardMode()) {
                             spriteSlots[i].setSprite(GameEngine.anims[84]);
                             spriteSlots[i].setAnimation(0, -1);

@@ -413,6 +413,8 @@ public class GameEngine implements ScreenListener, Runnable
         // grant 2, 4 and 8), and the player falls back to mode 1 (setMode(1)) after the others.
         Player.abilityMask |= 1;
         Player.actionMode = 1;
+        GameEngine.loadScripts();
+        GameEngine.loadTexts();
         // No menu exists in the code: the game starts at level 0.
         GameEngine.loadLevel(0);
         this.handler = new Handler(Looper.getMainLooper());
@@ -435,6 +437,11 @@ public class GameEngine implements ScreenListener, Runnable
         ++GameEngine.frameCount;
         ++GameEngine.frameTick;
         GameEngine.updateInput();
+        // The hint timer counts milliseconds down until it goes negative (Actor state 16 then
+        // drops the hint); -1 holds a hint while its zone is touched.
+        if (GameEngine.hintTimer >= 0) {
+            GameEngine.hintTimer -= GameEngine.frameTime;
+        }
         if (GameEngine.pendingState >= 0) {
             GameEngine.gameState = GameEngine.pendingState;
             GameEngine.pendingState = -1;
@@ -471,9 +478,37 @@ public class GameEngine implements ScreenListener, Runnable
             }
         }
         GameEngine.drawForeground(graphics, GameEngine.cameraX, GameEngine.cameraY, Display.WIDTH, Display.HEIGHT, 0);
-        if (GameEngine.currentActor != null) {
-            GameEngine.currentActor.updateDialog();
+        // A dialog may belong to any actor (script command 106 names one by uid).
+        for (int i = 0; i < GameEngine.actorCount; i++) {
+            if (GameEngine.actors[i] != null) {
+                GameEngine.actors[i].updateDialog();
+            }
         }
+        // The prompt icons of a playing script (commands 107 and 112), in screen space.
+        if (GameEngine.isBusy() && Actor.spriteSlots != null) {
+            for (final BodyPart slot : Actor.spriteSlots) {
+                if (slot != null && !slot.isActive()) {
+                    slot.render(GameEngine.cameraX);
+                    slot.update();
+                }
+            }
+        }
+        GameEngine.drawHint(graphics);
+    }
+
+    /** The hint text, if any, in a white box at the top of the screen, wrapped at 400 pixels. */
+    static void drawHint(final Graphics graphics) {
+        if (GameEngine.hintText == null || GameEngine.hintText.isEmpty()) {
+            return;
+        }
+        final short[] lines = GameEngine.wrapText(GameEngine.font, GameEngine.hintText, 400);
+        final int height = GameEngine.font.getLinesHeight(lines[0]) + 14;
+        graphics.setColor(0xFFFFFF);
+        MathUtil.fillRoundBox(graphics, 190, 10, 420, height, 10, 10);
+        graphics.setColor(0);
+        MathUtil.drawRoundBox(graphics, 190, 10, 420, height, 10, 10);
+        GameEngine.font.setPalette(0);
+        GameEngine.font.drawText(graphics, GameEngine.hintText, lines, 400, 17, 0, lines[0], Graphics.HCENTER, -1);
     }
 
     /** The key's bit, or 0 for a key the game does not use. */
@@ -1001,6 +1036,68 @@ public class GameEngine implements ScreenListener, Runnable
         return -1;
     }
 
+    /**
+     * Loads the script tables from /scripts/scripts.txt: UTF-8 text, '#' to the end of a line a
+     * comment, one item a line.
+     *   size OP N         runCommand reads N operand bytes after opcode OP (commandSize).
+     *   script ID         a new script, the one resolveId(ID) gives; the stage lines follow.
+     *   stage T ...       a stage's bytes, animScripts[script][stage]: each token a byte (0..255 or
+     *                     -128..-1), or wN a 16-bit value low byte first, and '|' marks where the
+     *                     stage's first block starts (scriptStart[script][stage]). updateScript reads
+     *                     the header (0 type: 0 scroll off, 1 camera, 2 actor; 1 a slot; 2..3 the
+     *                     actor's uid), then blocks: the tick (16 bits) the block acts at, the
+     *                     command count (a byte) and the commands, an opcode byte and its operands.
+     */
+    static void loadScripts() {
+        final ArrayList<Integer> ids = new ArrayList<>();
+        final ArrayList<ArrayList<byte[]>> stages = new ArrayList<>();
+        final ArrayList<ArrayList<Integer>> starts = new ArrayList<>();
+        GameEngine.commandSizes = new byte[128];
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(GameEngine.class.getResourceAsStream("/scripts/scripts.txt"), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                final int hash = line.indexOf('#');
+                final String[] f = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
+                if (f[0].equals("size")) {
+                    GameEngine.commandSizes[Integer.parseInt(f[1])] = Byte.parseByte(f[2]);
+                }
+                else if (f[0].equals("script")) {
+                    ids.add(Integer.parseInt(f[1]));
+                    stages.add(new ArrayList<>());
+                    starts.add(new ArrayList<>());
+                }
+                else if (f[0].equals("stage")) {
+                    final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                    for (int i = 1; i < f.length; i++) {
+                        if (f[i].equals("|")) {
+                            starts.get(starts.size() - 1).add(bytes.size());
+                        }
+                        else if (f[i].startsWith("w")) {
+                            final int v = Integer.parseInt(f[i].substring(1));
+                            bytes.write(v);
+                            bytes.write(v >> 8);
+                        }
+                        else {
+                            bytes.write(Integer.parseInt(f[i]));
+                        }
+                    }
+                    stages.get(stages.size() - 1).add(bytes.toByteArray());
+                }
+            }
+        }
+        catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+        GameEngine.scriptIds = new int[ids.size()];
+        GameEngine.scriptStart = new int[ids.size()][];
+        GameEngine.animScripts = new byte[ids.size()][][];
+        for (int k = 0; k < ids.size(); k++) {
+            GameEngine.scriptIds[k] = ids.get(k);
+            GameEngine.animScripts[k] = stages.get(k).toArray(new byte[0][]);
+            GameEngine.scriptStart[k] = starts.get(k).stream().mapToInt(Integer::intValue).toArray();
+        }
+    }
+
     /** The step size of a script command, from the table the script loader fills; 0 if unknown. */
     public static int commandSize(final int opcode) {
         return opcode >= 0 && opcode < GameEngine.commandSizes.length ? GameEngine.commandSizes[opcode] : 0;
@@ -1344,6 +1441,38 @@ public class GameEngine implements ScreenListener, Runnable
             }
         }
         return -1;
+    }
+
+    /**
+     * Loads the text tables: bank n is /text/<n>.txt, if shipped (bank 0 common, bank level + 1
+     * the level's), UTF-8, one text a line as "ID TEXT"; blank lines and lines starting with '#'
+     * are skipped.
+     */
+    static void loadTexts() {
+        GameEngine.texts = new String[LEVEL_COUNT + 1][];
+        for (int bank = 0; bank < GameEngine.texts.length; bank++) {
+            final InputStream in = GameEngine.class.getResourceAsStream("/text/" + bank + ".txt");
+            if (in == null) {
+                continue;
+            }
+            final HashMap<Integer, String> lines = new HashMap<>();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    line = line.trim();
+                    if (!line.isEmpty() && !line.startsWith("#")) {
+                        final int space = line.indexOf(' ');
+                        lines.put(Integer.parseInt(line.substring(0, space)), line.substring(space + 1));
+                    }
+                }
+            }
+            catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
+            final String[] table = new String[lines.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1];
+            lines.forEach((id, text) -> table[id] = text);
+            GameEngine.texts[bank] = table;
+        }
     }
 
     /** Text id of bank; "" when the text tables do not hold it. */

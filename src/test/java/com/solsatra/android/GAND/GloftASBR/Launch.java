@@ -97,7 +97,8 @@ public class Launch
         final Player player = GameEngine.player;
         System.out.println("frame " + GameEngine.frameCount + " level " + GameEngine.levelIndex + " state " + GameEngine.gameState
                 + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
-                + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1])) + (keys.isEmpty() ? "" : " keys " + keys));
+                + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1])
+                + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")) + (keys.isEmpty() ? "" : " keys " + keys));
     }
 
     /**

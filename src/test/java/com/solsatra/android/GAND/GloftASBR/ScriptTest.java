@@ -1,0 +1,133 @@
+package com.solsatra.android.GAND.GloftASBR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Level 4's cutscene (script 1), its dialog and its FIRE prompt, through keys and frames. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ScriptTest
+{
+    private View view;
+
+    @Before
+    public void setUp() {
+        GameMidlet.screen = null;
+        GameEngine.pendingState = -1;
+        GameEngine.physicalKeys = 0;
+        GameEngine.resetKeys();
+        final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        this.view = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
+        GameEngine.loadLevel(4);
+    }
+
+    private void key(final int action, final int code) {
+        final long now = SystemClock.uptimeMillis();
+        this.view.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
+    }
+
+    private static void frames(final int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
+        }
+    }
+
+    private void hold(final int code, final int n) {
+        this.key(KeyEvent.ACTION_DOWN, code);
+        ScriptTest.frames(n);
+        this.key(KeyEvent.ACTION_UP, code);
+    }
+
+    /** Runs n frames, each drawn as the screen would (the dialog pages as it is drawn). */
+    private static void drawnFrames(final int n) {
+        final Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < n; i++) {
+            ScriptTest.frames(1);
+            GameEngine.draw(g);
+        }
+    }
+
+    /** Walks onto the trigger (uid 40), which starts script 1, and returns it. */
+    private Actor startCutscene() {
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 22);
+        final Actor trigger = GameEngine.findActor(40);
+        assertTrue(GameEngine.isBusy());
+        assertEquals(GameEngine.resolveId(1), trigger.attachedId);
+        return trigger;
+    }
+
+    @Test
+    public void cutsceneMovesTheGuardAndTheCameraAndEnds() {
+        final Actor trigger = this.startCutscene();
+        final Actor guard = GameEngine.findActor(41);
+        final int playerX = GameEngine.player.posX;
+        ScriptTest.drawnFrames(45);
+        assertTrue(guard.posX < 1000 && guard.posX > 700);
+        assertTrue(GameEngine.cameraX > 0);
+        // SOFT skips the slow motion: the rest of the move runs a tick a frame.
+        final int tick = trigger.blockState;
+        this.hold(KeyEvent.KEYCODE_SOFT_LEFT, 20);
+        assertEquals(tick + 20, trigger.blockState);
+        assertEquals(700, guard.posX);
+        assertEquals(600, GameEngine.cameraX);
+        assertEquals(playerX, GameEngine.player.posX);
+        ScriptTest.drawnFrames(200);
+        assertFalse(GameEngine.isBusy());
+        assertNull(GameEngine.findActor(40));
+        assertTrue(GameEngine.cameraX < 600);
+    }
+
+    @Test
+    public void dialogPagesItsLinesAndEnds() {
+        this.startCutscene();
+        final Actor guard = GameEngine.findActor(41);
+        this.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SOFT_LEFT);
+        ScriptTest.drawnFrames(88);
+        assertEquals(0, guard.animParams[5]);
+        assertTrue(guard.caption.startsWith(GameEngine.getText(5, 0)));
+        ScriptTest.drawnFrames(30);
+        assertEquals(1, guard.animParams[5]);
+        assertTrue(guard.caption.startsWith(GameEngine.getText(5, 1)));
+        ScriptTest.drawnFrames(30);
+        assertTrue(guard.animParams[5] > guard.animParams[6]);
+        assertEquals("", guard.caption);
+    }
+
+    /** Plays script 1 up to its prompt, presses the key and gives the script the id it goes on with. */
+    private int prompt(final int code) {
+        final Actor trigger = this.startCutscene();
+        while (trigger.blockState < 155) {
+            ScriptTest.frames(1);
+        }
+        this.hold(code, 1);
+        ScriptTest.frames(40);
+        return trigger.attachedId;
+    }
+
+    @Test
+    public void promptSucceedsOnFireAndFailsOnAnotherKey() {
+        assertEquals(GameEngine.resolveId(2), this.prompt(KeyEvent.KEYCODE_DPAD_CENTER));
+        GameEngine.loadLevel(4);
+        assertEquals(GameEngine.resolveId(3), this.prompt(KeyEvent.KEYCODE_3));
+    }
+}
