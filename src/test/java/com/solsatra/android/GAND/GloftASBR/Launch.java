@@ -109,7 +109,8 @@ public class Launch
         System.out.println("frame " + GameEngine.frameCount + " level " + GameEngine.levelIndex + " state " + GameEngine.gameState
                 + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
                 + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1]) + " mode " + Player.actionMode
-                + (GameEngine.isHardMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")) + (keys.isEmpty() ? "" : " keys " + keys));
+                + (GameEngine.isHardMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")
+                + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")) + (keys.isEmpty() ? "" : " keys " + keys));
     }
 
     /**
