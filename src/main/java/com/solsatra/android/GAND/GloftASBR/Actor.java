@@ -11746,13 +11746,13 @@ public class Actor {
                 break;
             }
             case 0x37: {
-                // On each frame that GameEngine.secondary, in state 0xd, touches the zone with its
-                // bounds2, it switches to animation 25, stops and snaps to this zone's x; the zone
-                // is kept.
-                if (GameEngine.secondary != null && GameEngine.secondary.state == 0xd && rectsOverlap(GameEngine.secondary.bounds2, bounds)) {
-                    GameEngine.secondary.setAnim(25);
-                    GameEngine.secondary.posX = posX;
-                    GameEngine.secondary.velX = (GameEngine.secondary.velY = 0);
+                // On each frame that the boss (GameEngine.lastActor, which updateState2 sets), in
+                // state 0xd, touches the zone with its bounds2, it switches to animation 25, stops
+                // and snaps to this zone's x; the zone is kept.
+                if (GameEngine.lastActor != null && GameEngine.lastActor.state == 0xd && rectsOverlap(GameEngine.lastActor.bounds2, bounds)) {
+                    GameEngine.lastActor.setAnim(25);
+                    GameEngine.lastActor.posX = posX;
+                    GameEngine.lastActor.velX = (GameEngine.lastActor.velY = 0);
                     break;
                 }
                 break;

@@ -61,7 +61,6 @@ public class GameEngine implements ScreenListener, Runnable
     public static Actor followerActor;
     public static Actor escort;
     public static int escortValue;
-    public static Actor secondary;
     /** The shared effect actor, made once. */
     public static Actor effect;
     public static Actor pendingActor;
@@ -84,6 +83,7 @@ public class GameEngine implements ScreenListener, Runnable
     /** The view as left, top, right, bottom. */
     public static int[] screenRect = {0, 0, Display.WIDTH, Display.HEIGHT};
     public static int[] warnRect = new int[4];
+    /** The map as left, top, right, bottom, and its left and right edges: the limits a boss moves in. */
     public static int[] mapBounds = new int[4];
     public static int mapLeft;
     public static int mapRight;
@@ -1250,6 +1250,8 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.mapCells = cells;
         GameEngine.levelWidth = width * TILE_SIZE;
         GameEngine.levelHeight = height * TILE_SIZE;
+        GameEngine.mapBounds = new int[] {0, 0, GameEngine.levelWidth, GameEngine.levelHeight};
+        GameEngine.mapRight = GameEngine.levelWidth;
         GameEngine.backLayer = new short[width * height];
         for (int i = 0; i < cells.length; i++) {
             GameEngine.backLayer[i] = (short)(cells[i] == 0 ? -1 : cells[i]);

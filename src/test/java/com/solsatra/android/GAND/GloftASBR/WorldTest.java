@@ -104,4 +104,40 @@ public class WorldTest
         assertEquals(carrier, Player.carriedObject);
         assertEquals(carrier.posY, GameEngine.player.posY);
     }
+
+    /** Runs frames with FIRE pressed every fourth frame, until done or n frames. */
+    private static void attack(final int n, final java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
+            if (i % 4 == 0) {
+                GameEngine.pendingPressed |= 0x10000;
+            }
+            GameEngine.frame();
+        }
+    }
+
+    @Test
+    public void aBossChangesPhaseAndIsBeaten() {
+        // Level 1's boss (kind 29, uid 5) fights in mode 1; at 300 health it breaks off (state
+        // 13) and walks to its shaker zone (uid 30, zone 0x37), which holds it (state 25).
+        GameEngine.loadLevel(1);
+        MathUtil.random.setSeed(1);
+        Player.abilityMask |= 1;
+        Player.actionMode = 1;
+        final Actor boss = GameEngine.findActor(5);
+        boss.health = 340;
+        GameEngine.player.posX = boss.posX - 45;
+        attack(400, () -> boss.state == 25);
+        assertEquals(300, boss.health);
+        assertEquals(GameEngine.findActor(30).posX, boss.posX);
+        // The script command that starts mode 3 (10 of group 2); there a hit in the charge
+        // (state 4, after the wind-up 3) that takes the last health beats it: it breaks off
+        // again (13) and, standing on its shaker zone, is held there at once (25).
+        boss.runCommand(10, 3, 0, 2);
+        boss.health = 40;
+        boss.setAnim(3);
+        GameEngine.player.posX = boss.posX - 45;
+        attack(100, () -> boss.health <= 0);
+        assertEquals(0, boss.health);
+        assertEquals(25, boss.state);
+    }
 }
