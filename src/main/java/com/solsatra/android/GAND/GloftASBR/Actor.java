@@ -3593,11 +3593,11 @@ public class Actor {
                 projectile.updateBounds();
                 if(source1.kind == 25)
                 {
-                    projectile.variant = 3;
+                    projectile.angle = 3;
                 }
                 else
                 {
-                    projectile.variant = 0;
+                    projectile.angle = 0;
                 }
                 projectile.owner = null;
                 projectile.owner = source1;
@@ -3745,9 +3745,9 @@ public class Actor {
                 actor.flags |= 16;
                 int direction = getDirection(actor.dragStartX,
                         actor.fixedY2, actor.homeX, actor.distance);
-                // Kinds 54 and 30 take their direction mode and variant from params[8] and
-                // params[9], kind 56 from params[3] and params[4]. Other kinds use direction mode
-                // 0 and variant -1.
+                // Kinds 54 and 30 take their direction mode and the shot's motion mode (angle, as
+                // updateProjectile reads it) from params[8] and params[9], kind 56 from params[3]
+                // and params[4]. Other kinds use direction mode 0 and motion mode -1.
                 if(kind == 54|| kind == 30)
                     actor.setDirectionFrame(params[8], direction);
                 else if(kind == 56)
@@ -3756,11 +3756,11 @@ public class Actor {
                     actor.setDirectionFrame(0, direction);
                 actor.updateBounds();
                 if(kind == 54|| kind == 30)
-                    actor.variant = (params[9]);
+                    actor.angle = (params[9]);
                 else if(kind == 56)
-                    actor.variant = (params[4]);
+                    actor.angle = (params[4]);
                 else
-                    actor.variant = (-1);
+                    actor.angle = (-1);
                 actor.owner = null;
                 actor.owner = (this);
                 actor.waitTimer = (capacity);

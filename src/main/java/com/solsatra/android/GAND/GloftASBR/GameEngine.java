@@ -43,8 +43,9 @@ public class GameEngine implements ScreenListener, Runnable
     public static int actorCount;
     /** The projectile pool is the table itself: its index comes from Actor.findMarkedActor. */
     public static final Actor[] spawnPool = GameEngine.actors;
+    /** The hidden kind-24 shots a kind-24 subtype-0 record adds to the table: the pool's shots. */
     public static Actor[] groupActors;
-    public static int groupSize;
+    public static int groupSize = 16;
     /** [0].params[4] is the projectile spawned on a bonus. */
     public static Actor[] hudActors = new Actor[1];
 
