@@ -45,8 +45,9 @@ public class GameEngine implements ScreenListener, Runnable
     public static int actorCount;
     /** The projectile pool is the table itself: its index comes from Actor.findMarkedActor. */
     public static final Actor[] spawnPool = GameEngine.actors;
+    /** The hidden kind-24 shots a kind-24 subtype-0 record adds to the table: the pool's shots. */
     public static Actor[] groupActors;
-    public static int groupSize;
+    public static int groupSize = 16;
     /** [0].params[4] is the projectile spawned on a bonus. */
     public static Actor[] hudActors = new Actor[1];
 
@@ -63,7 +64,6 @@ public class GameEngine implements ScreenListener, Runnable
     public static Actor followerActor;
     public static Actor escort;
     public static int escortValue;
-    public static Actor secondary;
     /** The shared effect actor, made once. */
     public static Actor effect;
     public static Actor pendingActor;
@@ -87,6 +87,7 @@ public class GameEngine implements ScreenListener, Runnable
     /** The view as left, top, right, bottom. */
     public static int[] screenRect = {0, 0, Display.WIDTH, Display.HEIGHT};
     public static int[] warnRect = new int[4];
+    /** The map as left, top, right, bottom, and its left and right edges: the limits a boss moves in. */
     public static int[] mapBounds = new int[4];
     public static int mapLeft;
     public static int mapRight;
@@ -1433,6 +1434,8 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.mapCells = cells;
         GameEngine.levelWidth = width * TILE_SIZE;
         GameEngine.levelHeight = height * TILE_SIZE;
+        GameEngine.mapBounds = new int[] {0, 0, GameEngine.levelWidth, GameEngine.levelHeight};
+        GameEngine.mapRight = GameEngine.levelWidth;
         GameEngine.backLayer = new short[width * height];
         for (int i = 0; i < cells.length; i++) {
             GameEngine.backLayer[i] = (short)(cells[i] == 0 ? -1 : cells[i]);
