@@ -40,6 +40,9 @@ for ids, fam in (
 # animations that need another number of aframes: kind 29 waits for phase 54 in state 24; the
 # player's throw-off arc (243) ends before it comes down again, in 4 aframes
 LONG = {29: {24: 56}, 17: {243: 4}}
+# the spawners' firing states 5-9 fire on the first tick of their last aframe (tickRepeat), so it
+# lasts one tick
+FIRING = {30: range(5, 10), 54: range(5, 10)}
 
 def png(path, w, h, argb):
     a, r, g, b = argb >> 24 & 255, argb >> 16 & 255, argb >> 8 & 255, argb & 255
@@ -64,10 +67,10 @@ def sprite(i, fam):
     out += ['frame %d.png %s  %s  %s' % (i, ' '.join(map(str, box)), ' '.join(map(str, body)), ' '.join(map(str, hit)))] * frames
     aframes = lambda n: ['aframe %d %d 0 0' % (k, TICKS) for k in range(n)]
     a = 0
-    for anim, n in sorted(LONG.get(i, {}).items()):
+    for anim, n in sorted(list(LONG.get(i, {}).items()) + [(s, AFRAMES) for s in FIRING.get(i, ())]):
         if anim > a:
             out += ['anim %d' % (anim - a)] + aframes(AFRAMES)
-        out += ['anim'] + aframes(n)
+        out += ['anim'] + aframes(n)[:-1] + ['aframe %d %d 0 0' % (n - 1, 1 if anim in FIRING.get(i, ()) else TICKS)]
         a = anim + 1
     out += ['anim %d' % (ANIMS - a)] + aframes(AFRAMES)
     with open(os.path.join(HERE, '%d.txt' % i), 'w') as f:

@@ -18,6 +18,7 @@ public class WorldTest
     public void setUp() {
         GameEngine.pendingState = -1;
         GameEngine.resetKeys();
+        Player.cooldown = 0;
         GameEngine.loadLevel(0);
     }
 
@@ -139,5 +140,45 @@ public class WorldTest
         attack(100, () -> boss.health <= 0);
         assertEquals(0, boss.health);
         assertEquals(25, boss.state);
+    }
+
+    /** The first shown pool shot (kind 24 without the hidden bit 0x80) within n frames, or null. */
+    private static Actor firstShot(final int n) {
+        for (int f = 0; f < n; f++) {
+            GameEngine.frame();
+            for (int i = 0; i < GameEngine.actorCount; i++) {
+                final Actor a = GameEngine.actors[i];
+                if (a.kind == 24 && (a.flags & 0x80) == 0) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSpawnerFiresAlongItsPath() {
+        // Level 3's kind-30 spawner (uid 31) walks its points 300/301 and, at the end of its
+        // firing loop (state 9), takes a shot from the pool and fires it at the player.
+        GameEngine.loadLevel(3);
+        final Actor spawner = GameEngine.findActor(31);
+        final Actor shot = firstShot(60);
+        assertNotNull(shot);
+        assertTrue(Math.abs(shot.posX - spawner.posX) < 20);
+        final int x = shot.posX;
+        frames(5);
+        assertTrue(shot.posX < x - 20);
+    }
+
+    @Test
+    public void aProjectileHits() {
+        // A pool shot touching the player sends it event 38, which costs health, and leaves.
+        GameEngine.loadLevel(3);
+        GameEngine.player.posX = 560;
+        final int health = Player.playerStats[1];
+        final Actor shot = firstShot(60);
+        frames(30);
+        assertTrue(Player.playerStats[1] < health);
+        assertTrue(!java.util.Arrays.asList(GameEngine.actors).contains(shot));
     }
 }
