@@ -36,6 +36,7 @@ public class ScriptTest
         GameEngine.pendingState = -1;
         GameEngine.physicalKeys = 0;
         GameEngine.resetKeys();
+        Actor.chargeStarted = false;
         final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         this.view = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
         GameEngine.loadLevel(4);
@@ -129,5 +130,18 @@ public class ScriptTest
         assertEquals(GameEngine.resolveId(2), this.prompt(KeyEvent.KEYCODE_DPAD_CENTER));
         GameEngine.loadLevel(4);
         assertEquals(GameEngine.resolveId(3), this.prompt(KeyEvent.KEYCODE_3));
+    }
+
+    @Test
+    public void chargeZoneHoldsItsIconUntilKeyZeroStartsTheCharge() {
+        final Actor player = GameEngine.player;
+        ScriptTest.frames(3);
+        assertEquals(GameEngine.anims[0x54], player.attachment.sprite);
+        assertFalse(Actor.chargeStarted);
+        this.hold(KeyEvent.KEYCODE_0, 1);
+        assertTrue(Actor.chargeStarted);
+        assertNull(player.attachment);
+        assertEquals(4, player.state);
+        assertEquals(-1, Actor.chargeLevel);
     }
 }
