@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import java.time.Duration;
@@ -130,6 +131,27 @@ public class ScriptTest
         assertEquals(GameEngine.resolveId(2), this.prompt(KeyEvent.KEYCODE_DPAD_CENTER));
         GameEngine.loadLevel(4);
         assertEquals(GameEngine.resolveId(3), this.prompt(KeyEvent.KEYCODE_3));
+    }
+
+    /** Plays script 1 up to its prompt in touch mode, taps (x, y) and gives the id it goes on with. */
+    private int touchPrompt(final int x, final int y) {
+        final Actor trigger = this.startCutscene();
+        GameEngine.keypadMode = false;
+        while (trigger.blockState < 155) {
+            ScriptTest.frames(1);
+        }
+        Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, x, y);
+        ScriptTest.frames(1);
+        Launch.sendTouch(this.view, MotionEvent.ACTION_UP, x, y);
+        ScriptTest.frames(40);
+        return trigger.attachedId;
+    }
+
+    @Test
+    public void touchPromptSucceedsOnItsIconAndFailsElsewhere() {
+        assertEquals(GameEngine.resolveId(2), this.touchPrompt(420, 260));
+        GameEngine.loadLevel(4);
+        assertEquals(GameEngine.resolveId(3), this.touchPrompt(100, 100));
     }
 
     @Test
