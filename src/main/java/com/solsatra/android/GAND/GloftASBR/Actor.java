@@ -2994,9 +2994,9 @@ public class Actor {
                     break;
             }
 
-            // Bit 128 is set on the input actor, the same bit that drawRegion uses to skip an
+            // Bit 128 is set on the marker actor, the same bit that drawRegion uses to skip an
             // actor.
-            GameEngine.inputActor.flags |= 128;
+            GameEngine.markerActor.flags |= 128;
 
             flagArray[flag] = false;
             if(GameEngine.checkInput(10, 1, keyCodes[flag], keyCodes[flag]))

@@ -71,7 +71,6 @@ public class GameEngine implements ScreenListener, Runnable
     public static Actor respawnActor;
     public static Actor lastActor;
     public static Actor type21Actor;
-    public static Actor inputActor;
     public static Actor helper;
     public static Actor watcher;
     /** Lock-on or pickup target, with the type and rectangle it was registered with. */
@@ -446,6 +445,10 @@ public class GameEngine implements ScreenListener, Runnable
         ++GameEngine.frameCount;
         ++GameEngine.frameTick;
         GameEngine.updateInput();
+        // A key tutorial (checkInput) stays open until its key (keyMask) is pressed.
+        if (GameEngine.dialogOpen && GameEngine.isKeyPressed(GameEngine.keyMask)) {
+            GameEngine.dialogOpen = false;
+        }
         // The hint timer counts milliseconds down until it goes negative (Actor state 16 then
         // drops the hint); -1 holds a hint while its zone is touched.
         if (GameEngine.hintTimer >= 0) {
@@ -505,22 +508,22 @@ public class GameEngine implements ScreenListener, Runnable
                 }
             }
         }
-        GameEngine.drawHint(graphics);
+        GameEngine.drawHint(graphics, GameEngine.dialogOpen ? GameEngine.dialogText : GameEngine.hintText);
     }
 
-    /** The hint text, if any, in a white box at the top of the screen, wrapped at 400 pixels. */
-    static void drawHint(final Graphics graphics) {
-        if (GameEngine.hintText == null || GameEngine.hintText.isEmpty()) {
+    /** The hint (or an open key tutorial's) text, if any, in a white box at the top of the screen, wrapped at 400 pixels. */
+    static void drawHint(final Graphics graphics, final String text) {
+        if (text == null || text.isEmpty()) {
             return;
         }
-        final short[] lines = GameEngine.wrapText(GameEngine.font, GameEngine.hintText, 400);
+        final short[] lines = GameEngine.wrapText(GameEngine.font, text, 400);
         final int height = GameEngine.font.getLinesHeight(lines[0]) + 14;
         graphics.setColor(0xFFFFFF);
         MathUtil.fillRoundBox(graphics, 190, 10, 420, height, 10, 10);
         graphics.setColor(0);
         MathUtil.drawRoundBox(graphics, 190, 10, 420, height, 10, 10);
         GameEngine.font.setPalette(0);
-        GameEngine.font.drawText(graphics, GameEngine.hintText, lines, 400, 17, 0, lines[0], Graphics.HCENTER, -1);
+        GameEngine.font.drawText(graphics, text, lines, 400, 17, 0, lines[0], Graphics.HCENTER, -1);
     }
 
     /** The key's bit, or 0 for a key the game does not use. */

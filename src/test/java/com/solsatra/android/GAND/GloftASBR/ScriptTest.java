@@ -166,4 +166,18 @@ public class ScriptTest
         assertEquals(4, player.state);
         assertEquals(-1, Actor.chargeLevel);
     }
+
+    @Test
+    public void aKeyTutorialShowsOnceAndClosesOnItsKey() {
+        // Level 0's kind-11 enemy in state 174 opens key tutorial 0 (text 30 of bank 1, FIRE).
+        GameEngine.loadLevel(0);
+        Actor.flagArray[0] = true;
+        GameEngine.findActor(6).setAnim(174);
+        ScriptTest.frames(1);
+        assertTrue(GameEngine.dialogOpen);
+        assertEquals("Press FIRE (5)!", GameEngine.dialogText);
+        assertFalse(Actor.flagArray[0]);
+        this.hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
+        assertFalse(GameEngine.dialogOpen);
+    }
 }
