@@ -490,9 +490,7 @@ public class GameEngine implements ScreenListener, Runnable
             }
         }
         GameEngine.drawForeground(graphics, GameEngine.cameraX, GameEngine.cameraY, Display.WIDTH, Display.HEIGHT, 0);
-        if (GameEngine.hud != null) {
-            GameEngine.hud.draw(graphics);
-        }
+        GameEngine.hud.draw(graphics);
         // A dialog may belong to any actor (script command 106 names one by uid).
         for (int i = 0; i < GameEngine.actorCount; i++) {
             if (GameEngine.actors[i] != null) {

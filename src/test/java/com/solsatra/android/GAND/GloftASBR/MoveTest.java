@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,13 +33,11 @@ public class MoveTest
         GameEngine.pendingState = -1;
         GameEngine.physicalKeys = 0;
         GameEngine.resetKeys();
-        final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        this.view = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
+        this.view = Launch.gameView(Robolectric.buildActivity(GameActivity.class).setup());
     }
 
     private void key(final int action, final int code) {
-        final long now = SystemClock.uptimeMillis();
-        this.view.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
+        Launch.sendKey(this.view, action, code);
     }
 
     private static void frames(final int n) {
@@ -63,10 +59,7 @@ public class MoveTest
         assertTrue(GameEngine.isKeyDown(0x2040));
         this.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertFalse(GameEngine.isKeyDown(0x2040));
-        final long now = SystemClock.uptimeMillis();
-        final MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                760 * this.view.getWidth() / 800f, 440 * this.view.getHeight() / 480f, 0);
-        this.view.dispatchTouchEvent(down);
+        Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, 760, 440);
         assertEquals(760, GameEngine.pressX, 1);
         assertEquals(440, GameEngine.pressY, 1);
         assertTrue(GameEngine.inRange(748, 431, 45, 39));
@@ -273,11 +266,9 @@ public class MoveTest
         MoveTest.frames(2);
         Player.addAbilityFlag(2);
         GameEngine.modeDisplay = 0;
-        final long now = SystemClock.uptimeMillis();
-        this.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                760 * this.view.getWidth() / 800f, 440 * this.view.getHeight() / 480f, 0));
+        Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, 760, 440);
         MoveTest.frames(1);
-        this.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Launch.sendTouch(this.view, MotionEvent.ACTION_UP, 0, 0);
         assertFalse(GameEngine.isHardMode());
         assertEquals(2, Player.actionMode);
         this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 1);

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +36,12 @@ public class ScriptTest
         GameEngine.physicalKeys = 0;
         GameEngine.resetKeys();
         Actor.chargeStarted = false;
-        final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        this.view = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
+        this.view = Launch.gameView(Robolectric.buildActivity(GameActivity.class).setup());
         GameEngine.loadLevel(4);
     }
 
     private void key(final int action, final int code) {
-        final long now = SystemClock.uptimeMillis();
-        this.view.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
+        Launch.sendKey(this.view, action, code);
     }
 
     private static void frames(final int n) {
