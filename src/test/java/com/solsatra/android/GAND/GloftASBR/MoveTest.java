@@ -188,7 +188,7 @@ public class MoveTest
     }
 
     @Test
-    public void theArrowsMoveThePlayerOfTheFreeMovingSection() {
+    public void theArrowsMoveThePlayerOfTheFreeMovingSectionAndHeldLongerFaster() {
         // Level 2 is of type 3: the player is kind 25, run by Player.updateFrame.
         GameEngine.loadLevel(2);
         MoveTest.frames(3);
@@ -200,6 +200,12 @@ public class MoveTest
         final int y = player.posY;
         this.hold(KeyEvent.KEYCODE_DPAD_DOWN, 5);
         assertTrue(player.posY > y + 30);
+        // A direction held for 15 frames (the engine's walkTicks) turns the swim (32) into the
+        // fast one (31).
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 10);
+        assertEquals(32, player.state);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 20);
+        assertEquals(31, player.state);
     }
 
     @Test
