@@ -43,6 +43,9 @@ LONG = {29: {24: 56}, 17: {243: 4}}
 # the spawners' firing states 5-9 fire on the first tick of their last aframe (tickRepeat), so it
 # lasts one tick
 FIRING = {30: range(5, 10), 54: range(5, 10)}
+# offsets (x, y) of an animation's last aframe: the player's drop through a platform (257) ends a
+# cell lower, below the platform
+LAST = {17: {257: (0, 30)}}
 
 def png(path, w, h, argb):
     a, r, g, b = argb >> 24 & 255, argb >> 16 & 255, argb >> 8 & 255, argb & 255
@@ -67,10 +70,11 @@ def sprite(i, fam):
     out += ['frame %d.png %s  %s  %s' % (i, ' '.join(map(str, box)), ' '.join(map(str, body)), ' '.join(map(str, hit)))] * frames
     aframes = lambda n: ['aframe %d %d 0 0' % (k, TICKS) for k in range(n)]
     a = 0
-    for anim, n in sorted(list(LONG.get(i, {}).items()) + [(s, AFRAMES) for s in FIRING.get(i, ())]):
+    for anim in sorted(set(LONG.get(i, {})) | set(FIRING.get(i, ())) | set(LAST.get(i, {}))):
+        n = LONG.get(i, {}).get(anim, AFRAMES)
         if anim > a:
             out += ['anim %d' % (anim - a)] + aframes(AFRAMES)
-        out += ['anim'] + aframes(n)[:-1] + ['aframe %d %d 0 0' % (n - 1, 1 if anim in FIRING.get(i, ()) else TICKS)]
+        out += ['anim'] + aframes(n)[:-1] + ['aframe %d %d %d %d' % ((n - 1, 1 if anim in FIRING.get(i, ()) else TICKS) + LAST.get(i, {}).get(anim, (0, 0)))]
         a = anim + 1
     out += ['anim %d' % (ANIMS - a)] + aframes(AFRAMES)
     with open(os.path.join(HERE, '%d.txt' % i), 'w') as f:

@@ -310,4 +310,29 @@ public class MoveTest
         assertTrue(GameEngine.player != player);
         assertEquals(90, Player.playerStats[1]);
     }
+
+    @Test
+    public void wallsAreClimbedAndRunUpAndThePlatformIsDroppedThrough() {
+        // Level 6: walking right climbs the walls of one, two and three cells (107, 108, 109),
+        // runs up the wall of six (33) and hangs at its top (62), then climbs on; from the
+        // platform beyond it, DOWN drops through (257) and the player catches it from below (280).
+        GameEngine.loadLevel(6);
+        final java.util.Set<Integer> states = new java.util.HashSet<>();
+        this.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 150; i++) {
+            MoveTest.frames(1);
+            states.add(GameEngine.player.state);
+        }
+        this.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(states.toString(), states.containsAll(java.util.Arrays.asList(107, 108, 109, 33, 62)));
+        MoveTest.frames(40);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 10);
+        MoveTest.frames(40);
+        final Player player = GameEngine.player;
+        assertEquals(299, player.posY, 1);
+        this.hold(KeyEvent.KEYCODE_DPAD_DOWN, 3);
+        MoveTest.frames(30);
+        assertEquals(280, player.state);
+        assertTrue(player.posY > 300);
+    }
 }
