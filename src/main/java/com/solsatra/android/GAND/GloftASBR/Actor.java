@@ -573,8 +573,8 @@ public class Actor {
     /**
      * Charge-gauge state for case 0xa. chargeStarted latches once the player confirms, chargeLevel
      * stays -1 until the gauge is armed and then starts at 100, chargeTarget is reset to -1 at the
-     * start, and chargeRate is copied from params[4]. Only the reset and the arming happen in this
-     * file.
+     * start, and chargeRate is copied from params[4], by which the armed level then runs down each
+     * frame.
      */
     public static boolean chargeStarted;
     public static boolean chargeHeld;
@@ -10753,6 +10753,10 @@ public class Actor {
                     chargeLevel = 0x64;
                     chargeRate = params[0x4];
                     GameEngine.queueCommand(0x19);
+                } else if (chargeActive && chargeLevel > 0) {
+                    // Once armed, the gauge runs down by its rate each frame, to 0 at the least,
+                    // until a touch settles it against [params[2], params[3]].
+                    chargeLevel = Math.max(0, chargeLevel - chargeRate);
                 }
                 // For 0 < offset <= params[1], since larger offsets took the first branch, a level
                 // within range keeps the 0x23 marker above the player.
@@ -15212,8 +15216,8 @@ public class Actor {
                         this.resetTurnState();
                         GameEngine.commitTurn();
 
-                        // Jump targets are read only on the final pass; they follow the three id
-                        // operands.
+                        // Jump targets are read only on the final pass, from the first two operands
+                        // (pc is not moved past any ids).
                         successTarget = (bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8);
                         failTarget = (bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8);
                         // The whole sequence counts as success only when the position equals the

@@ -110,6 +110,7 @@ public class Launch
                 + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
                 + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1]) + " mode " + Player.actionMode
                 + (GameEngine.isHardMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")
+                + (Actor.chargeActive ? " charge " + Actor.chargeLevel : "")
                 + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")) + (keys.isEmpty() ? "" : " keys " + keys));
     }
 

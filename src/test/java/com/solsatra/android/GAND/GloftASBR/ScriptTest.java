@@ -36,6 +36,7 @@ public class ScriptTest
         GameEngine.physicalKeys = 0;
         GameEngine.resetKeys();
         Actor.chargeStarted = false;
+        Actor.sequenceEnded = false;
         this.view = Launch.gameView(Robolectric.buildActivity(GameActivity.class).setup());
         GameEngine.loadLevel(4);
     }
@@ -148,6 +149,39 @@ public class ScriptTest
         assertEquals(GameEngine.resolveId(2), this.touchPrompt(420, 260));
         GameEngine.loadLevel(4);
         assertEquals(GameEngine.resolveId(3), this.touchPrompt(100, 100));
+    }
+
+    /**
+     * Walks left for n frames (2: into the prompt zone uid 70; 6: onto the trigger uid 71 of script
+     * 32), presses the keys a frame each and gives the id of the script that ends the sequence.
+     */
+    private int sequence(final int n, final int... codes) {
+        GameEngine.loadLevel(4);
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, n);
+        for (final int code : codes) {
+            this.key(KeyEvent.ACTION_DOWN, code);
+            ScriptTest.drawnFrames(1);
+            this.key(KeyEvent.ACTION_UP, code);
+            ScriptTest.drawnFrames(2);
+        }
+        for (int i = 0; i < 150 && (!GameEngine.isBusy() || GameEngine.currentActor.attachedId == GameEngine.resolveId(32)); i++) {
+            ScriptTest.drawnFrames(1);
+        }
+        return GameEngine.currentActor.attachedId;
+    }
+
+    @Test
+    public void sequencePromptsSucceedOnTheirKeysAndFailOtherwise() {
+        final int done = GameEngine.resolveId(30);
+        final int missed = GameEngine.resolveId(31);
+        // Zone 0x1f: digits 7, 9, 7; a wrong digit past the first, or no key until its time is up, misses.
+        assertEquals(done, this.sequence(2, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_7));
+        assertEquals(missed, this.sequence(2, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_7));
+        assertEquals(missed, this.sequence(2));
+        // Commands 112 and 113: digits 9, 7, 9; a wrong digit, or too few, misses.
+        assertEquals(done, this.sequence(6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9));
+        assertEquals(missed, this.sequence(6, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9));
+        assertEquals(missed, this.sequence(6, KeyEvent.KEYCODE_9));
     }
 
     @Test
