@@ -197,6 +197,35 @@ public class ScriptTest
         assertEquals(-1, Actor.chargeLevel);
     }
 
+    /**
+     * Key 0 starts the charge and a jump arms the gauge (the player hangs below the charge zone);
+     * after n frames hanging the player drops and jumps into the zone.
+     */
+    private void charge(final int n) {
+        GameEngine.loadLevel(4);
+        Actor.chargeStarted = false;
+        this.hold(KeyEvent.KEYCODE_0, 1);
+        ScriptTest.frames(24);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 6);
+        ScriptTest.frames(n);
+        this.hold(KeyEvent.KEYCODE_DPAD_DOWN, 1);
+        ScriptTest.frames(6);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 6);
+    }
+
+    @Test
+    public void theArmedChargeRunsDownUntilATouchOfTheZoneSettlesIt() {
+        // Soon enough the gauge is still within 50..150: the touch keeps the 0x23 marker on the player.
+        this.charge(0);
+        assertTrue(Actor.chargeLevel >= 50 && Actor.chargeLevel < 100);
+        assertEquals(0x23, GameEngine.player.attachment.state);
+        assertFalse(Actor.sequenceEnded);
+        // After 30 frames hanging it has run down below 50: the touch fails.
+        this.charge(30);
+        assertTrue(Actor.sequenceEnded);
+        assertEquals(0x22, GameEngine.player.state);
+    }
+
     @Test
     public void aKeyTutorialShowsOnceAndClosesOnItsKey() {
         // Level 0's kind-11 enemy in state 174 opens key tutorial 0 (text 30 of bank 1, FIRE).
