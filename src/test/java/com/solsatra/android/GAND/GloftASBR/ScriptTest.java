@@ -36,6 +36,7 @@ public class ScriptTest
         GameEngine.physicalKeys = 0;
         GameEngine.resetKeys();
         Actor.chargeStarted = false;
+        Actor.sequenceEnded = false;
         this.view = Launch.gameView(Robolectric.buildActivity(GameActivity.class).setup());
         GameEngine.loadLevel(4);
     }
@@ -150,6 +151,39 @@ public class ScriptTest
         assertEquals(GameEngine.resolveId(3), this.touchPrompt(100, 100));
     }
 
+    /**
+     * Walks left for n frames (2: into the prompt zone uid 70; 6: onto the trigger uid 71 of script
+     * 32), presses the keys a frame each and gives the id of the script that ends the sequence.
+     */
+    private int sequence(final int n, final int... codes) {
+        GameEngine.loadLevel(4);
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, n);
+        for (final int code : codes) {
+            this.key(KeyEvent.ACTION_DOWN, code);
+            ScriptTest.drawnFrames(1);
+            this.key(KeyEvent.ACTION_UP, code);
+            ScriptTest.drawnFrames(2);
+        }
+        for (int i = 0; i < 150 && (!GameEngine.isBusy() || GameEngine.currentActor.attachedId == GameEngine.resolveId(32)); i++) {
+            ScriptTest.drawnFrames(1);
+        }
+        return GameEngine.currentActor.attachedId;
+    }
+
+    @Test
+    public void sequencePromptsSucceedOnTheirKeysAndFailOtherwise() {
+        final int done = GameEngine.resolveId(30);
+        final int missed = GameEngine.resolveId(31);
+        // Zone 0x1f: digits 7, 9, 7; a wrong digit past the first, or no key until its time is up, misses.
+        assertEquals(done, this.sequence(2, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_7));
+        assertEquals(missed, this.sequence(2, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_7));
+        assertEquals(missed, this.sequence(2));
+        // Commands 112 and 113: digits 9, 7, 9; a wrong digit, or too few, misses.
+        assertEquals(done, this.sequence(6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9));
+        assertEquals(missed, this.sequence(6, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9));
+        assertEquals(missed, this.sequence(6, KeyEvent.KEYCODE_9));
+    }
+
     @Test
     public void chargeZoneHoldsItsIconUntilKeyZeroStartsTheCharge() {
         final Actor player = GameEngine.player;
@@ -161,6 +195,35 @@ public class ScriptTest
         assertNull(player.attachment);
         assertEquals(4, player.state);
         assertEquals(-1, Actor.chargeLevel);
+    }
+
+    /**
+     * Key 0 starts the charge and a jump arms the gauge (the player hangs below the charge zone);
+     * after n frames hanging the player drops and jumps into the zone.
+     */
+    private void charge(final int n) {
+        GameEngine.loadLevel(4);
+        Actor.chargeStarted = false;
+        this.hold(KeyEvent.KEYCODE_0, 1);
+        ScriptTest.frames(24);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 6);
+        ScriptTest.frames(n);
+        this.hold(KeyEvent.KEYCODE_DPAD_DOWN, 1);
+        ScriptTest.frames(6);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 6);
+    }
+
+    @Test
+    public void theArmedChargeRunsDownUntilATouchOfTheZoneSettlesIt() {
+        // Soon enough the gauge is still within 50..150: the touch keeps the 0x23 marker on the player.
+        this.charge(0);
+        assertTrue(Actor.chargeLevel >= 50 && Actor.chargeLevel < 100);
+        assertEquals(0x23, GameEngine.player.attachment.state);
+        assertFalse(Actor.sequenceEnded);
+        // After 30 frames hanging it has run down below 50: the touch fails.
+        this.charge(30);
+        assertTrue(Actor.sequenceEnded);
+        assertEquals(0x22, GameEngine.player.state);
     }
 
     @Test
