@@ -10018,12 +10018,13 @@ public class Actor {
 
 /*
  * Runs one frame of a game actor's behaviour, chosen by its integer state. updateSaltCombo tests
- * this actor's boxes against the player's. From that it moves the player, the partner actor and
- * the global event queue. pickAction picks the next AI action code from the horizontal distance to
- * the player, gameMode and the shared cooldowns array. updateCombat, updateRage and
- * updateStateTimer apply hits taken, a block chance and timed state exits. drawUnits draws a
- * progress bar and a row of sprite slots. The counters, cooldowns and alert flag are static, so
- * every instance reads and writes the same values.
+ * this actor's boxes against the player's. From that it moves the player, the partner actor (the
+ * boss, GameEngine.lastActor, which updateState2 sets) and the global event queue. pickAction
+ * picks the next AI action code from the horizontal distance to the player, gameMode and the
+ * shared cooldowns array. updateCombat, updateRage and updateStateTimer apply hits taken, a block
+ * chance and timed state exits. drawUnits draws a progress bar and a row of sprite slots. The
+ * counters, cooldowns and alert flag are static, so every instance reads and writes the same
+ * values.
  */
 
     private void updateSaltCombo() {
@@ -10050,9 +10051,9 @@ public class Actor {
                 break;
             case 1:
                 // State 1 only follows the partner's position.
-                if (GameEngine.partner != null) {
-                    posX = GameEngine.partner.posX;
-                    posY = GameEngine.partner.posY;
+                if (GameEngine.lastActor != null) {
+                    posX = GameEngine.lastActor.posX;
+                    posY = GameEngine.lastActor.posY;
                 }
                 break;
             case 4:
@@ -10069,7 +10070,7 @@ public class Actor {
                         && GameEngine.player.state != 376 && GameEngine.player.state != 377) {
                     // The hit turns the player toward the partner. For example, a player at x 200
                     // and a partner at x 150 gives facingLeft true; equal x also gives true.
-                    if (GameEngine.player.posX >= GameEngine.partner.posX) {
+                    if (GameEngine.player.posX >= GameEngine.lastActor.posX) {
                         GameEngine.player.facingLeft = true;
                     } else {
                         GameEngine.player.facingLeft = false;
@@ -10082,7 +10083,7 @@ public class Actor {
                         GameEngine.player.setAnim(FIELD_CROSS);
                         GameEngine.player.velX = GameEngine.player.velY = 0;
                         GameEngine.player.accelX = GameEngine.player.accelY = 0;
-                        GameEngine.player.posY = GameEngine.partner.posY;
+                        GameEngine.player.posY = GameEngine.lastActor.posY;
                     }
                 }
                 if (isLastFrame()) {
@@ -10167,10 +10168,10 @@ public class Actor {
                     releaseChild();
                     GameEngine.player.posY -= 30;
                     GameEngine.player.drop(0);
-                    if (GameEngine.partner != null) {
+                    if (GameEngine.lastActor != null) {
                         GameEngine.clearPartner();
-                        GameEngine.partner.setAnim(28);
-                        GameEngine.partner.flags &= -65;
+                        GameEngine.lastActor.setAnim(28);
+                        GameEngine.lastActor.flags &= -65;
                     }
                 } else if (GameEngine.player.state != 370 && GameEngine.player.state != 371) {
                     flags |= 128;
@@ -10178,10 +10179,10 @@ public class Actor {
                     GameEngine.removeActor(this);
                     timer = 0;
                     releaseChild();
-                    if (GameEngine.partner != null) {
+                    if (GameEngine.lastActor != null) {
                         GameEngine.clearPartner();
-                        GameEngine.partner.setAnim(28);
-                        GameEngine.partner.flags &= -65;
+                        GameEngine.lastActor.setAnim(28);
+                        GameEngine.lastActor.flags &= -65;
                     }
                 } else if (isLastFrame()) {
                     // At the end of the animation, waitTimer is set to 6 only if it has already
@@ -10202,10 +10203,10 @@ public class Actor {
                     int recoveryTime3 = 0;
                     GameEngine.player.handleEvent(4, recoveryTime3, recoveryTime3, this);
                     GameEngine.removeActor(this);
-                    if (GameEngine.partner != null) {
+                    if (GameEngine.lastActor != null) {
                         GameEngine.clearPartner();
-                        GameEngine.partner.setAnim(28);
-                        GameEngine.partner.flags &= -65;
+                        GameEngine.lastActor.setAnim(28);
+                        GameEngine.lastActor.flags &= -65;
                     }
                 }
                 break;
@@ -10213,15 +10214,15 @@ public class Actor {
                 // States 18 and 19 mirror each other: 18 is kept while the partner is in states 36
                 // to 41, 19 otherwise, and each switches to the other when that changes. Bit 128
                 // is set while the partner is absent or in state 18; the mask -129 clears it.
-                if (GameEngine.partner != null) {
-                    if (GameEngine.partner.state == 18) {
+                if (GameEngine.lastActor != null) {
+                    if (GameEngine.lastActor.state == 18) {
                         flags |= 128;
                     } else {
                         flags &= -129;
-                        posX = GameEngine.partner.posX;
-                        posY = GameEngine.partner.posY;
-                        if (GameEngine.partner.state != 36 && GameEngine.partner.state != 37 && GameEngine.partner.state != 38
-                                && GameEngine.partner.state != 39 && GameEngine.partner.state != 40 && GameEngine.partner.state != 41) {
+                        posX = GameEngine.lastActor.posX;
+                        posY = GameEngine.lastActor.posY;
+                        if (GameEngine.lastActor.state != 36 && GameEngine.lastActor.state != 37 && GameEngine.lastActor.state != 38
+                                && GameEngine.lastActor.state != 39 && GameEngine.lastActor.state != 40 && GameEngine.lastActor.state != 41) {
                             setAnim(19);
                         }
                     }
@@ -10230,16 +10231,16 @@ public class Actor {
                 }
                 break;
             case 19:
-                if (GameEngine.partner != null) {
+                if (GameEngine.lastActor != null) {
                     // State 19 is also flagged while a menu is playing.
-                    if (GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() || GameEngine.partner.state == 18) {
+                    if (GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() || GameEngine.lastActor.state == 18) {
                         flags |= 128;
                     } else {
                         flags &= -129;
-                        posX = GameEngine.partner.posX;
-                        posY = GameEngine.partner.posY;
-                        if (GameEngine.partner.state == 36 || GameEngine.partner.state == 37 || GameEngine.partner.state == 38
-                                || GameEngine.partner.state == 39 || GameEngine.partner.state == 40 || GameEngine.partner.state == 41) {
+                        posX = GameEngine.lastActor.posX;
+                        posY = GameEngine.lastActor.posY;
+                        if (GameEngine.lastActor.state == 36 || GameEngine.lastActor.state == 37 || GameEngine.lastActor.state == 38
+                                || GameEngine.lastActor.state == 39 || GameEngine.lastActor.state == 40 || GameEngine.lastActor.state == 41) {
                             setAnim(18);
                         }
                     }

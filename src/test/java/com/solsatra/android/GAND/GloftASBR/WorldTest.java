@@ -116,10 +116,22 @@ public class WorldTest
         }
     }
 
+    /** Waits for the boss to kneel (state 26) and presses FIRE on it: that starts its script. */
+    private static void fireOnKneeling(final Actor boss) {
+        for (int i = 0; i < 60 && boss.state != 26; i++) {
+            GameEngine.frame();
+        }
+        GameEngine.player.posX = boss.posX - 30;
+        GameEngine.keyState |= 0x10000;
+        GameEngine.frame();
+        GameEngine.keyState = 0;
+    }
+
     @Test
     public void aBossChangesPhaseAndIsBeaten() {
         // Level 1's boss (kind 29, uid 5) fights in mode 1; at 300 health it breaks off (state
         // 13) and walks to its shaker zone (uid 30, zone 0x37), which holds it (state 25).
+        GameEngine.loadScripts();
         GameEngine.loadLevel(1);
         MathUtil.random.setSeed(1);
         Player.abilityMask |= 1;
@@ -130,16 +142,23 @@ public class WorldTest
         attack(400, () -> boss.state == 25);
         assertEquals(300, boss.health);
         assertEquals(GameEngine.findActor(30).posX, boss.posX);
-        // The script command that starts mode 3 (10 of group 2); there a hit in the charge
-        // (state 4, after the wind-up 3) that takes the last health beats it: it breaks off
-        // again (13) and, standing on its shaker zone, is held there at once (25).
-        boss.runCommand(10, 3, 0, 2);
+        // FIRE on it kneeling starts script 10 (kind-5 uid 50, its params[1]): mode 3. There a
+        // hit in the charge (state 4, after the wind-up 3) that takes the last health beats it:
+        // it breaks off again (13) and, standing on its shaker zone, is held there at once (25).
+        fireOnKneeling(boss);
+        assertEquals(3, Actor.gameMode);
         boss.health = 40;
         boss.setAnim(3);
         GameEngine.player.posX = boss.posX - 45;
         attack(100, () -> boss.health <= 0);
         assertEquals(0, boss.health);
         assertEquals(25, boss.state);
+        // FIRE on it kneeling again starts script 11 (uid 51, params[2]): it stops (mode 2) and
+        // the level ends.
+        fireOnKneeling(boss);
+        assertEquals(2, Actor.gameMode);
+        frames(45);
+        assertEquals(2, GameEngine.levelIndex);
     }
 
     /** The first shown pool shot (kind 24 without the hidden bit 0x80) within n frames, or null. */
