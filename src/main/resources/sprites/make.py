@@ -38,8 +38,9 @@ for ids, fam in (
     for i in ids:
         SPRITES[i] = fam
 # animations that need another number of aframes: kind 29 waits for phase 54 in state 24; the
-# player's throw-off arc (243) ends before it comes down again, in 4 aframes
-LONG = {29: {24: 56}, 17: {243: 4}}
+# player's throw-off arc (243) ends before it comes down again, in 4 aframes; the kind-32 boss
+# parts' attacks and deaths (13 to 37) are short, as the fight lasts one breath (air 25)
+LONG = {29: {24: 56}, 17: {243: 4}, 32: {s: 4 for s in range(13, 38)}}
 # the spawners' firing states 5-9 fire on the first tick of their last aframe (tickRepeat), so it
 # lasts one tick
 FIRING = {30: range(5, 10), 54: range(5, 10)}

@@ -608,7 +608,6 @@ public class Actor {
      * Static, so every Actor that calls moveToTarget reads and advances the same waypoint entity.
      */
     public static Entity currentMove;
-    public static int mode;
     /**
      * Stops frame advance and motion integration for every kind except 10.
      */
@@ -13445,6 +13444,8 @@ public class Actor {
      * ends the fight, 8 follows the opening path, and 0 is the one-time setup.
      */
     private void updateBossState() {
+        // The path legs below run from the anchor, the position the last frame's motion reached.
+        savePosition();
         int i = 0;
         if (GameEngine.player.posY < 510) {
             // Only runs above y 510; for any posY from 0 to 509 the posY / 600 term is 0, so a
@@ -15264,24 +15265,25 @@ public class Actor {
     }
 
     /**
-     * Turns a requested state into one allowed in the current global mode. Traces: in mode 5 every
+     * Turns a requested state into one allowed in the current global mode, the boss phase
+     * (fadeAlpha: phase 5 has only part 3 left, phase 2 only part 0). Traces: in mode 5 every
      * request except 1 ends as 3; in mode 2 a request of 3 becomes 0; in any other mode 3 becomes
      * 2. A request of 0 with bit 0x2 of flags2 set first becomes 3 in mode 5, and 2 otherwise.
      */
     public short mapState(short nextState) {
         if (nextState == 0) {
             if ((flags2 & 0x2) != 0) {
-                nextState = (short) ((mode == 5) ? 0x3 : 0x2);
+                nextState = (short) ((fadeAlpha == 5) ? 0x3 : 0x2);
             }
         }
         if (nextState == 3) {
-            if (mode != 5) {
-                nextState = (short) ((mode == 2) ? 0x0 : 0x2);
+            if (fadeAlpha != 5) {
+                nextState = (short) ((fadeAlpha == 2) ? 0x0 : 0x2);
             }
         }
         // The empty branch keeps the value; only the case where mode is 5 and the state is not 1
         // turns it into 3.
-        if ((nextState == 1) || (mode != 5)) {
+        if ((nextState == 1) || (fadeAlpha != 5)) {
         } else {
             nextState = (short) 0x3;
         }
@@ -21400,23 +21402,23 @@ public class Actor {
                     for (pick = Math.abs(MathUtil.random.nextInt() % cellCount); cells[pick][0] == -1; pick = Math.abs(MathUtil.random.nextInt() % cellCount))
                     {
                     }
-                    // When scatterFlip is true, points inside the boss bounds are pushed to its top or
-                    // bottom edge. When it is false, points outside are moved to a random place
-                    // inside the bounds.
+                    // When scatterFlip is true, points inside the boss bounds (the kind-21
+                    // controller, type21Actor) are pushed to its top or bottom edge. When it is
+                    // false, points outside are moved to a random place inside the bounds.
                     if (scatterFlip)
                     {
-                        if (containsPoint(cells[pick][0], cells[pick][1], GameEngine.boss.bounds))
+                        if (containsPoint(cells[pick][0], cells[pick][1], GameEngine.type21Actor.bounds))
                         {
                             if ((MathUtil.random.nextInt() & 1) != 0)
-                                cells[pick][1] = GameEngine.boss.bounds[1];
+                                cells[pick][1] = GameEngine.type21Actor.bounds[1];
                             else
-                                cells[pick][1] = GameEngine.boss.bounds[3];
+                                cells[pick][1] = GameEngine.type21Actor.bounds[3];
                         }
                     }
-                    else if (!containsPoint(cells[pick][0], cells[pick][1], GameEngine.boss.bounds))
+                    else if (!containsPoint(cells[pick][0], cells[pick][1], GameEngine.type21Actor.bounds))
                     {
-                        cells[pick][0] = MathUtil.randomRange(GameEngine.boss.bounds[0], GameEngine.boss.bounds[2]);
-                        cells[pick][1] = MathUtil.randomRange(GameEngine.boss.bounds[1], GameEngine.boss.bounds[3]);
+                        cells[pick][0] = MathUtil.randomRange(GameEngine.type21Actor.bounds[0], GameEngine.type21Actor.bounds[2]);
+                        cells[pick][1] = MathUtil.randomRange(GameEngine.type21Actor.bounds[1], GameEngine.type21Actor.bounds[3]);
                     }
                     createSprite(24, 51, 12, delay + 1);
                     tempActor.velX = 0;
@@ -21558,8 +21560,9 @@ public class Actor {
                     break;
 
                 case 4:
-                    // Bit 1 is cleared when the boss has none of the death bits 2, 4 and 8 set.
-                    if ((GameEngine.boss.flags2 & 2) == 0 && (GameEngine.boss.flags2 & 0xc) == 0)
+                    // Bit 1 is cleared when the boss (the kind-21 controller, type21Actor) has none
+                    // of the death bits 2, 4 and 8 set.
+                    if ((GameEngine.type21Actor.flags2 & 2) == 0 && (GameEngine.type21Actor.flags2 & 0xc) == 0)
                         flags2 &= ~1;
                     if (state >= 30 && state <= 32 && frameTick == 0)
                     {

@@ -135,6 +135,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static int spawnCount;
     public static int[] spawnStates;
     public static short[] spawnData;
+    /** Slot 24 of each actor record, one past the 24 shorts of spawnData (only kind 21 reads it). */
+    public static short[] spawnSlot24;
     /** The level's waypoint records, for Entity.load at each start. */
     public static short[][] waypoints = new short[0][];
     /** The actor built from each record at the last start, to mark its record -99 when it goes. */
@@ -1331,7 +1333,8 @@ public class GameEngine implements ScreenListener, Runnable
      *                     a record of 24 shorts for an Actor: [0] kind, [1] uid, [2] x, [3] y
      *                     (pixels, the anchor: a standing actor's feet), [5] subtype (its first
      *                     animation), [6] flags (bit 0 faces left), and each SLOT=V puts V in
-     *                     that slot (4 and 7..23, as the kind's constructor case reads them).
+     *                     that slot (4 and 7..24, as the kind's constructor case reads them;
+     *                     slot 24, kind 21's part 4, is kept beside the record, in spawnSlot24).
      *                     Kind 0 is the player, kind 25 the player of a free-moving (type 3)
      *                     level; a kind-2 record is a checkpoint, and its uid must not be 0.
      *   point ID X Y TYPE FLAGS W H NEXT
@@ -1403,7 +1406,7 @@ public class GameEngine implements ScreenListener, Runnable
                         }
                         break;
                     case "actor": {
-                        final short[] record = new short[24];
+                        final short[] record = new short[25];
                         for (int i = 0; i < 6; i++) {
                             record[i < 4 ? i : i + 1] = Short.parseShort(f[1 + i]);
                         }
@@ -1445,8 +1448,10 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.spawnCount = records.size();
         GameEngine.spawnStates = new int[records.size()];
         GameEngine.spawnData = new short[records.size() * 24];
+        GameEngine.spawnSlot24 = new short[records.size()];
         for (int k = 0; k < records.size(); k++) {
             System.arraycopy(records.get(k), 0, GameEngine.spawnData, k * 24, 24);
+            GameEngine.spawnSlot24[k] = records.get(k)[24];
         }
         GameEngine.waypoints = points.toArray(new short[0][]);
     }
@@ -1483,9 +1488,9 @@ public class GameEngine implements ScreenListener, Runnable
                 if (kind == -99 || isPlayer != (pass == 0)) {
                     continue;
                 }
-                // One short more than a record: kind 21 reads slot 24, which is 0 here.
+                // One short more than a record: kind 21 reads slot 24 (its part 4), kept beside it.
                 final short[] src = Arrays.copyOfRange(GameEngine.spawnData, k * 24, k * 24 + 25);
-                src[24] = 0;
+                src[24] = GameEngine.spawnSlot24[k];
                 if (isPlayer && resume) {
                     src[2] = GameEngine.readShort(18);
                     src[3] = (short)((GameEngine.readShort(20) << 16) | (GameEngine.readShort(22) & 0xFFFF));

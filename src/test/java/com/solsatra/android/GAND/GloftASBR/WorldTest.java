@@ -161,6 +161,25 @@ public class WorldTest
         assertEquals(2, GameEngine.levelIndex);
     }
 
+    @Test
+    public void theKind21BossChangesPhaseAndIsBeaten() {
+        // Level 5's kind-21 boss: its parts fire down at the player, whose shots rise while it
+        // moves. Phase 0 ends with part 0 (uid 51, under the boss); phase 6 brings parts 1 and 2
+        // (60 px to each side) and part 4 (120 px right); with all down, phase 5 ends the fight
+        // and the player flies off to the next level.
+        GameEngine.loadLevel(5);
+        boolean phase6 = false;
+        for (int i = 0; i < 600 && GameEngine.levelIndex == 5; i++) {
+            GameEngine.keyState = 0x2000;
+            GameEngine.airLevel = 25;
+            GameEngine.player.posX = 345 + i / 10 % 4 * 60;
+            GameEngine.frame();
+            phase6 |= Actor.fadeAlpha == 6;
+        }
+        assertTrue(phase6);
+        assertEquals(0, GameEngine.levelIndex);
+    }
+
     /** The first shown pool shot (kind 24 without the hidden bit 0x80) within n frames, or null. */
     private static Actor firstShot(final int n) {
         for (int f = 0; f < n; f++) {
