@@ -608,7 +608,6 @@ public class Actor {
      * Static, so every Actor that calls moveToTarget reads and advances the same waypoint entity.
      */
     public static Entity currentMove;
-    public static int mode;
     /**
      * Stops frame advance and motion integration for every kind except 10.
      */
@@ -10018,12 +10017,13 @@ public class Actor {
 
 /*
  * Runs one frame of a game actor's behaviour, chosen by its integer state. updateSaltCombo tests
- * this actor's boxes against the player's. From that it moves the player, the partner actor and
- * the global event queue. pickAction picks the next AI action code from the horizontal distance to
- * the player, gameMode and the shared cooldowns array. updateCombat, updateRage and
- * updateStateTimer apply hits taken, a block chance and timed state exits. drawUnits draws a
- * progress bar and a row of sprite slots. The counters, cooldowns and alert flag are static, so
- * every instance reads and writes the same values.
+ * this actor's boxes against the player's. From that it moves the player, the partner actor (the
+ * boss, GameEngine.lastActor, which updateState2 sets) and the global event queue. pickAction
+ * picks the next AI action code from the horizontal distance to the player, gameMode and the
+ * shared cooldowns array. updateCombat, updateRage and updateStateTimer apply hits taken, a block
+ * chance and timed state exits. drawUnits draws a progress bar and a row of sprite slots. The
+ * counters, cooldowns and alert flag are static, so every instance reads and writes the same
+ * values.
  */
 
     private void updateSaltCombo() {
@@ -10050,9 +10050,9 @@ public class Actor {
                 break;
             case 1:
                 // State 1 only follows the partner's position.
-                if (GameEngine.partner != null) {
-                    posX = GameEngine.partner.posX;
-                    posY = GameEngine.partner.posY;
+                if (GameEngine.lastActor != null) {
+                    posX = GameEngine.lastActor.posX;
+                    posY = GameEngine.lastActor.posY;
                 }
                 break;
             case 4:
@@ -10069,7 +10069,7 @@ public class Actor {
                         && GameEngine.player.state != 376 && GameEngine.player.state != 377) {
                     // The hit turns the player toward the partner. For example, a player at x 200
                     // and a partner at x 150 gives facingLeft true; equal x also gives true.
-                    if (GameEngine.player.posX >= GameEngine.partner.posX) {
+                    if (GameEngine.player.posX >= GameEngine.lastActor.posX) {
                         GameEngine.player.facingLeft = true;
                     } else {
                         GameEngine.player.facingLeft = false;
@@ -10082,7 +10082,7 @@ public class Actor {
                         GameEngine.player.setAnim(FIELD_CROSS);
                         GameEngine.player.velX = GameEngine.player.velY = 0;
                         GameEngine.player.accelX = GameEngine.player.accelY = 0;
-                        GameEngine.player.posY = GameEngine.partner.posY;
+                        GameEngine.player.posY = GameEngine.lastActor.posY;
                     }
                 }
                 if (isLastFrame()) {
@@ -10167,10 +10167,10 @@ public class Actor {
                     releaseChild();
                     GameEngine.player.posY -= 30;
                     GameEngine.player.drop(0);
-                    if (GameEngine.partner != null) {
+                    if (GameEngine.lastActor != null) {
                         GameEngine.clearPartner();
-                        GameEngine.partner.setAnim(28);
-                        GameEngine.partner.flags &= -65;
+                        GameEngine.lastActor.setAnim(28);
+                        GameEngine.lastActor.flags &= -65;
                     }
                 } else if (GameEngine.player.state != 370 && GameEngine.player.state != 371) {
                     flags |= 128;
@@ -10178,10 +10178,10 @@ public class Actor {
                     GameEngine.removeActor(this);
                     timer = 0;
                     releaseChild();
-                    if (GameEngine.partner != null) {
+                    if (GameEngine.lastActor != null) {
                         GameEngine.clearPartner();
-                        GameEngine.partner.setAnim(28);
-                        GameEngine.partner.flags &= -65;
+                        GameEngine.lastActor.setAnim(28);
+                        GameEngine.lastActor.flags &= -65;
                     }
                 } else if (isLastFrame()) {
                     // At the end of the animation, waitTimer is set to 6 only if it has already
@@ -10202,10 +10202,10 @@ public class Actor {
                     int recoveryTime3 = 0;
                     GameEngine.player.handleEvent(4, recoveryTime3, recoveryTime3, this);
                     GameEngine.removeActor(this);
-                    if (GameEngine.partner != null) {
+                    if (GameEngine.lastActor != null) {
                         GameEngine.clearPartner();
-                        GameEngine.partner.setAnim(28);
-                        GameEngine.partner.flags &= -65;
+                        GameEngine.lastActor.setAnim(28);
+                        GameEngine.lastActor.flags &= -65;
                     }
                 }
                 break;
@@ -10213,15 +10213,15 @@ public class Actor {
                 // States 18 and 19 mirror each other: 18 is kept while the partner is in states 36
                 // to 41, 19 otherwise, and each switches to the other when that changes. Bit 128
                 // is set while the partner is absent or in state 18; the mask -129 clears it.
-                if (GameEngine.partner != null) {
-                    if (GameEngine.partner.state == 18) {
+                if (GameEngine.lastActor != null) {
+                    if (GameEngine.lastActor.state == 18) {
                         flags |= 128;
                     } else {
                         flags &= -129;
-                        posX = GameEngine.partner.posX;
-                        posY = GameEngine.partner.posY;
-                        if (GameEngine.partner.state != 36 && GameEngine.partner.state != 37 && GameEngine.partner.state != 38
-                                && GameEngine.partner.state != 39 && GameEngine.partner.state != 40 && GameEngine.partner.state != 41) {
+                        posX = GameEngine.lastActor.posX;
+                        posY = GameEngine.lastActor.posY;
+                        if (GameEngine.lastActor.state != 36 && GameEngine.lastActor.state != 37 && GameEngine.lastActor.state != 38
+                                && GameEngine.lastActor.state != 39 && GameEngine.lastActor.state != 40 && GameEngine.lastActor.state != 41) {
                             setAnim(19);
                         }
                     }
@@ -10230,16 +10230,16 @@ public class Actor {
                 }
                 break;
             case 19:
-                if (GameEngine.partner != null) {
+                if (GameEngine.lastActor != null) {
                     // State 19 is also flagged while a menu is playing.
-                    if (GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() || GameEngine.partner.state == 18) {
+                    if (GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() || GameEngine.lastActor.state == 18) {
                         flags |= 128;
                     } else {
                         flags &= -129;
-                        posX = GameEngine.partner.posX;
-                        posY = GameEngine.partner.posY;
-                        if (GameEngine.partner.state == 36 || GameEngine.partner.state == 37 || GameEngine.partner.state == 38
-                                || GameEngine.partner.state == 39 || GameEngine.partner.state == 40 || GameEngine.partner.state == 41) {
+                        posX = GameEngine.lastActor.posX;
+                        posY = GameEngine.lastActor.posY;
+                        if (GameEngine.lastActor.state == 36 || GameEngine.lastActor.state == 37 || GameEngine.lastActor.state == 38
+                                || GameEngine.lastActor.state == 39 || GameEngine.lastActor.state == 40 || GameEngine.lastActor.state == 41) {
                             setAnim(18);
                         }
                     }
@@ -13448,6 +13448,8 @@ public class Actor {
      * ends the fight, 8 follows the opening path, and 0 is the one-time setup.
      */
     private void updateBossState() {
+        // The path legs below run from the anchor, the position the last frame's motion reached.
+        savePosition();
         int i = 0;
         if (GameEngine.player.posY < 510) {
             // Only runs above y 510; for any posY from 0 to 509 the posY / 600 term is 0, so a
@@ -15267,24 +15269,25 @@ public class Actor {
     }
 
     /**
-     * Turns a requested state into one allowed in the current global mode. Traces: in mode 5 every
+     * Turns a requested state into one allowed in the current global mode, the boss phase
+     * (fadeAlpha: phase 5 has only part 3 left, phase 2 only part 0). Traces: in mode 5 every
      * request except 1 ends as 3; in mode 2 a request of 3 becomes 0; in any other mode 3 becomes
      * 2. A request of 0 with bit 0x2 of flags2 set first becomes 3 in mode 5, and 2 otherwise.
      */
     public short mapState(short nextState) {
         if (nextState == 0) {
             if ((flags2 & 0x2) != 0) {
-                nextState = (short) ((mode == 5) ? 0x3 : 0x2);
+                nextState = (short) ((fadeAlpha == 5) ? 0x3 : 0x2);
             }
         }
         if (nextState == 3) {
-            if (mode != 5) {
-                nextState = (short) ((mode == 2) ? 0x0 : 0x2);
+            if (fadeAlpha != 5) {
+                nextState = (short) ((fadeAlpha == 2) ? 0x0 : 0x2);
             }
         }
         // The empty branch keeps the value; only the case where mode is 5 and the state is not 1
         // turns it into 3.
-        if ((nextState == 1) || (mode != 5)) {
+        if ((nextState == 1) || (fadeAlpha != 5)) {
         } else {
             nextState = (short) 0x3;
         }
@@ -21403,23 +21406,23 @@ public class Actor {
                     for (pick = Math.abs(MathUtil.random.nextInt() % cellCount); cells[pick][0] == -1; pick = Math.abs(MathUtil.random.nextInt() % cellCount))
                     {
                     }
-                    // When scatterFlip is true, points inside the boss bounds are pushed to its top or
-                    // bottom edge. When it is false, points outside are moved to a random place
-                    // inside the bounds.
+                    // When scatterFlip is true, points inside the boss bounds (the kind-21
+                    // controller, type21Actor) are pushed to its top or bottom edge. When it is
+                    // false, points outside are moved to a random place inside the bounds.
                     if (scatterFlip)
                     {
-                        if (containsPoint(cells[pick][0], cells[pick][1], GameEngine.boss.bounds))
+                        if (containsPoint(cells[pick][0], cells[pick][1], GameEngine.type21Actor.bounds))
                         {
                             if ((MathUtil.random.nextInt() & 1) != 0)
-                                cells[pick][1] = GameEngine.boss.bounds[1];
+                                cells[pick][1] = GameEngine.type21Actor.bounds[1];
                             else
-                                cells[pick][1] = GameEngine.boss.bounds[3];
+                                cells[pick][1] = GameEngine.type21Actor.bounds[3];
                         }
                     }
-                    else if (!containsPoint(cells[pick][0], cells[pick][1], GameEngine.boss.bounds))
+                    else if (!containsPoint(cells[pick][0], cells[pick][1], GameEngine.type21Actor.bounds))
                     {
-                        cells[pick][0] = MathUtil.randomRange(GameEngine.boss.bounds[0], GameEngine.boss.bounds[2]);
-                        cells[pick][1] = MathUtil.randomRange(GameEngine.boss.bounds[1], GameEngine.boss.bounds[3]);
+                        cells[pick][0] = MathUtil.randomRange(GameEngine.type21Actor.bounds[0], GameEngine.type21Actor.bounds[2]);
+                        cells[pick][1] = MathUtil.randomRange(GameEngine.type21Actor.bounds[1], GameEngine.type21Actor.bounds[3]);
                     }
                     createSprite(24, 51, 12, delay + 1);
                     tempActor.velX = 0;
@@ -21561,8 +21564,9 @@ public class Actor {
                     break;
 
                 case 4:
-                    // Bit 1 is cleared when the boss has none of the death bits 2, 4 and 8 set.
-                    if ((GameEngine.boss.flags2 & 2) == 0 && (GameEngine.boss.flags2 & 0xc) == 0)
+                    // Bit 1 is cleared when the boss (the kind-21 controller, type21Actor) has none
+                    // of the death bits 2, 4 and 8 set.
+                    if ((GameEngine.type21Actor.flags2 & 2) == 0 && (GameEngine.type21Actor.flags2 & 0xc) == 0)
                         flags2 &= ~1;
                     if (state >= 30 && state <= 32 && frameTick == 0)
                     {
