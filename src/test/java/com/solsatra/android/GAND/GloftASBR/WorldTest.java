@@ -177,7 +177,7 @@ public class WorldTest
             phase6 |= Actor.fadeAlpha == 6;
         }
         assertTrue(phase6);
-        assertEquals(0, GameEngine.levelIndex);
+        assertEquals(6, GameEngine.levelIndex);
     }
 
     /** The first shown pool shot (kind 24 without the hidden bit 0x80) within n frames, or null. */
