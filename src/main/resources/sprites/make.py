@@ -14,6 +14,8 @@ FAMILY = {
     'enemy':      (0xFFE03030, (-16, -64, 16, 0), (-16, -64, 32, 64), (-16, -56, 40, 40)),
     'boss':       (0xFFA030E0, (-32, -96, 32, 0), (-32, -96, 64, 96), (-32, -80, 72, 64)),
     'platform':   (0xFF996633, (-45, -15, 45, 0), (-45, -15, 90, 15), (-45, -15, 90, 15)),
+    # the kind-69 mount takes a player whose feet are above its middle (Actor.updateRide)
+    'mount':      (0xFFB07020, (-45, -60, 45, 0), (-45, -60, 90, 60), (-45, -60, 90, 60)),
     'zone':       (0x8030C030, (-30, -30, 30, 30), (-30, -30, 60, 60), (-30, -30, 60, 60)),
     'pickup':     (0xFFFFD700, (-12, -24, 12, 0), (-12, -24, 24, 24), (-12, -24, 24, 24)),
     'projectile': (0xFFFF8000, (-8, -8, 8, 8), (-8, -8, 16, 16), (-8, -8, 16, 16)),
@@ -27,7 +29,8 @@ SPRITES = {17: 'player'}
 for ids, fam in (
         ((11, 23, 47, 50, 73, 85, 92, 56, 18, 34, 30, 54, 68, 22, 86), 'enemy'),
         ((29, 21, 88, 32), 'boss'),
-        ((89, 66, 91, 90, 15, 40, 13, 1, 93, 27, 42, 46, 44, 60), 'platform'),
+        ((89, 66, 91, 90, 15, 40, 13, 1, 27, 42, 46, 44, 60), 'platform'),
+        ((93,), 'mount'),
         ((10, 14, 37, 87, 7), 'zone'),
         ((4, 64), 'pickup'),
         ((51, 72), 'projectile'),
@@ -43,6 +46,10 @@ LONG = {29: {24: 56}, 17: {243: 4}}
 # the spawners' firing states 5-9 fire on the first tick of their last aframe (tickRepeat), so it
 # lasts one tick
 FIRING = {30: range(5, 10), 54: range(5, 10)}
+# kind 11 hits no one while it recovers (11, 12: the variant-2 brawler is open to hits there,
+# Actor.isPlayerIgnored) or is held in the grab struggle (133, 145, 134): a frame with a hit
+# rectangle of no width, which the code takes for no attack
+NOHIT = {11: (11, 12, 133, 134, 145)}
 
 def png(path, w, h, argb):
     a, r, g, b = argb >> 24 & 255, argb >> 16 & 255, argb >> 8 & 255, argb & 255
@@ -65,12 +72,17 @@ def sprite(i, fam):
     # one frame per aframe index, as some kinds paint the aframe index (phase) as a raw frame
     frames = max([AFRAMES] + list(LONG.get(i, {}).values()))
     out += ['frame %d.png %s  %s  %s' % (i, ' '.join(map(str, box)), ' '.join(map(str, body)), ' '.join(map(str, hit)))] * frames
+    if i in NOHIT:
+        out += ['frame %d.png %s  %s  %d %d 0 0' % (i, ' '.join(map(str, box)), ' '.join(map(str, body)), hit[0], hit[1])]
     aframes = lambda n: ['aframe %d %d 0 0' % (k, TICKS) for k in range(n)]
     a = 0
-    for anim, n in sorted(list(LONG.get(i, {}).items()) + [(s, AFRAMES) for s in FIRING.get(i, ())]):
+    for anim, n in sorted(list(LONG.get(i, {}).items()) + [(s, AFRAMES) for s in list(FIRING.get(i, ())) + list(NOHIT.get(i, ()))]):
         if anim > a:
             out += ['anim %d' % (anim - a)] + aframes(AFRAMES)
-        out += ['anim'] + aframes(n)[:-1] + ['aframe %d %d 0 0' % (n - 1, 1 if anim in FIRING.get(i, ()) else TICKS)]
+        if anim in NOHIT.get(i, ()):
+            out += ['anim'] + ['aframe %d %d 0 0' % (frames, TICKS)] * n
+        else:
+            out += ['anim'] + aframes(n)[:-1] + ['aframe %d %d 0 0' % (n - 1, 1 if anim in FIRING.get(i, ()) else TICKS)]
         a = anim + 1
     out += ['anim %d' % (ANIMS - a)] + aframes(AFRAMES)
     with open(os.path.join(HERE, '%d.txt' % i), 'w') as f:

@@ -1,7 +1,8 @@
 /*
  * The start command (see README): opens GameActivity under Robolectric with native graphics, runs
  * the number of frames given by -Dframes, printing a line a frame (frame, level, engine state,
- * the player's position and animation state), and writes the screen to the PNG file given by
+ * the player's position and animation state, the state and health of the actors whose uids
+ * -Dwatch lists), and writes the screen to the PNG file given by
  * -Dpng. -Dkeys gives steps to play, each KEYS:frames (see play()); the step's keys go down at its
  * start and up at its end as KeyEvents to the game's View, a touch as MotionEvents; the -Dframes
  * frames run after the steps with no key. -Dlevel starts at that level instead of level 0.
@@ -110,7 +111,17 @@ public class Launch
                 + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
                 + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1]) + " mode " + Player.actionMode
                 + (GameEngine.isHardMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")
-                + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")) + (keys.isEmpty() ? "" : " keys " + keys));
+                + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")) + (keys.isEmpty() ? "" : " keys " + keys) + Launch.watched());
+    }
+
+    /** The actors of -Dwatch (uids, comma-separated): " | uid state S health H" each, or "gone". */
+    static String watched() {
+        String out = "";
+        for (final String uid : System.getProperty("watch", "").split(",")) {
+            final Actor actor = uid.isEmpty() ? null : GameEngine.findActor(Integer.parseInt(uid));
+            out += uid.isEmpty() ? "" : " | " + uid + (actor == null ? " gone" : " state " + actor.state + " health " + actor.health);
+        }
+        return out;
     }
 
     /**
