@@ -310,4 +310,155 @@ public class MoveTest
         assertTrue(GameEngine.player != player);
         assertEquals(90, Player.playerStats[1]);
     }
+
+    // Level 7 (issue 9): the player starts at 1500; left lie the mount (uid 89) at 1380, the
+    // device (85) at 1100 with an enemy (86) at 1030 and the variant-2 enemy (81) at 500; right
+    // the rope hook's pickup (87) at 1700, its anchor (88) at (2000, 240), the shot and hook
+    // pickups (82, 83) at 2300 and 2360 and their target (84) at 2650.
+
+    /** Presses FIRE n times, each for one frame and then k frames up. */
+    private void fire(final int n, final int k) {
+        for (int i = 0; i < n; i++) {
+            this.hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
+            MoveTest.frames(k);
+        }
+    }
+
+    @Test
+    public void upOnTheDeviceAndFireGrabTheEnemyBesideItAndPressesKillIt() {
+        // UP on the device walks the player onto it (267, 268); FIRE grabs the enemy beside it
+        // (270, 271); the timer starts at 10, each press adds 2, and at 20 the enemy dies and the
+        // score gains 3.
+        GameEngine.loadLevel(7);
+        final Player player = GameEngine.player;
+        final Actor enemy = GameEngine.findActor(86);
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 30);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 1);
+        assertEquals(GameEngine.findActor(85), player.owner);
+        MoveTest.frames(32);
+        assertEquals(268, player.state);
+        this.fire(1, 24);
+        assertEquals(271, player.state);
+        assertEquals(134, enemy.state);
+        final int score = GameEngine.score;
+        for (int i = 0; i < 10 && player.state == 271; i++) {
+            this.fire(1, 1);
+        }
+        assertEquals(0, enemy.health);
+        assertEquals(score + 3, GameEngine.score);
+    }
+
+    @Test
+    public void withoutPressesTheGrabbedEnemyBreaksFree() {
+        // The timer falls 1 every other frame: below 0 the enemy is let go, alive, and grabs
+        // the player in turn (5).
+        GameEngine.loadLevel(7);
+        final Actor enemy = GameEngine.findActor(86);
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 30);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 1);
+        MoveTest.frames(32);
+        this.fire(1, 24);
+        assertEquals(271, GameEngine.player.state);
+        MoveTest.frames(24);
+        assertTrue(GameEngine.player.state != 271);
+        assertEquals(5, enemy.state);
+        assertEquals(300, enemy.health);
+    }
+
+    @Test
+    public void fireAgainstAWeakenedEnemyFinishesIt() {
+        // The variant-2 enemy is open to hits while it recovers (11, 12), 80 a hit: after three
+        // its 300 are down to 60, at or below rightPadding (80), and FIRE during the next attack
+        // (67) queues a finisher, 183 or 184, which kills it.
+        GameEngine.loadLevel(7);
+        final Player player = GameEngine.player;
+        final Actor enemy = GameEngine.findActor(81);
+        player.posX = 700;
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 12);
+        MoveTest.frames(28);
+        int presses = 0;
+        while (player.state != 183 && player.state != 184 && presses++ < 60) {
+            this.fire(1, 3);
+        }
+        assertTrue(player.state == 183 || player.state == 184);
+        assertEquals(60, enemy.health);
+        MoveTest.frames(30);
+        assertEquals(0, enemy.health);
+    }
+
+    @Test
+    public void thePickupsAddTheShotAndTheHookThrowAndSoftCyclesTheModes() {
+        // The pickups grant the shot (2) and the hook throw (8, the mode then). FIRE aims (303);
+        // held aim charges the throw, and FIRE throws (299 to 302) at the enemy ahead, whose
+        // health falls. LEFT ends the aim; SOFT cycles the modes gained (8, 1, ...) to 2; FIRE shoots.
+        GameEngine.loadLevel(7);
+        final Player player = GameEngine.player;
+        final Actor enemy = GameEngine.findActor(84);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 60);
+        MoveTest.frames(25);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
+        MoveTest.frames(25);
+        assertEquals(2 | 8, Player.abilityMask & (2 | 8));
+        assertEquals(8, Player.actionMode);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 14);
+        this.fire(1, 40);
+        assertEquals(303, player.state);
+        this.fire(1, 0);
+        assertEquals(301, player.state);
+        assertTrue(enemy.health < 300);
+        MoveTest.frames(30);
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 1);
+        MoveTest.frames(10);
+        final java.util.Set<Integer> modes = new java.util.HashSet<>();
+        for (int i = 0; i < 3 && Player.actionMode != 2; i++) {
+            this.hold(KeyEvent.KEYCODE_SOFT_LEFT, 1);
+            MoveTest.frames(3);
+            modes.add(Player.actionMode);
+        }
+        assertTrue(modes.toString(), modes.contains(1) && modes.contains(2));
+        this.fire(1, 0);
+        assertEquals(286, player.state);
+    }
+
+    @Test
+    public void fireBeforeTheRopeAnchorThrowsTheRopeAndSwingsThePlayerUpToIt() {
+        // The pickup grants the rope hook (abilityMask 4); standing, facing the anchor (variant 0),
+        // FIRE throws the rope (272 to 275), reels the player in (277) and lets go near the anchor
+        // with the rope's speed (22).
+        GameEngine.loadLevel(7);
+        final Player player = GameEngine.player;
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 16);
+        MoveTest.frames(30);
+        assertEquals(GameEngine.findActor(88), Actor.backMenu);
+        this.fire(1, 0);
+        assertTrue(player.state >= 272 && player.state <= 275);
+        final java.util.Set<Integer> seen = new java.util.HashSet<>();
+        int top = player.posY;
+        for (int i = 0; i < 40; i++) {
+            MoveTest.frames(1);
+            seen.add(player.state);
+            top = Math.min(top, player.posY);
+        }
+        assertTrue(seen.toString(), seen.contains(277) && seen.contains(22));
+        assertTrue(top < 240);
+    }
+
+    @Test
+    public void landingOnTheMountRidesItAndTheArrowsDriveIt() {
+        // A jump that comes down on the mount (kind 69, mode 1) seats the player (250) on it;
+        // LEFT then drives both at 6 px a frame.
+        GameEngine.loadLevel(7);
+        final Player player = GameEngine.player;
+        final Actor mount = GameEngine.findActor(89);
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 3);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, 14);
+        assertEquals(250, player.state);
+        assertEquals(mount, player.owner);
+        MoveTest.frames(10);
+        final int x = mount.posX;
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 10);
+        assertTrue(mount.posX <= x - 48);
+        assertEquals(mount.posX, player.posX);
+        assertEquals(250, player.state);
+    }
 }
