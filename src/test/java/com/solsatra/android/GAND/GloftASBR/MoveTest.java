@@ -311,10 +311,10 @@ public class MoveTest
         assertEquals(90, Player.playerStats[1]);
     }
 
-    // Level 7 (issue 9): the player starts at 1500; left lie the mount (uid 89) at 1380, the
-    // device (85) at 1100 with an enemy (86) at 1030 and the variant-2 enemy (81) at 500; right
-    // the rope hook's pickup (87) at 1700, its anchor (88) at (2000, 240), the shot and hook
-    // pickups (82, 83) at 2300 and 2360 and their target (84) at 2650.
+    // Level 7 (issue 9): the player starts at 1500; left lie the device (uid 85) at 1100 with an
+    // enemy (86) at 1030 and the variant-2 enemy (81) at 500; right the rope hook's pickup (87) at
+    // 1700, its anchor (88) at (2000, 240), the shot and hook pickups (82, 83) at 2300 and 2360,
+    // the mount (89) at 2500 and an enemy (84) at 2650.
 
     /** Presses FIRE n times, each for one frame and then k frames up. */
     private void fire(final int n, final int k) {
@@ -444,21 +444,30 @@ public class MoveTest
     }
 
     @Test
-    public void landingOnTheMountRidesItAndTheArrowsDriveIt() {
-        // A jump that comes down on the mount (kind 69, mode 1) seats the player (250) on it;
-        // LEFT then drives both at 6 px a frame.
+    public void landingOnTheMountRidesItTheArrowsDriveItAndFireRamsTheEnemyAhead() {
+        // A jump that comes down on the mount (kind 69, mode 1) seats the player (250); RIGHT
+        // drives both at 6 px a frame; with an enemy (kind 11) within 60 px ahead, FIRE rams it
+        // (the player 244, the enemy 117, which removes it).
         GameEngine.loadLevel(7);
         final Player player = GameEngine.player;
         final Actor mount = GameEngine.findActor(89);
-        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 3);
-        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, 14);
+        final Actor enemy = GameEngine.findActor(84);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 60);
+        MoveTest.frames(25);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
+        MoveTest.frames(25);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 2);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
         assertEquals(250, player.state);
         assertEquals(mount, player.owner);
-        MoveTest.frames(10);
+        MoveTest.frames(5);
         final int x = mount.posX;
-        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 10);
-        assertTrue(mount.posX <= x - 48);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 8);
+        MoveTest.frames(1);
+        assertEquals(x + 42, mount.posX);
         assertEquals(mount.posX, player.posX);
-        assertEquals(250, player.state);
+        this.fire(1, 0);
+        assertEquals(244, player.state);
+        assertEquals(117, enemy.state);
     }
 }
