@@ -16,6 +16,8 @@ FAMILY = {
     'platform':   (0xFF996633, (-45, -15, 45, 0), (-45, -15, 90, 15), (-45, -15, 90, 15)),
     # the kind-69 mount takes a player whose feet are above its middle (Actor.updateRide)
     'mount':      (0xFFB07020, (-45, -60, 45, 0), (-45, -60, 90, 60), (-45, -60, 90, 60)),
+    # a link of the rope the player throws (Player.drawTrail paints one every 9 px)
+    'link':       (0xFF503010, (-3, -3, 3, 3), (-3, -3, 6, 6), (-3, -3, 6, 6)),
     'zone':       (0x8030C030, (-30, -30, 30, 30), (-30, -30, 60, 60), (-30, -30, 60, 60)),
     'pickup':     (0xFFFFD700, (-12, -24, 12, 0), (-12, -24, 24, 24), (-12, -24, 24, 24)),
     'projectile': (0xFFFF8000, (-8, -8, 8, 8), (-8, -8, 16, 16), (-8, -8, 16, 16)),
@@ -34,7 +36,8 @@ for ids, fam in (
         ((10, 14, 37, 87, 7), 'zone'),
         ((4, 64), 'pickup'),
         ((51, 72), 'projectile'),
-        ((61, 81, 5, 41, 53, 57, 71, 3, 19), 'effect'),
+        ((61, 81, 5, 41, 53, 57, 3, 19), 'effect'),
+        ((71,), 'link'),
         ((69,), 'blood'),
         ((84, 9), 'prompt'),
         ((2, 6, 16, 25, 26, 28, 31, 45, 58, 75, 76, 78, 79, 80, 94, 38, 48), 'other')):

@@ -16882,6 +16882,12 @@ public class Actor {
                 }
             }
         }
+        // The player draws its rope while it throws one or hangs on it (the states that run
+        // Player.updateRopeLaunch and updateRopeSwing).
+        if( this.kind == 0 && ( this.state >= 272 && this.state <= 275 || this.state == 277 || this.state == 292 || this.state == 293 || this.state == 298 ) )
+        {
+            GameEngine.player.drawRope();
+        }
         if( this.kind == 43 )
         {
             // Kind 43 ends with a full 800 by 480 screen rectangle after its own drawing.
