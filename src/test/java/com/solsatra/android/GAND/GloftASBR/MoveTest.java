@@ -421,26 +421,25 @@ public class MoveTest
     }
 
     @Test
-    public void fireBeforeTheRopeAnchorThrowsTheRopeAndSwingsThePlayerUpToIt() {
-        // The pickup grants the rope hook (abilityMask 4); standing, facing the anchor (variant 0),
-        // FIRE throws the rope (272 to 275), reels the player in (277) and lets go near the anchor
-        // with the rope's speed (22).
+    public void fireBeforeTheRopeAnchorThrowsTheRopeAndTheSwingLetsGoWithAJump() {
+        // The pickup grants the rope hook (abilityMask 4); standing, facing the anchor (variant 2),
+        // FIRE throws the rope (272 to 275), reels the player in to 112 px and swings (277) up to
+        // 35 degrees past the anchor, where it lets go with a jump (243) over the anchor's height.
         GameEngine.loadLevel(7);
         final Player player = GameEngine.player;
+        final Actor anchor = GameEngine.findActor(88);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 16);
         MoveTest.frames(30);
-        assertEquals(GameEngine.findActor(88), Actor.backMenu);
+        assertEquals(anchor, Actor.backMenu);
         this.fire(1, 0);
         assertTrue(player.state >= 272 && player.state <= 275);
-        final java.util.Set<Integer> seen = new java.util.HashSet<>();
-        int top = player.posY;
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 60 && player.state != 243; i++) {
             MoveTest.frames(1);
-            seen.add(player.state);
-            top = Math.min(top, player.posY);
         }
-        assertTrue(seen.toString(), seen.contains(277) && seen.contains(22));
-        assertTrue(top < 240);
+        assertEquals(243, player.state);
+        assertTrue(player.posX > anchor.posX);
+        MoveTest.frames(6);
+        assertTrue(player.posY < anchor.posY);
     }
 
     @Test
