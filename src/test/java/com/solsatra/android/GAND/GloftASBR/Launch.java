@@ -1,7 +1,8 @@
 /*
  * The start command (see README): opens GameActivity under Robolectric with native graphics, runs
  * the number of frames given by -Dframes, printing a line a frame (frame, level, engine state,
- * the player's position and animation state), and writes the screen to the PNG file given by
+ * the player's position and animation state, the state and health of the actors whose uids
+ * -Dwatch lists), and writes the screen to the PNG file given by
  * -Dpng. -Dkeys gives steps to play, each KEYS:frames (see play()); the step's keys go down at its
  * start and up at its end as KeyEvents to the game's View, a touch as MotionEvents; the -Dframes
  * frames run after the steps with no key. -Dlevel starts at that level instead of level 0.
@@ -113,7 +114,17 @@ public class Launch
                 + (Actor.chargeActive ? " charge " + Actor.chargeLevel : "")
                 + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")
                 + (GameEngine.boss != null ? " boss " + GameEngine.boss.state + "/" + GameEngine.boss.health + " mode " + Actor.gameMode : "")
-                + (GameEngine.type21Actor != null ? " boss21 phase " + Actor.fadeAlpha + " health " + GameEngine.type21Actor.health : "")) + (keys.isEmpty() ? "" : " keys " + keys));
+                + (GameEngine.type21Actor != null ? " boss21 phase " + Actor.fadeAlpha + " health " + GameEngine.type21Actor.health : "")) + (keys.isEmpty() ? "" : " keys " + keys) + Launch.watched());
+    }
+
+    /** The actors of -Dwatch (uids, comma-separated): " | uid state S health H" each, or "gone". */
+    static String watched() {
+        String out = "";
+        for (final String uid : System.getProperty("watch", "").split(",")) {
+            final Actor actor = uid.isEmpty() ? null : GameEngine.findActor(Integer.parseInt(uid));
+            out += uid.isEmpty() ? "" : " | " + uid + (actor == null ? " gone" : " state " + actor.state + " health " + actor.health);
+        }
+        return out;
     }
 
     /**
