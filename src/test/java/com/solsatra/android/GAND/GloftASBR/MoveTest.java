@@ -334,6 +334,8 @@ public class MoveTest
         MoveTest.frames(30);
         assertEquals(280, player.state);
         assertTrue(player.posY > 300);
+    }
+
     // Level 7 (issue 9): the player starts at 1500; left lie the device (uid 85) at 1100 with an
     // enemy (86) at 1030 and the variant-2 enemy (81) at 500; right the rope hook's pickup (87) at
     // 1700, its anchor (88) at (2000, 240), the shot and hook pickups (82, 83) at 2300 and 2360,
