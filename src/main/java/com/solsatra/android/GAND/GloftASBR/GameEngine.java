@@ -489,6 +489,10 @@ public class GameEngine implements ScreenListener, Runnable
             final Actor actor = GameEngine.actors[i];
             if (actor != null && (actor == GameEngine.player || actor.isInView())) {
                 actor.tickState();
+                // An actor's attachment (a prompt bubble or marker it placed) is in no table.
+                if (actor.attachment != null) {
+                    actor.attachment.tickState();
+                }
             }
         }
         GameEngine.drawForeground(graphics, GameEngine.cameraX, GameEngine.cameraY, Display.WIDTH, Display.HEIGHT, 0);
