@@ -4211,7 +4211,9 @@ public class Player extends Actor {
 
 	/**
 	 * Leaves the current ride. Types 1 and 4 exit with a low hop (-15 px per frame). Other types
-	 * jump off (-22.5 px per frame) with no sideways speed if a wall is in front.
+	 * jump off (-22.5 px per frame) with no sideways speed if a wall is in front. The player keeps
+	 * its link to the ride until a grounded action clears it (tryAction2), as the let-go on DOWN
+	 * does, so the swing does not catch it again in the same frame.
 	 */
 	public void dismountRide() {
 		if (linkedState.angle != 1 && linkedState.angle != 4) {
@@ -4234,7 +4236,6 @@ public class Player extends Actor {
 		}
 		linkedState.subState = 0;
 		linkedState.linkedState = null;
-		linkedState = null;
 		subState &= ~0x40;
 	}
 

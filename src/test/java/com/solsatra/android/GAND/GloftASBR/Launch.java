@@ -110,7 +110,20 @@ public class Launch
                 + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
                 + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1]) + " mode " + Player.actionMode
                 + (GameEngine.isHardMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")
-                + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")) + (keys.isEmpty() ? "" : " keys " + keys));
+                + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")) + Launch.near(player) + (keys.isEmpty() ? "" : " keys " + keys));
+    }
+
+    /** The nearest other actor within 120 px of the player, as " near kind/uid state health", or "". */
+    static String near(final Player player) {
+        Actor best = null;
+        for (int i = 0; player != null && i < GameEngine.actorCount; i++) {
+            final Actor a = GameEngine.actors[i];
+            if (a != null && a != player && Math.abs(a.posX - player.posX) < 120 && Math.abs(a.posY - player.posY) < 120
+                    && (best == null || Math.abs(a.posX - player.posX) < Math.abs(best.posX - player.posX))) {
+                best = a;
+            }
+        }
+        return best == null ? "" : " near " + best.kind + "/" + best.uid + " " + best.state + " " + best.health;
     }
 
     /**
