@@ -2311,8 +2311,11 @@ public class Actor {
          if(src[5] == 4 || src[5] == 15) flags |= 4096;
          break;
       case 28:
-      case 45:
       case 48:
+         break;
+      case 45:
+         // tickState draws kind 45 in the style params[0], so it needs params; 0 is the first style.
+         params = new int[1];
          break;
       case 29:
          delay = 100;
@@ -16827,6 +16830,11 @@ public class Actor {
             // applied.
             if( ( this.flags & 0x80 ) == 0 )
             {
+                // The trail's fading copies go under the actor.
+                if( hasBodyParts() )
+                {
+                    drawBodyParts();
+                }
                 updateAndDraw( GameEngine.cameraX, GameEngine.cameraY );
             }
         }
@@ -17218,6 +17226,11 @@ public class Actor {
                         break;
                     default:
                         break;
+                }
+                // A trail made by initTrail (kinds 29 and 61) takes the position reached this frame.
+                if( hasBodyParts() )
+                {
+                    updateTrail();
                 }
                 if( this.boundsDirty )
                 {

@@ -181,4 +181,19 @@ public class WorldTest
         assertTrue(Player.playerStats[1] < health);
         assertTrue(!java.util.Arrays.asList(GameEngine.actors).contains(shot));
     }
+
+    @Test
+    public void anEffectLeavesATrail() {
+        // spawnEffect gives a kind-61 effect a trail (initTrail): its parts take the positions
+        // the effect passed through, the newest first.
+        GameEngine.player.spawnEffect(300, 300, 600, 300, 61, 81, 8, 1);
+        final Actor effect = GameEngine.actors[GameEngine.actorCount - 1];
+        assertEquals(61, effect.kind);
+        frames(1);
+        final int x = effect.posX;
+        frames(2);
+        assertEquals(effect.posX, effect.bodyParts[0].x);
+        assertEquals(x, effect.bodyParts[2].x);
+        assertTrue(x != effect.posX);
+    }
 }
