@@ -909,9 +909,13 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.inputY = (GameEngine.isKeyDown(0x8100) ? 1 : 0) - (GameEngine.isKeyDown(0x4004) ? 1 : 0);
     }
 
-    /** Presses key bit n for the next frame, as if the player had. */
+    /**
+     * Queues n as an event, as triggerEvent does. The code sends 16 as an enemy's attack starts
+     * and 17 on a pickup; pressing the player's FIRE or soft key for them would make the player
+     * attack or change mode.
+     */
     public static void pressKey(final int n) {
-        GameEngine.pendingPressed |= 1 << n;
+        GameEngine.queueEvent(n);
     }
 
     public static void queueInput(final int n) {
