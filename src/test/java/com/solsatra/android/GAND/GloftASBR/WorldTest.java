@@ -196,4 +196,19 @@ public class WorldTest
         assertEquals(x, effect.bodyParts[2].x);
         assertTrue(x != effect.posX);
     }
+
+    @Test
+    public void theKind17EnemyStrikesAndFallsToTheCombo() {
+        // Level 1's kind-17 enemy (uid 4) waits in state 57 and strikes (61) at a player in
+        // reach, which leaves the player's keys alone; a combo from beside it beats it (69).
+        GameEngine.loadLevel(1);
+        final Actor enemy = GameEngine.findActor(4);
+        assertEquals(57, enemy.state);
+        GameEngine.player.posX = enemy.posX - 48;
+        frames(2);
+        assertEquals(61, enemy.state);
+        assertEquals(0, GameEngine.player.state);
+        attack(40, () -> enemy.health <= 0);
+        assertEquals(69, enemy.state);
+    }
 }
