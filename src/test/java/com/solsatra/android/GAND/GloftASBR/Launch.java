@@ -114,7 +114,7 @@ public class Launch
                 + (Actor.chargeActive ? " charge " + Actor.chargeLevel : "")
                 + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")
                 + (GameEngine.boss != null ? " boss " + GameEngine.boss.state + "/" + GameEngine.boss.health + " mode " + Actor.gameMode : "")
-                + (GameEngine.type21Actor != null ? " boss21 phase " + Actor.fadeAlpha + " health " + GameEngine.type21Actor.health : "")) + (keys.isEmpty() ? "" : " keys " + keys) + Launch.watched());
+                + (GameEngine.type21Actor != null ? " boss21 phase " + Actor.fadeAlpha + " health " + GameEngine.type21Actor.health : "")) + Launch.near(player) + (keys.isEmpty() ? "" : " keys " + keys) + Launch.watched());
     }
 
     /** The actors of -Dwatch (uids, comma-separated): " | uid state S health H" each, or "gone". */
@@ -125,6 +125,19 @@ public class Launch
             out += uid.isEmpty() ? "" : " | " + uid + (actor == null ? " gone" : " state " + actor.state + " health " + actor.health);
         }
         return out;
+    }
+
+    /** The nearest other actor within 120 px of the player, as " near kind/uid state health", or "". */
+    static String near(final Player player) {
+        Actor best = null;
+        for (int i = 0; player != null && i < GameEngine.actorCount; i++) {
+            final Actor a = GameEngine.actors[i];
+            if (a != null && a != player && Math.abs(a.posX - player.posX) < 120 && Math.abs(a.posY - player.posY) < 120
+                    && (best == null || Math.abs(a.posX - player.posX) < Math.abs(best.posX - player.posX))) {
+                best = a;
+            }
+        }
+        return best == null ? "" : " near " + best.kind + "/" + best.uid + " " + best.state + " " + best.health;
     }
 
     /**

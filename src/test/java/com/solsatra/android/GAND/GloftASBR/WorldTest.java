@@ -219,4 +219,34 @@ public class WorldTest
         assertTrue(Player.playerStats[1] < health);
         assertTrue(!java.util.Arrays.asList(GameEngine.actors).contains(shot));
     }
+
+    @Test
+    public void anEffectLeavesATrail() {
+        // spawnEffect gives a kind-61 effect a trail (initTrail): its parts take the positions
+        // the effect passed through, the newest first.
+        GameEngine.player.spawnEffect(300, 300, 600, 300, 61, 81, 8, 1);
+        final Actor effect = GameEngine.actors[GameEngine.actorCount - 1];
+        assertEquals(61, effect.kind);
+        frames(1);
+        final int x = effect.posX;
+        frames(2);
+        assertEquals(effect.posX, effect.bodyParts[0].x);
+        assertEquals(x, effect.bodyParts[2].x);
+        assertTrue(x != effect.posX);
+    }
+
+    @Test
+    public void theKind17EnemyStrikesAndFallsToTheCombo() {
+        // Level 1's kind-17 enemy (uid 4) waits in state 57 and strikes (61) at a player in
+        // reach, which leaves the player's keys alone; a combo from beside it beats it (69).
+        GameEngine.loadLevel(1);
+        final Actor enemy = GameEngine.findActor(4);
+        assertEquals(57, enemy.state);
+        GameEngine.player.posX = enemy.posX - 48;
+        frames(2);
+        assertEquals(61, enemy.state);
+        assertEquals(0, GameEngine.player.state);
+        attack(40, () -> enemy.health <= 0);
+        assertEquals(69, enemy.state);
+    }
 }
