@@ -17,6 +17,9 @@ FAMILY = {
     # the kind-69 mount takes a player whose feet are above its middle (Actor.updateRide)
     'mount':      (0xFFB07020, (-45, -60, 45, 0), (-45, -60, 90, 60), (-45, -60, 90, 60)),
     # a link of the rope the player throws (Player.drawTrail paints one every 9 px)
+    # the cable's hook (kind 40): the player hangs 25 px below its anchor (Actor.updateChase) and
+    # must still touch it
+    'hook':       (0xFF996633, (-15, -15, 15, 30), (-15, -15, 30, 45), (-15, -15, 30, 45)),
     'link':       (0xFF503010, (-3, -3, 3, 3), (-3, -3, 6, 6), (-3, -3, 6, 6)),
     'zone':       (0x8030C030, (-30, -30, 30, 30), (-30, -30, 60, 60), (-30, -30, 60, 60)),
     'pickup':     (0xFFFFD700, (-12, -24, 12, 0), (-12, -24, 24, 24), (-12, -24, 24, 24)),
@@ -31,7 +34,8 @@ SPRITES = {17: 'player'}
 for ids, fam in (
         ((11, 23, 47, 50, 73, 85, 92, 56, 18, 34, 30, 54, 68, 22, 86), 'enemy'),
         ((29, 21, 88, 32), 'boss'),
-        ((89, 66, 91, 90, 15, 40, 13, 1, 27, 42, 46, 44, 60), 'platform'),
+        ((89, 66, 91, 90, 15, 13, 1, 27, 42, 46, 44, 60), 'platform'),
+        ((40,), 'hook'),
         ((93,), 'mount'),
         ((10, 14, 37, 87, 7), 'zone'),
         ((4, 64), 'pickup'),

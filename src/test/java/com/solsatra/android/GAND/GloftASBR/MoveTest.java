@@ -494,4 +494,45 @@ public class MoveTest
         assertEquals(244, player.state);
         assertEquals(117, enemy.state);
     }
+
+    @Test
+    public void level8sCarrierCableAndCutChainTakeThePlayerToTheLiftAndUpToTheExit() {
+        // Level 8 (family A): past the piston, the carrier (kind 51, script 50) takes the player
+        // over the pit; a jump grabs the cable's hook (kind 40, 164), which slides to the end
+        // (script 51); FIRE at the chain's link drops the hanging platform (kind 15) on the
+        // switch (kind 58, pressed: 1), which takes the hint (kind 14) away and raises the lift
+        // (kind 60, 17), which lifts the player into the exit zone.
+        GameEngine.loadLevel(8);
+        final Player player = GameEngine.player;
+        final int right = KeyEvent.KEYCODE_DPAD_RIGHT;
+        final int up = KeyEvent.KEYCODE_DPAD_UP;
+        MoveTest.frames(70);
+        this.hold(right, 38);
+        assertEquals(GameEngine.findActor(101), Player.carriedObject);
+        MoveTest.frames(150);
+        assertTrue(player.posX > 1000);
+        this.hold(up, right, 8);
+        this.hold(right, 4);
+        MoveTest.frames(20);
+        this.hold(up, right, 2);
+        MoveTest.frames(10);
+        assertEquals(164, player.state);
+        assertEquals(GameEngine.findActor(109), player.anchor);
+        MoveTest.frames(60);
+        assertTrue(player.posX > 1650);
+        this.hold(right, 12);
+        this.fire(1, 0);
+        MoveTest.frames(3);
+        assertEquals(1, GameEngine.findActor(102).state);
+        assertEquals(null, GameEngine.findActor(103));
+        MoveTest.frames(20);
+        assertEquals(17, GameEngine.findActor(106).state);
+        this.hold(up, right, 10);
+        MoveTest.frames(30);
+        final int y = player.posY;
+        MoveTest.frames(10);
+        assertTrue(player.posY < y);
+        MoveTest.frames(60);
+        assertTrue(GameEngine.levelIndex != 8);
+    }
 }
