@@ -500,12 +500,12 @@ public class MoveTest
 
     @Test
     public void level8sCarrierCableAndCutChainTakeThePlayerToTheLiftAndUpToTheExit() {
-        // Level 8 (family A): past the piston, the carrier (kind 51, script 50) takes the player
+        // Level 6 (family A): past the piston, the carrier (kind 51, script 50) takes the player
         // over the pit; a jump grabs the cable's hook (kind 40, 164), which slides to the end
         // (script 51); FIRE at the chain's link drops the hanging platform (kind 15) on the
         // switch (kind 58, pressed: 1), which takes the hint (kind 14) away and raises the lift
         // (kind 60, 17), which lifts the player into the exit zone.
-        GameEngine.loadLevel(8);
+        GameEngine.loadLevel(6);
         final Player player = GameEngine.player;
         final int right = KeyEvent.KEYCODE_DPAD_RIGHT;
         final int up = KeyEvent.KEYCODE_DPAD_UP;
@@ -536,6 +536,6 @@ public class MoveTest
         MoveTest.frames(10);
         assertTrue(player.posY < y);
         MoveTest.frames(60);
-        assertTrue(GameEngine.levelIndex != 8);
+        assertEquals(7, GameEngine.levelIndex);
     }
 }
