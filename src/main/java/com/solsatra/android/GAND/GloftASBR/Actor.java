@@ -995,8 +995,9 @@ public class Actor {
      */
     boolean bounced = false;
     /**
-     * jumpSlope, jumpSteps and jumpStep are filled by prepareJumpAttack; jumpSlope is the
-     * horizontal distance per 7-pixel vertical step, in 8.8 fixed point.
+     * jumpSlope, alphaValue (the step count) and blendMode (the step) are filled by
+     * prepareJumpAttack for think()'s leap; jumpSlope is the horizontal distance per 7-pixel
+     * vertical step, in 8.8 fixed point.
      */
     /**
      * Horizontal jump speed scaled by 256, chosen so that the horizontal axis needs the same
@@ -1735,9 +1736,6 @@ public class Actor {
 
     private byte tickCounter = 0;
 
-    public int jumpSteps = 0;
-
-    public int jumpStep = 0;
     // --- 이동 ---
     /**
      * World coordinates; screen positions subtract GameEngine.cameraX and cameraY.
@@ -18927,17 +18925,17 @@ public class Actor {
                 targetY = GameEngine.player.posY;
                 targetY += 48;
                 // number of 7-pixel steps needed to cover the height
-                jumpSteps = dy / 7;
+                alphaValue = dy / 7;
 
                 // Rounds up: dy=250 gives 35 with remainder 5, so 36 steps.
                 if( dy % 7 != 0 )
                 {
-                    jumpSteps++;
+                    alphaValue++;
                 }
 
                 // With 36 steps, targetY ends up 48-360 = 312 px above the player's y.
-                targetY += jumpSteps * -10;
-                jumpStep = 0;
+                targetY += alphaValue * -10;
+                blendMode = 0;
                 result = true;
             }
             else

@@ -276,8 +276,8 @@ public class GameEngine implements ScreenListener, Runnable
     public static int score;
     public static int energy;
 
-    // Levels and difficulty: 8 levels (save slots 54..68); type 3 is the timed special level.
-    public static final int LEVEL_COUNT = 8;
+    // Levels and difficulty: 10 levels (save slots 54..72); type 3 is the timed special level.
+    public static final int LEVEL_COUNT = 10;
     public static int[] levelTypes = new int[LEVEL_COUNT];
     public static int levelIndex;
     public static int levelId;

@@ -117,12 +117,12 @@ public class Launch
                 + (GameEngine.type21Actor != null ? " boss21 phase " + Actor.fadeAlpha + " health " + GameEngine.type21Actor.health : "")) + (keys.isEmpty() ? "" : " keys " + keys) + Launch.watched());
     }
 
-    /** The actors of -Dwatch (uids, comma-separated): " | uid state S health H" each, or "gone". */
+    /** The actors of -Dwatch (uids, comma-separated): " | uid state S health H at X,Y" each, or "gone". */
     static String watched() {
         String out = "";
         for (final String uid : System.getProperty("watch", "").split(",")) {
             final Actor actor = uid.isEmpty() ? null : GameEngine.findActor(Integer.parseInt(uid));
-            out += uid.isEmpty() ? "" : " | " + uid + (actor == null ? " gone" : " state " + actor.state + " health " + actor.health);
+            out += uid.isEmpty() ? "" : " | " + uid + (actor == null ? " gone" : " state " + actor.state + " health " + actor.health + " at " + actor.posX + "," + actor.posY);
         }
         return out;
     }
