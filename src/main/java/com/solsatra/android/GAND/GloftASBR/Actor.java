@@ -15795,7 +15795,8 @@ public class Actor {
 
     /**
      * Creates at most one shared effect object: while GameEngine.effect is non-null, calls do
-     * nothing.
+     * nothing. The effect, kind 34, follows the player (followPlayer) and is the helper the
+     * finishers on kinds 11, 47 and 50 restart with animation 55 (tryAttackPlayer).
      */
     public void spawnEffect(int i) {
         if (GameEngine.effect == null) {
@@ -15816,6 +15817,7 @@ public class Actor {
             actor.flags |= 16;
             GameEngine.effect.flags |= 512;
             GameEngine.addActor(GameEngine.effect);
+            GameEngine.helper = GameEngine.effect;
         }
     }
 

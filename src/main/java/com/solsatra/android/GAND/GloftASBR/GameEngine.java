@@ -1486,6 +1486,7 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.boss = null;
         GameEngine.type21Actor = null;
         GameEngine.markerActor = null;
+        GameEngine.effect = null;
         for (final short[] point : GameEngine.waypoints) {
             Entity.load(point);
         }
