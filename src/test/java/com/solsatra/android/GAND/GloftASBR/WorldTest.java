@@ -219,4 +219,43 @@ public class WorldTest
         assertTrue(Player.playerStats[1] < health);
         assertTrue(!java.util.Arrays.asList(GameEngine.actors).contains(shot));
     }
+
+    @Test
+    public void theGrabberHoldsThePlayerUntilLeftAndRightAlternate() {
+        // Level 9's grabber (kind 64, uid 123) walks its nodes, leaps at the player near their
+        // end and holds him (state 2, the player in 15); LEFT, RIGHT, LEFT break the hold.
+        GameEngine.loadLevel(9);
+        final Actor grabber = GameEngine.findActor(123);
+        GameEngine.player.posX = 420;
+        for (int i = 0; i < 90 && grabber.state != 2; i++) {
+            GameEngine.frame();
+        }
+        GameEngine.frame();
+        assertEquals(15, GameEngine.player.state);
+        for (final int key : new int[] {0x1000, 0x2000, 0x1000}) {
+            GameEngine.keyState = key;
+            GameEngine.frame();
+        }
+        GameEngine.keyState = 0;
+        assertEquals(4, grabber.state);
+        assertEquals(9, GameEngine.player.state);
+    }
+
+    @Test
+    public void theTrapCatchesAFallingPlayerAndDiesToTheFinisher() {
+        // Level 9's kind-47 trap (a kind-11 record of subtype 93, uid 120) holds a player falling
+        // onto it (state 89); FIRE then kills it and throws the player off to the right (its slot 4).
+        GameEngine.loadLevel(9);
+        final Actor trap = GameEngine.findActor(120);
+        GameEngine.player.posX = trap.posX;
+        GameEngine.player.posY = trap.posY - 120;
+        for (int i = 0; i < 30 && trap.state != 80; i++) {
+            GameEngine.frame();
+        }
+        assertEquals(89, GameEngine.player.state);
+        GameEngine.pendingPressed |= 0x10000;
+        frames(30);
+        assertNull(GameEngine.findActor(120));
+        assertTrue(GameEngine.player.posX > trap.posX + 20);
+    }
 }
