@@ -199,6 +199,7 @@ public class WorldTest
         // Level 3's kind-30 spawner (uid 31) walks its points 300/301 and, at the end of its
         // firing loop (state 9), takes a shot from the pool and fires it at the player.
         GameEngine.loadLevel(3);
+        GameEngine.player.posX = 2700;
         final Actor spawner = GameEngine.findActor(31);
         final Actor shot = firstShot(60);
         assertNotNull(shot);
@@ -212,7 +213,7 @@ public class WorldTest
     public void aProjectileHits() {
         // A pool shot touching the player sends it event 38, which costs health, and leaves.
         GameEngine.loadLevel(3);
-        GameEngine.player.posX = 560;
+        GameEngine.player.posX = 2960;
         final int health = Player.playerStats[1];
         final Actor shot = firstShot(60);
         frames(30);
@@ -248,5 +249,44 @@ public class WorldTest
         assertEquals(0, GameEngine.player.state);
         attack(40, () -> enemy.health <= 0);
         assertEquals(69, enemy.state);
+    }
+
+    @Test
+    public void theGrabberHoldsThePlayerUntilLeftAndRightAlternate() {
+        // Level 3's grabber (kind 64, uid 123) walks its nodes, leaps at the player near their
+        // end and holds him (state 2, the player in 15); LEFT, RIGHT, LEFT break the hold.
+        GameEngine.loadLevel(3);
+        final Actor grabber = GameEngine.findActor(123);
+        GameEngine.player.posX = 420;
+        for (int i = 0; i < 90 && grabber.state != 2; i++) {
+            GameEngine.frame();
+        }
+        GameEngine.frame();
+        assertEquals(15, GameEngine.player.state);
+        for (final int key : new int[] {0x1000, 0x2000, 0x1000}) {
+            GameEngine.keyState = key;
+            GameEngine.frame();
+        }
+        GameEngine.keyState = 0;
+        assertEquals(4, grabber.state);
+        assertEquals(9, GameEngine.player.state);
+    }
+
+    @Test
+    public void theTrapCatchesAFallingPlayerAndDiesToTheFinisher() {
+        // Level 3's kind-47 trap (a kind-11 record of subtype 93, uid 120) holds a player falling
+        // onto it (state 89); FIRE then kills it and throws the player off to the right (its slot 4).
+        GameEngine.loadLevel(3);
+        final Actor trap = GameEngine.findActor(120);
+        GameEngine.player.posX = trap.posX;
+        GameEngine.player.posY = trap.posY - 120;
+        for (int i = 0; i < 30 && trap.state != 80; i++) {
+            GameEngine.frame();
+        }
+        assertEquals(89, GameEngine.player.state);
+        GameEngine.pendingPressed |= 0x10000;
+        frames(30);
+        assertNull(GameEngine.findActor(120));
+        assertTrue(GameEngine.player.posX > trap.posX + 20);
     }
 }
