@@ -313,12 +313,12 @@ public class MoveTest
 
     @Test
     public void wallsAreClimbedAndRunUpAndThePlatformIsDroppedThrough() {
-        // Level 7 from x 3000: walking right climbs the walls of one, two and three cells (107,
+        // Level 0 from x 2400: walking right climbs the walls of one, two and three cells (107,
         // 108, 109), runs up the wall of six (33) and hangs at its top (62), then climbs on; from
         // the platform beyond it, DOWN drops through (257) and the player catches it from below
         // (280).
-        GameEngine.loadLevel(7);
-        GameEngine.player.posX = 3090;
+        GameEngine.loadLevel(0);
+        GameEngine.player.posX = 2490;
         MoveTest.frames(2);
         final java.util.Set<Integer> states = new java.util.HashSet<>();
         this.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
