@@ -33,6 +33,11 @@ public class MoveTest
         GameEngine.pendingState = -1;
         GameEngine.physicalKeys = 0;
         GameEngine.resetKeys();
+        // A new run, with no save and no abilities left over by another test.
+        org.robolectric.RuntimeEnvironment.getApplication().deleteFile("save.dat");
+        Player.abilityMask = 0;
+        GameEngine.availableModes = new int[] {1};
+        GameEngine.modeCount = 1;
         this.view = Launch.gameView(Robolectric.buildActivity(GameActivity.class).setup());
     }
 
@@ -537,5 +542,24 @@ public class MoveTest
         assertTrue(player.posY < y);
         MoveTest.frames(60);
         assertEquals(7, GameEngine.levelIndex);
+    }
+
+    @Test
+    public void fromTheRideFireThrowsTheHookAtTheEnemyAhead() {
+        // Level 0: the pickup (uid 92) before the ride grants the hook throw, which the ride (295)
+        // takes up as its mode (8); FIRE with the enemy (uid 6) ahead throws the hook (304 to
+        // 306), which takes its health.
+        MoveTest.frames(2);
+        final Player player = GameEngine.player;
+        final Actor enemy = GameEngine.findActor(6);
+        player.posX = 1370;
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 8);
+        MoveTest.frames(5);
+        assertEquals(295, player.state);
+        assertEquals(8, Player.actionMode);
+        this.fire(1, 2);
+        assertTrue(player.state >= 304 && player.state <= 306);
+        MoveTest.frames(5);
+        assertTrue(enemy.health < 300);
     }
 }
