@@ -1263,9 +1263,22 @@ public class GameEngine implements ScreenListener, Runnable
             return false;
         }
         Player.abilityMask = GameEngine.readShort(26);
+        GameEngine.restoreModes();
         Player.actionMode = GameEngine.readShort(28);
         GameEngine.startLevel();
         return true;
+    }
+
+    /** Makes the modes to cycle (availableModes) again from the abilities: mode 1 and each bit. */
+    static void restoreModes() {
+        GameEngine.availableModes = new int[] {1};
+        GameEngine.modeCount = 1;
+        for (int bit = 2; bit <= Player.abilityMask; bit <<= 1) {
+            if ((Player.abilityMask & bit) != 0) {
+                GameEngine.availableModes = Arrays.copyOf(GameEngine.availableModes, GameEngine.modeCount + 1);
+                GameEngine.availableModes[GameEngine.modeCount++] = bit;
+            }
+        }
     }
 
     /**
@@ -1275,6 +1288,7 @@ public class GameEngine implements ScreenListener, Runnable
      */
     static void restoreSave() {
         Player.abilityMask = GameEngine.readShort(26);
+        GameEngine.restoreModes();
         Player.actionMode = GameEngine.readShort(28);
         GameEngine.coins = GameEngine.readShort(30);
         GameEngine.keys = GameEngine.readShort(32);

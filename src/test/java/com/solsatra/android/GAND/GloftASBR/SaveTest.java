@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftASBR;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
@@ -29,12 +30,15 @@ public class SaveTest
         GameEngine.player.posX = checkpoint.posX;
         GameEngine.player.facingLeft = true;
         GameEngine.score = 7;
+        Player.addAbilityFlag(2);
         Actor.flagArray[1] = false;
         GameEngine.frame();
         assertNull(GameEngine.findActor(2));
         // A new start: nothing kept in memory but what the save file holds.
         Arrays.fill(GameEngine.saveBuffer, (byte)0);
         GameEngine.score = 0;
+        GameEngine.availableModes = new int[] {1};
+        GameEngine.modeCount = 1;
         start();
         assertEquals(0, GameEngine.levelIndex);
         assertEquals(240, GameEngine.player.posX);
@@ -42,6 +46,8 @@ public class SaveTest
         assertEquals(true, GameEngine.player.facingLeft);
         assertEquals(7, GameEngine.score);
         assertFalse(Actor.flagArray[1]);
+        // The shot ability comes back with its mode to cycle to.
+        assertTrue(GameEngine.selectMode(2) >= 0);
         assertNull(GameEngine.findActor(2));
         assertNull(GameEngine.findActor(3));
     }
