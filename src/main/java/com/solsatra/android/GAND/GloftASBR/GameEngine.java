@@ -1275,9 +1275,16 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.modeCount = 1;
         for (int bit = 2; bit <= Player.abilityMask; bit <<= 1) {
             if ((Player.abilityMask & bit) != 0) {
-                GameEngine.availableModes = Arrays.copyOf(GameEngine.availableModes, GameEngine.modeCount + 1);
-                GameEngine.availableModes[GameEngine.modeCount++] = bit;
+                GameEngine.addMode(bit);
             }
+        }
+    }
+
+    /** Adds mode to the modes to cycle, unless it is there already. */
+    static void addMode(final int mode) {
+        if (GameEngine.selectMode(mode) < 0) {
+            GameEngine.availableModes = Arrays.copyOf(GameEngine.availableModes, GameEngine.modeCount + 1);
+            GameEngine.availableModes[GameEngine.modeCount++] = mode;
         }
     }
 

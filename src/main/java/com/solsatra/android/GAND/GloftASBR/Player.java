@@ -268,10 +268,7 @@ public class Player extends Actor {
 	 */
 	public static void addAbilityFlag(final int n) {
 		abilityMask |= n;
-		if (GameEngine.selectMode(n) < 0) {
-			GameEngine.availableModes = java.util.Arrays.copyOf(GameEngine.availableModes, GameEngine.modeCount + 1);
-			GameEngine.availableModes[GameEngine.modeCount++] = n;
-		}
+		GameEngine.addMode(n);
 		GameEngine.saveProgress();
 	}
 
