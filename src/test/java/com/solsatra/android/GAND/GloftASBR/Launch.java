@@ -102,9 +102,16 @@ public class Launch
     static View root;
     static Canvas canvas;
 
+    /** Runs n frames of the game's loop on the main Looper. */
+    static void frames(final int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
+        }
+    }
+
     /** Runs one frame, draws it and prints its line. */
     static void step(final String keys) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
+        Launch.frames(1);
         Launch.root.draw(Launch.canvas);
         final Player player = GameEngine.player;
         System.out.println("frame " + GameEngine.frameCount + " level " + GameEngine.levelIndex + " state " + GameEngine.gameState

@@ -3,13 +3,10 @@ package com.solsatra.android.GAND.GloftASBR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +42,10 @@ public class MoveTest
         Launch.sendKey(this.view, action, code);
     }
 
-    private static void frames(final int n) {
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
-        }
-    }
-
     /** Holds the key for n frames. */
     private void hold(final int code, final int n) {
         this.key(KeyEvent.ACTION_DOWN, code);
-        MoveTest.frames(n);
+        Launch.frames(n);
         this.key(KeyEvent.ACTION_UP, code);
     }
 
@@ -68,21 +59,21 @@ public class MoveTest
         assertEquals(760, GameEngine.pressX, 1);
         assertEquals(440, GameEngine.pressY, 1);
         assertTrue(GameEngine.inRange(748, 431, 45, 39));
-        MoveTest.frames(1);
+        Launch.frames(1);
         assertTrue(GameEngine.isNear(748, 431, 45, 39));
         assertTrue(GameEngine.isFirePressed());
     }
 
     @Test
     public void rightWalksAndLeftTurns() {
-        MoveTest.frames(2);
+        Launch.frames(2);
         final Player player = GameEngine.player;
         final int x = player.posX;
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 10);
         assertEquals(12, player.state);
         assertTrue(player.posX >= x + 120);
         assertFalse(player.facingLeft);
-        MoveTest.frames(10);
+        Launch.frames(10);
         final int stopped = player.posX;
         this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 6);
         assertTrue(player.facingLeft);
@@ -91,12 +82,12 @@ public class MoveTest
 
     @Test
     public void upJumpsAndLands() {
-        MoveTest.frames(2);
+        Launch.frames(2);
         final Player player = GameEngine.player;
         final int ground = player.posY;
         this.hold(KeyEvent.KEYCODE_DPAD_UP, 6);
         assertTrue(player.posY < ground - 60);
-        MoveTest.frames(20);
+        Launch.frames(20);
         assertEquals(ground, player.posY, 1);
         assertTrue(player.grounded);
     }
@@ -120,7 +111,7 @@ public class MoveTest
         assertEquals(389, player.posY, 1);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 12);
         this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
-        MoveTest.frames(5);
+        Launch.frames(5);
         assertTrue(player.posX >= 1200 && player.posX < 1350);
         assertEquals(299, player.posY, 1);
         assertTrue(player.grounded);
@@ -130,7 +121,7 @@ public class MoveTest
     public void jumpOntoTheSwingOfLevel1AndSwing() {
         // Level 1: a pit at x 600..719, the swing (kind 13) hanging from (1000, 210).
         GameEngine.loadLevel(1);
-        MoveTest.frames(2);
+        Launch.frames(2);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 31);
         this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 12);
@@ -140,7 +131,7 @@ public class MoveTest
         int minX = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
         for (int i = 0; i < 20; i++) {
-            MoveTest.frames(1);
+            Launch.frames(1);
             assertEquals(326, player.state);
             assertTrue(player.posY < 260);
             minX = Math.min(minX, player.posX);
@@ -152,19 +143,19 @@ public class MoveTest
 
     @Test
     public void fireAttacks() {
-        MoveTest.frames(2);
+        Launch.frames(2);
         this.hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
         assertEquals(67, GameEngine.player.state);
     }
 
     @Test
     public void fireAgainChainsTheCombo() {
-        MoveTest.frames(2);
+        Launch.frames(2);
         final java.util.Set<Integer> seen = new java.util.HashSet<>();
         for (int i = 0; i < 8; i++) {
             this.hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
             for (int k = 0; k < 5; k++) {
-                MoveTest.frames(1);
+                Launch.frames(1);
                 seen.add(GameEngine.player.state);
             }
         }
@@ -184,7 +175,7 @@ public class MoveTest
         final Player player = GameEngine.player;
         boolean hung = false;
         for (int i = 0; i < 40; i++) {
-            MoveTest.frames(1);
+            Launch.frames(1);
             hung |= player.state == 280;
         }
         assertTrue(hung);
@@ -196,7 +187,7 @@ public class MoveTest
     public void theArrowsMoveThePlayerOfTheFreeMovingSectionAndHeldLongerFaster() {
         // Level 2 is of type 3: the player is kind 25, run by Player.updateFrame.
         GameEngine.loadLevel(2);
-        MoveTest.frames(3);
+        Launch.frames(3);
         final Player player = GameEngine.player;
         assertEquals(25, player.kind);
         final int x = player.posX;
@@ -215,13 +206,13 @@ public class MoveTest
 
     @Test
     public void walkingIntoTheWaterPitDies() {
-        MoveTest.frames(2);
+        Launch.frames(2);
         // The pickup at 360 stops the walk (resetKeys): RIGHT is pressed again after it.
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 24);
         this.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
         int frames = 0;
         while (GameEngine.player.state != 50 && frames++ < 60) {
-            MoveTest.frames(1);
+            Launch.frames(1);
         }
         this.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(50, GameEngine.player.state);
@@ -237,11 +228,11 @@ public class MoveTest
         assertEquals(25, GameEngine.airLevel);
         int frames = 0;
         while (player.state != 24 && frames++ < 200) {
-            MoveTest.frames(1);
+            Launch.frames(1);
         }
         assertEquals(0, GameEngine.airLevel);
         while (GameEngine.player == player && frames++ < 300) {
-            MoveTest.frames(1);
+            Launch.frames(1);
         }
         assertTrue(GameEngine.player != player);
         assertEquals(24, GameEngine.airLevel);
@@ -251,15 +242,15 @@ public class MoveTest
     public void theRideIsPickedUpAndThrownOffWithUp() {
         // Level 0: the kind-43 ride (uid 20) at 1440 takes a player who touches it along; at the
         // zone 0x32 (uid 21) at 1560, UP throws the player off (243).
-        MoveTest.frames(2);
+        Launch.frames(2);
         final Player player = GameEngine.player;
         final Actor ride = GameEngine.findActor(20);
         player.posX = 1390;
-        MoveTest.frames(2);
+        Launch.frames(2);
         assertEquals(ride, Player.carriedObject);
         assertEquals(295, player.state);
         while (player.posX < 1570) {
-            MoveTest.frames(1);
+            Launch.frames(1);
         }
         assertEquals(ride, Player.carriedObject);
         this.hold(KeyEvent.KEYCODE_DPAD_UP, 1);
@@ -267,18 +258,18 @@ public class MoveTest
         assertEquals(243, player.state);
         assertTrue(player.posY < 390);
         // The arc (243) ends in the air; the player falls and lands on the ground beyond.
-        MoveTest.frames(20);
+        Launch.frames(20);
         assertTrue(player.grounded);
         assertEquals(389, player.posY, 1);
     }
 
     @Test
     public void aTouchEntersTouchModeAndTheModeButtonCyclesTheModes() {
-        MoveTest.frames(2);
+        Launch.frames(2);
         Player.addAbilityFlag(2);
         GameEngine.modeDisplay = 0;
         Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, 760, 440);
-        MoveTest.frames(1);
+        Launch.frames(1);
         Launch.sendTouch(this.view, MotionEvent.ACTION_UP, 0, 0);
         assertFalse(GameEngine.isHardMode());
         assertEquals(2, Player.actionMode);
@@ -291,7 +282,7 @@ public class MoveTest
         final android.graphics.Canvas canvas = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(Display.WIDTH, Display.HEIGHT, android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < n; i++) {
-            MoveTest.frames(1);
+            Launch.frames(1);
             this.view.draw(canvas);
         }
     }
@@ -324,22 +315,22 @@ public class MoveTest
         // (280).
         GameEngine.loadLevel(0);
         GameEngine.player.posX = 2490;
-        MoveTest.frames(2);
+        Launch.frames(2);
         final java.util.Set<Integer> states = new java.util.HashSet<>();
         this.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
         for (int i = 0; i < 150; i++) {
-            MoveTest.frames(1);
+            Launch.frames(1);
             states.add(GameEngine.player.state);
         }
         this.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(states.toString(), states.containsAll(java.util.Arrays.asList(107, 108, 109, 33, 62)));
-        MoveTest.frames(40);
+        Launch.frames(40);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 10);
-        MoveTest.frames(40);
+        Launch.frames(40);
         final Player player = GameEngine.player;
         assertEquals(299, player.posY, 1);
         this.hold(KeyEvent.KEYCODE_DPAD_DOWN, 3);
-        MoveTest.frames(30);
+        Launch.frames(30);
         assertEquals(280, player.state);
         assertTrue(player.posY > 300);
     }
@@ -353,7 +344,7 @@ public class MoveTest
     private void fire(final int n, final int k) {
         for (int i = 0; i < n; i++) {
             this.hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
-            MoveTest.frames(k);
+            Launch.frames(k);
         }
     }
 
@@ -368,7 +359,7 @@ public class MoveTest
         this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 30);
         this.hold(KeyEvent.KEYCODE_DPAD_UP, 1);
         assertEquals(GameEngine.findActor(85), player.owner);
-        MoveTest.frames(32);
+        Launch.frames(32);
         assertEquals(268, player.state);
         this.fire(1, 24);
         assertEquals(271, player.state);
@@ -389,10 +380,10 @@ public class MoveTest
         final Actor enemy = GameEngine.findActor(86);
         this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 30);
         this.hold(KeyEvent.KEYCODE_DPAD_UP, 1);
-        MoveTest.frames(32);
+        Launch.frames(32);
         this.fire(1, 24);
         assertEquals(271, GameEngine.player.state);
-        MoveTest.frames(24);
+        Launch.frames(24);
         assertTrue(GameEngine.player.state != 271);
         assertEquals(5, enemy.state);
         assertEquals(300, enemy.health);
@@ -408,14 +399,14 @@ public class MoveTest
         final Actor enemy = GameEngine.findActor(81);
         player.posX = 700;
         this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 12);
-        MoveTest.frames(28);
+        Launch.frames(28);
         int presses = 0;
         while (player.state != 183 && player.state != 184 && presses++ < 60) {
             this.fire(1, 3);
         }
         assertTrue(player.state == 183 || player.state == 184);
         assertEquals(60, enemy.health);
-        MoveTest.frames(30);
+        Launch.frames(30);
         assertEquals(0, enemy.health);
     }
 
@@ -428,9 +419,9 @@ public class MoveTest
         final Player player = GameEngine.player;
         final Actor enemy = GameEngine.findActor(84);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 60);
-        MoveTest.frames(25);
+        Launch.frames(25);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
-        MoveTest.frames(25);
+        Launch.frames(25);
         assertEquals(2 | 8, Player.abilityMask & (2 | 8));
         assertEquals(8, Player.actionMode);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 14);
@@ -439,13 +430,13 @@ public class MoveTest
         this.fire(1, 0);
         assertEquals(301, player.state);
         assertTrue(enemy.health < 300);
-        MoveTest.frames(30);
+        Launch.frames(30);
         this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 1);
-        MoveTest.frames(10);
+        Launch.frames(10);
         final java.util.Set<Integer> modes = new java.util.HashSet<>();
         for (int i = 0; i < 3 && Player.actionMode != 2; i++) {
             this.hold(KeyEvent.KEYCODE_SOFT_LEFT, 1);
-            MoveTest.frames(3);
+            Launch.frames(3);
             modes.add(Player.actionMode);
         }
         assertTrue(modes.toString(), modes.contains(1) && modes.contains(2));
@@ -462,16 +453,16 @@ public class MoveTest
         final Player player = GameEngine.player;
         final Actor anchor = GameEngine.findActor(88);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 16);
-        MoveTest.frames(30);
+        Launch.frames(30);
         assertEquals(anchor, Actor.backMenu);
         this.fire(1, 0);
         assertTrue(player.state >= 272 && player.state <= 275);
         for (int i = 0; i < 60 && player.state != 243; i++) {
-            MoveTest.frames(1);
+            Launch.frames(1);
         }
         assertEquals(243, player.state);
         assertTrue(player.posX > anchor.posX);
-        MoveTest.frames(6);
+        Launch.frames(6);
         assertTrue(player.posY < anchor.posY);
     }
 
@@ -485,17 +476,17 @@ public class MoveTest
         final Actor mount = GameEngine.findActor(89);
         final Actor enemy = GameEngine.findActor(84);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 60);
-        MoveTest.frames(25);
+        Launch.frames(25);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
-        MoveTest.frames(25);
+        Launch.frames(25);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 2);
         this.hold(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 14);
         assertEquals(250, player.state);
         assertEquals(mount, player.owner);
-        MoveTest.frames(5);
+        Launch.frames(5);
         final int x = mount.posX;
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 8);
-        MoveTest.frames(1);
+        Launch.frames(1);
         assertEquals(x + 42, mount.posX);
         assertEquals(mount.posX, player.posX);
         this.fire(1, 0);
@@ -514,33 +505,33 @@ public class MoveTest
         final Player player = GameEngine.player;
         final int right = KeyEvent.KEYCODE_DPAD_RIGHT;
         final int up = KeyEvent.KEYCODE_DPAD_UP;
-        MoveTest.frames(70);
+        Launch.frames(70);
         this.hold(right, 38);
         assertEquals(GameEngine.findActor(101), Player.carriedObject);
-        MoveTest.frames(150);
+        Launch.frames(150);
         assertTrue(player.posX > 1000);
         this.hold(up, right, 8);
         this.hold(right, 4);
-        MoveTest.frames(20);
+        Launch.frames(20);
         this.hold(up, right, 2);
-        MoveTest.frames(10);
+        Launch.frames(10);
         assertEquals(164, player.state);
         assertEquals(GameEngine.findActor(109), player.anchor);
-        MoveTest.frames(60);
+        Launch.frames(60);
         assertTrue(player.posX > 1650);
         this.hold(right, 12);
         this.fire(1, 0);
-        MoveTest.frames(3);
+        Launch.frames(3);
         assertEquals(1, GameEngine.findActor(102).state);
         assertEquals(null, GameEngine.findActor(103));
-        MoveTest.frames(20);
+        Launch.frames(20);
         assertEquals(17, GameEngine.findActor(106).state);
         this.hold(up, right, 10);
-        MoveTest.frames(30);
+        Launch.frames(30);
         final int y = player.posY;
-        MoveTest.frames(10);
+        Launch.frames(10);
         assertTrue(player.posY < y);
-        MoveTest.frames(60);
+        Launch.frames(60);
         assertEquals(7, GameEngine.levelIndex);
     }
 
@@ -549,17 +540,17 @@ public class MoveTest
         // Level 0: the pickup (uid 92) before the ride grants the hook throw, which the ride (295)
         // takes up as its mode (8); FIRE with the enemy (uid 6) ahead throws the hook (304 to
         // 306), which takes its health.
-        MoveTest.frames(2);
+        Launch.frames(2);
         final Player player = GameEngine.player;
         final Actor enemy = GameEngine.findActor(6);
         player.posX = 1370;
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 8);
-        MoveTest.frames(5);
+        Launch.frames(5);
         assertEquals(295, player.state);
         assertEquals(8, Player.actionMode);
         this.fire(1, 2);
         assertTrue(player.state >= 304 && player.state <= 306);
-        MoveTest.frames(5);
+        Launch.frames(5);
         assertTrue(enemy.health < 300);
     }
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +42,9 @@ public class ScriptTest
         Launch.sendKey(this.view, action, code);
     }
 
-    private static void frames(final int n) {
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameEngine.FRAME_TIME));
-        }
-    }
-
     private void hold(final int code, final int n) {
         this.key(KeyEvent.ACTION_DOWN, code);
-        ScriptTest.frames(n);
+        Launch.frames(n);
         this.key(KeyEvent.ACTION_UP, code);
     }
 
@@ -61,7 +52,7 @@ public class ScriptTest
     private static void drawnFrames(final int n) {
         final Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
         for (int i = 0; i < n; i++) {
-            ScriptTest.frames(1);
+            Launch.frames(1);
             GameEngine.draw(g);
         }
     }
@@ -116,10 +107,10 @@ public class ScriptTest
     private int prompt(final int code) {
         final Actor trigger = this.startCutscene();
         while (trigger.blockState < 155) {
-            ScriptTest.frames(1);
+            Launch.frames(1);
         }
         this.hold(code, 1);
-        ScriptTest.frames(40);
+        Launch.frames(40);
         return trigger.attachedId;
     }
 
@@ -135,12 +126,12 @@ public class ScriptTest
         final Actor trigger = this.startCutscene();
         GameEngine.keypadMode = false;
         while (trigger.blockState < 155) {
-            ScriptTest.frames(1);
+            Launch.frames(1);
         }
         Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, x, y);
-        ScriptTest.frames(1);
+        Launch.frames(1);
         Launch.sendTouch(this.view, MotionEvent.ACTION_UP, x, y);
-        ScriptTest.frames(40);
+        Launch.frames(40);
         return trigger.attachedId;
     }
 
@@ -187,7 +178,7 @@ public class ScriptTest
     @Test
     public void chargeZoneHoldsItsIconUntilKeyZeroStartsTheCharge() {
         final Actor player = GameEngine.player;
-        ScriptTest.frames(3);
+        Launch.frames(3);
         assertEquals(GameEngine.anims[0x54], player.attachment.sprite);
         assertFalse(Actor.chargeStarted);
         this.hold(KeyEvent.KEYCODE_0, 1);
@@ -205,11 +196,11 @@ public class ScriptTest
         GameEngine.loadLevel(4);
         Actor.chargeStarted = false;
         this.hold(KeyEvent.KEYCODE_0, 1);
-        ScriptTest.frames(24);
+        Launch.frames(24);
         this.hold(KeyEvent.KEYCODE_DPAD_UP, 6);
-        ScriptTest.frames(n);
+        Launch.frames(n);
         this.hold(KeyEvent.KEYCODE_DPAD_DOWN, 1);
-        ScriptTest.frames(6);
+        Launch.frames(6);
         this.hold(KeyEvent.KEYCODE_DPAD_UP, 6);
     }
 
@@ -232,7 +223,7 @@ public class ScriptTest
         GameEngine.loadLevel(0);
         Actor.flagArray[0] = true;
         GameEngine.findActor(6).setAnim(174);
-        ScriptTest.frames(1);
+        Launch.frames(1);
         assertTrue(GameEngine.dialogOpen);
         assertEquals("Press FIRE (5)!", GameEngine.dialogText);
         assertFalse(Actor.flagArray[0]);
