@@ -102,6 +102,15 @@ public class Launch
     static View root;
     static Canvas canvas;
 
+    /** Starts the game anew in this test JVM (no screen, state or keys kept) and gives its View. */
+    static View start() {
+        GameMidlet.screen = null;
+        GameEngine.pendingState = -1;
+        GameEngine.physicalKeys = 0;
+        GameEngine.resetKeys();
+        return Launch.gameView(Robolectric.buildActivity(GameActivity.class).setup());
+    }
+
     /** Runs n frames of the game's loop on the main Looper. */
     static void frames(final int n) {
         for (int i = 0; i < n; i++) {

@@ -10,7 +10,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,16 +25,12 @@ public class MoveTest
 
     @Before
     public void setUp() {
-        GameMidlet.screen = null;
-        GameEngine.pendingState = -1;
-        GameEngine.physicalKeys = 0;
-        GameEngine.resetKeys();
         // A new run, with no save and no abilities left over by another test.
         org.robolectric.RuntimeEnvironment.getApplication().deleteFile("save.dat");
         Player.abilityMask = 0;
         GameEngine.availableModes = new int[] {1};
         GameEngine.modeCount = 1;
-        this.view = Launch.gameView(Robolectric.buildActivity(GameActivity.class).setup());
+        this.view = Launch.start();
     }
 
     private void key(final int action, final int code) {

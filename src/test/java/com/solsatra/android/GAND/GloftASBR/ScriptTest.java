@@ -13,7 +13,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,13 +27,9 @@ public class ScriptTest
 
     @Before
     public void setUp() {
-        GameMidlet.screen = null;
-        GameEngine.pendingState = -1;
-        GameEngine.physicalKeys = 0;
-        GameEngine.resetKeys();
         Actor.chargeStarted = false;
         Actor.sequenceEnded = false;
-        this.view = Launch.gameView(Robolectric.buildActivity(GameActivity.class).setup());
+        this.view = Launch.start();
         GameEngine.loadLevel(4);
     }
 
