@@ -769,7 +769,8 @@ public class GameEngine implements ScreenListener, Runnable
      * focus; a kind-37 zone holding the focus only limits the camera), its anchor at the middle
      * across and two thirds down, unless the camera holds (cameraLock frames) or a cutscene
      * locked it; then keeps it within the level and within the focused zone's limits (bonusA
-     * left, bonusC top, bonusB right, bonusD bottom; 0 none).
+     * left, bonusC top, bonusB right, bonusD bottom; 0 none), and keeps playerScreenY, the
+     * player's y on the screen.
      */
     static void followCamera() {
         final Actor focus = GameEngine.focusActor;
@@ -792,6 +793,9 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.cameraX = Math.max(0, Math.min(GameEngine.cameraX, GameEngine.levelWidth - Display.WIDTH));
         GameEngine.cameraY = Math.max(0, Math.min(GameEngine.cameraY, GameEngine.levelHeight - Display.HEIGHT));
         GameEngine.refreshView();
+        if (GameEngine.player != null) {
+            GameEngine.playerScreenY = GameEngine.player.posY - GameEngine.cameraY;
+        }
     }
 
     /** Makes the zone the camera focus. */

@@ -38,6 +38,13 @@ public class GameMidlet extends MIDletBase
             catch (Exception ex2) {
                 GameEngine.hasBlood = false;
             }
+            try {
+                // DIFFICULTY (0..2) indexes the difficulty tables; 0 when missing or not a number.
+                GameEngine.difficulty = Integer.parseInt(this.getAppProperty("DIFFICULTY"));
+            }
+            catch (Exception ex3) {
+                GameEngine.difficulty = 0;
+            }
             GameMidlet.screen = new GameEngine(this, Display.getDisplay(this));
         }
         else {

@@ -52,12 +52,16 @@ public class HudTest
     }
 
     @Test
-    public void aHarderDifficultyGivesAnEnemyMoreHealth() {
-        GameEngine.loadLevel(0);
+    public void aHarderDifficultyPropertyGivesAnEnemyMoreHealth() {
         final int easy = GameEngine.findActor(6).health;
-        GameEngine.difficulty = 2;
         try {
-            GameEngine.loadLevel(0);
+            GameMidlet.screen = null;
+            new GameMidlet() {
+                @Override
+                public String getAppProperty(final String key) {
+                    return "DIFFICULTY".equals(key) ? "2" : null;
+                }
+            }.onStart();
             assertTrue(GameEngine.findActor(6).health > easy);
         }
         finally {

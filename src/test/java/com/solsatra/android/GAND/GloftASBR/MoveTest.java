@@ -191,6 +191,10 @@ public class MoveTest
         final int y = player.posY;
         this.hold(KeyEvent.KEYCODE_DPAD_DOWN, 5);
         assertTrue(player.posY > y + 30);
+        // UP is allowed below screen row 117: the engine keeps the player's y on the screen.
+        final int low = player.posY;
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 10);
+        assertTrue(player.posY < low - 30);
         // A direction held for 15 frames (the engine's walkTicks) turns the swim (32) into the
         // fast one (31).
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 10);
