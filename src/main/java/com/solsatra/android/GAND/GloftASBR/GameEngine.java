@@ -726,14 +726,16 @@ public class GameEngine implements ScreenListener, Runnable
     public static void clearPartner() {
     }
 
-    /** Called when a follower finishes its move; the follow logic of a later issue completes it. */
+    /** Called when a follower finishes its move: it leaves, as kind 56 does out of view. */
     public static void onPlayerDone(final Actor actor) {
+        GameEngine.removeActor(actor);
     }
 
     public static void clearPlayerState() {
     }
 
     public static void startFinisher() {
+        GameEngine.cancelGrab = true;
     }
 
     /** Whether the player should let go of what it holds; false until the grab rules exist. */
