@@ -9648,7 +9648,7 @@ public class Actor {
 					delay = GameEngine.player.delay - 1;
 					// Base speed: params[1] = 4 gives 1024.
 					velX = params[1] << 8;
-					if (GameEngine.isKeyDown(16388) && Player.actionReady) {
+					if (GameEngine.isKeyDown(16388) && Player.carryLocked) {
 						setAnim(4);
 					}
 					if (state == 1) {

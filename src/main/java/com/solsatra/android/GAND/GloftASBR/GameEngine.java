@@ -870,6 +870,7 @@ public class GameEngine implements ScreenListener, Runnable
         GameEngine.tapped = GameEngine.pendingTap;
         // walkTicks counts the frames a left or right key has been held since it was pressed.
         GameEngine.walkTicks = GameEngine.isKeyPressed(4112 | 8256) ? 0 : GameEngine.walkTicks + (GameEngine.isKeyDown(4112 | 8256) ? 1 : 0);
+        GameEngine.fireHeld = GameEngine.isKeyDown(0x10020);
         GameEngine.pendingPressed = 0;
         GameEngine.pendingReleased = 0;
         GameEngine.pendingDoubleTaps = 0;

@@ -59,7 +59,6 @@ public class Player extends Actor {
 	public static boolean isSliding;
 	public static boolean ropeAttached;
 	public static boolean respawning;
-	public static boolean actionReady;
 	public static Actor contactActor;
 	public static boolean movingUp;
 	public static boolean isWrapping;

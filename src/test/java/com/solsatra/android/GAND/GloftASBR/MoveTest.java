@@ -548,4 +548,20 @@ public class MoveTest
         Launch.frames(5);
         assertTrue(enemy.health < 300);
     }
+
+    @Test
+    public void upOnTheRideBeforeTheZoneTakesTheRideIntoItsState4() {
+        // Level 0: on the kind-43 ride (uid 20), short of the zone 0x32 (uid 21) at 1560, which
+        // sets carryLocked while the player rides outside it, UP takes the ride into state 4.
+        Launch.frames(2);
+        final Player player = GameEngine.player;
+        final Actor ride = GameEngine.findActor(20);
+        player.posX = 1390;
+        Launch.frames(10);
+        assertEquals(ride, Player.carriedObject);
+        assertEquals(1, ride.state);
+        this.hold(KeyEvent.KEYCODE_DPAD_UP, 1);
+        assertEquals(4, ride.state);
+        assertEquals(ride, Player.carriedObject);
+    }
 }
