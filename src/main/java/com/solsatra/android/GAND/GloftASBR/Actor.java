@@ -1671,7 +1671,8 @@ public class Actor {
      */
     public int[] pathBounds;
     /**
-     * Set by command 101 from a signed 16-bit operand.
+     * Set by command 101 from a signed 16-bit operand. When not -1, endState chains to the script
+     * with this id (resolveId) and then resets it to -1.
      */
     public int targetActorId = -1;
     public Actor selfState = null;
@@ -1685,10 +1686,6 @@ public class Actor {
      * change and pause the actor indefinitely, and 0 or negative lets frames advance.
      */
     private byte flags3 = 0;
-    /**
-     * When not -1, endState chains to the actor found through this value and then resets it to -1.
-     */
-    public int lastSlot = -1;
     /**
      * Incremented with frameTick but not reset when the frame changes, so it counts ticks since
      * setAnim last reset it.
@@ -13104,7 +13101,7 @@ public class Actor {
                     // is shown, and the script values are reset.
                     GameEngine.nextStage = -1;
                     GameEngine.transitionMode = 2;
-                    if (GameEngine.levelId == 7) {
+                    if (GameEngine.levelIndex == 7) {
                         GameEngine.nextScreen = 56;
                     } else {
                         GameEngine.nextScreen = 58;
@@ -16119,12 +16116,12 @@ public class Actor {
                 }
             }
             if (GameEngine.currentActor == this) {
-                // A pending lastSlot chains straight into the next actor's action and path instead
-                // of giving up control.
-                if (lastSlot != -1) {
-                    queueAction(GameEngine.resolveId(lastSlot));
-                    initPath(GameEngine.resolveId(lastSlot));
-                    lastSlot = -1;
+                // A pending targetActorId (command 101) chains straight into the action and path of
+                // the script with that id instead of giving up control.
+                if (targetActorId != -1) {
+                    queueAction(GameEngine.resolveId(targetActorId));
+                    initPath(GameEngine.resolveId(targetActorId));
+                    targetActorId = -1;
                 } else {
                     GameEngine.currentActor = null;
                     if (flags4[4]) {

@@ -182,7 +182,6 @@ public class GameEngine implements ScreenListener, Runnable
     public static int keyMask;
     public static int inputLock;
     public static boolean inputLocked;
-    public static boolean inputBlocked;
     public static boolean playerLocked;
     public static boolean controlLockA;
     public static boolean controlLockB;
@@ -280,7 +279,6 @@ public class GameEngine implements ScreenListener, Runnable
     public static final int LEVEL_COUNT = 8;
     public static int[] levelTypes = new int[LEVEL_COUNT];
     public static int levelIndex;
-    public static int levelId;
     /** Per-level values by key (key 34: the state after the level), filled by the level loader. */
     public static int[][] levelValues;
     public static boolean levelCompleted;

@@ -4336,7 +4336,7 @@ public class Player extends Actor {
 	 */
 	public boolean tryAction2() {
 		boolean handled;
-		if (GameEngine.inputBlocked) {
+		if (GameEngine.inputLocked) {
 			handled = true;
 		} else {
 			// Re-arms the per-frame permissions, which handleInput cleared before the state

@@ -490,7 +490,7 @@ public class MoveTest
     }
 
     @Test
-    public void level8sCarrierCableAndCutChainTakeThePlayerToTheLiftAndUpToTheExit() {
+    public void level6sCarrierCableAndCutChainTakeThePlayerToTheLiftAndUpToTheExit() {
         // Level 6 (family A): past the piston, the carrier (kind 51, script 50) takes the player
         // over the pit; a jump grabs the cable's hook (kind 40, 164), which slides to the end
         // (script 51); FIRE at the chain's link drops the hanging platform (kind 15) on the
@@ -547,5 +547,22 @@ public class MoveTest
         assertTrue(player.state >= 304 && player.state <= 306);
         Launch.frames(5);
         assertTrue(enemy.health < 300);
+    }
+
+    @Test
+    public void level4sZone6LocksTheWalkUntilAZone7FreesIt() {
+        // Level 4: past the cutscene (FIRE on its prompt sends the guard to 1300), zone 6 (uid 45,
+        // x 900) locks the grounded moves: the walk let go there goes on to zone 7 (uid 46, x 1080).
+        GameEngine.loadLevel(4);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 22);
+        while (GameEngine.findActor(40).blockState < 155) {
+            Launch.frames(1);
+        }
+        this.fire(1, 100);
+        this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 35);
+        assertTrue(GameEngine.inputLocked);
+        Launch.frames(30);
+        assertFalse(GameEngine.inputLocked);
+        assertTrue(GameEngine.player.posX > 1080);
     }
 }

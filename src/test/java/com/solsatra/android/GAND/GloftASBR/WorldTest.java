@@ -289,4 +289,20 @@ public class WorldTest
         assertNull(GameEngine.findActor(120));
         assertTrue(GameEngine.player.posX > trap.posX + 20);
     }
+
+    @Test
+    public void command101GoesOnWithItsScriptWhenTheScriptEnds() {
+        // Level 4's trigger (uid 40) plays script 1, then (no key at its prompt) script 3, which
+        // brings the guard (uid 41) to 640; command 101 naming script 2 plays it next: back to 1300.
+        GameEngine.loadScripts();
+        GameEngine.loadLevel(4);
+        final Actor trigger = GameEngine.findActor(40);
+        GameEngine.player.posX = trigger.posX;
+        frames(5);
+        trigger.runCommand(101, new byte[] {2, 0}, 0, 0, 0);
+        for (int i = 0; i < 400 && GameEngine.isBusy(); i++) {
+            GameEngine.frame();
+        }
+        assertTrue(GameEngine.findActor(41).posX > 1200);
+    }
 }
