@@ -1267,15 +1267,17 @@ public class GameEngine implements ScreenListener, Runnable
         catch (Exception ex) {
             return false;
         }
-        Player.abilityMask = GameEngine.readShort(26);
         GameEngine.restoreModes();
-        Player.actionMode = GameEngine.readShort(28);
         GameEngine.startLevel();
         return true;
     }
 
-    /** Makes the modes to cycle (availableModes) again from the abilities: mode 1 and each bit. */
+    /**
+     * Takes back the saved abilities (26) and action mode (28) and makes the modes to cycle
+     * (availableModes) again from the abilities: mode 1 and each bit.
+     */
     static void restoreModes() {
+        Player.abilityMask = GameEngine.readShort(26);
         GameEngine.availableModes = new int[] {1};
         GameEngine.modeCount = 1;
         for (int bit = 2; bit <= Player.abilityMask; bit <<= 1) {
@@ -1283,6 +1285,7 @@ public class GameEngine implements ScreenListener, Runnable
                 GameEngine.addMode(bit);
             }
         }
+        Player.actionMode = GameEngine.readShort(28);
     }
 
     /** Adds mode to the modes to cycle, unless it is there already. */
@@ -1299,9 +1302,7 @@ public class GameEngine implements ScreenListener, Runnable
      * flags and bonusFlag.
      */
     static void restoreSave() {
-        Player.abilityMask = GameEngine.readShort(26);
         GameEngine.restoreModes();
-        Player.actionMode = GameEngine.readShort(28);
         GameEngine.coins = GameEngine.readShort(30);
         GameEngine.keys = GameEngine.readShort(32);
         GameEngine.lives = GameEngine.readShort(34);
