@@ -84,6 +84,13 @@ public class Launch
         view.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
     }
 
+    /** Holds the key down on the game's View for n frames. */
+    static void hold(final View view, final int code, final int n) {
+        Launch.sendKey(view, KeyEvent.ACTION_DOWN, code);
+        Launch.frames(n);
+        Launch.sendKey(view, KeyEvent.ACTION_UP, code);
+    }
+
     /** Sends a touch event of this action at (x, y) of the 800x480 screen to the game's View. */
     static void sendTouch(final View view, final int action, final int x, final int y) {
         final long now = SystemClock.uptimeMillis();

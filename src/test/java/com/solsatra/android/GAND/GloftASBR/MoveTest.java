@@ -39,9 +39,7 @@ public class MoveTest
 
     /** Holds the key for n frames. */
     private void hold(final int code, final int n) {
-        this.key(KeyEvent.ACTION_DOWN, code);
-        Launch.frames(n);
-        this.key(KeyEvent.ACTION_UP, code);
+        Launch.hold(this.view, code, n);
     }
 
     @Test

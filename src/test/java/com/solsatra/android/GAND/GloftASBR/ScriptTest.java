@@ -38,9 +38,7 @@ public class ScriptTest
     }
 
     private void hold(final int code, final int n) {
-        this.key(KeyEvent.ACTION_DOWN, code);
-        Launch.frames(n);
-        this.key(KeyEvent.ACTION_UP, code);
+        Launch.hold(this.view, code, n);
     }
 
     /** Runs n frames, each drawn as the screen would (the dialog pages as it is drawn). */

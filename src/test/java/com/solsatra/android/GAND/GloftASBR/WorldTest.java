@@ -252,7 +252,7 @@ public class WorldTest
     }
 
     @Test
-    public void theGrabberHoldsThePlayerUntilLeftAndRightAlternate() {
+    public void theGrabberHoldsThePlayerUntilLeftAndRightAlternateThenLeaves() {
         // Level 3's grabber (kind 64, uid 123) walks its nodes, leaps at the player near their
         // end and holds him (state 2, the player in 15); LEFT, RIGHT, LEFT break the hold.
         GameEngine.loadLevel(3);
@@ -270,6 +270,9 @@ public class WorldTest
         GameEngine.keyState = 0;
         assertEquals(4, grabber.state);
         assertEquals(9, GameEngine.player.state);
+        // At the end of its release it is done (GameEngine.onPlayerDone) and leaves, as kind 56 does.
+        frames(30);
+        assertNull(GameEngine.findActor(123));
     }
 
     @Test
@@ -288,27 +291,6 @@ public class WorldTest
         frames(30);
         assertNull(GameEngine.findActor(120));
         assertTrue(GameEngine.player.posX > trap.posX + 20);
-    }
-
-    @Test
-    public void theGrabberLeavesWhenItsReleaseEnds() {
-        // Broken free (RIGHT, LEFT, RIGHT), level 3's grabber (uid 123) plays its release (4) and
-        // at its end is done (GameEngine.onPlayerDone) and leaves, as kind 56 does.
-        GameEngine.loadLevel(3);
-        final Actor grabber = GameEngine.findActor(123);
-        GameEngine.player.posX = 420;
-        for (int i = 0; i < 90 && grabber.state != 2; i++) {
-            GameEngine.frame();
-        }
-        GameEngine.frame();
-        for (final int key : new int[] {0x2000, 0x1000, 0x2000}) {
-            GameEngine.keyState = key;
-            GameEngine.frame();
-        }
-        GameEngine.keyState = 0;
-        assertEquals(4, grabber.state);
-        frames(30);
-        assertNull(GameEngine.findActor(123));
     }
 
     @Test
