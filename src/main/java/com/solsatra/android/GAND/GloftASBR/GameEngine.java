@@ -439,7 +439,7 @@ public class GameEngine implements ScreenListener, Runnable
     /**
      * One frame: takes the input, applies the state changed during the previous frame (12 restarts
      * the level, 13 and 15 go on to the next level; see applyState), then updates every actor in
-     * the table (the player among them) and moves the camera.
+     * the table (the player among them) but the inactive ones (flag 0x20), and moves the camera.
      */
     static void frame() {
         ++GameEngine.frameCount;
@@ -459,10 +459,11 @@ public class GameEngine implements ScreenListener, Runnable
             GameEngine.pendingState = -1;
             GameEngine.applyState();
         }
-        // Actors added during the pass wait for the next frame; removed ones are skipped.
+        // Actors added during the pass wait for the next frame; removed ones, and inactive ones
+        // (flag 0x20; they are still drawn), are skipped.
         final Actor[] list = Arrays.copyOf(GameEngine.actors, GameEngine.actorCount);
         for (final Actor actor : list) {
-            if (actor != null && GameEngine.indexOfActor(actor) >= 0) {
+            if (actor != null && (actor.flags & 0x20) == 0 && GameEngine.indexOfActor(actor) >= 0) {
                 actor.update();
             }
         }

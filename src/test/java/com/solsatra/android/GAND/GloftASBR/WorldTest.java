@@ -79,6 +79,16 @@ public class WorldTest
             GameEngine.frame();
         }
         assertEquals(139, enemy.state);
+        // The end of 139 leaves a blood stain and marks the enemy inactive (flag 0x20): the frame
+        // pass no longer updates it, so it adds no more.
+        GameEngine.hasBlood = true;
+        for (int i = 0; i < 60 && (enemy.flags & 0x20) == 0; i++) {
+            GameEngine.frame();
+        }
+        assertTrue((enemy.flags & 0x20) != 0);
+        final int count = GameEngine.actorCount;
+        frames(20);
+        assertTrue(GameEngine.actorCount <= count);
     }
 
     @Test
