@@ -2,10 +2,10 @@
  * Plays one sound through an Android MediaPlayer from a file in the app's private storage, copying
  * the given stream into that file when opening it or setting it as the source fails. The field
  * state tracks the player: 0 when released or never prepared, 300 after a prepare, and 400 after
- * start. start() uses state to rebuild or prepare the player as needed, and stop() returns it to
- * 300. releasePlayer() frees the MediaPlayer but keeps the file so a later start() can rebuild
- * from it, while close() also deletes the file. deleteTempFiles() sweeps leftover files ending in
- * .tmp.
+ * start. start() uses state to rebuild or prepare the player as needed, and stop() returns a
+ * prepared or started player to 300. releasePlayer() frees the MediaPlayer but keeps the file so a
+ * later start() can rebuild from it, while close() also deletes the file. deleteTempFiles() sweeps
+ * leftover files ending in .tmp.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
@@ -42,7 +42,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
         this.player = new MediaPlayer();
         this.player.setOnCompletionListener(new TempPlayerCompletionListener(this));
         try {
-            this.player.setDataSource(AppContext.getContext().openFileInput(name).getFD());
+            this.setDataSourceFromFile(name);
         }
         catch (Exception e) {
             FileOutputStream fileOutputStream = null;
@@ -62,7 +62,12 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
                 fileOutputStream.close();
             }
             catch (IOException ex2) {
-                if (AppContext.debug) {}
+                // A copy cut short is dropped, so the open below fails instead of using it.
+                try {
+                    fileOutputStream.close();
+                }
+                catch (IOException ex4) {}
+                AppContext.getContext().deleteFile(name);
             }
             // Reopens the freshly written file so the player reads from the copy rather than the
             // stream; a failure here throws PlayerException out of the constructor.
@@ -74,6 +79,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
                 this.state = 300;
             }
             catch (Exception ex3) {
+                this.player.release();
                 this.player = null;
                 throw new PlayerException("Unsupport this format!");
             }
@@ -104,13 +110,13 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
     }
     
     /**
-     * Builds a fresh MediaPlayer on the saved file name and prepares it, for start() after
-     * releasePlayer() has freed the old one. Errors are swallowed, so the player may be left
-     * unprepared.
+     * Releases the old MediaPlayer and builds a fresh one on the saved file name and prepares it,
+     * for start() after releasePlayer() or on a player never prepared. Errors are swallowed, so the
+     * player may be left unprepared.
      */
     private void recreatePlayer() {
         try {
-            this.player = null;
+            this.player.release();
             (this.player = new MediaPlayer()).setOnCompletionListener(new RecreatePlayerCompletionListener(this));
             this.setDataSourceFromFile(this.fileName);
             this.player.prepare();
@@ -149,18 +155,19 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
                 this.player.setLooping(this.looping = true);
             }
             else {
-                this.looping = false;
+                this.player.setLooping(this.looping = false);
             }
         }
     }
     
     @Override
     public long seekPosition(final long position) {
-        // Returns -1 when the player has not reached the prepared state 300.
+        // Returns -1 when the player has not reached the prepared state 300. The position is in
+        // microseconds, as J2ME media time; the player seeks in milliseconds.
         if (this.state < 300) {
             return -1L;
         }
-        final int offset = (int)(position % 1000L);
+        final int offset = (int)(position / 1000L);
         try {
             this.player.seekTo(offset);
         }
@@ -257,6 +264,9 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
     @Override
     public void stop() {
         this.looping = false;
+        if (this.state == 0) {
+            return;
+        }
         if (this.player.isPlaying()) {
             this.player.pause();
         }

@@ -73,6 +73,26 @@ public class SoundTest
     }
 
     @Test
+    public void seekAndLoopCountReachThePlayer() {
+        final TempMediaPlayer sound = GameEngine.sound(5);
+        sound.seekPosition(50000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, sound.player.getCurrentPosition());
+        sound.setLooping(2);
+        sound.setLooping(1);
+        assertFalse(sound.player.isLooping());
+    }
+
+    @Test
+    public void stopAfterReleaseKeepsTheSoundReleased() {
+        GameEngine.flushSound();
+        GameEngine.sounds[5].stop();
+        assertEquals(0, GameEngine.sounds[5].getState());
+        GameEngine.playSound(5);
+        assertTrue(GameEngine.sounds[5].player.isPlaying());
+    }
+
+    @Test
     public void closeDeletesTheTempFile() {
         assertTrue(file(5).exists());
         GameEngine.sounds[5].close();
