@@ -7269,7 +7269,7 @@ public class Actor {
 					GameEngine.player.velX = GameEngine.player.velY = 0;
 
 					if( params[ 3 ] != -1 ) {
-						GameEngine.player.facingLeft = GameEngine.player.facingLeft = !(params[ 3 ] != 0);
+						GameEngine.player.facingLeft = GameEngine.player.facingLeft = params[ 3 ] != 0;
 					}
 					GameEngine.player.setAnim( 65 );
 					setAnim( 1 );
@@ -12476,6 +12476,7 @@ public class Actor {
                 case 23: {
                     if (bounds == null) {
                         GameEngine.removeActor(this);
+                        break;
                     }
                     if (rectsOverlap(GameEngine.player.bounds, bounds)) {
                         GameEngine.player.handleEvent(4, 0, 0, this);
@@ -13551,7 +13552,9 @@ public class Actor {
             case 1:
                 Actor fighter = GameEngine.findActor(params[0]);
                 if (fighter == null || (fighter.health <= 0 && fighter.state == 16)) {
-                    fighter.flags2 &= -2;
+                    if (fighter != null) {
+                        fighter.flags2 &= -2;
+                    }
                     i = 1;
                 } else {
                     fighter.updateCombat2();
@@ -13655,7 +13658,9 @@ public class Actor {
                 Actor fighter1 = GameEngine.findActor(params[1]);
                 if (fighter1 == null || (fighter1.health <= 0 && fighter1.state == 20)) {
                     flags2 |= 4;
-                    fighter1.flags2 &= -2;
+                    if (fighter1 != null) {
+                        fighter1.flags2 &= -2;
+                    }
                     i = 1;
                 } else {
                     fighter1.angle = 1;
@@ -13671,7 +13676,9 @@ public class Actor {
                 Actor fighter2 = GameEngine.findActor(params[2]);
                 if (fighter2 == null || (fighter2.health <= 0 && fighter2.state == 20)) {
                     flags2 |= 8;
-                    fighter2.flags2 &= -2;
+                    if (fighter2 != null) {
+                        fighter2.flags2 &= -2;
+                    }
                 } else {
                     fighter2.angle = 2;
                     fighter2.updateCombat2();
@@ -13680,7 +13687,7 @@ public class Actor {
                 if (i != 0) {
                     subState = 6;
                     break;
-                } else if (fighter2.finished && fighter2.attacking) {
+                } else if (fighter2 != null && fighter2.finished && fighter2.attacking) {
                     fighter2.finished = false;
                     subState = 6;
                     break;

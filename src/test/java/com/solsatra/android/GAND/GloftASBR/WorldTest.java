@@ -103,6 +103,51 @@ public class WorldTest
         assertNull(GameEngine.findActor(11));
     }
 
+    /** An actor built from a record of 24 shorts: kind, uid, x, y and subtype (slot 5), then slot/value pairs. */
+    private static Actor build(final int kind, final int uid, final int x, final int y, final int subtype, final int... slots) {
+        final short[] src = new short[24];
+        src[0] = (short) kind;
+        src[1] = (short) uid;
+        src[2] = (short) x;
+        src[3] = (short) y;
+        src[5] = (short) subtype;
+        for (int i = 0; i + 1 < slots.length; i += 2) {
+            src[slots[i]] = (short) slots[i + 1];
+        }
+        final Actor actor = new Actor(src);
+        GameEngine.addActor(actor);
+        return actor;
+    }
+
+    @Test
+    public void aKind16ShotWithoutBoundsLeaves() {
+        // A kind-16 actor in state 22 or 23 whose rectangles were dropped removes itself.
+        for (final int state : new int[] {22, 23}) {
+            final Actor shot = build(16, 90 + state, 600, 300, state);
+            shot.release();
+            frames(1);
+            assertNull(GameEngine.findActor(90 + state));
+        }
+    }
+
+    @Test
+    public void aKind22CatcherTurnsAnAirbornePlayerByItsSlot11() {
+        // The catcher holds a jumping player (animation 65); slot 11 (params[3]) of 0 faces him
+        // right, any other value left.
+        for (final int facing : new int[] {0, 1}) {
+            final Actor catcher = build(22, 90 + facing, 600, 300, 0, 11, facing);
+            GameEngine.player.posX = catcher.posX;
+            GameEngine.player.posY = catcher.posY;
+            GameEngine.player.setAnim(19);
+            GameEngine.player.facingLeft = facing == 0;
+            GameEngine.player.updateBounds();
+            catcher.update();
+            assertEquals(65, GameEngine.player.state);
+            assertEquals(facing != 0, GameEngine.player.facingLeft);
+            GameEngine.removeActor(catcher);
+        }
+    }
+
     @Test
     public void aCarrierTakesThePlayerOn() {
         // Level 0's kind-66 carrier (uid 8, subtype 6, 60 px above the ground) takes a player
@@ -188,6 +233,20 @@ public class WorldTest
         }
         assertTrue(phase6);
         assertEquals(6, GameEngine.levelIndex);
+    }
+
+    @Test
+    public void aKind21PhaseEndsWhenItsFighterIsGone() {
+        // With part 0 (uid 51, params[0]) gone, phase 1 ends in the hub, which then picks phase 6.
+        GameEngine.loadLevel(5);
+        final Actor boss = GameEngine.findActor(50);
+        frames(1);
+        GameEngine.removeActor(GameEngine.findActor(51));
+        boss.subState = 1;
+        frames(1);
+        assertEquals(6, boss.subState);
+        frames(1);
+        assertEquals(6, Actor.fadeAlpha);
     }
 
     /** The first shown pool shot (kind 24 without the hidden bit 0x80) within n frames, or null. */
