@@ -4393,7 +4393,7 @@ public class Actor {
 							int spin = 360 / barHeight;
 							while (barHeight > 0) {
 								angle += spin;
-								spawnSpark(-1);
+								spawnSpark(angle);
 								GameEngine.playSound(5);
 								GameEngine.flushSound();
 								barHeight--;
@@ -8667,6 +8667,7 @@ public class Actor {
 				this.waitTimer -= 1;
 				if ((this.waitTimer <= 0) || (!isInView()))
 				{
+					this.waitTimer = 0;
 					this.flags &= -17;
 					GameEngine.cameraLock = 0;
 					this.subState = 0;
@@ -8799,7 +8800,7 @@ public class Actor {
 						if (this.facingLeft) {
 							setAnim(23);
 						} else {
-							setAnim(23);
+							setAnim(22);
 						}
 					}
 				}
@@ -12118,7 +12119,7 @@ public class Actor {
             case 10:
                 // State 10 pushes the player with velocity (params[0], params[1]), turns the
                 // player to face opposite to this actor, and sets the player's animation to 242.
-                if (rectsOverlap(bounds, GameEngine.player.bounds) && state != 242) {
+                if (rectsOverlap(bounds, GameEngine.player.bounds) && GameEngine.player.state != 242) {
                     GameEngine.player.velX = params[0];
                     GameEngine.player.velY = params[1];
                     GameEngine.player.facingLeft = !facingLeft;
@@ -19064,10 +19065,10 @@ public class Actor {
                             if (Math.abs(diffX) < params[1]) {
                                 velX = 0;
                             } else if (diffX < 0) {
-                                facingLeft = false;
+                                facingLeft = true;
                                 velX = -(Math.abs(diffX) * Math.abs(velY) / Math.abs(diffY));
                             } else {
-                                facingLeft = true;
+                                facingLeft = false;
                                 velX = Math.abs(diffX) * Math.abs(velY) / Math.abs(diffY);
                             }
                         }
@@ -21456,6 +21457,7 @@ public class Actor {
                     tempActor.anchorY2 = cells[pick][1];
                     gridValues[n][0] = cells[pick][0] + GameEngine.cameraX;
                     gridValues[n][1] = cells[pick][1];
+                    cells[pick][0] = -1;
                     tempActor.restorePosition();
                     tempActor.waitTimer = 50;
                     tempActor.flags |= 0x10;
