@@ -1188,7 +1188,7 @@ public class Actor {
     */
    /**
      * Id matched by GameEngine.findActor; case 0x1e gives generated wave members 5000 + row *
-     * hashValue + column.
+     * column count (angle) + column.
      */
    /**
      * Compared with GameEngine.heldActor.uid in updateSwitch; the marker actor uses -1.
@@ -11159,7 +11159,7 @@ public class Actor {
                                     children[subState][i] = new Actor();
                                     // With the single row of mode 3, subState is 0 and this gives
                                     // 5000 + i.
-                                    children[subState][i].uid = 5000 + subState * hashValue + i;
+                                    children[subState][i].uid = 5000 + subState * angle + i;
                                     children[subState][i].depth = 0;
                                     children[subState][i].kind = 11;
                                     children[subState][i].sprite = GameEngine.loadSprite(GameEngine.spriteIds[11]);
@@ -11255,7 +11255,7 @@ public class Actor {
                         for (int i = 0; i < hashValue; ++i) {
                             for (int j = 0; j < angle; ++j) {
                                 children[i][j] = new Actor();
-                                children[i][j].uid = 5000 + i * hashValue + j;
+                                children[i][j].uid = 5000 + i * angle + j;
                                 children[i][j].depth = 0;
                                 children[i][j].params = new int[22];
                                 switch (params[0x6]) {
@@ -12135,7 +12135,7 @@ public class Actor {
                 return;
         }
         // the player lands on top while falling
-        if (rectsOverlap(GameEngine.player.bounds, bounds) && GameEngine.player.velY >= 0 && GameEngine.player.bounds[1] + (GameEngine.player.bounds[1] + GameEngine.player.bounds[3]) >> 1 >> 1 < bounds[1]) {
+        if (rectsOverlap(GameEngine.player.bounds, bounds) && GameEngine.player.velY >= 0 && GameEngine.player.bounds[1] + (GameEngine.player.bounds[1] + GameEngine.player.bounds[3] >> 1) >> 1 < bounds[1]) {
             // A landing sends event 11 to the player and starts the press animation: 0 goes to 1
             // and 11 goes to 12. The condition above requires velY >= 0, so the player must be
             // falling or still.
@@ -12858,12 +12858,9 @@ public class Actor {
                     a2.setAnim(3);
                     result = true;
                 }
-                // The second alternative tests this actor's own kind against 23 and the other
-                // actor's state against 79, so a kind 23 actor in state 17 damages any overlapping
-                // actor that is not in state 79.
-                if (this.state == 17 && ((a2.kind == 17 && a2.state != 69) || (this.kind == 23 && a2.state != 79))) {
-                    // For a target of another kind, health still drops here, but neither animation
-                    // branch below matches it.
+                // In state 17 this actor damages an overlapping kind 17 actor not in state 69 and
+                // a kind 23 actor not in state 79.
+                if (this.state == 17 && ((a2.kind == 17 && a2.state != 69) || (a2.kind == 23 && a2.state != 79))) {
                     a2.health -= levelCosts[GameEngine.difficulty];
                     if (a2.health <= 0) {
                         if (a2.kind == 17 && a2.state != 69) {
@@ -15208,7 +15205,7 @@ public class Actor {
                                 for (i = 0; i < this.pathNodes2[0]; i++) {
                                     if (spriteSlots[i] != null) {
                                         if (!GameEngine.isHardMode()) {
-                                            spriteSlots[failTarget].setAnimation(-1,1);
+                                            spriteSlots[i].setAnimation(-1,1);
                                         } else {
                                             spriteSlots[i].setAnimation(frameOffsets[this.pathNodes2[(i + 1)]] + 2, -1);
                                         }
@@ -21927,11 +21924,10 @@ public class Actor {
                                             GameEngine.scrollLocked = false;
                                             GameEngine.scrollSnap = true;
                                         }
-                                        // skip the stage index and two 16-bit values
-                                        scriptCursor = dataStart + 5;
-                                        continue;
                                     }
-                                    break;
+                                    // skip the stage index and two 16-bit values
+                                    scriptCursor = dataStart + 5;
+                                    continue;
                                 case 22:
                                 case 32:
                                     if (startCycle <= tick) {
@@ -22656,6 +22652,7 @@ public class Actor {
      */
     boolean updatePatrol(final boolean b) {
         // Attaching happens only once: after this, anchor is non-null and the block is skipped.
+        // While no actor has the id params[0], the lookup is tried again on the next call.
         if (anchor == null && params[0] != -1) {
             final Actor found = GameEngine.findActor(params[0]);
             if (found != null) {
@@ -22663,10 +22660,10 @@ public class Actor {
             }
             // Mode 1 marks a state-13 platform and its kind-60, state-11 anchor together; mode 3
             // makes the platform wait on a kind-58 anchor.
-            if (state == 13 && anchor.kind == 60 && anchor.state == 11) {
+            if (anchor != null && state == 13 && anchor.kind == 60 && anchor.state == 11) {
                 params[4] = 1;
                 anchor.params[4] = 1;
-            } else if (anchor.kind == 58) {
+            } else if (anchor != null && anchor.kind == 58) {
                 params[4] = 3;
             }
         }

@@ -169,6 +169,33 @@ public class ScriptTest
     }
 
     @Test
+    public void aMissHidesEveryPromptAndAFocusLeavesTheRestOfItsBlock() {
+        // Commands 112 and 113 in touch mode: a tap away from the digits misses, which hides all three.
+        this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 6);
+        GameEngine.keypadMode = false;
+        Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, 100, 100);
+        Launch.frames(1);
+        Launch.sendTouch(this.view, MotionEvent.ACTION_UP, 100, 100);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(Actor.spriteSlots[i].isActive());
+        }
+        // A block at tick 20 that focuses (13, stage 0, w0, w0) and moves the guard to 700 (21):
+        // the move runs over the ticks before 20.
+        final Actor guard = GameEngine.findActor(41);
+        final int k = GameEngine.resolveId(2);
+        GameEngine.animScripts[k] = new byte[][] {{2, 0, 41, 0, 20, 0, 2, 13, 0, 0, 0, 0, 0, 21, (byte) 0xBC, 2, (byte) 0x86, 1}};
+        GameEngine.scriptStart[k] = new int[] {4};
+        guard.queueAction(k);
+        guard.initPath(k);
+        final int x = guard.posX;
+        for (int i = 0; i < 10; i++) {
+            guard.updateScript();
+        }
+        assertTrue(guard.posX < x - 100 && guard.posX > 700);
+        GameEngine.loadScripts();
+    }
+
+    @Test
     public void chargeZoneHoldsItsIconUntilKeyZeroStartsTheCharge() {
         final Actor player = GameEngine.player;
         Launch.frames(3);
