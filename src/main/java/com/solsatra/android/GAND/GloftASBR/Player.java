@@ -287,10 +287,11 @@ public class Player extends Actor {
 
 	/**
 	 * Grabs a ledge just beyond the facing edge. The wall column is probed 7 px past the bounds.
-	 * The row comes from bounds[1] + 15, which rounds the top edge to the nearest tile row.
+	 * The row comes from bounds[1] + 15, which rounds the top edge to the nearest tile row, less
+	 * rowsUp.
 	 */
-	private boolean tryLedgeLeft() {
-		final int n = (this.bounds[1] + 15) / 30;
+	private boolean tryLedgeLeft(final int rowsUp) {
+		final int n = (this.bounds[1] + 15) / 30 - rowsUp;
 		int n2;
 		int n3;
 		if (this.facingLeft) {
@@ -1630,7 +1631,7 @@ public class Player extends Actor {
 										break stateDone;
 									}
 									if (jumpCount > 2 && isWallRunClear()) {
-										if (tryLedgeLeft()) {
+										if (tryLedgeLeft(0)) {
 											accelY = 0;
 											velY = 0;
 											velX = 0;
@@ -2008,7 +2009,7 @@ public class Player extends Actor {
 									} else {
 										found = 0;
 									}
-									if (found != 0 && tryLedgeLeft()) {
+									if (found != 0 && tryLedgeLeft(row - checkRow)) {
 										accelY = 0;
 										velY = 0;
 										velX = 0;
@@ -3629,7 +3630,7 @@ public class Player extends Actor {
 							}
 							// Ledges are only grabbed on a frame where jumping and moving were
 							// both allowed.
-							if (jumpedThisFrame && (headTile != 9 && belowHeadTile != 9 || aboveFootTile != 9) && moveFlagY && (tryLedgeLeft() || tryLedgeRight())) {
+							if (jumpedThisFrame && (headTile != 9 && belowHeadTile != 9 || aboveFootTile != 9) && moveFlagY && (tryLedgeLeft(0) || tryLedgeRight())) {
 								velX = 0;
 								velY = 0;
 								accelY = 0;

@@ -332,6 +332,31 @@ public class MoveTest
         assertTrue(player.posY > 300);
     }
 
+    @Test
+    public void aWallRunEndingARowBelowTheLedgeGrabsIt() {
+        // Level 0's wall of six at x 3420 made a cell taller, its top at y 180. The run's
+        // animation outlasts the rise, so its last frame is brought forward to when the head is in
+        // row 7: the ledge is in the row above, and the player hangs from it (60).
+        GameEngine.loadLevel(0);
+        GameEngine.mapCells[6 * GameEngine.mapWidth + 114] = 22;
+        GameEngine.mapCells[6 * GameEngine.mapWidth + 115] = 22;
+        final Player player = GameEngine.player;
+        player.posX = 3241;
+        player.posY = 389;
+        Launch.frames(2);
+        this.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 30 && player.state != 60; i++) {
+            if (player.state == 33 && player.posY <= 290) {
+                player.phase = player.sprite.getFrameCount(33) - 1;
+                player.frameTick = 0;
+            }
+            Launch.frames(1);
+        }
+        this.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(60, player.state);
+        assertEquals(179, player.posY);
+    }
+
     // Level 7 (issue 9): the player starts at 1500; left lie the device (uid 85) at 1100 with an
     // enemy (86) at 1030 and the variant-2 enemy (81) at 500; right the rope hook's pickup (87) at
     // 1700, its anchor (88) at (2000, 240), the shot and hook pickups (82, 83) at 2300 and 2360,
