@@ -649,8 +649,8 @@ public class Player extends Actor {
 					|| Math.abs(posY - grabTarget.posY) >= 90)) {
 				grabTarget = null;
 			}
-			if (nearbyTarget != null && (nearbyTarget.health <= 0 || !facingLeft || nearbyTarget.posX - posX >= 0 || facingLeft
-					|| nearbyTarget.posX - posX <= 0)) {
+			if (nearbyTarget != null && (nearbyTarget.health <= 0 || (!facingLeft || nearbyTarget.posX - posX >= 0) && (facingLeft
+					|| nearbyTarget.posX - posX <= 0))) {
 				nearbyTarget = null;
 			}
 			if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1
@@ -2287,7 +2287,7 @@ public class Player extends Actor {
 								}
 								phaseReached = false;
 								// Finishers start the finisher sequence and stop the player.
-								if (Actor.activeSprite != null && Actor.activeSprite.health > 0 && parentId == 183 || parentId == 184 || parentId == 205) {
+								if (Actor.activeSprite != null && Actor.activeSprite.health > 0 && (parentId == 183 || parentId == 184 || parentId == 205)) {
 									GameEngine.startFinisher();
 									velX = 0;
 									velY = 0;
