@@ -21161,9 +21161,9 @@ public class Actor {
         }
         if (actor2.health <= 0 && actor2.state == 36)
         {
-            flags2 |= 0x20;
             if ((flags2 & 0x3e) == 14)
                 subState = 6;
+            flags2 |= 0x20;
         } else
         {
             switch (actor2.state)
@@ -21531,7 +21531,7 @@ public class Actor {
                     // 0, 1 and 2.
                     if ((state != 27 && state != 14) || !isLastFrame())
                     {
-                        if (state != 27 && state != 27)
+                        if (state != 27 && state != 14)
                             setAnim(27);
                         break;
                     }

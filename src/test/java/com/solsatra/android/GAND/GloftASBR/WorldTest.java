@@ -236,17 +236,36 @@ public class WorldTest
     }
 
     @Test
-    public void aKind21PhaseEndsWhenItsFighterIsGone() {
-        // With part 0 (uid 51, params[0]) gone, phase 1 ends in the hub, which then picks phase 6.
-        GameEngine.loadLevel(5);
-        final Actor boss = GameEngine.findActor(50);
-        frames(1);
-        GameEngine.removeActor(GameEngine.findActor(51));
-        boss.subState = 1;
-        frames(1);
-        assertEquals(6, boss.subState);
-        frames(1);
-        assertEquals(6, Actor.fadeAlpha);
+    public void theKind21BossPartsKeepTheirPhases() {
+        // Phase 0 fights part 0 (uid 51, params[0]); then, with it down, phase 6 fights parts 1
+        // and 2 (params[1] and [2]). A slot naming no actor (uid 54, as part 3's does) counts as
+        // down.
+        for (int slot = 0; slot <= 2; slot++) {
+            GameEngine.loadLevel(5);
+            GameEngine.type21Actor.params[slot] = 54;
+            GameEngine.findActor(51).health = 0;
+            for (int i = 0; i < 100; i++) {
+                GameEngine.airLevel = 25;
+                GameEngine.frame();
+            }
+            assertEquals(6, Actor.fadeAlpha);
+        }
+        // Part 0 plays its spread attack (14) to its end.
+        final Actor part0 = GameEngine.findActor(51);
+        part0.finished = false;
+        part0.setAnim(14);
+        part0.updateCombat2();
+        assertEquals(14, part0.state);
+        // With parts 0, 1 and 2 down, part 4 (uid 55) dying (36) sends the boss from any phase
+        // back to its hub (6).
+        GameEngine.type21Actor.params[1] = 54;
+        frames(10);
+        final Actor part4 = GameEngine.findActor(55);
+        part4.health = 0;
+        part4.setAnim(36);
+        GameEngine.type21Actor.subState = 3;
+        GameEngine.type21Actor.tickChildStates();
+        assertEquals(6, GameEngine.type21Actor.subState);
     }
 
     /** The first shown pool shot (kind 24 without the hidden bit 0x80) within n frames, or null. */
