@@ -397,31 +397,15 @@ public class WorldTest
         assertTrue(GameEngine.findActor(41).posX > 1200);
     }
 
-    /** A record of the given kind and subtype at (x, y), then slot/value pairs. */
-    private static Actor added(final int kind, final int subtype, final int x, final int y, final int... slots) {
-        final short[] src = new short[24];
-        src[0] = (short) kind;
-        src[1] = 90;
-        src[2] = (short) x;
-        src[3] = (short) y;
-        src[5] = (short) subtype;
-        for (int i = 0; i + 1 < slots.length; i += 2) {
-            src[slots[i]] = (short) slots[i + 1];
-        }
-        final Actor actor = new Actor(src);
-        GameEngine.addActor(actor);
-        return actor;
-    }
-
     @Test
-    public void objectsBuiltInCode() {
+    public void waveMembersMechanismAndPatrolWithoutAnchor() {
         final Actor player = GameEngine.player;
         // A wave zone (kind 10, zone 0x1e) of two rows of three members gives each its own uid.
-        final Actor wave = added(10, 0x1e, player.posX, player.posY - 60, 9, 100, 10, 100, 12, -1, 13, 2, 14, 3, 16, 390);
+        final Actor wave = build(10, 90, player.posX, player.posY - 60, 0x1e, 9, 100, 10, 100, 12, -1, 13, 2, 14, 3, 16, 390);
         // A kind-46 mechanism at head height is not landed on by the player standing under it.
-        final Actor mechanism = added(46, 0, player.posX + 10, player.posY - 35);
+        final Actor mechanism = build(46, 91, player.posX + 10, player.posY - 35, 0);
         // A patrol platform (kind 60, state 11) whose anchor uid names no actor moves on.
-        final Actor patrol = added(60, 11, 400, 300, 4, 2, 7, 999);
+        final Actor patrol = build(60, 92, 400, 300, 11, 4, 2, 7, 999);
         frames(2);
         final java.util.Set<Integer> uids = new java.util.HashSet<>();
         for (final Actor[] row : wave.children) {
