@@ -22,7 +22,7 @@ public class LevelTest
     }
 
     /** A record of 25 shorts (kind 21 reads slot 24): kind, uid, x, y, subtype. */
-    private static short[] record(final int kind, final int uid, final int x, final int y, final int subtype) {
+    static short[] record(final int kind, final int uid, final int x, final int y, final int subtype) {
         final short[] src = new short[25];
         src[0] = (short)kind;
         src[1] = (short)uid;

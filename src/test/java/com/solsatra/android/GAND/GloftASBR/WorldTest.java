@@ -103,14 +103,9 @@ public class WorldTest
         assertNull(GameEngine.findActor(11));
     }
 
-    /** An actor built from a record of 24 shorts: kind, uid, x, y and subtype (slot 5), then slot/value pairs. */
+    /** An actor built from LevelTest's record of kind, uid, x, y and subtype, then slot/value pairs. */
     private static Actor build(final int kind, final int uid, final int x, final int y, final int subtype, final int... slots) {
-        final short[] src = new short[24];
-        src[0] = (short) kind;
-        src[1] = (short) uid;
-        src[2] = (short) x;
-        src[3] = (short) y;
-        src[5] = (short) subtype;
+        final short[] src = LevelTest.record(kind, uid, x, y, subtype);
         for (int i = 0; i + 1 < slots.length; i += 2) {
             src[slots[i]] = (short) slots[i + 1];
         }
