@@ -47,8 +47,8 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
         catch (Exception e) {
             FileOutputStream fileOutputStream = null;
             try {
-                // Mode 0 (private): mode 2, world-writeable, throws SecurityException from Android 7 on.
-                fileOutputStream = AppContext.getContext().openFileOutput(name, 0);
+                // MODE_PRIVATE: mode 2, world-writeable, throws SecurityException from Android 7 on.
+                fileOutputStream = AppContext.getContext().openFileOutput(name, Context.MODE_PRIVATE);
             }
             catch (Exception ex) {
                 if (AppContext.debug) {}
@@ -61,12 +61,12 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
                 }
                 fileOutputStream.close();
             }
-            catch (IOException ex2) {
+            catch (IOException ex) {
                 // A copy cut short is dropped, so the open below fails instead of using it.
                 try {
                     fileOutputStream.close();
                 }
-                catch (IOException ex4) {}
+                catch (IOException closeFailure) {}
                 AppContext.getContext().deleteFile(name);
             }
             // Reopens the freshly written file so the player reads from the copy rather than the
@@ -78,7 +78,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
                 this.player.prepare();
                 this.state = 300;
             }
-            catch (Exception ex3) {
+            catch (Exception ex) {
                 this.player.release();
                 this.player = null;
                 throw new PlayerException("Unsupport this format!");
@@ -95,16 +95,14 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             final String[] fileList = context.fileList();
             if (fileList != null) {
                 for (int i = 0; i < fileList.length; ++i) {
-                    final String foundMessage = "file found: " + fileList[i];
                     final String tempName = fileList[i];
-                    if (tempName != null && tempName.endsWith(".tmp") && context.deleteFile(tempName)) {
-                        final String cleaningMessage = "Cleaning temp file " + tempName;
+                    if (tempName != null && tempName.endsWith(".tmp")) {
+                        context.deleteFile(tempName);
                     }
                 }
             }
         }
         catch (Exception ex) {
-            new StringBuilder().append("Error while cleaning temp files: ").append(ex).toString();
             ex.printStackTrace();
         }
     }
@@ -123,9 +121,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             return;
         }
         catch (Exception ex) {
-            if (AppContext.debug) {
-                new StringBuilder().append("Error ").append(ex).toString();
-            }
+            if (AppContext.debug) {}
             return;
         }
     }
@@ -141,9 +137,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             fileInputStream.close();
         }
         catch (Exception ex) {
-            if (AppContext.debug) {
-                new StringBuilder().append("setDataSource FAILED ").append(ex).toString();
-            }
+            if (AppContext.debug) {}
             throw new PlayerException("setDataSource FAILED");
         }
     }
@@ -202,9 +196,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             }
             this.looping = false;
             this.state = 0;
-            if (AppContext.debug) {
-                new StringBuilder().append("Not Deleted temp file ").append(this.fileName).toString();
-            }
+            if (AppContext.debug) {}
         }
         catch (Exception ex) {
             if (AppContext.debug) {}
@@ -218,9 +210,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             this.player.release();
             this.state = 0;
             AppContext.getContext().deleteFile(this.fileName);
-            if (AppContext.debug) {
-                new StringBuilder().append("Deleted temp file ").append(this.fileName).toString();
-            }
+            if (AppContext.debug) {}
         }
         catch (Exception ex) {
             if (AppContext.debug) {}
@@ -281,7 +271,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
         // Only the name VolumeControl yields a control, built on the audio system service; every
         // other name returns null.
         if ("VolumeControl".equals(type)) {
-            return new VolumeControl(AppContext.getContext().getSystemService("audio"));
+            return new VolumeControl(AppContext.getContext().getSystemService(Context.AUDIO_SERVICE));
         }
         return null;
     }
