@@ -359,7 +359,7 @@ public class BitmapFont
     }
     
     /**
-     * Picks the text colour: palette 0, the only one called (the speech bubble, Actor.6), is
+     * Picks the text colour: palette 0, the only one called (the speech bubble), is
      * black for the bubble's white fill. Other numbers, such as -1, keep the colour.
      */
     public void setPalette(final int palette) {
@@ -369,8 +369,8 @@ public class BitmapFont
     }
     
     /**
-     * Picks the text's look: style 1, the only one called (the dialog bubble, Actor.22, where
-     * Actor.6 calls setPalette(0) instead), is the bubble's black text. Other styles change nothing.
+     * Picks the text's look: style 1, the only one called (the dialog bubble, where
+     * the speech bubble calls setPalette(0) instead), is the bubble's black text. Other styles change nothing.
      */
     public void setStyle(final int style) {
         if (style == 1) {

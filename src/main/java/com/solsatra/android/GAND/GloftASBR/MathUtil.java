@@ -4,7 +4,7 @@
  * rectangles, round boxes, the clip, and ARGB pixels in the manner of J2ME's Image.createRGBImage
  * and Graphics.drawRGB), and debug logging.
  *
- * The merged code calls several of these under more than one name; each other name is declared
+ * The code calls several of these under more than one name; each other name is declared
  * next to the member it stands for and does the same.
  */
 package com.solsatra.android.GAND.GloftASBR;
