@@ -50,7 +50,7 @@ public class MathUtil
     public static int resultY;
 
     /**
-     * Handed to BodyPart.setFrame before each trail part is drawn; nothing writes it and BodyPart
+     * Handed to BodyPart.render before each trail part is drawn; nothing writes it and BodyPart
      * does not use it (see BodyPart).
      */
     public static int drawFrame;
