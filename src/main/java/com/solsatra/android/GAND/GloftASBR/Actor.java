@@ -4527,9 +4527,9 @@ public class Actor {
 		}
 		if (GameEngine.focusActor == this) {
 
-			// The focused zone resets all four bonus values each tick, so they stay set only while
+			// The focused zone resets all four zone limits each tick, so they stay set only while
 			// the conditions below still hold.
-			GameEngine.bonusA = GameEngine.bonusB = GameEngine.bonusC = GameEngine.bonusD = 0;
+			GameEngine.zoneLeft = GameEngine.zoneRight = GameEngine.zoneTop = GameEngine.zoneBottom = 0;
 		}
 		// params[3] == 1 needs only overlap with the player; other values need the player's bounds
 		// fully inside. Leaving the zone drops focus.
@@ -4614,19 +4614,19 @@ public class Actor {
 			}
 		}
 
-		// The bits of params[0] are not in order: 0x1 copies hitBox[0] to bonusA, 0x4 copies
-		// hitBox[1] to bonusC, 0x2 copies hitBox[2] to bonusB, and 0x8 copies hitBox[3] to bonusD.
+		// The bits of params[0] are not in order: 0x1 copies hitBox[0] to zoneLeft, 0x4 copies
+		// hitBox[1] to zoneTop, 0x2 copies hitBox[2] to zoneRight, and 0x8 copies hitBox[3] to zoneBottom.
 		if ((params[0] & 0x1) != 0 && rectsOverlap(bounds, GameEngine.screenRect)) {
-			GameEngine.bonusA = hitBox[0];
+			GameEngine.zoneLeft = hitBox[0];
 		}
 		if ((params[0] & 0x4) != 0 && rectsOverlap(bounds, GameEngine.screenRect)) {
-			GameEngine.bonusC = hitBox[1];
+			GameEngine.zoneTop = hitBox[1];
 		}
 		if ((params[0] & 0x2) != 0 && rectsOverlap(bounds, GameEngine.screenRect)) {
-			GameEngine.bonusB = hitBox[2];
+			GameEngine.zoneRight = hitBox[2];
 		}
 		if ((params[0] & 0x8) != 0 && rectsOverlap(bounds, GameEngine.screenRect)) {
-			GameEngine.bonusD = hitBox[3];
+			GameEngine.zoneBottom = hitBox[3];
 		}
 	}
 

@@ -91,10 +91,10 @@ public class GameEngine implements ScreenListener, Runnable
     public static int mapLeft;
     public static int mapRight;
     /** Camera limits of the focused zone: A left, C top, B right, D bottom; 0 = none. */
-    public static int bonusA;
-    public static int bonusB;
-    public static int bonusC;
-    public static int bonusD;
+    public static int zoneLeft;
+    public static int zoneRight;
+    public static int zoneTop;
+    public static int zoneBottom;
     /** The actor the camera follows: the player, a carried object or a zone. */
     public static Actor focusActor;
     public static boolean focusOnObject;
@@ -769,8 +769,8 @@ public class GameEngine implements ScreenListener, Runnable
      * Moves the camera onto the focus actor (the player, or a carried object or rider that took
      * focus; a kind-37 zone holding the focus only limits the camera), its anchor at the middle
      * across and two thirds down, unless the camera holds (cameraLock frames) or a cutscene
-     * locked it; then keeps it within the level and within the focused zone's limits (bonusA
-     * left, bonusC top, bonusB right, bonusD bottom; 0 none), and keeps playerScreenY, the
+     * locked it; then keeps it within the level and within the focused zone's limits (zoneLeft
+     * left, zoneTop top, zoneRight right, zoneBottom bottom; 0 none), and keeps playerScreenY, the
      * player's y on the screen.
      */
     static void followCamera() {
@@ -783,14 +783,14 @@ public class GameEngine implements ScreenListener, Runnable
             GameEngine.cameraX = target.posX - Display.WIDTH / 2;
             GameEngine.cameraY = target.posY - Display.HEIGHT * 2 / 3;
         }
-        if (GameEngine.bonusB > 0) {
-            GameEngine.cameraX = Math.min(GameEngine.cameraX, GameEngine.bonusB - Display.WIDTH);
+        if (GameEngine.zoneRight > 0) {
+            GameEngine.cameraX = Math.min(GameEngine.cameraX, GameEngine.zoneRight - Display.WIDTH);
         }
-        GameEngine.cameraX = Math.max(GameEngine.cameraX, GameEngine.bonusA);
-        if (GameEngine.bonusD > 0) {
-            GameEngine.cameraY = Math.min(GameEngine.cameraY, GameEngine.bonusD - Display.HEIGHT);
+        GameEngine.cameraX = Math.max(GameEngine.cameraX, GameEngine.zoneLeft);
+        if (GameEngine.zoneBottom > 0) {
+            GameEngine.cameraY = Math.min(GameEngine.cameraY, GameEngine.zoneBottom - Display.HEIGHT);
         }
-        GameEngine.cameraY = Math.max(GameEngine.cameraY, GameEngine.bonusC);
+        GameEngine.cameraY = Math.max(GameEngine.cameraY, GameEngine.zoneTop);
         GameEngine.cameraX = Math.max(0, Math.min(GameEngine.cameraX, GameEngine.levelWidth - Display.WIDTH));
         GameEngine.cameraY = Math.max(0, Math.min(GameEngine.cameraY, GameEngine.levelHeight - Display.HEIGHT));
         GameEngine.refreshView();
