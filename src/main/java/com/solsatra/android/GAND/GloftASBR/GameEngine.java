@@ -90,7 +90,7 @@ public class GameEngine implements ScreenListener, Runnable
     public static int[] mapBounds = new int[4];
     public static int mapLeft;
     public static int mapRight;
-    /** Camera limits of the focused zone: A left, C top, B right, D bottom; 0 = none. */
+    /** Camera limits of the focused zone; 0 = none. */
     public static int zoneLeft;
     public static int zoneRight;
     public static int zoneTop;
