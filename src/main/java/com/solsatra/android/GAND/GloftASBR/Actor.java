@@ -10469,7 +10469,7 @@ public class Actor {
                     int baseSlot = 4 - baseValue;
                     // An active slot ends the draw for this frame
                     if (barHeight >= 10) {
-                        if (Actor.spriteSlots[barHeight - 10] != null && Actor.spriteSlots[barHeight - 10].isActive()) {
+                        if (Actor.spriteSlots[barHeight - 10] != null && Actor.spriteSlots[barHeight - 10].isDone()) {
                             capacity = 1;
                             break;
                         }
@@ -10477,7 +10477,7 @@ public class Actor {
                         if (GameEngine.levelTypes[GameEngine.levelIndex] == 3) {
                             capacity = 1;
                             break;
-                        } else if (Actor.spriteSlots[barHeight] != null && Actor.spriteSlots[barHeight].isActive()) {
+                        } else if (Actor.spriteSlots[barHeight] != null && Actor.spriteSlots[barHeight].isDone()) {
                             capacity = 1;
                             break;
                         }

@@ -59,7 +59,7 @@ public class BodyPart
      * True when nothing is left to play: no animation, or a counted play that has run out. The
      * prompt sequence waits on it before it ends, and a hit prompt gets animation -1 or a one-shot.
      */
-    public boolean isActive() {
+    public boolean isDone() {
         return this.animId < 0 || this.finished;
     }
 

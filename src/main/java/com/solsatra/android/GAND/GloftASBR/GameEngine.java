@@ -505,7 +505,7 @@ public class GameEngine implements ScreenListener, Runnable
         // The prompt icons of a playing script (commands 107 and 112), in screen space.
         if (GameEngine.isBusy() && Actor.spriteSlots != null) {
             for (final BodyPart slot : Actor.spriteSlots) {
-                if (slot != null && !slot.isActive()) {
+                if (slot != null && !slot.isDone()) {
                     slot.render(GameEngine.cameraX);
                     slot.update();
                 }

@@ -177,7 +177,7 @@ public class ScriptTest
         Launch.frames(1);
         Launch.sendTouch(this.view, MotionEvent.ACTION_UP, 100, 100);
         for (int i = 0; i < 3; i++) {
-            assertTrue(Actor.spriteSlots[i].isActive());
+            assertTrue(Actor.spriteSlots[i].isDone());
         }
         // A block at tick 20 that focuses (13, stage 0, w0, w0) and moves the guard to 700 (21):
         // the move runs over the ticks before 20.
