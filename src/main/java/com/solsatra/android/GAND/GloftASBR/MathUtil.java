@@ -29,7 +29,7 @@ public class MathUtil
      * Three quarters of a turn, despite the name: the rope's rest angle, straight down in the
      * player's y-up rope frame (Player steers toward it, splitting at angleQuarter, its antipode).
      */
-    public static final int angleHalf = angleFull * 3 / 4;
+    public static final int angleThreeQuarters = angleFull * 3 / 4;
 
     /** 256 * cos of each angle unit, rounded. */
     private static final int[] COS = new int[angleFull];

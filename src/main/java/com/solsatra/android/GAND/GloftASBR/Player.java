@@ -3968,7 +3968,7 @@ public class Player extends Actor {
 
 	/**
 	 * Per-frame swing. Variants 0 and 3 reel the player in by reach >> 8 px per frame while
-	 * turning angle3 toward angleHalf (hanging straight down) by turnStep.
+	 * turning angle3 toward angleThreeQuarters (hanging straight down) by turnStep.
 	 */
 	public void updateRopeSwing() {
 		if (Actor.backMenu != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
@@ -3994,9 +3994,9 @@ public class Player extends Actor {
 				switch (ropeNode.params[0]) {
 				case 0:
 					radius -= reach >> 8;
-					if (angle3 < MathUtil.angleHalf && angle3 > MathUtil.angleQuarter) {
+					if (angle3 < MathUtil.angleThreeQuarters && angle3 > MathUtil.angleQuarter) {
 						angle3 += turnStep;
-					} else if (angle3 > MathUtil.angleHalf || angle3 < MathUtil.angleQuarter) {
+					} else if (angle3 > MathUtil.angleThreeQuarters || angle3 < MathUtil.angleQuarter) {
 						angle3 -= turnStep;
 					}
 					updateRopeEnd();
@@ -4039,12 +4039,12 @@ public class Player extends Actor {
 						if (ropeNode.params[0] == 2) {
 							turnStep = 15 * MathUtil.angleFull / 360;
 						}
-						if (angle3 < MathUtil.angleHalf && angle3 > MathUtil.angleQuarter) {
+						if (angle3 < MathUtil.angleThreeQuarters && angle3 > MathUtil.angleQuarter) {
 							angle3 += turnStep;
-						} else if (angle3 > MathUtil.angleHalf || angle3 < MathUtil.angleQuarter) {
+						} else if (angle3 > MathUtil.angleThreeQuarters || angle3 < MathUtil.angleQuarter) {
 							angle3 -= turnStep;
 						}
-						if (Math.abs(angle3 - MathUtil.angleHalf) <= turnStep) {
+						if (Math.abs(angle3 - MathUtil.angleThreeQuarters) <= turnStep) {
 							if (ropeNode.params[0] == 2) {
 								swingLimit = 35 * MathUtil.angleFull / 360;
 							} else {
@@ -4056,11 +4056,11 @@ public class Player extends Actor {
 							}
 						}
 					} else if (swingPhase == 1) {
-						if (angle3 < MathUtil.angleHalf - swingLimit || angle3 > MathUtil.angleHalf + swingLimit) {
-							if (angle3 < MathUtil.angleHalf - swingLimit) {
-								angle3 = MathUtil.angleHalf - swingLimit;
-							} else if (angle3 > MathUtil.angleHalf + swingLimit) {
-								angle3 = MathUtil.angleHalf + swingLimit;
+						if (angle3 < MathUtil.angleThreeQuarters - swingLimit || angle3 > MathUtil.angleThreeQuarters + swingLimit) {
+							if (angle3 < MathUtil.angleThreeQuarters - swingLimit) {
+								angle3 = MathUtil.angleThreeQuarters - swingLimit;
+							} else if (angle3 > MathUtil.angleThreeQuarters + swingLimit) {
+								angle3 = MathUtil.angleThreeQuarters + swingLimit;
 							}
 							facingFlip = !facingFlip;
 							// Variant 2 releases the player at the first limit with a fixed jump
@@ -4083,7 +4083,7 @@ public class Player extends Actor {
 						if (swingLimit <= 0 && state != 293) {
 							setAnim(293);
 							swingPhase = 2;
-							angle3 = MathUtil.angleHalf;
+							angle3 = MathUtil.angleThreeQuarters;
 							updateRopeEnd();
 						}
 					}
@@ -4105,9 +4105,9 @@ public class Player extends Actor {
 					break;
 				case 3:
 					radius -= reach >> 8;
-					if (angle3 < MathUtil.angleHalf && angle3 > MathUtil.angleQuarter) {
+					if (angle3 < MathUtil.angleThreeQuarters && angle3 > MathUtil.angleQuarter) {
 						angle3 += turnStep;
-					} else if (angle3 > MathUtil.angleHalf || angle3 < MathUtil.angleQuarter) {
+					} else if (angle3 > MathUtil.angleThreeQuarters || angle3 < MathUtil.angleQuarter) {
 						angle3 -= turnStep;
 					}
 					updateRopeEnd();
