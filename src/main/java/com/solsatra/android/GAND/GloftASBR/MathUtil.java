@@ -26,7 +26,7 @@ public class MathUtil
      */
     public static final int angleQuarter = angleFull / 4;
     /**
-     * Three quarters of a turn, despite the name: the rope's rest angle, straight down in the
+     * Three quarters of a turn: the rope's rest angle, straight down in the
      * player's y-up rope frame (Player steers toward it, splitting at angleQuarter, its antipode).
      */
     public static final int angleThreeQuarters = angleFull * 3 / 4;
