@@ -20208,7 +20208,7 @@ public class Actor {
             if (isPlaying)
                 bodyParts[0].sprite.setAlpha(layer, 255);
             else
-                bodyParts[0].sprite.setFrame(layer, 1);
+                bodyParts[0].sprite.setShade(layer, 1);
             bodyParts = null;
         }
     }
@@ -20225,7 +20225,7 @@ public class Actor {
                 if (isPlaying)
                     bodyParts[i].sprite.setAlpha(layer, (100 - i * 20) * 255 / 100);
                 else
-                    bodyParts[i].sprite.setFrame(layer, i + 2);
+                    bodyParts[i].sprite.setShade(layer, i + 2);
 
                 bodyParts[i].sprite.commit(layer);
                 if (facingLeft)
@@ -20247,7 +20247,7 @@ public class Actor {
         if (isPlaying)
             bodyParts[0].sprite.setAlpha(layer, 255);
         else
-            bodyParts[0].sprite.setFrame(layer, 1);
+            bodyParts[0].sprite.setShade(layer, 1);
     }
 
     /**

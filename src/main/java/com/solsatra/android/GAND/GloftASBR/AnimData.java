@@ -40,7 +40,7 @@
  * Colour. With a palette set (setPalette(p), p >= 0, a row that exists) the frame is painted in
  * that palette's first colour over the image's shape; with palette -1, the default, in the
  * image's own colours. A solid box takes the palette's colour, or with palette -1 the first
- * palette's, or with no palettes DEFAULT_COLOR. Alpha (setAlpha) and shade (setFrame) are kept
+ * palette's, or with no palettes DEFAULT_COLOR. Alpha (setAlpha) and shade (setShade) are kept
  * per palette index, but the code sets them on indices it does not paint with (a fading kind 9
  * sets index 1 and never picks a palette; trails set index 0 whatever the palette), so they act
  * on the whole sprite: painting uses the lowest alpha and the highest shade set on any index,
@@ -455,7 +455,7 @@ public class AnimData
     }
 
     /** Shade level on palette index pal: 1 is none, n darkens to 1/n (ghost i of a trail is i+2). */
-    public void setFrame(final int pal, final int level) {
+    public void setShade(final int pal, final int level) {
         if (pal >= 0 && pal < this.shades.length) {
             this.shades[pal] = Math.max(1, level);
         }
