@@ -16696,21 +16696,21 @@ public class Actor {
                     {
                         this.sprite.setPalette( 0 );
                         if( this.state != 0x1c && this.state != 0x14 && this.state != 0x04 && this.state != 0x18 && this.state != 0x19 && this.state != 0x1a && this.state != 0x16
-                                && this.sprite.frames != null )
+                                && this.sprite.palettes != null )
                         {
-                            int[] frameCopy = new int[this.sprite.frames[0].length];
+                            int[] frameCopy = new int[this.sprite.palettes[0].length];
                             // Row 0 is remembered so it can be put back after drawing; without
                             // that the swap would last past this frame. Every third frameTick
                             // draws row 1 in place of row 0, the other ticks draw row 4, except in
                             // the listed states.
-                            savedFrame = this.sprite.frames[0];
+                            savedFrame = this.sprite.palettes[0];
                             if( GameEngine.frameTick % 3 == 0 )
                             {
-                                this.sprite.frames[0] = this.sprite.frames[1];
+                                this.sprite.palettes[0] = this.sprite.palettes[1];
                             }
                             else
                             {
-                                this.sprite.frames[0] = this.sprite.frames[4];
+                                this.sprite.palettes[0] = this.sprite.palettes[4];
                             }
                         }
                     }
@@ -16850,7 +16850,7 @@ public class Actor {
         // Puts back the row 0 swapped out in mode 3.
         if( this.kind == 29 && savedFrame != null )
         {
-            this.sprite.frames[0] = savedFrame;
+            this.sprite.palettes[0] = savedFrame;
         }
         // Post-draw extras: kind 60 draws a trail, kind 40 its links and kind 11 its caption and
         // trail; kind 58 gets none.

@@ -102,7 +102,7 @@ public class AnimData
      * The palettes, one row of colours each (the code calls them frames and swaps rows 0, 1 and 4
      * to make a flicker); null when the sprite has none.
      */
-    public int[][] frames;
+    public int[][] palettes;
     /** The palette painting uses; -1 is none (the images' own colours). */
     private int palette = -1;
     /** The sprite-wide style: which of a frame's images is painted. */
@@ -187,7 +187,7 @@ public class AnimData
             throw new IllegalArgumentException(resource + ":" + lineNumber + ": " + e.getMessage(), e);
         }
         final AnimData sprite = new AnimData();
-        sprite.frames = palettes.isEmpty() ? null : palettes.toArray(new int[0][]);
+        sprite.palettes = palettes.isEmpty() ? null : palettes.toArray(new int[0][]);
         sprite.frameRects = rects.toArray(new int[0][]);
         sprite.frameBoxes = boxes.toArray(new int[0][]);
         sprite.frameImages = images.toArray(new Bitmap[0][]);
@@ -211,7 +211,7 @@ public class AnimData
             sprite.aframeOffsetX[i] = af[2];
             sprite.aframeOffsetY[i] = af[3];
         }
-        final int count = Math.max(2, sprite.frames == null ? 0 : sprite.frames.length);
+        final int count = Math.max(2, sprite.palettes == null ? 0 : sprite.palettes.length);
         sprite.alphas = new int[count];
         sprite.shades = new int[count];
         for (int i = 0; i < count; ++i) {
@@ -386,13 +386,13 @@ public class AnimData
             alpha = Math.min(alpha, this.alphas[i]);
             shade = Math.max(shade, this.shades[i]);
         }
-        final boolean tinted = this.frames != null && this.palette >= 0 && this.palette < this.frames.length && this.frames[this.palette] != null && this.frames[this.palette].length > 0;
+        final boolean tinted = this.palettes != null && this.palette >= 0 && this.palette < this.palettes.length && this.palettes[this.palette] != null && this.palettes[this.palette].length > 0;
         int color = AnimData.DEFAULT_COLOR;
         if (tinted) {
-            color = this.frames[this.palette][0];
+            color = this.palettes[this.palette][0];
         }
-        else if (this.frames != null && this.frames.length > 0 && this.frames[0] != null && this.frames[0].length > 0) {
-            color = this.frames[0][0];
+        else if (this.palettes != null && this.palettes.length > 0 && this.palettes[0] != null && this.palettes[0].length > 0) {
+            color = this.palettes[0][0];
         }
         color = AnimData.darken(color, shade);
         if (this.paint == null) {

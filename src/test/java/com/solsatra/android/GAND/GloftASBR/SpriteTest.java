@@ -46,11 +46,11 @@ public class SpriteTest
             for (final int id : table) {
                 if (id >= 0) {
                     // a shipped file, not the stand-in for a missing one: it has palettes
-                    assertTrue("sprite " + id, GameEngine.anims[id].frames != null && GameEngine.anims[id].getCount() > 377);
+                    assertTrue("sprite " + id, GameEngine.anims[id].palettes != null && GameEngine.anims[id].getCount() > 377);
                 }
             }
         }
-        assertTrue(GameEngine.loadSprite(29).frames.length >= 5);
+        assertTrue(GameEngine.loadSprite(29).palettes.length >= 5);
         assertEquals(null, GameEngine.tileImages[0]);
         assertEquals(GameEngine.TILE_SIZE, GameEngine.tileImages[12].bitmap.getWidth());
     }
@@ -114,7 +114,7 @@ public class SpriteTest
         actor.sprite.setPalette(3);
         actor.updateAndDraw(0, 0);
         // flipped in y the box hangs below the anchor, in palette 3's colour
-        assertEquals(actor.sprite.frames[3][0], screen.getPixel(300, 230));
+        assertEquals(actor.sprite.palettes[3][0], screen.getPixel(300, 230));
         assertEquals(0, screen.getPixel(300, 180));
     }
 }
