@@ -99,7 +99,7 @@ public class AnimData
     /** Per frame and style: the image, or null for a solid box. */
     private Bitmap[][] frameImages;
     /**
-     * The palettes, one row of colours each (the code calls them frames and swaps rows 0, 1 and 4
+     * The palettes, one row of colours each (kind 29 swaps rows 0, 1 and 4
      * to make a flicker); null when the sprite has none.
      */
     public int[][] palettes;
