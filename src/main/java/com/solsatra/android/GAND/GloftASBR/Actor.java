@@ -11451,7 +11451,7 @@ public class Actor {
                                 // Outside mirror mode every prompt uses anims[0x54] at frame 0; in
                                 // mirror mode each uses anims[0x9] at its code's base frame from
                                 // frameOffsets.
-                                if (!GameEngine.isHardMode()) {
+                                if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[i].setSprite(GameEngine.anims[0x54]);
                                     spriteSlots[i].setAnimation(0, -0x1);
                                 } else {
@@ -11477,15 +11477,15 @@ public class Actor {
                         ++health;
                         // Outside mirror mode, a prompt whose animation is set and which lies in
                         // view switches to its active look.
-                        if (!GameEngine.isHardMode() && spriteSlots[barHeight].animId != -0x1 && GameEngine.inRange(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105)) {
+                        if (!GameEngine.isKeypadMode() && spriteSlots[barHeight].animId != -0x1 && GameEngine.inRange(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105)) {
                             spriteSlots[barHeight].setAnimation(0x1, 0x1);
                         }
                         // With no key pressed and no touch in the 105-pixel box around the prompt,
                         // if canTrack (mirror mode) or isFirePressed (otherwise) returns true on any
                         // slot but the first, that slot is marked missed.
-                        if (!GameEngine.isKeyPressed(actionMasks[hashValue]) && (GameEngine.isHardMode() || !GameEngine.isNear(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105))) {
-                            if (((GameEngine.isHardMode() && GameEngine.canTrack()) || (!GameEngine.isHardMode() && GameEngine.isFirePressed())) && activationDepth != barHeight) {
-                                if (!GameEngine.isHardMode()) {
+                        if (!GameEngine.isKeyPressed(actionMasks[hashValue]) && (GameEngine.isKeypadMode() || !GameEngine.isNear(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105))) {
+                            if (((GameEngine.isKeypadMode() && GameEngine.canTrack()) || (!GameEngine.isKeypadMode() && GameEngine.isFirePressed())) && activationDepth != barHeight) {
+                                if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[barHeight].setAnimation(-0x1, 0x1);
                                 } else {
                                     spriteSlots[barHeight].setAnimation(frameOffsets[hitBox[barHeight]] + 0x2, 0x1);
@@ -11496,7 +11496,7 @@ public class Actor {
                         }
                         // A hit shows the pressed look, which is the base frame + 1 in mirror
                         // mode.
-                        if (!GameEngine.isHardMode()) {
+                        if (!GameEngine.isKeypadMode()) {
                             spriteSlots[barHeight].setAnimation(-0x1, 0x1);
                         } else {
                             spriteSlots[barHeight].setAnimation(frameOffsets[hitBox[barHeight]] + 0x1, 0x1);
@@ -11518,7 +11518,7 @@ public class Actor {
                     // Running out of frames marks the current slot missed and leaves subState at
                     // its default result.
                     if (health >= params[0x2] && barHeight < 10) {
-                        if (!GameEngine.isHardMode()) {
+                        if (!GameEngine.isKeypadMode()) {
                             spriteSlots[barHeight].setAnimation(-0x1, 0x1);
                         } else {
                             spriteSlots[barHeight].setAnimation(frameOffsets[hitBox[barHeight]] + 2, 0x1);
@@ -14987,7 +14987,7 @@ public class Actor {
                     spriteSlots[0].y = 240;
                     // Normal mode shows one shared prompt animation at frame 0; hard mode picks a
                     // frame by the bit index, so frameOffsets must have an entry for it.
-                    if (!GameEngine.isHardMode()) {
+                    if (!GameEngine.isKeypadMode()) {
                         spriteSlots[0].setSprite(GameEngine.anims[84]);
                         spriteSlots[0].setAnimation(0, -1);
                     } else {
@@ -15005,16 +15005,16 @@ public class Actor {
                     // skipped and only the jump decision below runs.
                     if (callDepth < maxDepth) {
                         // update state
-                        if (!GameEngine.isHardMode() && (spriteSlots[0].animId != -1) && GameEngine.inRange(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105)) {
+                        if (!GameEngine.isKeypadMode() && (spriteSlots[0].animId != -1) && GameEngine.inRange(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105)) {
                             spriteSlots[0].setAnimation(1, 1);
                         }
                         // Success needs the mask input, or in normal mode a touch in the 105x105
                         // box centred on the prompt sprite (sprite position minus 52). The
                         // actionState[1] == 0 check makes only the first decision count.
-                        if (GameEngine.isKeyPressed(actionState[0]) || (!GameEngine.isHardMode() ? GameEngine.isNear(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105) : false)) {
+                        if (GameEngine.isKeyPressed(actionState[0]) || (!GameEngine.isKeypadMode() ? GameEngine.isNear(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105) : false)) {
                             if (actionState[1] == 0) {
                                 actionState[1] = 1;
-                                if (!GameEngine.isHardMode()) {
+                                if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[0].setAnimation(-1, 1);
                                 } else {
                                     spriteSlots[0].setAnimation(frameOffsets[actionState[2]] + 1, 1);
@@ -15022,9 +15022,9 @@ public class Actor {
                                 this.resetTurnState();
                                 GameEngine.commitTurn();
                             }
-                        } else if (((GameEngine.isHardMode() ? GameEngine.isKeyPressed(0x3fc) : false) || (!GameEngine.isHardMode() ? GameEngine.isFirePressed() : false)) && (actionState[1] == 0)) {
+                        } else if (((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x3fc) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isFirePressed() : false)) && (actionState[1] == 0)) {
                             actionState[1] = 2;
-                            if (!GameEngine.isHardMode()) {
+                            if (!GameEngine.isKeypadMode()) {
                                 spriteSlots[0].setAnimation(-1,1);
                             } else {
                                 spriteSlots[0].setAnimation(frameOffsets[actionState[2]] + 2, 1);
@@ -15150,7 +15150,7 @@ public class Actor {
                         // The prompts stand in a row across the middle of the screen, 120 apart.
                         spriteSlots[i].x = 400 + i * 120 - (this.pathNodes2[0] - 1) * 60;
                         spriteSlots[i].y = 240;
-                        if (!GameEngine.isHardMode()) {
+                        if (!GameEngine.isKeypadMode()) {
                             spriteSlots[i].setSprite(GameEngine.anims[84]);
                             spriteSlots[i].setAnimation(0, -1);
                         } else {
@@ -15172,7 +15172,7 @@ public class Actor {
                         // inputs are masks 8 and then 32, in that order.
                         value = (1 << this.pathNodes2[(this.pathNodes2[4] + 1)]);
                         failTarget = this.pathNodes2[4];
-                        boolean v1 = !GameEngine.isHardMode() && (spriteSlots[failTarget].animId != -1)
+                        boolean v1 = !GameEngine.isKeypadMode() && (spriteSlots[failTarget].animId != -1)
                                 && GameEngine.inRange(
                                 spriteSlots[failTarget].x - 52,
                                 spriteSlots[failTarget].y - 52, 105, 105);
@@ -15180,10 +15180,10 @@ public class Actor {
                             spriteSlots[failTarget].setAnimation(1, 1);
                         }
                         boolean v2 = GameEngine.isKeyPressed(value)
-                                || (!GameEngine.isHardMode() ? GameEngine.isNear(spriteSlots[failTarget].x - 52, spriteSlots[failTarget].y - 52, 105, 105) : false);
+                                || (!GameEngine.isKeypadMode() ? GameEngine.isNear(spriteSlots[failTarget].x - 52, spriteSlots[failTarget].y - 52, 105, 105) : false);
                         if (v2) {
                             if (spriteSlots[failTarget] != null) {
-                                if (!GameEngine.isHardMode()) {
+                                if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[failTarget].setAnimation(-1,1);
                                 } else {
                                     spriteSlots[failTarget].setAnimation(frameOffsets[this.pathNodes2[(failTarget + 1)]] + 1, 1);
@@ -15200,11 +15200,11 @@ public class Actor {
                             // A fail input anywhere in the sequence marks every prompt as failed
                             // and sets the position to -1, which ends polling and makes the final
                             // pass take the fail jump.
-                            boolean v3 = ((GameEngine.isHardMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isHardMode() ? GameEngine.isFirePressed() : false));
+                            boolean v3 = ((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isFirePressed() : false));
                             if (v3) {
                                 for (i = 0; i < this.pathNodes2[0]; i++) {
                                     if (spriteSlots[i] != null) {
-                                        if (!GameEngine.isHardMode()) {
+                                        if (!GameEngine.isKeypadMode()) {
                                             spriteSlots[i].setAnimation(-1,1);
                                         } else {
                                             spriteSlots[i].setAnimation(frameOffsets[this.pathNodes2[(i + 1)]] + 2, -1);

@@ -606,7 +606,7 @@ public class GameEngine implements ScreenListener, Runnable
         if (bit == 0 || (GameEngine.physicalKeys & bit) != 0) {
             return;
         }
-        // A key played puts the game in keypad mode, a touch in touch mode (isHardMode).
+        // A key played puts the game in keypad mode, a touch in touch mode (isKeypadMode).
         GameEngine.keypadMode = true;
         GameEngine.physicalKeys |= bit;
         GameEngine.keyState |= bit;
@@ -944,7 +944,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Keypad mode (key icons) rather than touch mode (touch prompts). */
-    public static boolean isHardMode() {
+    public static boolean isKeypadMode() {
         return GameEngine.keypadMode;
     }
 

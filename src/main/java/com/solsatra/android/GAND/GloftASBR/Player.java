@@ -3491,12 +3491,12 @@ public class Player extends Actor {
 									}
 									// Without a keypad, facing away from the anchor counts as the
 									// fire input.
-									if (hookReady != 0 && (GameEngine.isKeyPressed(65568) || !GameEngine.isHardMode() && isPressNearCompanion())) {
+									if (hookReady != 0 && (GameEngine.isKeyPressed(65568) || !GameEngine.isKeypadMode() && isPressNearCompanion())) {
 										velX = 0;
 										velY = 0;
 										accelY = 0;
 										if (Actor.backMenu.params[0] != 4) {
-											if (!GameEngine.isHardMode()) {
+											if (!GameEngine.isKeypadMode()) {
 												releaseIfCompanionIdle();
 											} else {
 												releaseChild();
@@ -3510,11 +3510,11 @@ public class Player extends Actor {
 									hookReady = 0;
 								}
 							} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.tryRelease() && (grounded || isAttackOpcode(state))) {
-								if (GameEngine.isKeyPressed(65568) || !GameEngine.isHardMode() && isPressNearCompanion()) {
+								if (GameEngine.isKeyPressed(65568) || !GameEngine.isKeypadMode() && isPressNearCompanion()) {
 									velX = 0;
 									velY = 0;
 									accelY = 0;
-									if (!GameEngine.isHardMode()) {
+									if (!GameEngine.isKeypadMode()) {
 										releaseIfCompanionIdle();
 									} else {
 										releaseChild();
@@ -3533,7 +3533,7 @@ public class Player extends Actor {
 						// keypad, or a bubble 127 px above the player with one. It is removed
 						// once, on the frame readiness ends.
 						if (hookReady != 0) {
-							if (!GameEngine.isHardMode()) {
+							if (!GameEngine.isKeypadMode()) {
 								if (!isCompanionIdle()) {
 									releaseChild();
 								}
@@ -3550,7 +3550,7 @@ public class Player extends Actor {
 							linkActive = true;
 						} else if (linkActive) {
 							linkActive = false;
-							if (!GameEngine.isHardMode()) {
+							if (!GameEngine.isKeypadMode()) {
 								releaseIfCompanionIdle();
 							} else {
 								releaseChild();
@@ -4118,13 +4118,13 @@ public class Player extends Actor {
 					cornerSlide();
 					break;
 				case 4: {
-					if (!GameEngine.isHardMode()) {
+					if (!GameEngine.isKeypadMode()) {
 						moveCompanion(GameEngine.cameraX + 400, GameEngine.cameraY + 240);
 					}
 					// Variant 4 reels in a quarter of reach per frame while fire is held. The
 					// pulled actor is released when it enters state 2 or 3, or once the rope is
 					// shorter than 30 px.
-					if (GameEngine.isKeyPressed(65568) || GameEngine.isKeyDown(65568) || !GameEngine.isHardMode() && isPressNearCompanion()) {
+					if (GameEngine.isKeyPressed(65568) || GameEngine.isKeyDown(65568) || !GameEngine.isKeypadMode() && isPressNearCompanion()) {
 						radius -= reach >> 8 >> 2;
 					}
 					int offsetX = radius * MathUtil.sin(angle3) >> 8;
@@ -4142,7 +4142,7 @@ public class Player extends Actor {
 							ropeNode = null;
 							setAnim(0);
 							updatePhysics(false);
-							if (!GameEngine.isHardMode()) {
+							if (!GameEngine.isKeypadMode()) {
 								releaseIfCompanionIdle();
 							} else {
 								releaseChild();

@@ -133,7 +133,7 @@ public class Launch
         System.out.println("frame " + GameEngine.frameCount + " level " + GameEngine.levelIndex + " state " + GameEngine.gameState
                 + (player == null ? " no player" : " player " + player.posX + "," + player.posY + " state " + player.state
                 + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1]) + " mode " + Player.actionMode
-                + (GameEngine.isHardMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")
+                + (GameEngine.isKeypadMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")
                 + (Actor.chargeActive ? " charge " + Actor.chargeLevel : "")
                 + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")
                 + (GameEngine.boss != null ? " boss " + GameEngine.boss.state + "/" + GameEngine.boss.health + " mode " + Actor.gameMode : "")

@@ -268,10 +268,10 @@ public class MoveTest
         Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, 760, 440);
         Launch.frames(1);
         Launch.sendTouch(this.view, MotionEvent.ACTION_UP, 0, 0);
-        assertFalse(GameEngine.isHardMode());
+        assertFalse(GameEngine.isKeypadMode());
         assertEquals(2, Player.actionMode);
         this.hold(KeyEvent.KEYCODE_DPAD_LEFT, 1);
-        assertTrue(GameEngine.isHardMode());
+        assertTrue(GameEngine.isKeypadMode());
     }
 
     /** Runs n frames, each drawn as the device draws it (the hit cooldown counts drawn frames). */
