@@ -4361,12 +4361,12 @@ public class Actor {
 						&& GameEngine.player.state != 37
 						&& rectsOverlap(bounds, GameEngine.warnRect)) {
 					GameEngine.attachToBounds(this, 5, bounds);
-					GameEngine.placeAt(posX, posY - 127, uid);
+					GameEngine.showPrompt(posX, posY - 127, uid);
 				} else {
 					if (GameEngine.heldActor != null
 							&& GameEngine.heldActor.uid == uid) {
 						GameEngine.clearHeld();
-						GameEngine.removeById(uid);
+						GameEngine.hidePrompt(uid);
 					}
 				}
 
@@ -5363,7 +5363,7 @@ public class Actor {
          // These player states, or bonusFlag, release this actor's child and remove it by id.
          if (GameEngine.player.state == 268 || GameEngine.player.state == 267 || GameEngine.player.state == 271 || GameEngine.player.state == 270 || GameEngine.player.state == 291 || bonusFlag) {
             this.releaseChild();
-            GameEngine.removeById(this.uid);
+            GameEngine.hidePrompt(this.uid);
             result = false;
          } else if (this.kind == 11 && this.params[8] == 999) {
             result = false;
@@ -5401,9 +5401,9 @@ public class Actor {
                         && GameEngine.player.state != 283 && GameEngine.player.state != 357 && GameEngine.player.state != 360) {
                      // The prompt is placed 127 units above the actor under its id and removed by
                      // that id once the input mask 65568 is seen.
-                     GameEngine.placeAt(this.posX, this.posY - 127, this.uid);
+                     GameEngine.showPrompt(this.posX, this.posY - 127, this.uid);
                      if (GameEngine.isKeyPressed(65568)) {
-                        GameEngine.removeById(this.uid);
+                        GameEngine.hidePrompt(this.uid);
                         this.releaseChild();
                         this.attachment = null;
                         if (GameEngine.player.state == 38) {
@@ -5439,7 +5439,7 @@ public class Actor {
                // Kind 11 at animSpeed 6 in state 24, while the player is in state 89, takes a
                // different finisher with the prompt 172 units up.
                if (this.kind == 11 && this.animSpeed == 6 && GameEngine.player.state == 89 && this.state == 24) {
-                  GameEngine.placeAt(this.posX, this.posY - 172, this.uid);
+                  GameEngine.showPrompt(this.posX, this.posY - 172, this.uid);
                   if (GameEngine.isKeyPressed(65568)) {
                      this.subState = 2;
                      this.health = 0;
@@ -5462,7 +5462,7 @@ public class Actor {
                }
 
                if (this.kind == 47 && GameEngine.player.state == 89 && this.state == 80) {
-                  GameEngine.placeAt(this.posX, this.posY - 172, this.uid);
+                  GameEngine.showPrompt(this.posX, this.posY - 172, this.uid);
                   if (GameEngine.isKeyPressed(65568)) {
                      this.subState = 2;
                      this.health = 0;
@@ -5478,7 +5478,7 @@ public class Actor {
                }
 
                if (this.kind == 50 && GameEngine.player.state == 89 && this.state == 119) {
-                  GameEngine.placeAt(this.posX, this.posY - 172, this.uid);
+                  GameEngine.showPrompt(this.posX, this.posY - 172, this.uid);
                   if (GameEngine.isKeyPressed(65568)) {
                      this.subState = 2;
                      this.health = 0;

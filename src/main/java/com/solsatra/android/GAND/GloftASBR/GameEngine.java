@@ -708,14 +708,14 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Shows the pickup prompt at a world position for the actor with this id. */
-    public static void placeAt(final int x, final int y, final int id) {
+    public static void showPrompt(final int x, final int y, final int id) {
         GameEngine.promptX = x;
         GameEngine.promptY = y;
         GameEngine.promptId = id;
     }
 
     /** Hides the pickup prompt if it belongs to this id. */
-    public static void removeById(final int id) {
+    public static void hidePrompt(final int id) {
         if (GameEngine.promptId == id) {
             GameEngine.promptId = -1;
         }

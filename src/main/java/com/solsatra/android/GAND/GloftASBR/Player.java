@@ -2194,7 +2194,7 @@ public class Player extends Actor {
 							if (state == 203) {
 								if (pickupTarget != null) {
 									if (!pickupTarget.tryRelease()) {
-										GameEngine.placeAt(posX, posY - 127, pickupTarget.uid);
+										GameEngine.showPrompt(posX, posY - 127, pickupTarget.uid);
 										if (GameEngine.isKeyPressed(65568)) {
 											releaseChild();
 											setAnim(204);
