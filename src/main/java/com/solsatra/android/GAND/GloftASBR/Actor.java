@@ -11404,7 +11404,7 @@ public class Actor {
                         GameEngine.removeActor(this);
                     }
                     if (GameEngine.levelTypes[GameEngine.levelIndex] == 3) {
-                        GameEngine.setFlags(65568);
+                        GameEngine.consumeKeys(65568);
                         GameEngine.commitTurn();
                         resetTurnState();
                     } else {
@@ -11423,7 +11423,7 @@ public class Actor {
                     // at 300.
                     if (health == 0) {
                         if (GameEngine.levelTypes[GameEngine.levelIndex] == 3) {
-                            GameEngine.setFlags(65568);
+                            GameEngine.consumeKeys(65568);
                         } else {
                             GameEngine.refreshView();
                         }

@@ -937,7 +937,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Consumes the keys of the mask: they count again only once pressed again. */
-    public static void setFlags(final int mask) {
+    public static void consumeKeys(final int mask) {
         GameEngine.keyState &= ~mask;
         GameEngine.keysPressed &= ~mask;
         GameEngine.pendingPressed &= ~mask;
