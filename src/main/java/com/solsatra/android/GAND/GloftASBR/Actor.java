@@ -6370,7 +6370,7 @@ public class Actor {
                     this.health = 0;
                     if (isLastFrame()) {
                         GameEngine.notifyEvent(0, this.uid);
-                        GameEngine.stopMusic(3);
+                        GameEngine.stopSound(3);
                         GameEngine.removeActor(this);
                         return;
                     }
@@ -6479,7 +6479,7 @@ public class Actor {
                         this.health = 0;
                         setAnim(169);
                         GameEngine.notifyEvent(0, this.uid);
-                        GameEngine.stopMusic(3);
+                        GameEngine.stopSound(3);
                         GameEngine.player.setAnim(293);
                         GameEngine.player.flags &= -65;
                         // The player's current Y is saved as the height state 169 rises to, and

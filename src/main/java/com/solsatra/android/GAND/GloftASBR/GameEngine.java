@@ -1752,7 +1752,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Stops sound id if it plays. */
-    public static void stopMusic(final int id) {
+    public static void stopSound(final int id) {
         final TempMediaPlayer sound = GameEngine.sounds[id];
         if (sound != null && sound.getState() == 400) {
             sound.stop();
@@ -1771,7 +1771,7 @@ public class GameEngine implements ScreenListener, Runnable
     /** Stops every sound. */
     public static void resetSound() {
         for (int id = 0; id < GameEngine.sounds.length; ++id) {
-            GameEngine.stopMusic(id);
+            GameEngine.stopSound(id);
         }
     }
 }
