@@ -11481,10 +11481,10 @@ public class Actor {
                             spriteSlots[barHeight].setAnimation(0x1, 0x1);
                         }
                         // With no key pressed and no touch in the 105-pixel box around the prompt,
-                        // if canTrack (mirror mode) or isFirePressed (otherwise) returns true on any
+                        // if isDigitKeyPressed (mirror mode) or isFirePressed (otherwise) returns true on any
                         // slot but the first, that slot is marked missed.
                         if (!GameEngine.isKeyPressed(actionMasks[hashValue]) && (GameEngine.isKeypadMode() || !GameEngine.isNear(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105))) {
-                            if (((GameEngine.isKeypadMode() && GameEngine.canTrack()) || (!GameEngine.isKeypadMode() && GameEngine.isFirePressed())) && activationDepth != barHeight) {
+                            if (((GameEngine.isKeypadMode() && GameEngine.isDigitKeyPressed()) || (!GameEngine.isKeypadMode() && GameEngine.isFirePressed())) && activationDepth != barHeight) {
                                 if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[barHeight].setAnimation(-0x1, 0x1);
                                 } else {

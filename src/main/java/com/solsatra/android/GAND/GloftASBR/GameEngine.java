@@ -949,7 +949,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Keypad mode's "any other key" test: a digit 2..9 pressed. */
-    public static boolean canTrack() {
+    public static boolean isDigitKeyPressed() {
         return GameEngine.isKeyPressed(0x3FC);
     }
 
