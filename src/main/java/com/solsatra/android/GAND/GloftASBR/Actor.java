@@ -11481,10 +11481,10 @@ public class Actor {
                             spriteSlots[barHeight].setAnimation(0x1, 0x1);
                         }
                         // With no key pressed and no touch in the 105-pixel box around the prompt,
-                        // if isDigitKeyPressed (mirror mode) or isFirePressed (otherwise) returns true on any
+                        // if isDigitKeyPressed (mirror mode) or isTapped (otherwise) returns true on any
                         // slot but the first, that slot is marked missed.
                         if (!GameEngine.isKeyPressed(actionMasks[hashValue]) && (GameEngine.isKeypadMode() || !GameEngine.isNear(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105))) {
-                            if (((GameEngine.isKeypadMode() && GameEngine.isDigitKeyPressed()) || (!GameEngine.isKeypadMode() && GameEngine.isFirePressed())) && activationDepth != barHeight) {
+                            if (((GameEngine.isKeypadMode() && GameEngine.isDigitKeyPressed()) || (!GameEngine.isKeypadMode() && GameEngine.isTapped())) && activationDepth != barHeight) {
                                 if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[barHeight].setAnimation(-0x1, 0x1);
                                 } else {
@@ -15022,7 +15022,7 @@ public class Actor {
                                 this.resetTurnState();
                                 GameEngine.commitTurn();
                             }
-                        } else if (((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x3fc) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isFirePressed() : false)) && (actionState[1] == 0)) {
+                        } else if (((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x3fc) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isTapped() : false)) && (actionState[1] == 0)) {
                             actionState[1] = 2;
                             if (!GameEngine.isKeypadMode()) {
                                 spriteSlots[0].setAnimation(-1,1);
@@ -15200,7 +15200,7 @@ public class Actor {
                             // A fail input anywhere in the sequence marks every prompt as failed
                             // and sets the position to -1, which ends polling and makes the final
                             // pass take the fail jump.
-                            boolean v3 = ((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isFirePressed() : false));
+                            boolean v3 = ((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isTapped() : false));
                             if (v3) {
                                 for (i = 0; i < this.pathNodes2[0]; i++) {
                                     if (spriteSlots[i] != null) {

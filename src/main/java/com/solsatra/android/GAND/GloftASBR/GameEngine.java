@@ -954,7 +954,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Touch mode: a tap anywhere this frame. */
-    public static boolean isFirePressed() {
+    public static boolean isTapped() {
         return GameEngine.tapped;
     }
 

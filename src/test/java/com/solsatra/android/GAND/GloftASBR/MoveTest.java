@@ -54,7 +54,7 @@ public class MoveTest
         assertTrue(GameEngine.inRange(748, 431, 45, 39));
         Launch.frames(1);
         assertTrue(GameEngine.isNear(748, 431, 45, 39));
-        assertTrue(GameEngine.isFirePressed());
+        assertTrue(GameEngine.isTapped());
     }
 
     @Test
