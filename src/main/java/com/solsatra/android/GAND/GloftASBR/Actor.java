@@ -11477,7 +11477,7 @@ public class Actor {
                         ++health;
                         // Outside mirror mode, a prompt whose animation is set and which lies in
                         // view switches to its active look.
-                        if (!GameEngine.isKeypadMode() && spriteSlots[barHeight].animId != -0x1 && GameEngine.inRange(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105)) {
+                        if (!GameEngine.isKeypadMode() && spriteSlots[barHeight].animId != -0x1 && GameEngine.isPointerIn(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105)) {
                             spriteSlots[barHeight].setAnimation(0x1, 0x1);
                         }
                         // With no key pressed and no touch in the 105-pixel box around the prompt,
@@ -15005,7 +15005,7 @@ public class Actor {
                     // skipped and only the jump decision below runs.
                     if (callDepth < maxDepth) {
                         // update state
-                        if (!GameEngine.isKeypadMode() && (spriteSlots[0].animId != -1) && GameEngine.inRange(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105)) {
+                        if (!GameEngine.isKeypadMode() && (spriteSlots[0].animId != -1) && GameEngine.isPointerIn(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105)) {
                             spriteSlots[0].setAnimation(1, 1);
                         }
                         // Success needs the mask input, or in normal mode a touch in the 105x105
@@ -15173,7 +15173,7 @@ public class Actor {
                         value = (1 << this.pathNodes2[(this.pathNodes2[4] + 1)]);
                         failTarget = this.pathNodes2[4];
                         boolean v1 = !GameEngine.isKeypadMode() && (spriteSlots[failTarget].animId != -1)
-                                && GameEngine.inRange(
+                                && GameEngine.isPointerIn(
                                 spriteSlots[failTarget].x - 52,
                                 spriteSlots[failTarget].y - 52, 105, 105);
                         if (v1) {

@@ -959,7 +959,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Whether the pointer is down inside the screen rectangle. */
-    public static boolean inRange(final int x, final int y, final int w, final int h) {
+    public static boolean isPointerIn(final int x, final int y, final int w, final int h) {
         return GameEngine.pointerDown && GameEngine.inRect(GameEngine.pointerX, GameEngine.pointerY, x, y, w, h);
     }
 

@@ -51,7 +51,7 @@ public class MoveTest
         Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, 760, 440);
         assertEquals(760, GameEngine.pressX, 1);
         assertEquals(440, GameEngine.pressY, 1);
-        assertTrue(GameEngine.inRange(748, 431, 45, 39));
+        assertTrue(GameEngine.isPointerIn(748, 431, 45, 39));
         Launch.frames(1);
         assertTrue(GameEngine.isNear(748, 431, 45, 39));
         assertTrue(GameEngine.isTapped());
