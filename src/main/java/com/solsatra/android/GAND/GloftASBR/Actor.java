@@ -11483,7 +11483,7 @@ public class Actor {
                         // With no key pressed and no touch in the 105-pixel box around the prompt,
                         // if isDigitKeyPressed (mirror mode) or isTapped (otherwise) returns true on any
                         // slot but the first, that slot is marked missed.
-                        if (!GameEngine.isKeyPressed(actionMasks[hashValue]) && (GameEngine.isKeypadMode() || !GameEngine.isNear(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105))) {
+                        if (!GameEngine.isKeyPressed(actionMasks[hashValue]) && (GameEngine.isKeypadMode() || !GameEngine.isTappedIn(spriteSlots[barHeight].x - 52, spriteSlots[barHeight].y - 52, 105, 105))) {
                             if (((GameEngine.isKeypadMode() && GameEngine.isDigitKeyPressed()) || (!GameEngine.isKeypadMode() && GameEngine.isTapped())) && activationDepth != barHeight) {
                                 if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[barHeight].setAnimation(-0x1, 0x1);
@@ -15011,7 +15011,7 @@ public class Actor {
                         // Success needs the mask input, or in normal mode a touch in the 105x105
                         // box centred on the prompt sprite (sprite position minus 52). The
                         // actionState[1] == 0 check makes only the first decision count.
-                        if (GameEngine.isKeyPressed(actionState[0]) || (!GameEngine.isKeypadMode() ? GameEngine.isNear(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105) : false)) {
+                        if (GameEngine.isKeyPressed(actionState[0]) || (!GameEngine.isKeypadMode() ? GameEngine.isTappedIn(spriteSlots[0].x - 52, spriteSlots[0].y - 52, 105, 105) : false)) {
                             if (actionState[1] == 0) {
                                 actionState[1] = 1;
                                 if (!GameEngine.isKeypadMode()) {
@@ -15180,7 +15180,7 @@ public class Actor {
                             spriteSlots[failTarget].setAnimation(1, 1);
                         }
                         boolean v2 = GameEngine.isKeyPressed(value)
-                                || (!GameEngine.isKeypadMode() ? GameEngine.isNear(spriteSlots[failTarget].x - 52, spriteSlots[failTarget].y - 52, 105, 105) : false);
+                                || (!GameEngine.isKeypadMode() ? GameEngine.isTappedIn(spriteSlots[failTarget].x - 52, spriteSlots[failTarget].y - 52, 105, 105) : false);
                         if (v2) {
                             if (spriteSlots[failTarget] != null) {
                                 if (!GameEngine.isKeypadMode()) {

@@ -964,7 +964,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Whether a tap this frame fell inside the screen rectangle. */
-    public static boolean isNear(final int x, final int y, final int w, final int h) {
+    public static boolean isTappedIn(final int x, final int y, final int w, final int h) {
         return GameEngine.tapped && GameEngine.inRect(GameEngine.pressX, GameEngine.pressY, x, y, w, h);
     }
 

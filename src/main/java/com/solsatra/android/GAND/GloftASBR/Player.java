@@ -3680,7 +3680,7 @@ public class Player extends Actor {
 		boolean cycled;
 		// Cycling needs the key or the on-screen rectangle, the mode display idle, more than one
 		// mode, and no dialog (or flag 0x200). The next mode wraps with % modeCount.
-		if (!GameEngine.isKeyPressed(131072) && !GameEngine.isNear(748, 431, 45, 39) || GameEngine.modeDisplay != 0 || GameEngine.modeCount <= 1
+		if (!GameEngine.isKeyPressed(131072) && !GameEngine.isTappedIn(748, 431, 45, 39) || GameEngine.modeDisplay != 0 || GameEngine.modeCount <= 1
 				|| GameEngine.currentActor != null && (GameEngine.currentActor == null || (flags & 0x200) == 0)) {
 			cycled = false;
 		} else {

@@ -53,7 +53,7 @@ public class MoveTest
         assertEquals(440, GameEngine.pressY, 1);
         assertTrue(GameEngine.isPointerIn(748, 431, 45, 39));
         Launch.frames(1);
-        assertTrue(GameEngine.isNear(748, 431, 45, 39));
+        assertTrue(GameEngine.isTappedIn(748, 431, 45, 39));
         assertTrue(GameEngine.isTapped());
     }
 
