@@ -3038,12 +3038,12 @@ public class Actor {
      */
     public static void drawRegion(int x, int y, int width, int height, boolean mirror)
     {
-        if (GameEngine.level == null)
-            GameEngine.level = GameEngine.createLevel(width, height);
+        if (GameEngine.levelImage == null)
+            GameEngine.levelImage = GameEngine.createLevel(width, height);
 
         GameEngine.mirror = (mirror);
 
-        Graphics level_graphics = GameEngine.level.getGraphics();
+        Graphics level_graphics = GameEngine.levelImage.getGraphics();
 
         int tileCols = width / 30 + 1;
         int tileRows = height / 30 + 1;

@@ -129,7 +129,7 @@ public class GameEngine implements ScreenListener, Runnable
     public static int tilesPerRow;
     /** Tile images are /tiles/<cell code>.png, one per code below this, loaded by loadSprites. */
     public static final int TILE_CODES = 28;
-    public static Glyph level;
+    public static Glyph levelImage;
     public static boolean mirror;
     /** Level records, 24 shorts each, and the state of each; -99 marks a record not to spawn. */
     public static int spawnCount;
