@@ -50,7 +50,7 @@ public class GameMidlet extends MIDletBase
         else {
             // The screen already exists from an earlier start, so it is shown again rather than
             // rebuilt, which keeps its state.
-            Display.getDisplay(this).show((ScreenListener)GameMidlet.screen);
+            Display.getDisplay(this).show(GameMidlet.screen);
         }
     }
 }
