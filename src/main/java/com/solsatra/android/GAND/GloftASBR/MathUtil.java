@@ -151,7 +151,7 @@ public class MathUtil
             canvas.restoreToCount(MathUtil.clipSaveCount);
         }
         MathUtil.clipCanvas = null;
-        if (x <= 0 && y <= 0 && x + w >= 800 && y + h >= 480) {
+        if (x <= 0 && y <= 0 && x + w >= Display.WIDTH && y + h >= Display.HEIGHT) {
             return;
         }
         MathUtil.clipCanvas = canvas;
