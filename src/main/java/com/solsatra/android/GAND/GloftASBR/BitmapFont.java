@@ -141,29 +141,29 @@ public class BitmapFont
                 // Finds a slot holding this char; if its tag belongs to another font or color,
                 // later occurrences are tried until one has a matching tag or the end of the cache
                 // is reached.
-                int indexOf = BitmapFont.cacheKeys.indexOf(ch);
+                int slot = BitmapFont.cacheKeys.indexOf(ch);
                 // The tag puts cacheKeyBase in the low bits and the font id shifted up 8, so the
                 // same char from two fonts gets separate slots.
                 final int tag = this.cacheKeyBase | this.id << 8;
-                if (indexOf >= 0 && BitmapFont.cacheTags[indexOf] != tag) {
+                if (slot >= 0 && BitmapFont.cacheTags[slot] != tag) {
                     while (true) {
-                        if (indexOf >= 0 && indexOf < BitmapFont.cacheSize) {
-                            indexOf = BitmapFont.cacheKeys.indexOf(ch, indexOf);
-                            if (indexOf < 0) {
+                        if (slot >= 0 && slot < BitmapFont.cacheSize) {
+                            slot = BitmapFont.cacheKeys.indexOf(ch, slot);
+                            if (slot < 0) {
                                 continue;
                             }
-                            if (BitmapFont.cacheTags[indexOf] != tag) {
-                                ++indexOf;
+                            if (BitmapFont.cacheTags[slot] != tag) {
+                                ++slot;
                                 continue;
                             }
                         }
                         else {
-                            indexOf = -1;
+                            slot = -1;
                         }
                         break;
                     }
                 }
-                if (indexOf < 0) {
+                if (slot < 0) {
                     // On a miss, the slot after the last one filled is overwritten: with cacheSize
                     // 4 and nextSlot 3, slot 0 is reused. cacheKeys must be at least cacheSize
                     // long for setCharAt.
@@ -181,7 +181,7 @@ public class BitmapFont
                     graphics.drawImage(BitmapFont.glyphCache[BitmapFont.nextSlot], x, y, 0);
                 }
                 else {
-                    graphics.drawImage(BitmapFont.glyphCache[indexOf], x, y, 0);
+                    graphics.drawImage(BitmapFont.glyphCache[slot], x, y, 0);
                 }
                 advanceWidth = (false ? this.alternateWidths[charIndex] : width);
             }
