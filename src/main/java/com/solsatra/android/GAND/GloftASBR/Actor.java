@@ -1356,7 +1356,7 @@ public class Actor {
    public int animSpeed;
    /**
      * Argument handed to engine calls when the player touches the zone: getText in 0x4,
-     * triggerSpawn in 0xc, checkInput in 0x15, and the choice of action in 0x16.
+     * triggerSpawn in 0xc, openDialog in 0x15, and the choice of action in 0x16.
      */
    /**
      * checkContact sets this to 1 the first time the player touches the bounds.
@@ -2996,7 +2996,7 @@ public class Actor {
             GameEngine.markerActor.flags |= 128;
 
             flagArray[flag] = false;
-            if(GameEngine.checkInput(10, 1, keyCodes[flag], keyCodes[flag]))
+            if(GameEngine.openDialog(10, 1, keyCodes[flag], keyCodes[flag]))
                 GameEngine.triggerEvent(21);
         }
     }
@@ -10961,9 +10961,9 @@ public class Actor {
             }
             case 0x15: {
                 if (rectsOverlap(GameEngine.player.bounds, bounds)) {
-                    // checkInput only decides whether event 0x15 is queued; the pending type and id
+                    // openDialog only decides whether event 0x15 is queued; the pending type and id
                     // are set and the zone is removed either way.
-                    if (GameEngine.checkInput(0x8, GameEngine.levelIndex + 1, angleIndex, hashValue)) {
+                    if (GameEngine.openDialog(0x8, GameEngine.levelIndex + 1, angleIndex, hashValue)) {
                         GameEngine.queueEvent(0x15);
                     }
                     GameEngine.pendingType = 0x30;

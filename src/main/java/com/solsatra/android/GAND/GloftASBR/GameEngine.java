@@ -445,7 +445,7 @@ public class GameEngine implements ScreenListener, Runnable
         ++GameEngine.frameCount;
         ++GameEngine.frameTick;
         GameEngine.updateInput();
-        // A key tutorial (checkInput) stays open until its key (keyMask) is pressed.
+        // A key tutorial (openDialog) stays open until its key (keyMask) is pressed.
         if (GameEngine.dialogOpen && GameEngine.isKeyPressed(GameEngine.keyMask)) {
             GameEngine.dialogOpen = false;
         }
@@ -1138,7 +1138,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Opens a popup with text a of bank, unless one is open; true if it opened. */
-    public static boolean checkInput(final int type, final int bank, final int a, final int b) {
+    public static boolean openDialog(final int type, final int bank, final int a, final int b) {
         if (GameEngine.dialogOpen) {
             return false;
         }
