@@ -1137,12 +1137,12 @@ public class GameEngine implements ScreenListener, Runnable
         return opcode >= 0 && opcode < GameEngine.commandSizes.length ? GameEngine.commandSizes[opcode] : 0;
     }
 
-    /** Opens a popup with text a of bank, unless one is open; true if it opened. */
-    public static boolean openDialog(final int type, final int bank, final int a, final int b) {
+    /** Opens a popup with text textId of bank, unless one is open; true if it opened. */
+    public static boolean openDialog(final int type, final int bank, final int textId, final int b) {
         if (GameEngine.dialogOpen) {
             return false;
         }
-        GameEngine.dialogText = GameEngine.getText(bank, a);
+        GameEngine.dialogText = GameEngine.getText(bank, textId);
         GameEngine.dialogOpen = true;
         return true;
     }
