@@ -4360,7 +4360,7 @@ public class Actor {
 				if (GameEngine.player.state != 38
 						&& GameEngine.player.state != 37
 						&& rectsOverlap(bounds, GameEngine.warnRect)) {
-					GameEngine.attachToBounds(this, 5, bounds);
+					GameEngine.setHeld(this, 5, bounds);
 					GameEngine.showPrompt(posX, posY - 127, uid);
 				} else {
 					if (GameEngine.heldActor != null
@@ -5771,10 +5771,10 @@ public class Actor {
      * allowHitCheck flags set per state.
      */
     private void updateState() {
-        // Non-special actors inside GameEngine.screenRect are placed via GameEngine.attachToBounds; otherwise, if this
+        // Non-special actors inside GameEngine.screenRect are placed via GameEngine.setHeld; otherwise, if this
         // actor was the last one hit, GameEngine.clearHeld is called instead.
         if (!isSpecialItem() && rectsOverlap(this.bounds, GameEngine.screenRect)) {
-            GameEngine.attachToBounds(this, 0, this.bounds);
+            GameEngine.setHeld(this, 0, this.bounds);
         } else if (GameEngine.heldActor != null && GameEngine.heldActor.uid == this.uid) {
             GameEngine.clearHeld();
         }
@@ -6751,7 +6751,7 @@ public class Actor {
 		// Compares by uid, so focus is cleared only when this actor holds it and is idle or off
 		// camera.
 		if(( !tryRelease() ) && rectsOverlap( bounds, GameEngine.screenRect )) {
-			GameEngine.attachToBounds( this, 0, bounds );
+			GameEngine.setHeld( this, 0, bounds );
 		} else if(( GameEngine.heldActor != null ) && ( GameEngine.heldActor.uid == uid )) {
 			GameEngine.clearHeld();
 		}
@@ -7237,7 +7237,7 @@ public class Actor {
 					GameEngine.player.fixedX = ( GameEngine.player.posX << 8 );
 					setAnim( 80 );
 					waitTimer = 30;
-					GameEngine.attachToBounds( this, 0, bounds );
+					GameEngine.setHeld( this, 0, bounds );
 				}
 			}
 			return;
@@ -9303,7 +9303,7 @@ public class Actor {
 							GameEngine.clearHeld();
 						}
 					} else {
-						GameEngine.attachToBounds(GameEngine.player.anchor, 1, GameEngine.player.anchor.bounds);
+						GameEngine.setHeld(GameEngine.player.anchor, 1, GameEngine.player.anchor.bounds);
 						return true;
 					}
 				}

@@ -696,7 +696,7 @@ public class GameEngine implements ScreenListener, Runnable
     // Actor references, lock-on and pickup prompt.
 
     /** Registers the lock-on target: type 0 enemy, 1 grab, 5 item. */
-    public static void attachToBounds(final Actor actor, final int type, final int[] rect) {
+    public static void setHeld(final Actor actor, final int type, final int[] rect) {
         GameEngine.heldActor = actor;
         GameEngine.heldType = type;
         GameEngine.heldRect = rect;
