@@ -18978,7 +18978,7 @@ public class Actor {
     /**
      * Per-frame update of the grabber and the falling follower. State 0 walks path nodes or plans
      * a leap, state 1 leaps or slides between nodes, state 2 holds the player, states 3 to 5
-     * finish and report through onPlayerDone, and states 6 and 7 descend.
+     * finish and report through onFollowerDone, and states 6 and 7 descend.
      */
     public void think() {
         // A negative subState would index params below the node ids, so it is clamped to 0 first.
@@ -19303,12 +19303,12 @@ public class Actor {
                 velX = velY = 0;
                 blendMode = phase;
                 // On the last frame a player still in held state 15 is returned to state 4, and
-                // GameEngine.onPlayerDone is notified.
+                // GameEngine.onFollowerDone is notified.
                 if (isLastFrame()) {
                     if (GameEngine.player.state == 15) {
                         GameEngine.player.setAnim(4);
                     }
-                    GameEngine.onPlayerDone(this);
+                    GameEngine.onFollowerDone(this);
                 }
                 break;
             case 6:
@@ -19353,10 +19353,10 @@ public class Actor {
                 } else if (posY > GameEngine.cameraY - 20) {
                     velY = GameEngine.fallSpeed;
                 }
-                // When isInView fails, the follower is finished and GameEngine.onPlayerDone is
+                // When isInView fails, the follower is finished and GameEngine.onFollowerDone is
                 // told.
                 if (!isInView()) {
-                    GameEngine.onPlayerDone(this);
+                    GameEngine.onFollowerDone(this);
                 }
                 break;
         }

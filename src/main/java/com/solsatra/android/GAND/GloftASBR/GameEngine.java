@@ -726,7 +726,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Called when a follower finishes its move: it leaves, as kind 56 does out of view. */
-    public static void onPlayerDone(final Actor actor) {
+    public static void onFollowerDone(final Actor actor) {
         GameEngine.removeActor(actor);
     }
 

@@ -353,7 +353,7 @@ public class WorldTest
         GameEngine.keyState = 0;
         assertEquals(4, grabber.state);
         assertEquals(9, GameEngine.player.state);
-        // At the end of its release it is done (GameEngine.onPlayerDone) and leaves, as kind 56 does.
+        // At the end of its release it is done (GameEngine.onFollowerDone) and leaves, as kind 56 does.
         frames(30);
         assertNull(GameEngine.findActor(123));
     }
