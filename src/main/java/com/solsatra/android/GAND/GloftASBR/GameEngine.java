@@ -1291,7 +1291,7 @@ public class GameEngine implements ScreenListener, Runnable
 
     /** Adds mode to the modes to cycle, unless it is there already. */
     static void addMode(final int mode) {
-        if (GameEngine.selectMode(mode) < 0) {
+        if (GameEngine.indexOfMode(mode) < 0) {
             GameEngine.availableModes = Arrays.copyOf(GameEngine.availableModes, GameEngine.modeCount + 1);
             GameEngine.availableModes[GameEngine.modeCount++] = mode;
         }
@@ -1576,7 +1576,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** The index of the mode in availableModes, or -1. */
-    public static int selectMode(final int mode) {
+    public static int indexOfMode(final int mode) {
         for (int i = 0; i < GameEngine.modeCount && i < GameEngine.availableModes.length; i++) {
             if (GameEngine.availableModes[i] == mode) {
                 return i;

@@ -557,7 +557,7 @@ public class Player extends Actor {
 		}
 		actionMode = n;
 		if (GameEngine.modeDisplay != 1) {
-			GameEngine.selectMode(actionMode);
+			GameEngine.indexOfMode(actionMode);
 			GameEngine.modeDisplay = 1;
 		}
 		// Kind-16 attachments on Actor.backMenu are dropped on every mode change.
@@ -3685,7 +3685,7 @@ public class Player extends Actor {
 			cycled = false;
 		} else {
 			GameEngine.modeDisplay = 1;
-			GameEngine.player.setMode(GameEngine.availableModes[(GameEngine.selectMode(actionMode) + 1) % GameEngine.modeCount]);
+			GameEngine.player.setMode(GameEngine.availableModes[(GameEngine.indexOfMode(actionMode) + 1) % GameEngine.modeCount]);
 			GameEngine.playSound(23);
 			cycled = true;
 		}

@@ -47,7 +47,7 @@ public class SaveTest
         assertEquals(7, GameEngine.score);
         assertFalse(Actor.flagArray[1]);
         // The shot ability comes back with its mode to cycle to.
-        assertTrue(GameEngine.selectMode(2) >= 0);
+        assertTrue(GameEngine.indexOfMode(2) >= 0);
         assertNull(GameEngine.findActor(2));
         assertNull(GameEngine.findActor(3));
     }
