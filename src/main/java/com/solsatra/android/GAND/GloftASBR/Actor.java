@@ -3039,7 +3039,7 @@ public class Actor {
     public static void drawRegion(int x, int y, int width, int height, boolean mirror)
     {
         if (GameEngine.levelImage == null)
-            GameEngine.levelImage = GameEngine.createLevel(width, height);
+            GameEngine.levelImage = GameEngine.createLevelImage(width, height);
 
         GameEngine.mirror = (mirror);
 

@@ -823,7 +823,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** A w by h image to draw the level into. */
-    public static Glyph createLevel(final int w, final int h) {
+    public static Glyph createLevelImage(final int w, final int h) {
         return new Glyph(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
     }
 
