@@ -7,8 +7,7 @@
  * references, camera, map, input, events, save buffer, level tables, HUD, timing and sprites.
  * The game starts at level 0: loadLevel reads a level file (its format is told there) into the
  * map, the actors and the level tables, and each frame updates the actors, moves the camera and
- * paints the map and the actors in view. Tables that sprite, script and text files fill stay
- * empty or null until their loaders exist.
+ * paints the map and the actors in view.
  */
 package com.solsatra.android.GAND.GloftASBR;
 
