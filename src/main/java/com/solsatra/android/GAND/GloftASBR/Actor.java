@@ -18240,10 +18240,10 @@ public class Actor {
         case 5:
         case 10:
         case 17:
-            value = ValueTables.thresholds[GameEngine.difficulty * 2 + 0];
+            value = ValueTables.attackValues[GameEngine.difficulty * 2 + 0];
             break;
         case 13:
-            value = ValueTables.thresholds[GameEngine.difficulty * 2 + 1];
+            value = ValueTables.attackValues[GameEngine.difficulty * 2 + 1];
             break;
         default:
             value = 0;
