@@ -9963,14 +9963,14 @@ public class Actor {
 
 	private void handleTile() {
 		int i = pickAction();
-		// An index outside itemSlots stops the actor and returns it to state 0.
-		if (i < 0 || i >= ValueTables.itemSlots.length) {
+		// An index outside actionStates stops the actor and returns it to state 0.
+		if (i < 0 || i >= ValueTables.actionStates.length) {
 			velY = 0;
 			velX = 0;
 			setAnim(0);
 		} else {
 			Actor.cooldowns[4] = 0;
-			i = ValueTables.itemSlots[i];
+			i = ValueTables.actionStates[i];
 			// In gameMode 3, states 5, 8, 10 and 14 become alternates; states 15 to 17 spawn hit
 			// effects 4 to 6 with delay + 1.
 			switch (i) {
