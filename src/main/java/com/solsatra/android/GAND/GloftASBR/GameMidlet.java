@@ -35,14 +35,14 @@ public class GameMidlet extends MIDletBase
                 // it also leaves blood off.
                 GameEngine.hasBlood = !this.getAppProperty("HAS-BLOOD").equals("0");
             }
-            catch (Exception ex2) {
+            catch (Exception ex) {
                 GameEngine.hasBlood = false;
             }
             try {
                 // DIFFICULTY (0..2) indexes the difficulty tables; 0 when missing or not a number.
                 GameEngine.difficulty = Integer.parseInt(this.getAppProperty("DIFFICULTY"));
             }
-            catch (Exception ex3) {
+            catch (Exception ex) {
                 GameEngine.difficulty = 0;
             }
             GameMidlet.screen = new GameEngine(this, Display.getDisplay(this));
