@@ -216,7 +216,7 @@ public class BitmapFont
     }
     
     // Draws the glyph pixel by pixel as one-point lines.
-    private int drawGlyphRects(final Graphics graphics, final char ch, final int x, int y) {
+    private int drawGlyphPixels(final Graphics graphics, final char ch, final int x, int y) {
         int advanceWidth;
         if (!this.loaded) {
             advanceWidth = 0;
@@ -275,7 +275,7 @@ public class BitmapFont
             return this.drawCached(graphics, ch, x, y);
         }
         if (false) {
-            return this.drawGlyphRects(graphics, ch, x, y);
+            return this.drawGlyphPixels(graphics, ch, x, y);
         }
         return this.drawGlyph(graphics, ch, x, y);
     }
