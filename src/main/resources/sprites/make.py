@@ -16,10 +16,10 @@ FAMILY = {
     'platform':   (0xFF996633, (-45, -15, 45, 0), (-45, -15, 90, 15), (-45, -15, 90, 15)),
     # the kind-69 mount takes a player whose feet are above its middle (Actor.updateRide)
     'mount':      (0xFFB07020, (-45, -60, 45, 0), (-45, -60, 90, 60), (-45, -60, 90, 60)),
-    # a link of the rope the player throws (Player.drawTrail paints one every 9 px)
     # the cable's hook (kind 40): the player hangs 25 px below its anchor (Actor.updateChase) and
     # must still touch it
     'hook':       (0xFF996633, (-15, -15, 15, 30), (-15, -15, 30, 45), (-15, -15, 30, 45)),
+    # a link of the rope the player throws (Player.drawTrail paints one every 9 px)
     'link':       (0xFF503010, (-3, -3, 3, 3), (-3, -3, 6, 6), (-3, -3, 6, 6)),
     'zone':       (0x8030C030, (-30, -30, 30, 30), (-30, -30, 60, 60), (-30, -30, 60, 60)),
     'pickup':     (0xFFFFD700, (-12, -24, 12, 0), (-12, -24, 24, 24), (-12, -24, 24, 24)),
