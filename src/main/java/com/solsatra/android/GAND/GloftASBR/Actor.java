@@ -4537,7 +4537,7 @@ public class Actor {
 			if (!rectsOverlap(GameEngine.player.bounds, bounds)) {
 
 				if (GameEngine.focusActor == this) {
-					GameEngine.clearSelection();
+					GameEngine.clearFocus();
 				}
 				return;
 			}
@@ -4545,7 +4545,7 @@ public class Actor {
 			if (!rectContains(GameEngine.player.bounds, bounds)) {
 
 				if (GameEngine.focusActor == this) {
-					GameEngine.clearSelection();
+					GameEngine.clearFocus();
 				}
 				return;
 			}
@@ -4580,7 +4580,7 @@ public class Actor {
 
 			case 3:
 				if (target == null || isDefeated(target)) {
-					GameEngine.clearSelection();
+					GameEngine.clearFocus();
 					GameEngine.removeActor(this);
 					return;
 				}
@@ -4588,7 +4588,7 @@ public class Actor {
 
 			case 4:
 				if (target != null && (target.flags & 0x20) == 0) {
-					GameEngine.clearSelection();
+					GameEngine.clearFocus();
 					GameEngine.removeActor(this);
 					return;
 				}
@@ -4596,7 +4596,7 @@ public class Actor {
 
 			case 5:
 				if (target != null && (target.flags & 0x20) != 0) {
-					GameEngine.clearSelection();
+					GameEngine.clearFocus();
 					GameEngine.removeActor(this);
 					return;
 				}
@@ -16094,7 +16094,7 @@ public class Actor {
                 Player player = GameEngine.player;
                 player.subState &= -65;
             }
-            GameEngine.clearSelection();
+            GameEngine.clearFocus();
             followEnabled = true;
         }
         // flags4 must be allocated here; resumePending also reads entry 7, so it needs at least

@@ -804,7 +804,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /** Gives the camera focus back to the player. */
-    public static void clearSelection() {
+    public static void clearFocus() {
         GameEngine.focusActor = GameEngine.player;
     }
 
