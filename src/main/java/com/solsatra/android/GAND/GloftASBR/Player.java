@@ -85,7 +85,7 @@ public class Player extends Actor {
 	public static final int[] difficultyTableB = { 15, 10, 5 };
 	private boolean phaseReached = false;
 	public int turnStep = 8 * MathUtil.angleFull / 360;
-	public int angle3 = 0;
+	public int ropeAngle = 0;
 	public int deltaX = 0;
 	public int deltaY = 0;
 	public int radius = 0;
@@ -3931,8 +3931,8 @@ public class Player extends Actor {
 						setAnim(277);
 						// A kind-11 anchor is thrown along the rope angle at reach >> 8 speed
 						// units.
-						ropeNode.velX = (reach >> 8) * MathUtil.sin(angle3);
-						ropeNode.velY = -(reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - angle3);
+						ropeNode.velX = (reach >> 8) * MathUtil.sin(ropeAngle);
+						ropeNode.velY = -(reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
 						if (ropeNode.canAttack(this)) {
 							ropeNode.setAnim(181);
 							return;
@@ -3952,23 +3952,23 @@ public class Player extends Actor {
 	}
 
 	public void drawRope() {
-		drawTrail(startX, startY, anchorX3, anchorY3, angle3);
+		drawTrail(startX, startY, anchorX3, anchorY3, ropeAngle);
 	}
 
 	/**
-	 * Puts the player at the end of a rope of length radius at angle3 around the anchor. The y
+	 * Puts the player at the end of a rope of length radius at ropeAngle around the anchor. The y
 	 * axis points down, so the offset is subtracted.
 	 */
 	public void updateRopeEnd() {
-		int offsetX = radius * MathUtil.sin(angle3) >> 8;
-		int offsetY = radius * MathUtil.sin(MathUtil.angleQuarter - angle3) >> 8;
+		int offsetX = radius * MathUtil.sin(ropeAngle) >> 8;
+		int offsetY = radius * MathUtil.sin(MathUtil.angleQuarter - ropeAngle) >> 8;
 		posX = offsetX + anchorX3;
 		posY = anchorY3 - offsetY;
 	}
 
 	/**
 	 * Per-frame swing. Variants 0 and 3 reel the player in by reach >> 8 px per frame while
-	 * turning angle3 toward angleThreeQuarters (hanging straight down) by turnStep.
+	 * turning ropeAngle toward angleThreeQuarters (hanging straight down) by turnStep.
 	 */
 	public void updateRopeSwing() {
 		if (Actor.backMenu != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
@@ -3994,10 +3994,10 @@ public class Player extends Actor {
 				switch (ropeNode.params[0]) {
 				case 0:
 					radius -= reach >> 8;
-					if (angle3 < MathUtil.angleThreeQuarters && angle3 > MathUtil.angleQuarter) {
-						angle3 += turnStep;
-					} else if (angle3 > MathUtil.angleThreeQuarters || angle3 < MathUtil.angleQuarter) {
-						angle3 -= turnStep;
+					if (ropeAngle < MathUtil.angleThreeQuarters && ropeAngle > MathUtil.angleQuarter) {
+						ropeAngle += turnStep;
+					} else if (ropeAngle > MathUtil.angleThreeQuarters || ropeAngle < MathUtil.angleQuarter) {
+						ropeAngle -= turnStep;
 					}
 					updateRopeEnd();
 					// For variant 0, touching the anchor releases the player with velocity along
@@ -4005,8 +4005,8 @@ public class Player extends Actor {
 					// position is restored afterwards.
 					if (Actor.rectsOverlap(bounds, ropeNode.bounds)) {
 						setAnim(22);
-						velX = -(reach >> 8) * MathUtil.sin(angle3);
-						velY = (reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - angle3);
+						velX = -(reach >> 8) * MathUtil.sin(ropeAngle);
+						velY = (reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
 						int savedX = posX;
 						posX += velX >> 8;
 						updatePhysics(false);
@@ -4039,12 +4039,12 @@ public class Player extends Actor {
 						if (ropeNode.params[0] == 2) {
 							turnStep = 15 * MathUtil.angleFull / 360;
 						}
-						if (angle3 < MathUtil.angleThreeQuarters && angle3 > MathUtil.angleQuarter) {
-							angle3 += turnStep;
-						} else if (angle3 > MathUtil.angleThreeQuarters || angle3 < MathUtil.angleQuarter) {
-							angle3 -= turnStep;
+						if (ropeAngle < MathUtil.angleThreeQuarters && ropeAngle > MathUtil.angleQuarter) {
+							ropeAngle += turnStep;
+						} else if (ropeAngle > MathUtil.angleThreeQuarters || ropeAngle < MathUtil.angleQuarter) {
+							ropeAngle -= turnStep;
 						}
-						if (Math.abs(angle3 - MathUtil.angleThreeQuarters) <= turnStep) {
+						if (Math.abs(ropeAngle - MathUtil.angleThreeQuarters) <= turnStep) {
 							if (ropeNode.params[0] == 2) {
 								swingLimit = 35 * MathUtil.angleFull / 360;
 							} else {
@@ -4056,11 +4056,11 @@ public class Player extends Actor {
 							}
 						}
 					} else if (swingPhase == 1) {
-						if (angle3 < MathUtil.angleThreeQuarters - swingLimit || angle3 > MathUtil.angleThreeQuarters + swingLimit) {
-							if (angle3 < MathUtil.angleThreeQuarters - swingLimit) {
-								angle3 = MathUtil.angleThreeQuarters - swingLimit;
-							} else if (angle3 > MathUtil.angleThreeQuarters + swingLimit) {
-								angle3 = MathUtil.angleThreeQuarters + swingLimit;
+						if (ropeAngle < MathUtil.angleThreeQuarters - swingLimit || ropeAngle > MathUtil.angleThreeQuarters + swingLimit) {
+							if (ropeAngle < MathUtil.angleThreeQuarters - swingLimit) {
+								ropeAngle = MathUtil.angleThreeQuarters - swingLimit;
+							} else if (ropeAngle > MathUtil.angleThreeQuarters + swingLimit) {
+								ropeAngle = MathUtil.angleThreeQuarters + swingLimit;
 							}
 							facingFlip = !facingFlip;
 							// Variant 2 releases the player at the first limit with a fixed jump
@@ -4076,14 +4076,14 @@ public class Player extends Actor {
 							swingLimit--;
 						}
 						if (ropeNode.params[0] == 2) {
-							angle3 += facingFlip ? -10 : 10;
+							ropeAngle += facingFlip ? -10 : 10;
 						} else {
-							angle3 += facingFlip ? -5 : 5;
+							ropeAngle += facingFlip ? -5 : 5;
 						}
 						if (swingLimit <= 0 && state != 293) {
 							setAnim(293);
 							swingPhase = 2;
-							angle3 = MathUtil.angleThreeQuarters;
+							ropeAngle = MathUtil.angleThreeQuarters;
 							updateRopeEnd();
 						}
 					}
@@ -4105,10 +4105,10 @@ public class Player extends Actor {
 					break;
 				case 3:
 					radius -= reach >> 8;
-					if (angle3 < MathUtil.angleThreeQuarters && angle3 > MathUtil.angleQuarter) {
-						angle3 += turnStep;
-					} else if (angle3 > MathUtil.angleThreeQuarters || angle3 < MathUtil.angleQuarter) {
-						angle3 -= turnStep;
+					if (ropeAngle < MathUtil.angleThreeQuarters && ropeAngle > MathUtil.angleQuarter) {
+						ropeAngle += turnStep;
+					} else if (ropeAngle > MathUtil.angleThreeQuarters || ropeAngle < MathUtil.angleQuarter) {
+						ropeAngle -= turnStep;
 					}
 					updateRopeEnd();
 					if (Actor.rectsOverlap(bounds, ropeNode.bounds)) {
@@ -4127,8 +4127,8 @@ public class Player extends Actor {
 					if (GameEngine.isKeyPressed(65568) || GameEngine.isKeyDown(65568) || !GameEngine.isKeypadMode() && isPressNearCompanion()) {
 						radius -= reach >> 8 >> 2;
 					}
-					int offsetX = radius * MathUtil.sin(angle3) >> 8;
-					int offsetY = radius * MathUtil.sin(MathUtil.angleQuarter - angle3) >> 8;
+					int offsetX = radius * MathUtil.sin(ropeAngle) >> 8;
+					int offsetY = radius * MathUtil.sin(MathUtil.angleQuarter - ropeAngle) >> 8;
 					ropeNode.posX = startX - offsetX;
 					ropeNode.posY = offsetY + startY;
 					if (ropeNode.anchor != null) {
@@ -4165,8 +4165,8 @@ public class Player extends Actor {
 					}
 					startY = posY;
 				} else {
-					velX = -(reach >> 8) * MathUtil.sin(angle3);
-					velY = (reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - angle3);
+					velX = -(reach >> 8) * MathUtil.sin(ropeAngle);
+					velY = (reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
 				}
 			}
 		}
@@ -4692,7 +4692,7 @@ public class Player extends Actor {
 		if (deltaX == 0) {
 			deltaX = 1;
 		}
-		angle3 = MathUtil.atan2(-deltaX, deltaY);
+		ropeAngle = MathUtil.atan2(-deltaX, deltaY);
 		stepX = deltaX / stepCount;
 		int slope = (Math.abs(deltaY) << 8) / Math.abs(deltaX);
 		if (deltaX == 1) {
