@@ -93,8 +93,8 @@ public class Player extends Actor {
 	public int stepY = 0;
 	public int reach = 7680;
 	public boolean facingFlip = facingLeft;
-	public int anchorX3 = 0;
-	public int anchorY3 = 0;
+	public int ropeTipX = 0;
+	public int ropeTipY = 0;
 	public int swingLimit = 0;
 	public int swingPhase = 0;
 	public int swapTimer = 0;
@@ -3885,11 +3885,11 @@ public class Player extends Actor {
 		} else {
 			startX = hitBox[0];
 			startY = hitBox[1];
-			anchorX3 += stepX;
-			anchorY3 += stepY;
+			ropeTipX += stepX;
+			ropeTipY += stepY;
 			if (--stepCount <= 0) {
-				anchorX3 = ropeNode.posX;
-				anchorY3 = ropeNode.bounds[1] + ropeNode.bounds[3] >> 1;
+				ropeTipX = ropeNode.posX;
+				ropeTipY = ropeNode.bounds[1] + ropeNode.bounds[3] >> 1;
 				// Variant 4 stays in place and reels in the actor named by params[4], storing that
 				// actor's offset from the anchor in targetX and targetY.
 				if (ropeNode.kind == 72 && ropeNode.params[0] == 4) {
@@ -3952,7 +3952,7 @@ public class Player extends Actor {
 	}
 
 	public void drawRope() {
-		drawTrail(startX, startY, anchorX3, anchorY3, ropeAngle);
+		drawTrail(startX, startY, ropeTipX, ropeTipY, ropeAngle);
 	}
 
 	/**
@@ -3962,8 +3962,8 @@ public class Player extends Actor {
 	public void updateRopeEnd() {
 		int offsetX = radius * MathUtil.sin(ropeAngle) >> 8;
 		int offsetY = radius * MathUtil.sin(MathUtil.angleQuarter - ropeAngle) >> 8;
-		posX = offsetX + anchorX3;
-		posY = anchorY3 - offsetY;
+		posX = offsetX + ropeTipX;
+		posY = ropeTipY - offsetY;
 	}
 
 	/**
@@ -3988,8 +3988,8 @@ public class Player extends Actor {
 				startX = posX;
 				startY = posY;
 			}
-			anchorX3 = ropeNode.posX;
-			anchorY3 = ropeNode.bounds[1] + ropeNode.bounds[3] >> 1;
+			ropeTipX = ropeNode.posX;
+			ropeTipY = ropeNode.bounds[1] + ropeNode.bounds[3] >> 1;
 			if (ropeNode.kind == 72) {
 				switch (ropeNode.params[0]) {
 				case 0:
@@ -4707,8 +4707,8 @@ public class Player extends Actor {
 		}
 		startX = hitBox[0];
 		startY = hitBox[1];
-		anchorX3 = hitBox[0];
-		anchorY3 = hitBox[1];
+		ropeTipX = hitBox[0];
+		ropeTipY = hitBox[1];
 		ropeNode = target;
 	}
 
