@@ -99,8 +99,8 @@ public class Player extends Actor {
 	public int swingPhase = 0;
 	public int swapTimer = 0;
 	public int swapStep = 0;
-	public int targetX2 = 0;
-	public int targetY2 = 0;
+	public int aimPointX = 0;
+	public int aimPointY = 0;
 	public int attackDelay = 0;
 
 	Player() {
@@ -812,8 +812,8 @@ public class Player extends Actor {
 							this.swapTimer = 0;
 						}
 						// The aim point is the target's box centre, raised 10 px.
-						this.targetX2 = grabTarget.bounds[0] + grabTarget.bounds[2] >> 1;
-						this.targetY2 = (grabTarget.bounds[1] + grabTarget.bounds[3] >> 1) - 10;
+						this.aimPointX = grabTarget.bounds[0] + grabTarget.bounds[2] >> 1;
+						this.aimPointY = (grabTarget.bounds[1] + grabTarget.bounds[3] >> 1) - 10;
 					}
 				}
 			}
@@ -3770,7 +3770,7 @@ public class Player extends Actor {
 			// 6 * damage / 6.
 			swapTimer = 6;
 			if (swapTimer > 3) {
-				grabTarget.spawnActor(8, 5, 14, facingLeft, targetX2, targetY2 + 30, 300);
+				grabTarget.spawnActor(8, 5, 14, facingLeft, aimPointX, aimPointY + 30, 300);
 				if (grabTarget.kind == 4) {
 					if (grabTarget.state == 30) {
 						grabTarget.setAnim(29);
@@ -3840,7 +3840,7 @@ public class Player extends Actor {
 			}
 			int damage = Actor.levelCosts[GameEngine.difficulty] << 1;
 			if (swapTimer > 3) {
-				grabTarget.spawnActor(8, 5, 14, facingLeft, targetX2, targetY2, 300);
+				grabTarget.spawnActor(8, 5, 14, facingLeft, aimPointX, aimPointY, 300);
 				if (grabTarget.kind == 4) {
 					if (grabTarget.state == 30) {
 						grabTarget.setAnim(29);
