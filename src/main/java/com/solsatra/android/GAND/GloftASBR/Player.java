@@ -768,7 +768,7 @@ public class Player extends Actor {
 		}
 	}
 
-	public void fireProjectile2() {
+	public void tryWallJump() {
 		if (GameEngine.isKeyDown(16388) || this.facingLeft && GameEngine.isKeyDown(8264) || !this.facingLeft && GameEngine.isKeyDown(4114)) {
 			this.setAnim(92);
 			this.createSprite(8, 5, 17, 201);
@@ -1969,7 +1969,7 @@ public class Player extends Actor {
 									velX = 0;
 									velY = 2304;
 									snapToBounds(34, 36);
-									fireProjectile2();
+									tryWallJump();
 									break stateDone;
 								}
 								velY = 0;
@@ -2019,7 +2019,7 @@ public class Player extends Actor {
 							}
 							break stateDone;
 						case 34: {
-							fireProjectile2();
+							tryWallJump();
 							if ((facingLeft ? cornerTypeA : cornerTypeB) != 20) {
 								drop(0);
 							}
