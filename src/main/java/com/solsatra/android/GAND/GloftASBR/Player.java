@@ -1514,7 +1514,7 @@ public class Player extends Actor {
 							// to the other multi-bit key values.
 							if (GameEngine.isKeyDown(94324)) {
 								attachedObject = null;
-								tryAction2();
+								tryGroundAction();
 								break stateDone;
 							}
 							if (isLastFrame()) {
@@ -1546,7 +1546,7 @@ public class Player extends Actor {
 							velX = facingLeft ? 1280 : -1280;
 							if (isLastFrame()) {
 								flags |= 0x40;
-								if (!tryAction2()) {
+								if (!tryGroundAction()) {
 									idleOrCrouch();
 								}
 							}
@@ -2026,7 +2026,7 @@ public class Player extends Actor {
 							if (footTile < 19 && footTile != 5) {
 								break stateDone;
 							}
-							tryAction2();
+							tryGroundAction();
 							GameEngine.resetKeys();
 							break stateDone;
 						}
@@ -2298,7 +2298,7 @@ public class Player extends Actor {
 									setAnim(parentId);
 									parentId = -1;
 								} else {
-									tryAction2();
+									tryGroundAction();
 									if (Actor.grabbedUnit != null && Actor.grabbedUnit.isAnimated) {
 										Actor.grabbedUnit.isAnimated = false;
 										Actor.grabbedUnit = null;
@@ -2397,7 +2397,7 @@ public class Player extends Actor {
 							break stateDone;
 						case 102:
 							if (grounded) {
-								tryAction2();
+								tryGroundAction();
 								break stateDone;
 							}
 							if (waitTimer-- > 0 && footTile == 4) {
@@ -3252,7 +3252,7 @@ public class Player extends Actor {
 							if (isLastFrame()) {
 								velY = 0;
 								velX = 0;
-								tryAction2();
+								tryGroundAction();
 							}
 							return;
 						case 317: {
@@ -3299,7 +3299,7 @@ public class Player extends Actor {
 								velX = 0;
 							}
 							if (grounded) {
-								tryAction2();
+								tryGroundAction();
 								break stateDone;
 							}
 							if (footTile != 4) {
@@ -3405,16 +3405,16 @@ public class Player extends Actor {
 							Actor.clampToBounds(this);
 							break stateDone;
 						default:
-							// turnLock is tested twice because tryAction2 may change it in
+							// turnLock is tested twice because tryGroundAction may change it in
 							// between.
-							if (isLastFrame() && !turnLock && !tryAction2() && !turnLock) {
+							if (isLastFrame() && !turnLock && !tryGroundAction() && !turnLock) {
 								drop(0);
 							}
 							break stateDone;
 						}
 						// Runs for every state that used plain break: standing, walking and
 						// similar. It crouches on a steep slope, drops through a platform, or
-						// hands over to tryAction2. If tryAction2 does nothing, the player falls.
+						// hands over to tryGroundAction. If tryGroundAction does nothing, the player falls.
 						if (headTile > 12 && footTile > 12) {
 							setAnim(79);
 						} else {
@@ -3445,7 +3445,7 @@ public class Player extends Actor {
 									updatePhysics(true);
 									velX = 0;
 								}
-								if (!tryAction2()) {
+								if (!tryGroundAction()) {
 									attachedObject = null;
 									throwPending = false;
 									drop(0);
@@ -4209,7 +4209,7 @@ public class Player extends Actor {
 	/**
 	 * Leaves the current ride. Types 1 and 4 exit with a low hop (-15 px per frame). Other types
 	 * jump off (-22.5 px per frame) with no sideways speed if a wall is in front. The player keeps
-	 * its link to the ride until a grounded action clears it (tryAction2), as the let-go on DOWN
+	 * its link to the ride until a grounded action clears it (tryGroundAction), as the let-go on DOWN
 	 * does, so the swing does not catch it again in the same frame.
 	 */
 	public void dismountRide() {
@@ -4334,7 +4334,7 @@ public class Player extends Actor {
 	 * Chooses the grounded action from input: walk, dash on double tap, turn, slide, run, or idle.
 	 * While input is blocked it reports success without changing anything.
 	 */
-	public boolean tryAction2() {
+	public boolean tryGroundAction() {
 		boolean handled;
 		if (GameEngine.inputLocked) {
 			handled = true;
