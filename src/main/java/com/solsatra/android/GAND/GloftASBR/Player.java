@@ -166,8 +166,8 @@ public class Player extends Actor {
 	 * Airborne animation states. launchTo uses this to choose the mid-air rope animation (292)
 	 * over the ground aim animations.
 	 */
-	public static boolean isAirborneAction(final int n) {
-		switch (n) {
+	public static boolean isAirborneAction(final int state) {
+		switch (state) {
 		default: {
 			return false;
 		}
@@ -199,8 +199,8 @@ public class Player extends Actor {
 	/**
 	 * Grounded states. In handleInput these clear Actor.holdTimer.
 	 */
-	public static boolean isGroundedAction(final int n) {
-		switch (n) {
+	public static boolean isGroundedAction(final int state) {
+		switch (state) {
 		default: {
 			return false;
 		}
@@ -217,17 +217,17 @@ public class Player extends Actor {
 	}
 
 	/**
-	 * Applies n damage unless the player is frozen, on cooldown, swinging, or in a finisher or
+	 * Applies damage unless the player is frozen, on cooldown, swinging, or in a finisher or
 	 * combo-start state (67, 183, 184, 205). A hit that leaves health above zero starts a 10-frame
 	 * cooldown, so repeated hits in the following frames do nothing.
 	 */
-	public static void drainHealth(final int n) {
+	public static void drainHealth(final int damage) {
 		if (!frozen && cooldown == 0 && !GameEngine.player.isSwingState() && GameEngine.player.state != 67
 				&& GameEngine.player.state != 183 && GameEngine.player.state != 184 && GameEngine.player.state != 205) {
 			// pendingCount is set on every accepted hit. updateFrame and handleInput count it
 			// down, and tryGrab refuses to run while it is nonzero.
 			Actor.pendingCount = 8;
-			playerStats[1] -= n;
+			playerStats[1] -= damage;
 			// Health is clamped at 0, never negative. Level type 3 keeps the carried object and
 			// children on death. All other level types release them and fall if airborne.
 			if (playerStats[1] <= 0) {
@@ -249,25 +249,25 @@ public class Player extends Actor {
 		}
 	}
 
-	public static void setHealth(final int n) {
-		playerStats[1] = n;
+	public static void setHealth(final int health) {
+		playerStats[1] = health;
 	}
 
 	/**
-	 * Lowers health to n only when it is above n. It never raises health.
+	 * Lowers health to max only when it is above max. It never raises health.
 	 */
-	public static void capHealth(final int n) {
-		if (playerStats[1] > n) {
-			playerStats[1] = n;
+	public static void capHealth(final int max) {
+		if (playerStats[1] > max) {
+			playerStats[1] = max;
 		}
 	}
 
 	/**
 	 * Every ability unlock is saved right away.
 	 */
-	public static void addAbilityFlag(final int n) {
-		abilityMask |= n;
-		GameEngine.addMode(n);
+	public static void addAbilityFlag(final int flag) {
+		abilityMask |= flag;
+		GameEngine.addMode(flag);
 		GameEngine.saveProgress();
 	}
 
@@ -549,13 +549,13 @@ public class Player extends Actor {
 	 * before the state-38 check, so a rejected switch in state 38 still falls back to mode 1 and
 	 * returns false.
 	 */
-	public boolean setMode(final int n) {
-		if (n != 0) {
-			if ((abilityMask & n) == 0x0) {
+	public boolean setMode(final int mode) {
+		if (mode != 0) {
+			if ((abilityMask & mode) == 0x0) {
 				return false;
 			}
 		}
-		actionMode = n;
+		actionMode = mode;
 		if (GameEngine.modeDisplay != 1) {
 			GameEngine.indexOfMode(actionMode);
 			GameEngine.modeDisplay = 1;
@@ -564,7 +564,7 @@ public class Player extends Actor {
 		if (Actor.backMenu != null && Actor.backMenu.attachedObject != null && Actor.backMenu.attachedObject.kind == 16) {
 			Actor.backMenu.releaseAttachment();
 		}
-		if (n != 1 && this.state == 38) {
+		if (mode != 1 && this.state == 38) {
 			actionMode = 1;
 			if (Actor.backMenu != null && Actor.backMenu.attachedObject != null && Actor.backMenu.attachedObject.kind == 16) {
 				Actor.backMenu.releaseAttachment();
@@ -574,8 +574,8 @@ public class Player extends Actor {
 		return true;
 	}
 
-	public static boolean isAttackOpcode(final int n) {
-		switch (n) {
+	public static boolean isAttackOpcode(final int state) {
+		switch (state) {
 		default: {
 			return false;
 		}
