@@ -291,31 +291,31 @@ public class Player extends Actor {
 	 * rowsUp.
 	 */
 	private boolean tryLedgeLeft(final int rowsUp) {
-		final int n = (this.bounds[1] + 15) / 30 - rowsUp;
-		int n2;
-		int n3;
+		final int row = (this.bounds[1] + 15) / 30 - rowsUp;
+		int wallCol;
+		int openCol;
 		if (this.facingLeft) {
-			n2 = (this.bounds[0] - 7) / 30;
-			n3 = n2 + 1;
+			wallCol = (this.bounds[0] - 7) / 30;
+			openCol = wallCol + 1;
 		} else {
-			n2 = (this.bounds[2] + 7) / 30;
-			n3 = n2 - 1;
+			wallCol = (this.bounds[2] + 7) / 30;
+			openCol = wallCol - 1;
 		}
 		// Needs a solid tile (>= 19) with empty space above it. The skip for prevState 61 stops
 		// the hang from being re-entered straight after leaving it.
-		if (this.getTileAt(n2, n) >= 19 && this.prevState != 61) {
-			if (this.getTileAt(n2, n - 1) <= 0) {
-				// The player's own column must be empty for four rows (n - 1 to n + 2) to leave
+		if (this.getTileAt(wallCol, row) >= 19 && this.prevState != 61) {
+			if (this.getTileAt(wallCol, row - 1) <= 0) {
+				// The player's own column must be empty for four rows (row - 1 to row + 2) to leave
 				// room to hang.
-				if (this.getTileAt(n3, n) <= 0) {
-					if (this.getTileAt(n3, n - 1) <= 0) {
-						if (this.getTileAt(n3, n + 1) <= 0) {
-							if (this.getTileAt(n3, n + 2) <= 0) {
+				if (this.getTileAt(openCol, row) <= 0) {
+					if (this.getTileAt(openCol, row - 1) <= 0) {
+						if (this.getTileAt(openCol, row + 1) <= 0) {
+							if (this.getTileAt(openCol, row + 2) <= 0) {
 								// Snaps to the wall's tile edge and to one pixel above the ledge
-								// row. For example, n2 = 4 facing right gives posX 120, and n = 3
+								// row. For example, wallCol = 4 facing right gives posX 120, and row = 3
 								// gives posY 89.
-								this.posX = (this.facingLeft ? (n2 * 30 + 30) : (n2 * 30));
-								this.posY = n * 30 - 1;
+								this.posX = (this.facingLeft ? (wallCol * 30 + 30) : (wallCol * 30));
+								this.posY = row * 30 - 1;
 								this.setAnim(60);
 								return true;
 							}
@@ -332,24 +332,24 @@ public class Player extends Actor {
 	 * shifted one tile further.
 	 */
 	private boolean tryLedgeRight() {
-		final int n = (this.bounds[1] + 15) / 30;
-		int n2;
-		int n3;
+		final int row = (this.bounds[1] + 15) / 30;
+		int wallCol;
+		int openCol;
 		if (this.facingLeft) {
-			n2 = (this.bounds[0] - 30) / 30;
-			n3 = n2 + 1;
+			wallCol = (this.bounds[0] - 30) / 30;
+			openCol = wallCol + 1;
 		} else {
-			n2 = (this.bounds[2] + 30) / 30 + 1;
-			n3 = n2 - 1;
+			wallCol = (this.bounds[2] + 30) / 30 + 1;
+			openCol = wallCol - 1;
 		}
-		final int tileAt = this.getTileAt(n2, n);
-		if (tileAt >= 19 && this.getTileAt(n2, n - 1) <= 0) {
-			if (this.getTileAt(n3, n) <= 0 && this.getTileAt(n3, n - 1) <= 0 && this.getTileAt(n3, n + 1) <= 0 && this.getTileAt(n3, n + 2) <= 0) {
-				this.posX = (this.facingLeft ? (n2 * 30 + 30) : (n2 * 30));
-				this.posY = n * 30 - 1;
+		final int wallTile = this.getTileAt(wallCol, row);
+		if (wallTile >= 19 && this.getTileAt(wallCol, row - 1) <= 0) {
+			if (this.getTileAt(openCol, row) <= 0 && this.getTileAt(openCol, row - 1) <= 0 && this.getTileAt(openCol, row + 1) <= 0 && this.getTileAt(openCol, row + 2) <= 0) {
+				this.posX = (this.facingLeft ? (wallCol * 30 + 30) : (wallCol * 30));
+				this.posY = row * 30 - 1;
 				// Tile 21 still snaps the player to the ledge but skips the hang animation and its
 				// 40-frame timer.
-				if (tileAt != 21) {
+				if (wallTile != 21) {
 					GameEngine.resetKeys();
 					this.setAnim(61);
 					this.waitTimer = 40;
