@@ -484,12 +484,12 @@ public class Player extends Actor {
 	}
 
 	/**
-	 * Spawns a projectile above the player. With b set it flies to a random on-screen point and
+	 * Spawns a projectile above the player. With toRandomPoint set it flies to a random on-screen point and
 	 * arrives in 10 frames: velocity is the distance << 8 / 10, plus gravity to stay with the
-	 * scroll. Without b it rises at 30 px per frame relative to the scroll.
+	 * scroll. Without toRandomPoint it rises at 30 px per frame relative to the scroll.
 	 */
-	private void spawnHook(final boolean b) {
-		if (b) {
+	private void spawnHook(final boolean toRandomPoint) {
+		if (toRandomPoint) {
 			this.createSprite(24, 51, 7, this.delay - 1);
 		} else {
 			this.createSprite(24, 51, 6, this.delay - 1);
@@ -500,7 +500,7 @@ public class Player extends Actor {
 		Actor.tempActor.dragStartX = this.posX;
 		Actor.tempActor.homeX = this.posX;
 		Actor.tempActor.fixedY2 = Actor.tempActor.posY;
-		if (b) {
+		if (toRandomPoint) {
 			Actor.tempActor.homeX = GameEngine.cameraX + MathUtil.randomRange(70, 730);
 			Actor.tempActor.distance = GameEngine.cameraY + MathUtil.randomRange(110, 370);
 			Actor.tempActor.velX = (Actor.tempActor.homeX - Actor.tempActor.dragStartX << 8) / 10;
