@@ -518,20 +518,20 @@ public class Player extends Actor {
 		GameEngine.addActor(Actor.tempActor);
 	}
 
-	public void drawBetween(final Actor actor, final Actor actor2) {
-		if (actor != null && actor2 != null) {
-			actor.updateBounds();
-			actor2.updateBounds();
-			final int n = actor.hitBox[0];
-			final int n2 = actor.hitBox[1];
-			final int n3 = actor2.hitBox[0];
-			final int n4 = actor2.hitBox[1];
-			int n5 = n3 - n;
+	public void drawBetween(final Actor from, final Actor to) {
+		if (from != null && to != null) {
+			from.updateBounds();
+			to.updateBounds();
+			final int fromX = from.hitBox[0];
+			final int fromY = from.hitBox[1];
+			final int toX = to.hitBox[0];
+			final int toY = to.hitBox[1];
+			int gapX = toX - fromX;
 			// A zero horizontal gap is replaced with 1, so atan2 always gets a nonzero argument.
-			if (n5 == 0) {
-				n5 = 1;
+			if (gapX == 0) {
+				gapX = 1;
 			}
-			this.drawTrail(n, n2, n3, n4, MathUtil.atan2(-n5, n4 - n2));
+			this.drawTrail(fromX, fromY, toX, toY, MathUtil.atan2(-gapX, toY - fromY));
 		}
 	}
 
@@ -606,18 +606,18 @@ public class Player extends Actor {
 	}
 
 	/**
-	 * Draws sprite 71 once every 9 px along the line, working back from (n3, n4) along angle n5.
+	 * Draws sprite 71 once every 9 px along the line, working back from (toX, toY) along lineAngle.
 	 * For example, a 90 px span draws 10 copies. Spans under 9 px draw nothing.
 	 */
-	public void drawTrail(final int n, final int n2, final int n3, final int n4, final int n5) {
-		final int n6 = GameEngine.distance(n3 - n, n4 - n2) / 9;
-		if (n6 > 0 && GameEngine.anims[71] != null) {
-			int n7 = 0;
-			for (int i = 0; i < n6; ++i) {
-				n7 += 9;
-				final int n8 = MathUtil.sin(n5) * n7 >> 8;
-				final int n9 = MathUtil.sin(MathUtil.angleQuarter - n5) * n7 >> 8;
-				GameEngine.anims[71].paintAnimFrame(Actor.graphics, 0, 0, n3 + n8 - GameEngine.cameraX, n4 - n9 - GameEngine.cameraY, 0, 0, 0);
+	public void drawTrail(final int fromX, final int fromY, final int toX, final int toY, final int lineAngle) {
+		final int links = GameEngine.distance(toX - fromX, toY - fromY) / 9;
+		if (links > 0 && GameEngine.anims[71] != null) {
+			int dist = 0;
+			for (int i = 0; i < links; ++i) {
+				dist += 9;
+				final int dx = MathUtil.sin(lineAngle) * dist >> 8;
+				final int dy = MathUtil.sin(MathUtil.angleQuarter - lineAngle) * dist >> 8;
+				GameEngine.anims[71].paintAnimFrame(Actor.graphics, 0, 0, toX + dx - GameEngine.cameraX, toY - dy - GameEngine.cameraY, 0, 0, 0);
 			}
 		}
 	}
