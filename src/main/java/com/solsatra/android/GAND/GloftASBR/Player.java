@@ -474,8 +474,8 @@ public class Player extends Actor {
 			// Everything else deals the amount for the current difficulty, so difficulty must be
 			// 0, 1 or 2.
 			if (target != null && target.kind == 61) {
-				final int characterFrame = target.getAttackValue();
-				drainHealth((GameEngine.player.state == 6) ? (characterFrame / 3) : characterFrame);
+				final int attackValue = target.getAttackValue();
+				drainHealth((GameEngine.player.state == 6) ? (attackValue / 3) : attackValue);
 			} else {
 				drainHealth(comboStepTable[GameEngine.difficulty]);
 			}
