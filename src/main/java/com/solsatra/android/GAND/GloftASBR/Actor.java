@@ -15453,7 +15453,7 @@ public class Actor {
                 // Player states 284, 285 and 50 skip this handling completely, including the focus
                 // flag's effects and event 18.
                 if ((GameEngine.player.state != 284) && (GameEngine.player.state != 285) && (GameEngine.player.state != 50)) {
-                    if ((sender.kind == 61) && (Player.tryGrab(sender))) {
+                    if ((sender.kind == 61) && (Player.tryTakeHit(sender))) {
                         this.hitBy(sender);
                     }
                     if ((this.state != 9) && (Player.isGrabbing()) && (sender.kind != 17) && (sender.kind != 50) && (sender.kind != 61)) {

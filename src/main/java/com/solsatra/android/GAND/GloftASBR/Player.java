@@ -225,7 +225,7 @@ public class Player extends Actor {
 		if (!frozen && cooldown == 0 && !GameEngine.player.isSwingState() && GameEngine.player.state != 67
 				&& GameEngine.player.state != 183 && GameEngine.player.state != 184 && GameEngine.player.state != 205) {
 			// pendingCount is set on every accepted hit. updateFrame and handleInput count it
-			// down, and tryGrab refuses to run while it is nonzero.
+			// down, and tryTakeHit refuses to run while it is nonzero.
 			Actor.pendingCount = 8;
 			playerStats[1] -= damage;
 			// Health is clamped at 0, never negative. Level type 3 keeps the carried object and
@@ -272,7 +272,7 @@ public class Player extends Actor {
 	}
 
 	public static boolean isGrabbing() {
-		return tryGrab(grabTarget);
+		return tryTakeHit(grabTarget);
 	}
 
 	/**
@@ -465,7 +465,7 @@ public class Player extends Actor {
 	 * Returns false only while a hit is pending or the player is busy. When the player is already
 	 * dead it still returns true without dealing damage.
 	 */
-	public static boolean tryGrab(final Actor target) {
+	public static boolean tryTakeHit(final Actor target) {
 		if (Actor.pendingCount != 0 || isBusy()) {
 			return false;
 		}
