@@ -15456,7 +15456,7 @@ public class Actor {
                     if ((sender.kind == 61) && (Player.tryTakeHit(sender))) {
                         this.hitBy(sender);
                     }
-                    if ((this.state != 9) && (Player.isGrabbing()) && (sender.kind != 17) && (sender.kind != 50) && (sender.kind != 61)) {
+                    if ((this.state != 9) && (Player.tryTakeHitFromGrabTarget()) && (sender.kind != 17) && (sender.kind != 50) && (sender.kind != 61)) {
                         this.hitBy(sender);
                     }
                     GameEngine.triggerEvent(18);
@@ -15537,7 +15537,7 @@ public class Actor {
                 velX = sender.params[0];
                 break;
             case 18:
-                Player.isGrabbing();
+                Player.tryTakeHitFromGrabTarget();
                 this.setAnim(43);
                 break;
             case 19:
@@ -15622,7 +15622,7 @@ public class Actor {
                 // Needs a grab in progress and this actor not in state 3, 6 or 7; the animation
                 // changes only when isInterruptible allows it, but the push and health reset always
                 // happen.
-                if ((this.state != 3) && (Player.isGrabbing())) {
+                if ((this.state != 3) && (Player.tryTakeHitFromGrabTarget())) {
                     if ((this.state != 6) && (this.state != 7)) {
                         Player.bridgeObject = sender;
                         health = 3;
@@ -15639,7 +15639,7 @@ public class Actor {
             case 40:
                 // Unlike event 38, isInterruptible is part of the gate here, so a failed check leaves
                 // health, speed and bridgeObject unchanged.
-                if ((this.state != 3) && (Player.isGrabbing()) && (this.isInterruptible())) {
+                if ((this.state != 3) && (Player.tryTakeHitFromGrabTarget()) && (this.isInterruptible())) {
                     int throwForce = 768;
                     Player.bridgeObject = sender;
                     health = 3;

@@ -271,7 +271,7 @@ public class Player extends Actor {
 		GameEngine.saveProgress();
 	}
 
-	public static boolean isGrabbing() {
+	public static boolean tryTakeHitFromGrabTarget() {
 		return tryTakeHit(grabTarget);
 	}
 
