@@ -794,21 +794,21 @@ public class Player extends Actor {
 	public void updateHookTimer() {
 		if (grabTarget != null) {
 			if (GameEngine.anims[17] != null) {
-				final int r = GameEngine.anims[17].getFrameDuration(41, this.swapTimer);
-				if (r != 0) {
-					if (r > this.swapStep) {
+				final int duration = GameEngine.anims[17].getFrameDuration(41, this.swapTimer);
+				if (duration != 0) {
+					if (duration > this.swapStep) {
 						++this.swapStep;
 					} else {
 						++this.swapTimer;
 						this.swapStep = 0;
-						final int n = GameEngine.anims[17].getFrameCount(41);
-						int swapTimer;
+						final int frameCount = GameEngine.anims[17].getFrameCount(41);
+						int wrapAt;
 						if (this.state == 295) {
-							swapTimer = GameEngine.anims[17].getFrameCount(29);
+							wrapAt = GameEngine.anims[17].getFrameCount(29);
 						} else {
-							swapTimer = n;
+							wrapAt = frameCount;
 						}
-						if (this.swapTimer >= swapTimer) {
+						if (this.swapTimer >= wrapAt) {
 							this.swapTimer = 0;
 						}
 						// The aim point is the target's box centre, raised 10 px.
