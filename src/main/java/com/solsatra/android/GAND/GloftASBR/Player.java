@@ -74,8 +74,8 @@ public class Player extends Actor {
 	public static int cooldown = 0;
 	static final int[] comboStepTable = { 5, 10, 15 };
 	// Combo chains: states, minimum phases, then required keys
-	static final int[] tileMatchTableA = { 67, 68, 69, 112, 6, 5, 100, 100, 65568, 65568, 65568, 65568 };
-	static final int[] tileMatchTableB = { 112, 113, 114, 115, 9, 5, 5, 100, 65568, 65568, 65568, 65568 };
+	static final int[] comboChainA = { 67, 68, 69, 112, 6, 5, 100, 100, 65568, 65568, 65568, 65568 };
+	static final int[] comboChainB = { 112, 113, 114, 115, 9, 5, 5, 100, 65568, 65568, 65568, 65568 };
 	public static boolean manualAim = false;
 	static int[] nextAction = null;
 	static boolean linkActive = false;
@@ -279,10 +279,10 @@ public class Player extends Actor {
 	 * tableB is only consulted when tableA did not match.
 	 */
 	private void checkTile() {
-		if (this.canMatchTile(tileMatchTableA, true)) {
+		if (this.canMatchTile(comboChainA, true)) {
 			return;
 		}
-		this.canMatchTile(tileMatchTableB, false);
+		this.canMatchTile(comboChainB, false);
 	}
 
 	/**
