@@ -121,7 +121,7 @@ public class Player extends Actor {
 	 * an entry matched or a step was already queued. The final state in a table is never matched,
 	 * because it has no successor.
 	 */
-	private boolean canMatchTile(int[] table, boolean skipLast) {
+	private boolean tryQueueComboStep(int[] table, boolean skipLast) {
 		int count = table.length / 3;
 		int index = 0;
 		boolean matched;
@@ -278,11 +278,11 @@ public class Player extends Actor {
 	/**
 	 * tableB is only consulted when tableA did not match.
 	 */
-	private void checkTile() {
-		if (this.canMatchTile(comboChainA, true)) {
+	private void queueComboStep() {
+		if (this.tryQueueComboStep(comboChainA, true)) {
 			return;
 		}
-		this.canMatchTile(comboChainB, false);
+		this.tryQueueComboStep(comboChainB, false);
 	}
 
 	/**
@@ -2263,7 +2263,7 @@ public class Player extends Actor {
 									}
 								}
 							} else {
-								checkTile();
+								queueComboStep();
 								if (GameEngine.hud != null) {
 									GameEngine.hud.onAttack();
 								}
