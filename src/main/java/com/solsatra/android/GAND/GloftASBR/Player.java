@@ -97,8 +97,8 @@ public class Player extends Actor {
 	public int ropeTipY = 0;
 	public int swingLimit = 0;
 	public int swingPhase = 0;
-	public int swapTimer = 0;
-	public int swapStep = 0;
+	public int aimFrame = 0;
+	public int aimTick = 0;
 	public int aimPointX = 0;
 	public int aimPointY = 0;
 	public int attackDelay = 0;
@@ -788,19 +788,19 @@ public class Player extends Actor {
 	}
 
 	/**
-	 * Steps the hook aim animation. swapStep counts ticks within a frame and swapTimer counts
+	 * Steps the hook aim animation. aimTick counts ticks within a frame and aimFrame counts
 	 * frames. The frame count wraps using animation 29 in state 295 and animation 41 otherwise.
 	 */
 	public void updateHookTimer() {
 		if (grabTarget != null) {
 			if (GameEngine.anims[17] != null) {
-				final int duration = GameEngine.anims[17].getFrameDuration(41, this.swapTimer);
+				final int duration = GameEngine.anims[17].getFrameDuration(41, this.aimFrame);
 				if (duration != 0) {
-					if (duration > this.swapStep) {
-						++this.swapStep;
+					if (duration > this.aimTick) {
+						++this.aimTick;
 					} else {
-						++this.swapTimer;
-						this.swapStep = 0;
+						++this.aimFrame;
+						this.aimTick = 0;
 						final int frameCount = GameEngine.anims[17].getFrameCount(41);
 						int wrapAt;
 						if (this.state == 295) {
@@ -808,8 +808,8 @@ public class Player extends Actor {
 						} else {
 							wrapAt = frameCount;
 						}
-						if (this.swapTimer >= wrapAt) {
-							this.swapTimer = 0;
+						if (this.aimFrame >= wrapAt) {
+							this.aimFrame = 0;
 						}
 						// The aim point is the target's box centre, raised 10 px.
 						this.aimPointX = grabTarget.bounds[0] + grabTarget.bounds[2] >> 1;
@@ -3241,8 +3241,8 @@ public class Player extends Actor {
 						case 305:
 						case 306:
 							if (isLastFrame()) {
-								swapTimer = 0;
-								swapStep = 0;
+								aimFrame = 0;
+								aimTick = 0;
 								setAnim(295);
 							}
 							return;
@@ -3336,7 +3336,7 @@ public class Player extends Actor {
 							}
 							if (isLastFrame()) {
 								velX = 0;
-								swapTimer = 4;
+								aimFrame = 4;
 								setAnim(364);
 								throwHookAngled();
 							}
@@ -3723,8 +3723,8 @@ public class Player extends Actor {
 				if (state != 79) {
 					accelX = 0;
 					velX = 0;
-					swapTimer = 0;
-					swapStep = 0;
+					aimFrame = 0;
+					aimTick = 0;
 					setAnim(303);
 				}
 			} else if (actionMode == 2 && state != 79) {
@@ -3766,10 +3766,10 @@ public class Player extends Actor {
 				setAnim(306);
 			}
 			int damage = Actor.levelCosts[GameEngine.difficulty];
-			// swapTimer is set to 6 just before the check, so the hit always lands at full damage:
+			// aimFrame is set to 6 just before the check, so the hit always lands at full damage:
 			// 6 * damage / 6.
-			swapTimer = 6;
-			if (swapTimer > 3) {
+			aimFrame = 6;
+			if (aimFrame > 3) {
 				grabTarget.spawnActor(8, 5, 14, facingLeft, aimPointX, aimPointY + 30, 300);
 				if (grabTarget.kind == 4) {
 					if (grabTarget.state == 30) {
@@ -3792,7 +3792,7 @@ public class Player extends Actor {
 						break;
 					}
 				} else {
-					grabTarget.health -= swapTimer * damage / 6;
+					grabTarget.health -= aimFrame * damage / 6;
 					grabTarget.onDamaged();
 				}
 			}
@@ -3800,8 +3800,8 @@ public class Player extends Actor {
 	}
 
 	/**
-	 * Angled throw. It deals twice the base damage, scaled by swapTimer / 6, and lands only when
-	 * swapTimer is above 3. For example, state 357 sets swapTimer to 4, which gives 4 * 2d / 6,
+	 * Angled throw. It deals twice the base damage, scaled by aimFrame / 6, and lands only when
+	 * aimFrame is above 3. For example, state 357 sets aimFrame to 4, which gives 4 * 2d / 6,
 	 * about 1.33 times the base damage.
 	 */
 	public void throwHookAngled() {
@@ -3839,7 +3839,7 @@ public class Player extends Actor {
 				}
 			}
 			int damage = Actor.levelCosts[GameEngine.difficulty] << 1;
-			if (swapTimer > 3) {
+			if (aimFrame > 3) {
 				grabTarget.spawnActor(8, 5, 14, facingLeft, aimPointX, aimPointY, 300);
 				if (grabTarget.kind == 4) {
 					if (grabTarget.state == 30) {
@@ -3861,7 +3861,7 @@ public class Player extends Actor {
 						break;
 					}
 				} else {
-					grabTarget.health -= swapTimer * damage / 6;
+					grabTarget.health -= aimFrame * damage / 6;
 					grabTarget.onDamaged();
 				}
 			}
