@@ -91,7 +91,7 @@ public class Player extends Actor {
 	public int radius = 0;
 	public int stepX = 0;
 	public int stepY = 0;
-	public int reach = 7680;
+	public int ropeSpeed = 7680;
 	public boolean facingFlip = facingLeft;
 	public int ropeTipX = 0;
 	public int ropeTipY = 0;
@@ -3929,10 +3929,10 @@ public class Player extends Actor {
 						}
 						swingLimit = 0;
 						setAnim(277);
-						// A kind-11 anchor is thrown along the rope angle at reach >> 8 speed
+						// A kind-11 anchor is thrown along the rope angle at ropeSpeed >> 8 speed
 						// units.
-						ropeNode.velX = (reach >> 8) * MathUtil.sin(ropeAngle);
-						ropeNode.velY = -(reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
+						ropeNode.velX = (ropeSpeed >> 8) * MathUtil.sin(ropeAngle);
+						ropeNode.velY = -(ropeSpeed >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
 						if (ropeNode.canAttack(this)) {
 							ropeNode.setAnim(181);
 							return;
@@ -3967,7 +3967,7 @@ public class Player extends Actor {
 	}
 
 	/**
-	 * Per-frame swing. Variants 0 and 3 reel the player in by reach >> 8 px per frame while
+	 * Per-frame swing. Variants 0 and 3 reel the player in by ropeSpeed >> 8 px per frame while
 	 * turning ropeAngle toward angleThreeQuarters (hanging straight down) by turnStep.
 	 */
 	public void updateRopeSwing() {
@@ -3993,7 +3993,7 @@ public class Player extends Actor {
 			if (ropeNode.kind == 72) {
 				switch (ropeNode.params[0]) {
 				case 0:
-					radius -= reach >> 8;
+					radius -= ropeSpeed >> 8;
 					if (ropeAngle < MathUtil.angleThreeQuarters && ropeAngle > MathUtil.angleQuarter) {
 						ropeAngle += turnStep;
 					} else if (ropeAngle > MathUtil.angleThreeQuarters || ropeAngle < MathUtil.angleQuarter) {
@@ -4005,8 +4005,8 @@ public class Player extends Actor {
 					// position is restored afterwards.
 					if (Actor.rectsOverlap(bounds, ropeNode.bounds)) {
 						setAnim(22);
-						velX = -(reach >> 8) * MathUtil.sin(ropeAngle);
-						velY = (reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
+						velX = -(ropeSpeed >> 8) * MathUtil.sin(ropeAngle);
+						velY = (ropeSpeed >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
 						int savedX = posX;
 						posX += velX >> 8;
 						updatePhysics(false);
@@ -4026,7 +4026,7 @@ public class Player extends Actor {
 					// Variant 1's limit shrinks by 1 each frame until it reaches 0, and then the
 					// player slides down.
 					if (swingPhase == 0) {
-						radius -= reach >> 8;
+						radius -= ropeSpeed >> 8;
 						if (ropeNode.params[0] == 1) {
 							if (radius <= 75) {
 								radius = 75;
@@ -4104,7 +4104,7 @@ public class Player extends Actor {
 					startY = posY;
 					break;
 				case 3:
-					radius -= reach >> 8;
+					radius -= ropeSpeed >> 8;
 					if (ropeAngle < MathUtil.angleThreeQuarters && ropeAngle > MathUtil.angleQuarter) {
 						ropeAngle += turnStep;
 					} else if (ropeAngle > MathUtil.angleThreeQuarters || ropeAngle < MathUtil.angleQuarter) {
@@ -4121,11 +4121,11 @@ public class Player extends Actor {
 					if (!GameEngine.isKeypadMode()) {
 						moveCompanion(GameEngine.cameraX + 400, GameEngine.cameraY + 240);
 					}
-					// Variant 4 reels in a quarter of reach per frame while fire is held. The
+					// Variant 4 reels in a quarter of ropeSpeed per frame while fire is held. The
 					// pulled actor is released when it enters state 2 or 3, or once the rope is
 					// shorter than 30 px.
 					if (GameEngine.isKeyPressed(65568) || GameEngine.isKeyDown(65568) || !GameEngine.isKeypadMode() && isPressNearCompanion()) {
-						radius -= reach >> 8 >> 2;
+						radius -= ropeSpeed >> 8 >> 2;
 					}
 					int offsetX = radius * MathUtil.sin(ropeAngle) >> 8;
 					int offsetY = radius * MathUtil.sin(MathUtil.angleQuarter - ropeAngle) >> 8;
@@ -4165,8 +4165,8 @@ public class Player extends Actor {
 					}
 					startY = posY;
 				} else {
-					velX = -(reach >> 8) * MathUtil.sin(ropeAngle);
-					velY = (reach >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
+					velX = -(ropeSpeed >> 8) * MathUtil.sin(ropeAngle);
+					velY = (ropeSpeed >> 8) * MathUtil.sin(MathUtil.angleQuarter - ropeAngle);
 				}
 			}
 		}
@@ -4651,7 +4651,7 @@ public class Player extends Actor {
 	 * divide by it.
 	 */
 	public void initRope(Actor target) {
-		reach = 7680;
+		ropeSpeed = 7680;
 		turnStep = 8 * MathUtil.angleFull / 360;
 		facingFlip = facingLeft;
 		if (target.kind == 72) {
@@ -4663,7 +4663,7 @@ public class Player extends Actor {
 				// Variants 0, 3 and 4 may set their own reel speed (params[1]) and turn rate
 				// (params[2], in degrees).
 				if (target.params[1] > 0) {
-					reach = target.params[1];
+					ropeSpeed = target.params[1];
 				}
 				if (target.params[2] > 0) {
 					turnStep = target.params[2] * MathUtil.angleFull / 360;
@@ -4671,10 +4671,10 @@ public class Player extends Actor {
 			}
 		} else if (target.kind == 11 || target.kind == 17) {
 			if (state == 298) {
-				reach = 7680;
+				ropeSpeed = 7680;
 				turnStep = 0;
 			} else {
-				reach = 7680;
+				ropeSpeed = 7680;
 				turnStep = 0;
 			}
 		}
