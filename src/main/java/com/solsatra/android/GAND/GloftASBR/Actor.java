@@ -5561,7 +5561,7 @@ public class Actor {
 		Player.grabTarget = null;
 		Player.platformTarget = null;
 		Player.pendingSpeed = 0;
-		Player.pendingAngle = 0;
+		Player.pendingVelY = 0;
 		Player.comboCount = 0;
 		Player.isClimbing = false;
 		Player.isSwinging = false;

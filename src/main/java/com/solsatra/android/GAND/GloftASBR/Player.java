@@ -31,7 +31,7 @@ public class Player extends Actor {
 	public static Actor nearbyTarget;
 	public static Actor pickupTarget;
 	public static int pendingSpeed;
-	public static int pendingAngle;
+	public static int pendingVelY;
 	public static int actionMode;
 	public static int spareA;
 	public static int spareB;
@@ -2504,7 +2504,7 @@ public class Player extends Actor {
 							velX = 0;
 							if (isLastFrame()) {
 								velX = pendingSpeed;
-								velY = pendingAngle;
+								velY = pendingVelY;
 								setAnim(157);
 							}
 							return;
