@@ -1344,7 +1344,7 @@ public class Player extends Actor {
 	 * The kind != 43 test excludes 43 before it is checked, so only kinds 51 and 15 count besides
 	 * being grounded.
 	 */
-	boolean hasCarried() {
+	boolean isSupported() {
 		return this.grounded || (carriedObject != null && carriedObject.kind != 43 && (carriedObject.kind == 51 || carriedObject.kind == 15 || carriedObject.kind == 43));
 	}
 
@@ -3556,7 +3556,7 @@ public class Player extends Actor {
 								releaseChild();
 							}
 						}
-						if (hasCarried()) {
+						if (isSupported()) {
 							tryCycleMode();
 						}
 						if (subState == 0) {
