@@ -128,7 +128,7 @@ public class Player extends Actor {
 		// The loop stops before the last entry. That entry's only role is to be the target of the
 		// one before it.
 		while (index < count - 1) {
-			// With skipLast set, only the first count - 2 entries can match. For tableA (count 4)
+			// With skipLast set, only the first count - 2 entries can match. For comboChainA (count 4)
 			// that is states 67 and 68.
 			if (skipLast && index >= count - 2) {
 				matched = false;
@@ -276,7 +276,7 @@ public class Player extends Actor {
 	}
 
 	/**
-	 * tableB is only consulted when tableA did not match.
+	 * comboChainB is only consulted when comboChainA did not match.
 	 */
 	private void queueComboStep() {
 		if (this.tryQueueComboStep(comboChainA, true)) {
