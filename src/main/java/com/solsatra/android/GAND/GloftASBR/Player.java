@@ -4297,7 +4297,6 @@ public class Player extends Actor {
 						setAnim(326);
 					}
 				} else {
-					int segment = this.rank;
 					ride.rotation = 0;
 					ride.angle2 = 0;
 				}
@@ -4320,7 +4319,6 @@ public class Player extends Actor {
 						subState &= ~0x40;
 					}
 				} else {
-					int segment = ride.rank;
 					ride.rotation = 0;
 					ride.angle2 = 0;
 				}
