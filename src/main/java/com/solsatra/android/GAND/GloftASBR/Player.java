@@ -4188,8 +4188,6 @@ public class Player extends Actor {
 			int bottom = bounds[3];
 			int leftEdge = bounds[0] - 1;
 			int rightEdge = bounds[2] + 1;
-			int leftExtent = posX - bounds[0];
-			int rightExtent = bounds[2] - posX;
 			if (velX != 0) {
 				if (velX > 0) {
 					if (getTileAt(rightEdge / 30, bottom / 30) >= 20) {
