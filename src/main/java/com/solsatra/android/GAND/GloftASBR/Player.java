@@ -2726,10 +2726,8 @@ public class Player extends Actor {
 									}
 									velX = 0;
 									velY = 0;
-									int stepVelX = (anchor.posX - posX << 8) / steps;
-									int stepVelY = (anchor.posY - posY << 8) / steps;
-									velX = stepVelX;
-									velY = stepVelY;
+									velX = (anchor.posX - posX << 8) / steps;
+									velY = (anchor.posY - posY << 8) / steps;
 								} else if (GameEngine.player.anchor == null
 										|| GameEngine.player.anchor != null && GameEngine.player.anchor.kind != 66 && GameEngine.player.anchor.kind != 51) {
 									velX = facingLeft ? -7296 : 7296;
