@@ -130,10 +130,10 @@ public class Actor {
      */
     private static int[] cooldowns;
     /**
-     * In the boss logic this is the phase index; the phase path id is read from params[fadeAlpha +
+     * In the boss logic this is the phase index; the phase path id is read from params[bossPhase +
      * 5].
      */
-    public static int fadeAlpha;
+    public static int bossPhase;
     /**
      * Last phase index whose path was loaded; -1 after setup, so the first phase choice always
      * loads a path.
@@ -13499,7 +13499,7 @@ public class Actor {
                 }
                 // Clears the shared phase state so a previous fight's path or phase cannot carry
                 // over.
-                fadeAlpha = 0;
+                bossPhase = 0;
                 fadeTarget = -1;
                 fadeStep = -1;
                 currentMove = null;
@@ -13576,7 +13576,7 @@ public class Actor {
                 // offset by cameraY, and waits params[6] ticks.
                 for (int i4 = 0; i4 < 2; i4++) {
                     Actor part = GameEngine.findActor(params[i4 + 13]);
-                    if (part != null && ((part.flags & 16) == 0 || (part.state == 10 && !part.isInView() && fadeAlpha != 6))) {
+                    if (part != null && ((part.flags & 16) == 0 || (part.state == 10 && !part.isInView() && bossPhase != 6))) {
                         part.setAnim(4);
                         part.posX = params[(i4 * 2) + 16];
                         part.posY = GameEngine.cameraY + params[(i4 * 2) + 17];
@@ -13732,35 +13732,35 @@ public class Actor {
                     // phase 2, which reads its path from params[7]. Any other mask keeps the
                     // previous phase.
                     if ((flags2 & 62) == 2) {
-                        fadeAlpha = 6;
+                        bossPhase = 6;
                         // Shaking is raised only when phase 6 or 5 is newly chosen, because
                         // fadeTarget still holds the old phase here.
-                        if (fadeTarget != fadeAlpha) {
+                        if (fadeTarget != bossPhase) {
                             isShaking = true;
-                            changedType = fadeAlpha;
+                            changedType = bossPhase;
                         }
                     } else if ((flags2 & 62) == 12) {
-                        fadeAlpha = 2;
+                        bossPhase = 2;
                     } else if ((flags2 & 62) == 16) {
-                        fadeAlpha = 3;
+                        bossPhase = 3;
                     } else if ((flags2 & 62) == 14) {
-                        fadeAlpha = 6;
+                        bossPhase = 6;
                     } else if ((flags2 & 62) == 46) {
-                        fadeAlpha = 5;
-                        if (fadeTarget != fadeAlpha) {
+                        bossPhase = 5;
+                        if (fadeTarget != bossPhase) {
                             isShaking = true;
-                            changedType = fadeAlpha;
+                            changedType = bossPhase;
                         }
                     } else if ((flags2 & 62) == 18) {
-                        fadeAlpha = 6;
+                        bossPhase = 6;
                     }
                     // A path is loaded only when the phase changes, so the boss does not restart
                     // its path every tick.
-                    if (fadeTarget != fadeAlpha) {
-                        fadeTarget = fadeAlpha;
+                    if (fadeTarget != bossPhase) {
+                        fadeTarget = bossPhase;
                         currentMove = null;
-                        if (params[fadeAlpha + 5] != -1) {
-                            currentMove = Entity.findById(params[fadeAlpha + 5]);
+                        if (params[bossPhase + 5] != -1) {
+                            currentMove = Entity.findById(params[bossPhase + 5]);
                         }
                         if (currentMove == null) {
                             MathUtil.log("No HS_BOSS Move path defined....");
@@ -15273,24 +15273,24 @@ public class Actor {
 
     /**
      * Turns a requested state into one allowed in the current global mode, the boss phase
-     * (fadeAlpha: phase 5 has only part 3 left, phase 2 only part 0). Traces: in mode 5 every
+     * (bossPhase: phase 5 has only part 3 left, phase 2 only part 0). Traces: in mode 5 every
      * request except 1 ends as 3; in mode 2 a request of 3 becomes 0; in any other mode 3 becomes
      * 2. A request of 0 with bit 0x2 of flags2 set first becomes 3 in mode 5, and 2 otherwise.
      */
     public short mapState(short nextState) {
         if (nextState == 0) {
             if ((flags2 & 0x2) != 0) {
-                nextState = (short) ((fadeAlpha == 5) ? 0x3 : 0x2);
+                nextState = (short) ((bossPhase == 5) ? 0x3 : 0x2);
             }
         }
         if (nextState == 3) {
-            if (fadeAlpha != 5) {
-                nextState = (short) ((fadeAlpha == 2) ? 0x0 : 0x2);
+            if (bossPhase != 5) {
+                nextState = (short) ((bossPhase == 2) ? 0x0 : 0x2);
             }
         }
         // The empty branch keeps the value; only the case where mode is 5 and the state is not 1
         // turns it into 3.
-        if ((nextState == 1) || (fadeAlpha != 5)) {
+        if ((nextState == 1) || (bossPhase != 5)) {
         } else {
             nextState = (short) 0x3;
         }

@@ -137,7 +137,7 @@ public class Launch
                 + (Actor.chargeActive ? " charge " + Actor.chargeLevel : "")
                 + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")
                 + (GameEngine.boss != null ? " boss " + GameEngine.boss.state + "/" + GameEngine.boss.health + " mode " + Actor.gameMode : "")
-                + (GameEngine.type21Actor != null ? " boss21 phase " + Actor.fadeAlpha + " health " + GameEngine.type21Actor.health : "")) + Launch.near(player) + (keys.isEmpty() ? "" : " keys " + keys) + Launch.watched());
+                + (GameEngine.type21Actor != null ? " boss21 phase " + Actor.bossPhase + " health " + GameEngine.type21Actor.health : "")) + Launch.near(player) + (keys.isEmpty() ? "" : " keys " + keys) + Launch.watched());
     }
 
     /** The actors of -Dwatch (uids, comma-separated): " | uid state S health H at X,Y" each, or "gone". */

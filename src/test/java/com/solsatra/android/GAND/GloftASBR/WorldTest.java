@@ -224,7 +224,7 @@ public class WorldTest
             GameEngine.airLevel = 25;
             GameEngine.player.posX = 345 + i / 10 % 4 * 60;
             GameEngine.frame();
-            phase6 |= Actor.fadeAlpha == 6;
+            phase6 |= Actor.bossPhase == 6;
         }
         assertTrue(phase6);
         assertEquals(6, GameEngine.levelIndex);
@@ -243,7 +243,7 @@ public class WorldTest
                 GameEngine.airLevel = 25;
                 GameEngine.frame();
             }
-            assertEquals(6, Actor.fadeAlpha);
+            assertEquals(6, Actor.bossPhase);
         }
         // Part 0 plays its spread attack (14) to its end.
         final Actor part0 = GameEngine.findActor(51);
