@@ -138,7 +138,7 @@ public class Actor {
      * Last phase index whose path was loaded; -1 after setup, so the first phase choice always
      * loads a path.
      */
-    public static int fadeTarget;
+    public static int loadedPhase;
     public static Actor anchorActor;
     /**
 	 * Because this is static, a value stored by one actor makes setLastKeyIfChanged report no
@@ -13500,7 +13500,7 @@ public class Actor {
                 // Clears the shared phase state so a previous fight's path or phase cannot carry
                 // over.
                 bossPhase = 0;
-                fadeTarget = -1;
+                loadedPhase = -1;
                 fadeStep = -1;
                 currentMove = null;
                 // Resuming presets finished phases. Mode 1 sets bit 2, which case 6 maps to phase
@@ -13734,8 +13734,8 @@ public class Actor {
                     if ((flags2 & 62) == 2) {
                         bossPhase = 6;
                         // Shaking is raised only when phase 6 or 5 is newly chosen, because
-                        // fadeTarget still holds the old phase here.
-                        if (fadeTarget != bossPhase) {
+                        // loadedPhase still holds the old phase here.
+                        if (loadedPhase != bossPhase) {
                             isShaking = true;
                             changedType = bossPhase;
                         }
@@ -13747,7 +13747,7 @@ public class Actor {
                         bossPhase = 6;
                     } else if ((flags2 & 62) == 46) {
                         bossPhase = 5;
-                        if (fadeTarget != bossPhase) {
+                        if (loadedPhase != bossPhase) {
                             isShaking = true;
                             changedType = bossPhase;
                         }
@@ -13756,15 +13756,15 @@ public class Actor {
                     }
                     // A path is loaded only when the phase changes, so the boss does not restart
                     // its path every tick.
-                    if (fadeTarget != bossPhase) {
-                        fadeTarget = bossPhase;
+                    if (loadedPhase != bossPhase) {
+                        loadedPhase = bossPhase;
                         currentMove = null;
                         if (params[bossPhase + 5] != -1) {
                             currentMove = Entity.findById(params[bossPhase + 5]);
                         }
                         if (currentMove == null) {
                             MathUtil.log("No HS_BOSS Move path defined....");
-                            // fadeTarget is already updated here, so this early return skips the
+                            // loadedPhase is already updated here, so this early return skips the
                             // trailing child and health updates for this tick.
                             return;
                         }
