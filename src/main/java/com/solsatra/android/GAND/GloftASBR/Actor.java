@@ -96,7 +96,7 @@ public class Actor {
      * Shared by all actors: updateCombat2 stores the health of the part entering state 22 here,
      * and updateGroupHealth refills toward this value.
      */
-    public static int hintTimer;
+    public static int healthTarget;
     public static Actor selectedActor;
     /**
     * Raised to at least 1 whenever a state-3 actor is touched by the player.
@@ -615,7 +615,7 @@ public class Actor {
     // while positive, movement uses the screen-locked branch of moveAlongPath
     public static int scrollTimer = 0;
     /**
-     * Set once the refill reaches hintTimer; after that health copies the params[3] actor every
+     * Set once the refill reaches healthTarget; after that health copies the params[3] actor every
      * call.
      */
     public static boolean healthFilled;
@@ -2399,9 +2399,9 @@ public class Actor {
          angleIndex = src[9];
          hashValue = src[10];
          blinkCounter = 0;
-         // hintTimer sums the starting health of every kind-32 actor except those with hashValue
+         // healthTarget sums the starting health of every kind-32 actor except those with hashValue
          // 3. The sum is taken before the game-mode zeroing below, so zeroed actors still count.
-         if(hashValue != 3) hintTimer += health;
+         if(hashValue != 3) healthTarget += health;
          capacity = angleIndex;
          if(gameMode2 == 1 && hashValue == 0) health = 0;
          else if(gameMode2 == 2 && hashValue != 3) health = 0;
@@ -5551,7 +5551,7 @@ public class Actor {
 		isFullscreen = false;
 		bossMoveDone = false;
 		rageActive = false;
-		hintTimer = 0;
+		healthTarget = 0;
 		GameEngine.triggers = null;
 		Player.bridgeObject = null;
 		Player.carriedObject = null;
@@ -20864,7 +20864,7 @@ public class Actor {
  * its parts at fixed offsets and sums their health. Each part runs its own attack, and attacks
  * spawn shots by filling the shared static tempActor through createSprite and then passing it to
  * GameEngine.addActor, so createSprite must run before any tempActor field is set. The static flags
- * dirty, healthFilled and hintTimer are shared by every actor and link a part's attack to the
+ * dirty, healthFilled and healthTarget are shared by every actor and link a part's attack to the
  * parent's health refill.
  */
 
@@ -21106,7 +21106,7 @@ public class Actor {
     /**
      * Before dirty is set, health is the sum of parts 0, 1, 2 and 4; part 3 is skipped and missing
      * parts add nothing. Afterwards, health climbs by 5 per call from its last value until it
-     * reaches hintTimer, then mirrors the params[3] actor. With hintTimer 23 and health 0 the
+     * reaches healthTarget, then mirrors the params[3] actor. With healthTarget 23 and health 0 the
      * sequence is 5, 10, 15, 20, then 25 clamped to 23.
      */
     public void updateGroupHealth()
@@ -21122,9 +21122,9 @@ public class Actor {
                 else
                 {
                     health = health + 5;
-                    if (health > hintTimer)
+                    if (health > healthTarget)
                     {
-                        health = hintTimer;
+                        health = healthTarget;
                         healthFilled = true;
                     }
                 }
@@ -21565,7 +21565,7 @@ public class Actor {
                         {
                             setAnim(22);
                             dirty = true;
-                            hintTimer = health;
+                            healthTarget = health;
                         }
                         flags2 &= ~1;
                         return;
