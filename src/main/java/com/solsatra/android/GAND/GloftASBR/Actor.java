@@ -174,7 +174,7 @@ public class Actor {
      * Shared scratch rectangle that overlapsRect overwrites on every call, so its contents are
      * valid only until the next call.
      */
-    public static int[] colorBuffer = new int[4];
+    public static int[] scratchRect = new int[4];
     public static boolean isEnabled = false;
     public static boolean isPaused = false;
     /**
@@ -3813,7 +3813,7 @@ public class Actor {
  * Rectangles are four ints: left, top, right, bottom. Most routines read and change
  * GameEngine.player directly, scan GameEngine.actors up to actorCount for overlaps, and end an
  * actor's life through GameEngine.removeActor. Static fields (the caches, fadeStep, tempActor,
- * colorBuffer) are shared by every actor, so their contents only hold within one call.
+ * scratchRect) are shared by every actor, so their contents only hold within one call.
  */
 
 	/**
@@ -4258,10 +4258,10 @@ public class Actor {
 
 					// Builds a 30 x 30 box around the linked actor's position as the area the
 					// player must touch.
-					colorBuffer[0] = linked.posX - 15;
-					colorBuffer[2] = linked.posX + 15;
-					colorBuffer[1] = linked.posY - 15;
-					colorBuffer[3] = linked.posY + 15;
+					scratchRect[0] = linked.posX - 15;
+					scratchRect[2] = linked.posX + 15;
+					scratchRect[1] = linked.posY - 15;
+					scratchRect[3] = linked.posY + 15;
 
 					// The player's hitBox touching that box, outside states 22, 23 and 233, cuts
 					// the chain. The loop climbs owners to the first one in state 10, stores that
@@ -4270,7 +4270,7 @@ public class Actor {
 					// and removed.
 					if (params[0] != -1 && GameEngine.player.state != 233
 							&& GameEngine.player.state != 22
-							&& GameEngine.player.state != 23 && rectsOverlap(GameEngine.player.hitBox, colorBuffer)) {
+							&& GameEngine.player.state != 23 && rectsOverlap(GameEngine.player.hitBox, scratchRect)) {
 
 						while (linked.owner.params[0] != -1) {
 							if (linked.owner.state == 10) {
@@ -15732,19 +15732,19 @@ public class Actor {
         int i7 = posX;
         int i8 = posY;
         if (!z) {
-            colorBuffer[0] = i7 + i;
-            colorBuffer[1] = i2 + i8;
-            colorBuffer[2] = i7 + i3;
-            colorBuffer[3] = i8 + i4;
+            scratchRect[0] = i7 + i;
+            scratchRect[1] = i2 + i8;
+            scratchRect[2] = i7 + i3;
+            scratchRect[3] = i8 + i4;
         } else {
             // Mirroring swaps and negates the x offsets: with posX 100, i=10 and i3=30, facing
             // right spans 110..130, while facing left spans 70..90.
-            colorBuffer[0] = i7 + (-i3);
-            colorBuffer[1] = i8 + i2;
-            colorBuffer[2] = i7 + (-i);
-            colorBuffer[3] = i8 + i4;
+            scratchRect[0] = i7 + (-i3);
+            scratchRect[1] = i8 + i2;
+            scratchRect[2] = i7 + (-i);
+            scratchRect[3] = i8 + i4;
         }
-        return containsPoint(i5, i6, colorBuffer);
+        return containsPoint(i5, i6, scratchRect);
     }
 
     public void setAnim(int i) {
