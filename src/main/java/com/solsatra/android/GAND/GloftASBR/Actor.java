@@ -180,7 +180,7 @@ public class Actor {
     /**
      * False until moveAlongPath's first call sets it; until then no movement is processed.
      */
-    public static boolean isLoading = false;
+    public static boolean moveArmed = false;
     public static int retryCount = 0;
     /**
 	 * Reset to 0 whenever the player lands gently on a platform in updateWalk.
@@ -5582,7 +5582,7 @@ public class Actor {
 		lastKey2 = 0;
 		labelText = null;
 		Player.targetLane = -1;
-		isLoading = false;
+		moveArmed = false;
 		tempActor = null;
 		Player.playerStats = null;
 		grabber = null;
@@ -17796,10 +17796,10 @@ public class Actor {
     {
         boolean result;
 
-        if( !isLoading )
+        if( !moveArmed )
         {
             // the first call only arms the movement
-            isLoading = true;
+            moveArmed = true;
             result = false;
         }
         else if( cancelled )
