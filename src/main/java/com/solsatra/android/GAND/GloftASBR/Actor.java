@@ -153,7 +153,7 @@ public class Actor {
     /**
      * Phase that last set isShaking; a value of 5 makes saveState2 store gameMode2 = 2.
      */
-    public static int changedType;
+    public static int shakePhase;
     /**
      * These static fields take their inline values in declaration order, before the static block
      * runs, because that block comes later in the source.
@@ -13362,7 +13362,7 @@ public class Actor {
  * the child, follower and group-health updates. The static fields are shared by every Actor
  * instance, so boss phase data and the reused effect actor carry over between calls and between
  * actors. tempActor is filled by createSprite and is configured and added right after that call.
- * saveState2 turns changedType into gameMode2, which the boss setup reads the next time it starts.
+ * saveState2 turns shakePhase into gameMode2, which the boss setup reads the next time it starts.
  */
 // Part of the Actor class. It holds the boss-fight state machine, the tile and bounds
 // collision helpers, save-state writing and the sprite and effect spawning code.
@@ -13432,7 +13432,7 @@ public class Actor {
         }
         // A nonzero gameMode2 makes the boss setup skip its opening path and preset finished
         // phases.
-        if (changedType == 5) {
+        if (shakePhase == 5) {
             gameMode2 = 2;
         } else {
             gameMode2 = 1;
@@ -13737,7 +13737,7 @@ public class Actor {
                         // loadedPhase still holds the old phase here.
                         if (loadedPhase != bossPhase) {
                             isShaking = true;
-                            changedType = bossPhase;
+                            shakePhase = bossPhase;
                         }
                     } else if ((flags2 & 62) == 12) {
                         bossPhase = 2;
@@ -13749,7 +13749,7 @@ public class Actor {
                         bossPhase = 5;
                         if (loadedPhase != bossPhase) {
                             isShaking = true;
-                            changedType = bossPhase;
+                            shakePhase = bossPhase;
                         }
                     } else if ((flags2 & 62) == 18) {
                         bossPhase = 6;
