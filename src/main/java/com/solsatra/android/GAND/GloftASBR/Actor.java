@@ -151,7 +151,7 @@ public class Actor {
      */
     public static boolean controlled;
     /**
-     * Phase that last set isShaking; a value of 5 makes saveState2 store gameMode2 = 2.
+     * Phase that last set isShaking; a value of 5 makes saveState2 store bossResumeMode = 2.
      */
     public static int shakePhase;
     /**
@@ -442,7 +442,7 @@ public class Actor {
      * 0 starts the boss on its opening path; 1 or 2 resume with some phases already marked done in
      * flags2. Set by saveState2.
      */
-   public static int gameMode2;
+   public static int bossResumeMode;
 
     /**
     * Time value that resetTurnState moves into GameEngine.timeLeft on levels whose tile type is 3.
@@ -2403,8 +2403,8 @@ public class Actor {
          // 3. The sum is taken before the game-mode zeroing below, so zeroed actors still count.
          if(hashValue != 3) healthTarget += health;
          capacity = angleIndex;
-         if(gameMode2 == 1 && hashValue == 0) health = 0;
-         else if(gameMode2 == 2 && hashValue != 3) health = 0;
+         if(bossResumeMode == 1 && hashValue == 0) health = 0;
+         else if(bossResumeMode == 2 && hashValue != 3) health = 0;
          break;
       case 35:
          delay = src[7];
@@ -13362,7 +13362,7 @@ public class Actor {
  * the child, follower and group-health updates. The static fields are shared by every Actor
  * instance, so boss phase data and the reused effect actor carry over between calls and between
  * actors. tempActor is filled by createSprite and is configured and added right after that call.
- * saveState2 turns shakePhase into gameMode2, which the boss setup reads the next time it starts.
+ * saveState2 turns shakePhase into bossResumeMode, which the boss setup reads the next time it starts.
  */
 // Part of the Actor class. It holds the boss-fight state machine, the tile and bounds
 // collision helpers, save-state writing and the sprite and effect spawning code.
@@ -13430,12 +13430,12 @@ public class Actor {
                 GameEngine.spawnData[i * 24] = -99;
             }
         }
-        // A nonzero gameMode2 makes the boss setup skip its opening path and preset finished
+        // A nonzero bossResumeMode makes the boss setup skip its opening path and preset finished
         // phases.
         if (shakePhase == 5) {
-            gameMode2 = 2;
+            bossResumeMode = 2;
         } else {
-            gameMode2 = 1;
+            bossResumeMode = 1;
         }
     }
 
@@ -13476,7 +13476,7 @@ public class Actor {
                         // Part 4 keeps its capacity and gets bit 128 when resuming; the others
                         // have capacity reset to 0.
                         if (i2 == 4) {
-                            if (gameMode2 > 0) {
+                            if (bossResumeMode > 0) {
                                 part.flags |= 128;
                             }
                         } else {
@@ -13505,10 +13505,10 @@ public class Actor {
                 currentMove = null;
                 // Resuming presets finished phases. Mode 1 sets bit 2, which case 6 maps to phase
                 // 6. Mode 2 sets 62 and then clears 16, leaving 46, which maps to phase 5.
-                if (gameMode2 > 0) {
-                    if (gameMode2 == 1) {
+                if (bossResumeMode > 0) {
+                    if (bossResumeMode == 1) {
                         flags2 |= 2;
-                    } else if (gameMode2 == 2) {
+                    } else if (bossResumeMode == 2) {
                         flags2 |= 62;
                         flags2 &= -17;
                     }

@@ -1229,14 +1229,14 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /**
-     * Keeps the save in the app's private file SAVE_FILE: the level index and Actor.gameMode2 (ints),
+     * Keeps the save in the app's private file SAVE_FILE: the level index and Actor.bossResumeMode (ints),
      * saveBuffer, then the count of the level's record shorts (an int) and the records (shorts), as
      * the save left them (positions written back, records of gone actors marked -99). Big-endian.
      */
     public static void writeSave() {
         try (DataOutputStream out = new DataOutputStream(AppContext.getContext().openFileOutput(SAVE_FILE, 0))) {
             out.writeInt(GameEngine.levelIndex);
-            out.writeInt(Actor.gameMode2);
+            out.writeInt(Actor.bossResumeMode);
             out.write(GameEngine.saveBuffer);
             out.writeInt(GameEngine.spawnData.length);
             for (final short value : GameEngine.spawnData) {
@@ -1254,7 +1254,7 @@ public class GameEngine implements ScreenListener, Runnable
     static boolean readSave() {
         try (DataInputStream in = new DataInputStream(AppContext.getContext().openFileInput(SAVE_FILE))) {
             GameEngine.levelIndex = in.readInt();
-            Actor.gameMode2 = in.readInt();
+            Actor.bossResumeMode = in.readInt();
             in.readFully(GameEngine.saveBuffer);
             GameEngine.readLevel(GameEngine.levelIndex);
             if (in.readInt() != GameEngine.spawnData.length) {
