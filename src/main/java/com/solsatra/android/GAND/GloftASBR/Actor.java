@@ -590,7 +590,7 @@ public class Actor {
      * Its bounds split the screen for kind 43 drawing: the actor's side of the anchor's horizontal
      * midpoint decides which rectangle is drawn.
      */
-    public static Actor anchor2;
+    public static Actor clipAnchor;
     /**
      * When nonzero, a touched state-20 actor copies this into GameEngine.timeScale and then sets
      * it back to 0, so it is restored only once.
@@ -11714,14 +11714,14 @@ public class Actor {
                 break;
             }
             case 0x33: {
-                // Claims anchor2 on the frame its bounds start to overlap screenRect and gives it
+                // Claims clipAnchor on the frame its bounds start to overlap screenRect and gives it
                 // up when they stop.
-                if (anchor2 != this && rectsOverlap(GameEngine.screenRect, bounds)) {
-                    anchor2 = this;
+                if (clipAnchor != this && rectsOverlap(GameEngine.screenRect, bounds)) {
+                    clipAnchor = this;
                     break;
                 }
-                if (anchor2 == this && !rectsOverlap(GameEngine.screenRect, bounds)) {
-                    anchor2 = null;
+                if (clipAnchor == this && !rectsOverlap(GameEngine.screenRect, bounds)) {
+                    clipAnchor = null;
                     break;
                 }
                 break;
@@ -16526,7 +16526,7 @@ public class Actor {
  * tile-probe results and a flags word. Each frame, update() advances the animation, integrates
  * motion, dispatches to a per-kind routine, refreshes the bounds and tests contact with the
  * player. tickState() picks animation, palette and frame rows per kind and then draws. Static
- * fields shared by every actor (actionActive, frameCounter, frozen, gameMode, controlled, anchor2,
+ * fields shared by every actor (actionActive, frameCounter, frozen, gameMode, controlled, clipAnchor,
  * graphics) steer both passes. Tile queries use 30-pixel tiles, and the wall probes treat tile
  * codes of 12 or more as solid.
  */
@@ -16645,19 +16645,19 @@ public class Actor {
                 if( this.kind == 43 )
                 {
                     // Clip drawing to the side of the anchor that this actor is on
-                    if( anchor2 != null && anchor2.bounds != null )
+                    if( clipAnchor != null && clipAnchor.bounds != null )
                     {
                         // Example: anchor bounds 300 to 500, cameraX 100, posX 350 is at or left
                         // of the midpoint 400, so the rectangle spans screen x 0 to 200; otherwise
                         // it runs from the anchor's right edge in screen space to 800.
-                        if( this.posX <= ( anchor2.bounds[0] + anchor2.bounds[2] ) >> 1 )
+                        if( this.posX <= ( clipAnchor.bounds[0] + clipAnchor.bounds[2] ) >> 1 )
                         {
-                            int clipX = anchor2.bounds[0] - GameEngine.cameraX;
+                            int clipX = clipAnchor.bounds[0] - GameEngine.cameraX;
                             MathUtil.setClip( graphics, 0, 0, clipX, 480, true );
                         }
                         else
                         {
-                            int clipX = anchor2.bounds[2] - GameEngine.cameraX;
+                            int clipX = clipAnchor.bounds[2] - GameEngine.cameraX;
                             MathUtil.setClip( graphics, clipX, 0, 800 - clipX, 480, true );
                         }
                     }
