@@ -493,7 +493,7 @@ public class Actor {
 	 * Holds the one object spawned by ensureGhost; a new one is spawned only while this is null.
 	 */
 	private static Actor cachedOwner;
-	public static boolean alerted2;
+	public static boolean dashUnlocked;
 
 	public static boolean promptShown;
 	public static int alarmTimer;
@@ -5543,7 +5543,7 @@ public class Actor {
 	public static void resetState() {
 		followEnabled = true;
 		gameMode = 1;
-		alerted2 = false;
+		dashUnlocked = false;
 		cachedOwner = null;
 		GameEngine.watcher = null;
 		actionActive = false;
@@ -10308,16 +10308,16 @@ public class Actor {
             }
         } else {
             // In mode 1 the first dash is replaced by action 9 and a hit effect at delay - 1.
-            // alerted2 then makes later picks dash, and since it is static this holds for all
+            // dashUnlocked then makes later picks dash, and since it is static this holds for all
             // instances.
             velX = velY = 0;
-            if (gameMode != 1 || alerted2) {
+            if (gameMode != 1 || dashUnlocked) {
                 cooldowns[3] = 0;
                 action = ACTION_DASH;
             } else {
                 action = 9;
                 spawnHitEffect(17, posX, posY, delay - 1);
-                alerted2 = true;
+                dashUnlocked = true;
             }
         }
 
