@@ -144,7 +144,7 @@ public class Actor {
 	 * Because this is static, a value stored by one actor makes setLastKeyIfChanged report no
 	 * change for any other actor passing the same value.
 	 */
-    public static int fadeStep;
+    public static int lastWaypointAction;
     /**
      * Overrides animation selection on the player/NPC branch of tickState with animation 1, and
      * enables the end-of-animation removal and flagging for the kind-9 sequence.
@@ -3812,7 +3812,7 @@ public class Actor {
  * on state. Positions are pixels, and velocities are 8.8 fixed point, added as velX >> 8.
  * Rectangles are four ints: left, top, right, bottom. Most routines read and change
  * GameEngine.player directly, scan GameEngine.actors up to actorCount for overlaps, and end an
- * actor's life through GameEngine.removeActor. Static fields (the caches, fadeStep, tempActor,
+ * actor's life through GameEngine.removeActor. Static fields (the caches, lastWaypointAction, tempActor,
  * scratchRect) are shared by every actor, so their contents only hold within one call.
  */
 
@@ -4042,9 +4042,9 @@ public class Actor {
 		boolean changed = false;
 		// Returns true only when the shared value actually changes; repeating the same value gives
 		// false.
-		if (fadeStep != next) {
+		if (lastWaypointAction != next) {
 
-			fadeStep = next;
+			lastWaypointAction = next;
 			changed = true;
 		}
 		return changed;
@@ -13501,7 +13501,7 @@ public class Actor {
                 // over.
                 bossPhase = 0;
                 loadedPhase = -1;
-                fadeStep = -1;
+                lastWaypointAction = -1;
                 currentMove = null;
                 // Resuming presets finished phases. Mode 1 sets bit 2, which case 6 maps to phase
                 // 6. Mode 2 sets 62 and then clears 16, leaving 46, which maps to phase 5.
