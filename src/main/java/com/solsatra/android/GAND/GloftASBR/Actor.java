@@ -86,10 +86,10 @@ public class Actor {
 	 */
     /**
      * The three sparkle arrays hold one entry per degree and are allocated on first use; cacheB
-     * and cacheC are the two end radii of a line and cacheA is the distance it has grown, and a
+     * and cacheC are the two end radii of a line and sparkleGrowth is the distance it has grown, and a
      * cacheB of 0 marks an idle degree.
      */
-    public static int[] cacheA;
+    public static int[] sparkleGrowth;
     public static int[] cacheB;
     public static int[] cacheC;
     /**
@@ -3831,7 +3831,7 @@ public class Actor {
 	}
 
 	public static void clearCaches() {
-		cacheA = cacheB = cacheC = null;
+		sparkleGrowth = cacheB = cacheC = null;
 
 		cacheCount = 0;
 	}
@@ -16252,10 +16252,10 @@ public class Actor {
     public void updateSparkles() {
         if (cacheCount > 0) {
             cacheCount--;
-            if (cacheA == null) {
-                cacheA = new int[360];
+            if (sparkleGrowth == null) {
+                sparkleGrowth = new int[360];
                 for (int i = 0; i < 360; i++) {
-                    cacheA[i] = 0;
+                    sparkleGrowth[i] = 0;
                 }
             }
             if (cacheB == null) {
@@ -16282,7 +16282,7 @@ public class Actor {
                     if (cacheB[i4] < 0) {
                         cacheC[i4] = -cacheC[i4];
                     }
-                    cacheA[i4] = 0;
+                    sparkleGrowth[i4] = 0;
                 }
             }
             // Centre in screen coordinates: the actor's x and the vertical centre of its bounds,
@@ -16292,19 +16292,19 @@ public class Actor {
             for (int i8 = 0; i8 < 360; i8++) {
                 if (cacheB[i8] > 15) {
                     // Each line runs along the same angle from inner to outer radius, both
-                    // lengthened by the growth in cacheA, scaled back by 256 after the sine
+                    // lengthened by the growth in sparkleGrowth, scaled back by 256 after the sine
                     // product.
-                    int sin = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheB[i8] + cacheA[i8])) >> 8;
-                    int sin2 = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheC[i8] + cacheA[i8])) >> 8;
-                    int sin3 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheB[i8] + cacheA[i8])) >> 8;
-                    int sin4 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheC[i8] + cacheA[i8])) >> 8;
+                    int sin = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheB[i8] + sparkleGrowth[i8])) >> 8;
+                    int sin2 = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheC[i8] + sparkleGrowth[i8])) >> 8;
+                    int sin3 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheB[i8] + sparkleGrowth[i8])) >> 8;
+                    int sin4 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheC[i8] + sparkleGrowth[i8])) >> 8;
                     graphics.setColor(-1);
                     MathUtil.drawLine(graphics, i5 + sin, sin3 + i7, i5 + sin2, sin4 + i7);
                     // Growth of 15 per call means a line is drawn at 0, 15, ..., 90 and ends when
                     // it reaches 105, freeing the degree again.
-                    cacheA[i8] = cacheA[i8] + 15;
-                    if (cacheA[i8] >= 100) {
-                        cacheA[i8] = 0;
+                    sparkleGrowth[i8] = sparkleGrowth[i8] + 15;
+                    if (sparkleGrowth[i8] >= 100) {
+                        sparkleGrowth[i8] = 0;
                         cacheB[i8] = 0;
                     }
                 }
