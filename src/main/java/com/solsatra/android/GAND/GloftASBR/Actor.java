@@ -85,12 +85,12 @@ public class Actor {
 	 * These three shared arrays are cleared together with cacheCount by clearCaches.
 	 */
     /**
-     * The three sparkle arrays hold one entry per degree and are allocated on first use; cacheB
+     * The three sparkle arrays hold one entry per degree and are allocated on first use; sparkleStartRadius
      * and cacheC are the two end radii of a line and sparkleGrowth is the distance it has grown, and a
-     * cacheB of 0 marks an idle degree.
+     * sparkleStartRadius of 0 marks an idle degree.
      */
     public static int[] sparkleGrowth;
-    public static int[] cacheB;
+    public static int[] sparkleStartRadius;
     public static int[] cacheC;
     /**
      * Shared by all actors: updateCombat2 stores the health of the part entering state 22 here,
@@ -3831,7 +3831,7 @@ public class Actor {
 	}
 
 	public static void clearCaches() {
-		sparkleGrowth = cacheB = cacheC = null;
+		sparkleGrowth = sparkleStartRadius = cacheC = null;
 
 		cacheCount = 0;
 	}
@@ -16258,10 +16258,10 @@ public class Actor {
                     sparkleGrowth[i] = 0;
                 }
             }
-            if (cacheB == null) {
-                cacheB = new int[360];
+            if (sparkleStartRadius == null) {
+                sparkleStartRadius = new int[360];
                 for (int i2 = 0; i2 < 360; i2++) {
-                    cacheB[i2] = 0;
+                    sparkleStartRadius[i2] = 0;
                 }
             }
             if (cacheC == null) {
@@ -16274,12 +16274,12 @@ public class Actor {
             // bits zero), about 1 in 256 per call.
             for (int i4 = 0; i4 < 360; i4++) {
                 int rand = MathUtil.random.nextInt();
-                if (rand >= 0 && (rand & 127) == 0 && cacheB[i4] == 0) {
+                if (rand >= 0 && (rand & 127) == 0 && sparkleStartRadius[i4] == 0) {
                     // The remainder of nextInt() % 40 lies in -39..39, so the inner radius is
                     // 21..99 and the outer radius 60..119.
-                    cacheB[i4] = (MathUtil.random.nextInt() % 40) + 60;
+                    sparkleStartRadius[i4] = (MathUtil.random.nextInt() % 40) + 60;
                     cacheC[i4] = Math.abs(MathUtil.random.nextInt() % 60) + 60;
-                    if (cacheB[i4] < 0) {
+                    if (sparkleStartRadius[i4] < 0) {
                         cacheC[i4] = -cacheC[i4];
                     }
                     sparkleGrowth[i4] = 0;
@@ -16290,13 +16290,13 @@ public class Actor {
             int i5 = posX - GameEngine.cameraX;
             int i7 = ((bounds[1] + bounds[3]) >> 1) - GameEngine.cameraY;
             for (int i8 = 0; i8 < 360; i8++) {
-                if (cacheB[i8] > 15) {
+                if (sparkleStartRadius[i8] > 15) {
                     // Each line runs along the same angle from inner to outer radius, both
                     // lengthened by the growth in sparkleGrowth, scaled back by 256 after the sine
                     // product.
-                    int sin = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheB[i8] + sparkleGrowth[i8])) >> 8;
+                    int sin = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (sparkleStartRadius[i8] + sparkleGrowth[i8])) >> 8;
                     int sin2 = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheC[i8] + sparkleGrowth[i8])) >> 8;
-                    int sin3 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheB[i8] + sparkleGrowth[i8])) >> 8;
+                    int sin3 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (sparkleStartRadius[i8] + sparkleGrowth[i8])) >> 8;
                     int sin4 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheC[i8] + sparkleGrowth[i8])) >> 8;
                     graphics.setColor(-1);
                     MathUtil.drawLine(graphics, i5 + sin, sin3 + i7, i5 + sin2, sin4 + i7);
@@ -16305,7 +16305,7 @@ public class Actor {
                     sparkleGrowth[i8] = sparkleGrowth[i8] + 15;
                     if (sparkleGrowth[i8] >= 100) {
                         sparkleGrowth[i8] = 0;
-                        cacheB[i8] = 0;
+                        sparkleStartRadius[i8] = 0;
                     }
                 }
             }
