@@ -86,12 +86,12 @@ public class Actor {
 	 */
     /**
      * The three sparkle arrays hold one entry per degree and are allocated on first use; sparkleStartRadius
-     * and cacheC are the two end radii of a line and sparkleGrowth is the distance it has grown, and a
+     * and sparkleEndRadius are the two end radii of a line and sparkleGrowth is the distance it has grown, and a
      * sparkleStartRadius of 0 marks an idle degree.
      */
     public static int[] sparkleGrowth;
     public static int[] sparkleStartRadius;
-    public static int[] cacheC;
+    public static int[] sparkleEndRadius;
     /**
      * Shared by all actors: updateCombat2 stores the health of the part entering state 22 here,
      * and updateGroupHealth refills toward this value.
@@ -3831,7 +3831,7 @@ public class Actor {
 	}
 
 	public static void clearCaches() {
-		sparkleGrowth = sparkleStartRadius = cacheC = null;
+		sparkleGrowth = sparkleStartRadius = sparkleEndRadius = null;
 
 		cacheCount = 0;
 	}
@@ -16264,10 +16264,10 @@ public class Actor {
                     sparkleStartRadius[i2] = 0;
                 }
             }
-            if (cacheC == null) {
-                cacheC = new int[360];
+            if (sparkleEndRadius == null) {
+                sparkleEndRadius = new int[360];
                 for (int i3 = 0; i3 < 360; i3++) {
-                    cacheC[i3] = 0;
+                    sparkleEndRadius[i3] = 0;
                 }
             }
             // Each idle degree starts a line with chance 1/2 (non-negative) times 1/128 (low seven
@@ -16278,9 +16278,9 @@ public class Actor {
                     // The remainder of nextInt() % 40 lies in -39..39, so the inner radius is
                     // 21..99 and the outer radius 60..119.
                     sparkleStartRadius[i4] = (MathUtil.random.nextInt() % 40) + 60;
-                    cacheC[i4] = Math.abs(MathUtil.random.nextInt() % 60) + 60;
+                    sparkleEndRadius[i4] = Math.abs(MathUtil.random.nextInt() % 60) + 60;
                     if (sparkleStartRadius[i4] < 0) {
-                        cacheC[i4] = -cacheC[i4];
+                        sparkleEndRadius[i4] = -sparkleEndRadius[i4];
                     }
                     sparkleGrowth[i4] = 0;
                 }
@@ -16295,9 +16295,9 @@ public class Actor {
                     // lengthened by the growth in sparkleGrowth, scaled back by 256 after the sine
                     // product.
                     int sin = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (sparkleStartRadius[i8] + sparkleGrowth[i8])) >> 8;
-                    int sin2 = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheC[i8] + sparkleGrowth[i8])) >> 8;
+                    int sin2 = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (sparkleEndRadius[i8] + sparkleGrowth[i8])) >> 8;
                     int sin3 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (sparkleStartRadius[i8] + sparkleGrowth[i8])) >> 8;
-                    int sin4 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheC[i8] + sparkleGrowth[i8])) >> 8;
+                    int sin4 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (sparkleEndRadius[i8] + sparkleGrowth[i8])) >> 8;
                     graphics.setColor(-1);
                     MathUtil.drawLine(graphics, i5 + sin, sin3 + i7, i5 + sin2, sin4 + i7);
                     // Growth of 15 per call means a line is drawn at 0, 15, ..., 90 and ends when
