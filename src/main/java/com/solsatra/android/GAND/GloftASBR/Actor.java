@@ -20,7 +20,7 @@ public class Actor {
 	 */
     // These static variables can be shared between actor instances and call sites
     /**
-     * Drawing target for updateSparkles; it must be set before that method runs while cacheCount
+     * Drawing target for updateSparkles; it must be set before that method runs while sparkleTimer
      * is positive.
      */
     /**
@@ -82,7 +82,7 @@ public class Actor {
      */
     public static Actor tempActor;
     /**
-	 * These three shared arrays are cleared together with cacheCount by clearCaches.
+	 * These three shared arrays are cleared together with sparkleTimer by clearCaches.
 	 */
     /**
      * The three sparkle arrays hold one entry per degree and are allocated on first use; sparkleStartRadius
@@ -401,7 +401,7 @@ public class Actor {
      * Number of frames left for the sparkle display; updateSparkles decrements it once per call
      * and draws only while it is positive.
      */
-    public static int cacheCount;
+    public static int sparkleTimer;
     public static boolean cacheValid;
     public static boolean transitionActive;
     /**
@@ -1821,7 +1821,7 @@ public class Actor {
         cacheHits = 0;
         cacheMisses = 0;
         cacheSize = 0;
-        cacheCount = 0;
+        sparkleTimer = 0;
         cacheValid = false;
         transitionActive = false;
         cachedMenu = null;
@@ -3833,7 +3833,7 @@ public class Actor {
 	public static void clearCaches() {
 		sparkleGrowth = sparkleStartRadius = sparkleEndRadius = null;
 
-		cacheCount = 0;
+		sparkleTimer = 0;
 	}
 
 	private void updatePlayerInteraction(final int tmpID) {
@@ -12366,7 +12366,7 @@ public class Actor {
                         GameEngine.meterRefill = limit;
                     }
                     pendingCount = 0;
-                    cacheCount = 30;
+                    sparkleTimer = 30;
                     if (savedTimeScale != 0) {
                         GameEngine.timeScale = savedTimeScale;
                         savedTimeScale = 0;
@@ -16250,8 +16250,8 @@ public class Actor {
 
     // Draws radial sparkle lines around the actor while the counter runs.
     public void updateSparkles() {
-        if (cacheCount > 0) {
-            cacheCount--;
+        if (sparkleTimer > 0) {
+            sparkleTimer--;
             if (sparkleGrowth == null) {
                 sparkleGrowth = new int[360];
                 for (int i = 0; i < 360; i++) {
