@@ -1479,7 +1479,7 @@ public class Actor {
      * Entity carried with this actor. Its speed and timer fields are reused to hold its x and y
      * offset from this actor, captured once when it is first found.
      */
-    public Entity owner3;
+    public Entity aimNode;
 
     /**
      * A sound plays on the frame where phase is 1 and frameTick is 0, so it plays once at the
@@ -3635,17 +3635,17 @@ public class Actor {
                 if (!flag)
                 {
                     // Kinds other than 54, 30, 56 and 64 aim 25600 in Q8, which is 100 pixels, to
-                    // the right at the same height. Those four kinds aim at owner3's position, or
-                    // at the player's centre when owner3 is null.
+                    // the right at the same height. Those four kinds aim at aimNode's position, or
+                    // at the player's centre when aimNode is null.
                     if (kind != 54 && kind != 30 && kind != 56 && kind != 64)
                     {
                         actor.homeX = (actor.dragStartX + (25600));
                         actor.distance = (actor.fixedY2);
                     }
-                    else if (owner3 != null)
+                    else if (aimNode != null)
                     {
-                        actor.homeX = owner3.posX << 8;
-                        actor.distance = owner3.posY << 8;
+                        actor.homeX = aimNode.posX << 8;
+                        actor.distance = aimNode.posY << 8;
                     }
                     else
                     {
@@ -8021,11 +8021,11 @@ public class Actor {
         params[13]--;
         // The owner lookup repeats each frame until it succeeds. Its offset is then stored in
         // short fields, which limits each offset to the short range.
-        if (owner3 == null) {
-            owner3 = Entity.findById(params[5]);
-            if (owner3 != null) {
-                owner3.speed = (short) (owner3.posX - posX);
-                owner3.timer = (short) (owner3.posY - posY);
+        if (aimNode == null) {
+            aimNode = Entity.findById(params[5]);
+            if (aimNode != null) {
+                aimNode.speed = (short) (aimNode.posX - posX);
+                aimNode.timer = (short) (aimNode.posY - posY);
             }
         }
         // A new leg starts only when the actor is neither moving nor waiting at a waypoint.
@@ -8046,10 +8046,10 @@ public class Actor {
         case 2:
         case 3:
         case 4:
-            if (owner3 == null)
+            if (aimNode == null)
                 faceTarget();
             else
-                facingLeft = owner3.posX < posX;
+                facingLeft = aimNode.posX < posX;
             // States 0 and 4 always face right, overriding the facing just computed.
             if (state == 4 || state == 0)
                 facingLeft = false;
@@ -8057,9 +8057,9 @@ public class Actor {
             // and -1 passes, so firing starts on the fourth frame. The timer is not decremented
             // when params[0] is 2.
             if (params[0] != 2 && waitTimer-- < 0 && params[13] < 0) {
-                if (owner3 != null) {
+                if (aimNode != null) {
                     if (isInView())
-                        setFacingFramesHigh(owner3.posX, owner3.posY);
+                        setFacingFramesHigh(aimNode.posX, aimNode.posY);
                 } else
                 if (isNearPlayer(800))
                     setFacingFramesHigh(GameEngine.player.posX,
@@ -8072,10 +8072,10 @@ public class Actor {
         case 7:
         case 8:
         case 9:
-            if (owner3 == null)
+            if (aimNode == null)
                 faceTarget();
             else
-                facingLeft = owner3.posX < posX;
+                facingLeft = aimNode.posX < posX;
             if (state == 5 || state == 9)
                 facingLeft = false;
             tickRepeat();
@@ -8086,8 +8086,8 @@ public class Actor {
                 waitTimer = params[6];
                 angleIndex = params[12];
                 baseValue = params[11];
-                if (owner3 != null)
-                    setFacingFramesLow(owner3.posX, owner3.posY);
+                if (aimNode != null)
+                    setFacingFramesLow(aimNode.posX, aimNode.posY);
                 else
                     setFacingFramesLow(GameEngine.player.posX,
                             GameEngine.player.posY);
@@ -8125,9 +8125,9 @@ public class Actor {
                 if (child != null)
                     child.setAnim(0);
             }
-            if (owner3 != null) {
-                owner3.posX = posX + owner3.speed;
-                owner3.posY = posY + owner3.timer;
+            if (aimNode != null) {
+                aimNode.posX = posX + aimNode.speed;
+                aimNode.posY = posY + aimNode.timer;
             }
         }
         if (arrived) {
@@ -8138,9 +8138,9 @@ public class Actor {
                 arrived = false;
             } else {
                 velY = GameEngine.gravity;
-                if (owner3 != null) {
-                    owner3.posX = posX + owner3.speed;
-                    owner3.posY = posY + owner3.timer;
+                if (aimNode != null) {
+                    aimNode.posX = posX + aimNode.speed;
+                    aimNode.posY = posY + aimNode.timer;
                 }
             }
         }
@@ -8160,11 +8160,11 @@ public class Actor {
         // params[8] counts down every frame; firing in states 0-4 and 13-15 waits for it to go
         // negative.
         params[8]--;
-        if (owner3 == null) {
-            owner3 = Entity.findById(params[5]);
-            if (owner3 != null) {
-                owner3.speed = (short) (owner3.posX - posX);
-                owner3.timer = (short) (owner3.posY - posY);
+        if (aimNode == null) {
+            aimNode = Entity.findById(params[5]);
+            if (aimNode != null) {
+                aimNode.speed = (short) (aimNode.posX - posX);
+                aimNode.timer = (short) (aimNode.posY - posY);
             }
         }
         switch (state) {
@@ -8173,10 +8173,10 @@ public class Actor {
         case 2:
         case 3:
         case 4:
-            if (owner3 == null)
+            if (aimNode == null)
                 faceTarget();
             else
-                facingLeft = owner3.posX < posX;
+                facingLeft = aimNode.posX < posX;
             if (state == 4 || state == 0)
                 facingLeft = false;
             // Once both the wait and params[8] have expired, the actor fires at the owner, or at
@@ -8185,9 +8185,9 @@ public class Actor {
             if (params[0] != 2) {
                 if (waitTimer-- < 0) {
                     if (params[8] < 0) {
-                        if (owner3 != null) {
+                        if (aimNode != null) {
                             if (isInView())
-                                setFacingFramesHigh(owner3.posX, owner3.posY);
+                                setFacingFramesHigh(aimNode.posX, aimNode.posY);
                         } else
                         if (isNearPlayer(0x320))
                             setFacingFramesHigh(GameEngine.player.posX,
@@ -8206,10 +8206,10 @@ public class Actor {
         case 7:
         case 8:
         case 9:
-            if (owner3 == null)
+            if (aimNode == null)
                 faceTarget();
             else
-                facingLeft = owner3.posX < posX;
+                facingLeft = aimNode.posX < posX;
             if (state == 5 || state == 9)
                 facingLeft = false;
             // Bursts advance on the first tick of frame 3 rather than the last frame. The interval
@@ -8228,8 +8228,8 @@ public class Actor {
                 waitTimer = params[2];
                 angleIndex = params[7];
                 baseValue = params[6];
-                if (owner3 != null)
-                    setFacingFramesLow(owner3.posX, owner3.posY);
+                if (aimNode != null)
+                    setFacingFramesLow(aimNode.posX, aimNode.posY);
                 else
                     setFacingFramesLow(GameEngine.player.posX,
                             GameEngine.player.posY);
@@ -8253,21 +8253,21 @@ public class Actor {
             // Otherwise it steers, and once both timers expire it fires and stops.
             if (!needsSteering() || attached) {
                 velX = velY = 0;
-                if (owner3 != null)
-                    setFacingFramesLow(owner3.posX, owner3.posY);
+                if (aimNode != null)
+                    setFacingFramesLow(aimNode.posX, aimNode.posY);
                 else
                     setFacingFramesLow(GameEngine.player.posX,
                             GameEngine.player.posY);
             } else {
                 steerToTarget();
                 if (waitTimer-- < 0 && params[8] < 0) {
-                    if (owner3 == null)
+                    if (aimNode == null)
                         faceTarget();
                     else
-                        facingLeft = owner3.posX < posX;
-                    if (owner3 != null) {
+                        facingLeft = aimNode.posX < posX;
+                    if (aimNode != null) {
                         if (isInView())
-                            setFacingFramesHigh(owner3.posX, owner3.posY);
+                            setFacingFramesHigh(aimNode.posX, aimNode.posY);
                     } else
                     if (isNearPlayer(0x320))
                         setFacingFramesHigh(GameEngine.player.posX,
