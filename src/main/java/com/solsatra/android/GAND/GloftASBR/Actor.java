@@ -1503,7 +1503,7 @@ public class Actor {
      */
     public int footTile;
 
-    public int fixedY2;
+    public int launchY;
 
     /**
      * For projectiles this is the aim X in Q8; spawnAt instead stores the horizontal offset from
@@ -3500,7 +3500,7 @@ public class Actor {
                 // Adding the two edges and shifting left by 7 gives the centre in Q8; bounds {10,
                 // 20, 30, 40} give X 40 << 7 = 5120, which is 20 << 8.
                 projectile.dragStartX = bounds[0] + bounds[2] << 7;
-                projectile.fixedY2 = bounds[1] + bounds[3] << 7;
+                projectile.launchY = bounds[1] + bounds[3] << 7;
                 if(!flag)
                 {
                     int bounds2[] = source2.bounds;
@@ -3515,7 +3515,7 @@ public class Actor {
                     projectile.distance = distance;
                 }
                 int dX = projectile.homeX - projectile.dragStartX;
-                int dY = projectile.distance - projectile.fixedY2;
+                int dY = projectile.distance - projectile.launchY;
                 int length = GameEngine.distance(dX, dY);
                 if(roll > 1)
                 {
@@ -3535,7 +3535,7 @@ public class Actor {
                             // original length; the >> 8 removes the Q8 scale of sinFixed. The sine
                             // of (TRIG_PERIOD - angle) supplies the Y component.
                             projectile.homeX = projectile.dragStartX + (MathUtil.sin(baseAngle + sway) * length >> 8);
-                            projectile.distance = projectile.fixedY2 + (MathUtil.sin(MathUtil.angleQuarter - (baseAngle + sway)) * length >> 8);
+                            projectile.distance = projectile.launchY + (MathUtil.sin(MathUtil.angleQuarter - (baseAngle + sway)) * length >> 8);
                         }
                         else if(i % 2 == 0)
                         {
@@ -3543,11 +3543,11 @@ public class Actor {
                                     (i == 0 ? ((i / 2 + 1) * spread) / 2 : (i / 2 + 1) * spread) :
                                     (i / 2) * spread;
                             projectile.homeX = projectile.dragStartX + (MathUtil.sin(baseAngle - stagger) * length >> 8);
-                            projectile.distance = projectile.fixedY2 + (MathUtil.sin(MathUtil.angleQuarter - (baseAngle - stagger)) * length >> 8);
+                            projectile.distance = projectile.launchY + (MathUtil.sin(MathUtil.angleQuarter - (baseAngle - stagger)) * length >> 8);
                         }
                     }
                     dX = projectile.homeX - projectile.dragStartX;
-                    dY = projectile.distance - projectile.fixedY2;
+                    dY = projectile.distance - projectile.launchY;
                     length = GameEngine.distance(dX, dY);
                 }
                 // Scales the direction to a fixed speed of 2048, or 3072 when source1 is kind 25.
@@ -3574,9 +3574,9 @@ public class Actor {
                 else
                     projectile.flags &= -2;
                 projectile.fixedX = projectile.dragStartX;
-                projectile.fixedY = projectile.fixedY2;
+                projectile.fixedY = projectile.launchY;
                 projectile.posX = projectile.dragStartX >> 8;
-                projectile.posY = projectile.fixedY2 >> 8;
+                projectile.posY = projectile.launchY >> 8;
                 // Clears flag bits 128 and 32 and sets bit 16, so a pooled actor that was hidden
                 // or used before becomes active again.
                 projectile.flags &= -129;
@@ -3586,7 +3586,7 @@ public class Actor {
                     projectile.setAnim(22);
                 else
                     projectile.setDirectionFrame(0,
-                            getDirection(projectile.dragStartX, projectile.fixedY2, projectile.homeX, projectile.distance));
+                            getDirection(projectile.dragStartX, projectile.launchY, projectile.homeX, projectile.distance));
                 projectile.updateBounds();
                 if(source1.kind == 25)
                 {
@@ -3625,12 +3625,12 @@ public class Actor {
                 if(kind == 54|| kind == 30|| kind == 56)
                 {
                     actor.dragStartX = hitBox[0] + hitBox[2] << 7;
-                    actor.fixedY2 = hitBox[1] + hitBox[3] << 7;
+                    actor.launchY = hitBox[1] + hitBox[3] << 7;
                 }
                 else
                 {
                     actor.dragStartX = bounds[0] + bounds[2] << 7;
-                    actor.fixedY2 = bounds[1] + bounds[3] << 7;
+                    actor.launchY = bounds[1] + bounds[3] << 7;
                 }
                 if (!flag)
                 {
@@ -3640,7 +3640,7 @@ public class Actor {
                     if (kind != 54 && kind != 30 && kind != 56 && kind != 64)
                     {
                         actor.homeX = (actor.dragStartX + (25600));
-                        actor.distance = (actor.fixedY2);
+                        actor.distance = (actor.launchY);
                     }
                     else if (aimNode != null)
                     {
@@ -3661,7 +3661,7 @@ public class Actor {
                     actor.distance = distance;
                 }
                 int offsetX = actor.homeX - actor.dragStartX;
-                int offsetY = actor.distance - actor.fixedY2;
+                int offsetY = actor.distance - actor.launchY;
                 // This local shadows the distance field. From here on, distance means the shot's
                 // length; the field was already set above.
                 int distance = GameEngine.distance(offsetX, offsetY);
@@ -3679,7 +3679,7 @@ public class Actor {
                             int sinVal = MathUtil.sin(angle);
                             int cosVal = MathUtil.sin(MathUtil.angleQuarter - angle);
                             actor.homeX = (actor.dragStartX + (sinVal * distance >> 8));
-                            actor.distance = (actor.fixedY2 + (cosVal * distance >> 8));
+                            actor.distance = (actor.launchY + (cosVal * distance >> 8));
                         }
                         else if (i % 2 == 0)
                         {
@@ -3689,11 +3689,11 @@ public class Actor {
                             int sinVal = MathUtil.sin(angle);
                             int cosVal = MathUtil.sin(MathUtil.angleQuarter - angle);
                             actor.homeX = (actor.dragStartX + (sinVal * distance >> 8));
-                            actor.distance = (actor.fixedY2 + (cosVal * distance >> 8));
+                            actor.distance = (actor.launchY + (cosVal * distance >> 8));
                         }
                     }
                     offsetX = actor.homeX - actor.dragStartX;
-                    offsetY = actor.distance - actor.fixedY2;
+                    offsetY = actor.distance - actor.launchY;
                     distance = GameEngine.distance(offsetX, offsetY);
                 }
                 if (distance != 0)
@@ -3734,14 +3734,14 @@ public class Actor {
                 else
                     actor.flags &= -2;
                 actor.fixedX = (actor.dragStartX);
-                actor.fixedY = (actor.fixedY2);
+                actor.fixedY = (actor.launchY);
                 actor.posX = (actor.dragStartX >> 8);
-                actor.posY = (actor.fixedY2 >> 8);
+                actor.posY = (actor.launchY >> 8);
                 actor.flags &= -129;
                 actor.flags &= -33;
                 actor.flags |= 16;
                 int direction = getDirection(actor.dragStartX,
-                        actor.fixedY2, actor.homeX, actor.distance);
+                        actor.launchY, actor.homeX, actor.distance);
                 // Kinds 54 and 30 take their direction mode and the shot's motion mode (angle, as
                 // updateProjectile reads it) from params[8] and params[9], kind 56 from params[3]
                 // and params[4]. Other kinds use direction mode 0 and motion mode -1.

@@ -499,12 +499,12 @@ public class Player extends Actor {
 		Actor.tempActor.posY = this.bounds[1] - 3;
 		Actor.tempActor.dragStartX = this.posX;
 		Actor.tempActor.homeX = this.posX;
-		Actor.tempActor.fixedY2 = Actor.tempActor.posY;
+		Actor.tempActor.launchY = Actor.tempActor.posY;
 		if (toRandomPoint) {
 			Actor.tempActor.homeX = GameEngine.cameraX + MathUtil.randomRange(70, 730);
 			Actor.tempActor.distance = GameEngine.cameraY + MathUtil.randomRange(110, 370);
 			Actor.tempActor.velX = (Actor.tempActor.homeX - Actor.tempActor.dragStartX << 8) / 10;
-			Actor.tempActor.velY = (Actor.tempActor.distance - Actor.tempActor.fixedY2 << 8) / 10 + GameEngine.gravity;
+			Actor.tempActor.velY = (Actor.tempActor.distance - Actor.tempActor.launchY << 8) / 10 + GameEngine.gravity;
 			Actor.tempActor.waitTimer = 10;
 		} else {
 			Actor.tempActor.distance = Actor.tempActor.posY - 150;
