@@ -353,7 +353,7 @@ public class Actor {
      * 1 to show a hit and 2 to show a miss.
      */
     /**
-     * Indexed by the bit number stored in actionState[2] or pathNodes2; the hard-mode frame for a
+     * Indexed by the bit number stored in actionState[2] or keySequence; the hard-mode frame for a
      * choice is frameOffsets[n], its success frame is that plus 1 and its fail frame is that plus
      * 2.
      */
@@ -1664,7 +1664,7 @@ public class Actor {
      * Sequence state for commands 112 and 113: [0] is the number of valid ids, [1..3] are the ids,
      * and [4] is the position of the next expected input, or -1 after a failed input.
      */
-    public int[] pathNodes2;
+    public int[] keySequence;
     /**
      * Filled by command 109: [0..3] are two points scaled by 3/2, and [4] is the angle from the
      * first point to the second.
@@ -15124,11 +15124,11 @@ public class Actor {
                     spawnTypeIds[2] = (bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8);
                     // Reuses the existing array when it has at least five slots, so old values can
                     // stay in ids beyond the new count.
-                    if ((this.pathNodes2 == null)
-                            || ((this.pathNodes2 != null)
-                            && (this.pathNodes2.length < 5))) {
-                        this.pathNodes2 = null;
-                        this.pathNodes2 = new int[5];
+                    if ((this.keySequence == null)
+                            || ((this.keySequence != null)
+                            && (this.keySequence.length < 5))) {
+                        this.keySequence = null;
+                        this.keySequence = new int[5];
                     }
                     actorId = 0;
                     // Keeps only ids from 0 to 9 and packs them to the front: operands 3, 12 and 5
@@ -15137,41 +15137,41 @@ public class Actor {
                         if ((spawnTypeIds[i] < 0) || (spawnTypeIds[i] >= 10)) {
                             continue;
                         }
-                        this.pathNodes2[actorId + 1] = spawnTypeIds[i];
+                        this.keySequence[actorId + 1] = spawnTypeIds[i];
                         actorId++;
                     }
-                    this.pathNodes2[0] = actorId;
+                    this.keySequence[0] = actorId;
                     // One prompt sprite is made or reused per kept id, in slots 0 up to count
                     // minus one; in hard mode each shows the frame for its own id.
-                    for (i = 0; i < this.pathNodes2[0]; i++) {
+                    for (i = 0; i < this.keySequence[0]; i++) {
                         if (spriteSlots[i] == null) {
                             spriteSlots[i] = new BodyPart();
                         }
                         // The prompts stand in a row across the middle of the screen, 120 apart.
-                        spriteSlots[i].x = 400 + i * 120 - (this.pathNodes2[0] - 1) * 60;
+                        spriteSlots[i].x = 400 + i * 120 - (this.keySequence[0] - 1) * 60;
                         spriteSlots[i].y = 240;
                         if (!GameEngine.isKeypadMode()) {
                             spriteSlots[i].setSprite(GameEngine.anims[84]);
                             spriteSlots[i].setAnimation(0, -1);
                         } else {
                             spriteSlots[i].setSprite(GameEngine.anims[9]);
-                            spriteSlots[i].setAnimation(frameOffsets[this.pathNodes2[i + 1]], - 1);
+                            spriteSlots[i].setAnimation(frameOffsets[this.keySequence[i + 1]], - 1);
                         }
                     }
                     // Starts the sequence at its first id and clears the outcome used by command
                     // 108.
-                    this.pathNodes2[4] = 0;
+                    this.keySequence[4] = 0;
                     actionState[1] = 0;
                     break;
                 case 113:
                     // Polls only while the sequence is still running: a position of -1 (failed) or
-                    // equal to the count (finished) stops polling. This needs pathNodes2 from
+                    // equal to the count (finished) stops polling. This needs keySequence from
                     // command 112, because the final pass sets it back to null.
-                    if ((callDepth < maxDepth) && (this.pathNodes2[4] > -1) && (this.pathNodes2[4] < this.pathNodes2[0])) {
+                    if ((callDepth < maxDepth) && (this.keySequence[4] > -1) && (this.keySequence[4] < this.keySequence[0])) {
                         // The expected input is the bit for the current id; for ids 3 then 5 the
                         // inputs are masks 8 and then 32, in that order.
-                        value = (1 << this.pathNodes2[(this.pathNodes2[4] + 1)]);
-                        failTarget = this.pathNodes2[4];
+                        value = (1 << this.keySequence[(this.keySequence[4] + 1)]);
+                        failTarget = this.keySequence[4];
                         boolean v1 = !GameEngine.isKeypadMode() && (spriteSlots[failTarget].animId != -1)
                                 && GameEngine.isPointerIn(
                                 spriteSlots[failTarget].x - 52,
@@ -15186,13 +15186,13 @@ public class Actor {
                                 if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[failTarget].setAnimation(-1,1);
                                 } else {
-                                    spriteSlots[failTarget].setAnimation(frameOffsets[this.pathNodes2[(failTarget + 1)]] + 1, 1);
+                                    spriteSlots[failTarget].setAnimation(frameOffsets[this.keySequence[(failTarget + 1)]] + 1, 1);
                                 }
                             }
                             // Each correct input moves to the next id; the turn is committed once
                             // the position reaches the count.
-                            this.pathNodes2[4]++;
-                            if (this.pathNodes2[4] == this.pathNodes2[0]) {
+                            this.keySequence[4]++;
+                            if (this.keySequence[4] == this.keySequence[0]) {
                                 this.resetTurnState();
                                 GameEngine.commitTurn();
                             }
@@ -15202,16 +15202,16 @@ public class Actor {
                             // pass take the fail jump.
                             boolean v3 = ((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isTapped() : false));
                             if (v3) {
-                                for (i = 0; i < this.pathNodes2[0]; i++) {
+                                for (i = 0; i < this.keySequence[0]; i++) {
                                     if (spriteSlots[i] != null) {
                                         if (!GameEngine.isKeypadMode()) {
                                             spriteSlots[i].setAnimation(-1,1);
                                         } else {
-                                            spriteSlots[i].setAnimation(frameOffsets[this.pathNodes2[(i + 1)]] + 2, -1);
+                                            spriteSlots[i].setAnimation(frameOffsets[this.keySequence[(i + 1)]] + 2, -1);
                                         }
                                     }
                                 }
-                                this.pathNodes2[4] = -1;
+                                this.keySequence[4] = -1;
                                 this.resetTurnState();
                                 GameEngine.commitTurn();
                             }
@@ -15226,20 +15226,20 @@ public class Actor {
                         successTarget = (bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8);
                         failTarget = (bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8);
                         // The whole sequence counts as success only when the position equals the
-                        // count; a partial run or -1 takes the fail jump. pathNodes2 is always
+                        // count; a partial run or -1 takes the fail jump. keySequence is always
                         // cleared here, even when no jump is queued.
-                        if ((this.pathNodes2[4] == this.pathNodes2[0]) && (successTarget > 0)) {
+                        if ((this.keySequence[4] == this.keySequence[0]) && (successTarget > 0)) {
                             queueAction(GameEngine.resolveId(successTarget));
                             initPath(GameEngine.resolveId(successTarget));
-                            this.pathNodes2 = null;
+                            this.keySequence = null;
                             return -1;
-                        } else if ((this.pathNodes2[4] < this.pathNodes2[0]) && (failTarget > 0)) {
+                        } else if ((this.keySequence[4] < this.keySequence[0]) && (failTarget > 0)) {
                             queueAction(GameEngine.resolveId(failTarget));
                             initPath(GameEngine.resolveId(failTarget));
-                            this.pathNodes2 = null;
+                            this.keySequence = null;
                             return -1;
                         }
-                        this.pathNodes2 = null;
+                        this.keySequence = null;
                     }
                     break;
                 case 114:
