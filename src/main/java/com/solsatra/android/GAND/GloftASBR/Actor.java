@@ -1181,7 +1181,7 @@ public class Actor {
    /**
      * Flag slots 2, 3, 4, 6, 8 and 9 are set or toggled by runCommand opcodes.
      */
-   public boolean[] flags4;
+   public boolean[] scriptFlags;
    /**
     * An id of -1 marks a transient actor that updateInteraction removes once its animation reaches
     * the last frame.
@@ -2113,7 +2113,7 @@ public class Actor {
             queueAction(GameEngine.resolveId(params[13]));
             initPath(GameEngine.resolveId(params[13]));
             isOverlay = true;
-            flags4[7] = true;
+            scriptFlags[7] = true;
          }
          if(src[5] == 33) flags |= 16;
          break;
@@ -4680,10 +4680,10 @@ public class Actor {
 	}
 
 	private void updateLinkedPosition() {
-		// angle is read here as the uid of another actor. Once that actor has flags4[5] set and
+		// angle is read here as the uid of another actor. Once that actor has scriptFlags[5] set and
 		// params[3] resolves, it receives the action and this actor removes itself.
 		Actor other = GameEngine.findActor(angle);
-		if (other != null && GameEngine.resolveId(params[3]) != -1 && other.flags4 != null && other.flags4[5]) {
+		if (other != null && GameEngine.resolveId(params[3]) != -1 && other.scriptFlags != null && other.scriptFlags[5]) {
 			other.queueAction(GameEngine.resolveId(params[3]));
 			other.initPath(GameEngine.resolveId(params[3]));
 			GameEngine.removeActor(this);
@@ -14425,8 +14425,8 @@ public class Actor {
             if(this == GameEngine.player && GameEngine.gameState == 8)
             {
                 // blendMode rises one per frame toward alphaValue while the main actor plays
-                // with flags4[2] set.
-                if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.flags4[2])
+                // with scriptFlags[2] set.
+                if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.scriptFlags[2])
                 {
                     if(alphaValue > 0)
                     {
@@ -14501,7 +14501,7 @@ public class Actor {
             {
                 if(state == 1)
                 {
-                    if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.flags4[2])
+                    if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.scriptFlags[2])
                     {
                         // An unset limit becomes 999, so the ramp keeps growing for the whole
                         // interaction.
@@ -14520,7 +14520,7 @@ public class Actor {
                 } else
                 if(state == 4 || state == 5 || state == 3)
                 {
-                    if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.flags4[2])
+                    if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.scriptFlags[2])
                     {
                         // Here the ramp limit defaults to the current state number.
                         if(alphaValue <= 0)
@@ -14692,7 +14692,7 @@ public class Actor {
                 break;
 
             case 6: // '\006'
-                flags4[7] = !flags4[7];
+                scriptFlags[7] = !scriptFlags[7];
                 break;
 
             case 10: // '\n'
@@ -14903,15 +14903,15 @@ public class Actor {
                     y = (bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8);
                     angle = bytecode[pc++] & 0xff;
 
-                    if (!flags4[1]) {
+                    if (!scriptFlags[1]) {
                         this.lockMovement();
                         if (GameEngine.hitTest(x, y, angle)) {
                             GameEngine.sendCommand(21);
                         }
                     }
-                    // flags4[1] is read again here, after lockMovement and hitTest have run, so
+                    // scriptFlags[1] is read again here, after lockMovement and hitTest have run, so
                     // this branch sees its current value rather than the one tested above.
-                    if (flags4[1]) {
+                    if (scriptFlags[1]) {
                         GameEngine.lastAction = GameEngine.currentAction;
                     }
                     break;
@@ -15079,9 +15079,9 @@ public class Actor {
                     }
                     this.pathBounds[4] = MathUtil.atan2(-midX, midY);
                     if (callDepth == maxDepth) {
-                        this.flags4[9] = true;
+                        this.scriptFlags[9] = true;
                     } else if (callDepth > maxDepth) {
-                        this.flags4[9] = false;
+                        this.scriptFlags[9] = false;
                         backState = null;
                         frontState = null;
                     }
@@ -15094,9 +15094,9 @@ public class Actor {
                     frontState = GameEngine.findActor(targetFrontPositionActorId);
 
                     if (callDepth == maxDepth) {
-                        this.flags4[9] = true;
+                        this.scriptFlags[9] = true;
                     } else if (callDepth > maxDepth) {
-                        this.flags4[9] = false;
+                        this.scriptFlags[9] = false;
                         backState = null;
                         frontState = null;
                     }
@@ -16097,11 +16097,11 @@ public class Actor {
             GameEngine.clearFocus();
             followEnabled = true;
         }
-        // flags4 must be allocated here; resumePending also reads entry 7, so it needs at least
+        // scriptFlags must be allocated here; resumePending also reads entry 7, so it needs at least
         // eight entries.
-        flags4[2] = false;
+        scriptFlags[2] = false;
         // With flag 3 set only the tiles are cleared, and none of the hand-off below runs.
-        if (flags4[3]) {
+        if (scriptFlags[3]) {
             clearTiles();
         } else {
             blockState = -2;
@@ -16129,7 +16129,7 @@ public class Actor {
                     targetActorId = -1;
                 } else {
                     GameEngine.currentActor = null;
-                    if (flags4[4]) {
+                    if (scriptFlags[4]) {
                         resetScript();
                     } else if (kind != 58) {
                         // Kinds 58 and kind 5 with params[1] of 20 or 21 stay in the world, the
@@ -16152,9 +16152,9 @@ public class Actor {
      */
     public boolean resumePending(int i) {
         if (attachedId != -1) {
-            // The overlay is dropped when the player is tracked, near or touching and flags4[7] is
+            // The overlay is dropped when the player is tracked, near or touching and scriptFlags[7] is
             // set, unless the player is in state 268, 267 or 291.
-            if ((shouldTrackPlayer() || isNearPlayer2() || rectsOverlap(GameEngine.player.hitBox, bounds)) && flags4[7] && GameEngine.player.state != 268 && GameEngine.player.state != 267 && GameEngine.player.state != 291) {
+            if ((shouldTrackPlayer() || isNearPlayer2() || rectsOverlap(GameEngine.player.hitBox, bounds)) && scriptFlags[7] && GameEngine.player.state != 268 && GameEngine.player.state != 267 && GameEngine.player.state != 291) {
                 flags &= -17;
                 isOverlay = false;
             }
@@ -19604,8 +19604,8 @@ public class Actor {
                                 // are set, and outside level type 3 the screen switches to
                                 // GameEngine.nextScreen.
                                 if (animParams[9] == 1 && GameEngine.currentActor != null && GameEngine.currentActor.isPlaying()) {
-                                    GameEngine.currentActor.flags4[2] = true;
-                                    GameEngine.currentActor.flags4[1] = true;
+                                    GameEngine.currentActor.scriptFlags[2] = true;
+                                    GameEngine.currentActor.scriptFlags[1] = true;
                                     if (GameEngine.levelTypes[GameEngine.levelIndex] != 3) {
                                         GameEngine.showScreen(GameEngine.nextScreen);
                                     }
@@ -21723,27 +21723,27 @@ public class Actor {
      */
     public void initFlags()
     {
-        if (flags4 == null)
+        if (scriptFlags == null)
         {
-            flags4 = new boolean[10];
+            scriptFlags = new boolean[10];
             for (int i = 0; i < 10; i++)
-                flags4[i] = false;
+                scriptFlags[i] = false;
 
-            flags4[7] = true;
+            scriptFlags[7] = true;
         }
     }
 
     /**
-     * Sets slot 0; flags4 must already exist.
+     * Sets slot 0; scriptFlags must already exist.
      */
     public void lockMovement()
     {
-        flags4[0] = true;
+        scriptFlags[0] = true;
     }
 
     public void unlockMovement()
     {
-        flags4[0] = false;
+        scriptFlags[0] = false;
     }
 
 /*
@@ -21760,14 +21760,14 @@ public class Actor {
      * Advances this actor's script by one tick and runs the commands of every stage that are due.
      */
     public void updateScript() {
-        // flags4[0] stops all script work for this actor, including the player freeze at the end.
-        if (!flags4[0]) {
+        // scriptFlags[0] stops all script work for this actor, including the player freeze at the end.
+        if (!scriptFlags[0]) {
             Actor affectedActor = null;
             // While skipping is allowed and the input with mask 0x20000 is down, the run switches
             // to skipping, so the tick then advances on every call even when slowed.
             // GameEngine.pendingMode is applied unless the active slot's mode is 3.
-            if (flags4[2] && GameEngine.isKeyDown(0x20000)) {
-                flags4[1] = true;
+            if (scriptFlags[2] && GameEngine.isKeyDown(0x20000)) {
+                scriptFlags[1] = true;
                 if (GameEngine.levelTypes[GameEngine.levelIndex] != 3) {
                     GameEngine.applyMode(GameEngine.pendingMode);
                 }
@@ -21775,12 +21775,12 @@ public class Actor {
             if (blockState >= 0) {
                 // Assumes every stage is finished; any stage that still has bytes clears this flag
                 // again.
-                flags4[5] = true;
+                scriptFlags[5] = true;
                 byte[][] entityScriptSet = GameEngine.animScripts[attachedId];
                 // Commands compare against the value from before the increment, so the tick played
                 // now is the one read here; the increment prepares the next call.
                 short tick = blockState;
-                if (flags4[1] || !actionActive || GameEngine.frameTick % frameCounter == 0) {
+                if (scriptFlags[1] || !actionActive || GameEngine.frameTick % frameCounter == 0) {
                     blockState++;
                 }
                 for (int stageIndex = 0; stageIndex < entityScriptSet.length; stageIndex++) {
@@ -22046,7 +22046,7 @@ public class Actor {
                             pathNodes[stageIndex] = scriptCursor;
                         }
                         if (pathNodes[stageIndex] < stageBytes.length - 2) {
-                            flags4[5] = false;
+                            scriptFlags[5] = false;
                         }
                         // Each tick covers 1/(remaining cycles + 1) of the distance left. Camera
                         // at 0 with target 300, start cycle 10 and tick 7 steps 300/4=75; the next
@@ -22134,7 +22134,7 @@ public class Actor {
                     }
                 }
                 // Once every stage is exhausted, endState closes the run for this script id.
-                if (flags4[5]) {
+                if (scriptFlags[5]) {
                     endState(attachedId);
                 }
             }
@@ -22151,8 +22151,8 @@ public class Actor {
 
     /** Arms a fresh script run and seeds each stage cursor to its program start. */
     public void resetScript() {
-        flags4[0] = false;
-        flags4[2] = false;
+        scriptFlags[0] = false;
+        scriptFlags[2] = false;
         // A tick of -1 keeps updateScript from running any commands until blockState is set to 0
         // or more.
         blockState = -1;
@@ -22175,7 +22175,7 @@ public class Actor {
 
     public boolean isPlaying() {
         // False with no script, when stopped, and before the first tick is set.
-        return (attachedId < 0) ? false : (flags4[0] ? false : blockState >= 0);
+        return (attachedId < 0) ? false : (scriptFlags[0] ? false : blockState >= 0);
     }
 
     public boolean isNearPlayer2() {
@@ -23034,7 +23034,7 @@ public class Actor {
                     break;
                 }
                 case 19: {
-                    flags4[9] = false;
+                    scriptFlags[9] = false;
                     // Clears both static states together with flag slot 9.
                     Actor.backState = (Actor.frontState = null);
                     break;
@@ -23048,7 +23048,7 @@ public class Actor {
                     break;
                 }
                 case 16: {
-                    flags4[8] = !flags4[8];
+                    scriptFlags[8] = !scriptFlags[8];
                     actionState[3] = 20;
                     break;
                 }
@@ -23082,11 +23082,11 @@ public class Actor {
                     break;
                 }
                 case 9: {
-                    flags4[4] = true;
+                    scriptFlags[4] = true;
                     break;
                 }
                 case 10: {
-                    flags4[6] = !flags4[6];
+                    scriptFlags[6] = !scriptFlags[6];
                     break;
                 }
                 case 7: {
@@ -23117,7 +23117,7 @@ public class Actor {
                     break;
                 }
                 case 3: {
-                    flags4[3] = true;
+                    scriptFlags[3] = true;
                     break;
                 }
                 case 2: {
@@ -23135,7 +23135,7 @@ public class Actor {
                     break;
                 }
                 case 0: {
-                    flags4[2] = true;
+                    scriptFlags[2] = true;
                     break;
                 }
             }
