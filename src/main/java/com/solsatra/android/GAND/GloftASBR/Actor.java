@@ -1638,7 +1638,7 @@ public class Actor {
 	/** Current script tick; negative while no script runs. */
 	public short blockState;
 	/** Read cursor of each script stage. */
-	public int[] pathNodes;
+	public int[] stageCursors;
 	/**
      * -1 until queueAction runs for a static type, which stores posX here and posY in offsetY; the
      * non -1 value also stops later queueAction calls from doing anything.
@@ -9821,7 +9821,7 @@ public class Actor {
 					posX = params[6];
 					posY = params[1];
 					firstSlot = -1;
-					pathNodes = null;
+					stageCursors = null;
 					blockState = 0;
 				}
 				break;
@@ -19523,7 +19523,7 @@ public class Actor {
      * Drops the path nodes, resets the script and zeroes blockState together.
      */
     public void clearTiles() {
-        pathNodes = null;
+        stageCursors = null;
         resetScript();
         blockState = 0;
     }
@@ -21787,7 +21787,7 @@ public class Actor {
                     byte[] stageBytes = entityScriptSet[stageIndex];
                     // A stage whose cursor can no longer hold a 2-byte start cycle is finished and
                     // skipped whole, including its camera or target move.
-                    if (pathNodes[stageIndex] < stageBytes.length - 2) {
+                    if (stageCursors[stageIndex] < stageBytes.length - 2) {
                         // Stage header: target type, slot and, for type 2, the target uid
                         byte cmd = stageBytes[0];
                         Actor targetActor = null;
@@ -21816,7 +21816,7 @@ public class Actor {
                         }
                         // A block at the cursor holds a 16-bit start cycle, then a command count
                         // byte, then the commands, each an opcode byte followed by its operands.
-                        int scriptCursor = pathNodes[stageIndex];
+                        int scriptCursor = stageCursors[stageIndex];
                         // Stays -1 unless a move command is pending in this block; it gates the
                         // interpolation below.
                         short stageStartCycle = -1;
@@ -22041,11 +22041,11 @@ public class Actor {
                         // whose tick has reached its start cycle. Until then the cursor stays and
                         // the same block is read again on the next tick.
                         if (startCycle == tick) {
-                            pathNodes[stageIndex] = scriptCursor;
+                            stageCursors[stageIndex] = scriptCursor;
                         } else if (startCycle < tick) {
-                            pathNodes[stageIndex] = scriptCursor;
+                            stageCursors[stageIndex] = scriptCursor;
                         }
-                        if (pathNodes[stageIndex] < stageBytes.length - 2) {
+                        if (stageCursors[stageIndex] < stageBytes.length - 2) {
                             scriptFlags[5] = false;
                         }
                         // Each tick covers 1/(remaining cycles + 1) of the distance left. Camera
@@ -22159,17 +22159,17 @@ public class Actor {
         actionState = null;
 
         // The cursor array is reused when the stage count matches and reallocated otherwise.
-        if ((pathNodes != null) && (pathNodes.length != GameEngine.scriptStart[attachedId].length)) {
-            pathNodes = null;
+        if ((stageCursors != null) && (stageCursors.length != GameEngine.scriptStart[attachedId].length)) {
+            stageCursors = null;
         }
 
-        if (pathNodes == null) {
-            pathNodes = new int[GameEngine.scriptStart[attachedId].length];
+        if (stageCursors == null) {
+            stageCursors = new int[GameEngine.scriptStart[attachedId].length];
         }
 
         // Every stage cursor restarts at its program offset.
         for (int i = 0; i < GameEngine.scriptStart[attachedId].length; i++) {
-            pathNodes[i] = GameEngine.scriptStart[attachedId][i];
+            stageCursors[i] = GameEngine.scriptStart[attachedId][i];
         }
     }
 
