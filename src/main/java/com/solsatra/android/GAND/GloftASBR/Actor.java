@@ -1636,7 +1636,7 @@ public class Actor {
      */
 	private int flags2;
 	/** Current script tick; negative while no script runs. */
-	public short blockState;
+	public short scriptTick;
 	/** Read cursor of each script stage. */
 	public int[] stageCursors;
 	/**
@@ -9756,9 +9756,9 @@ public class Actor {
 							GameEngine.player.posY = posY + 25 + (GameEngine.player.bounds[3] - GameEngine.player.bounds[1]);
 						}
 					}
-					// A grab needs no anchor to this, no fall and blockState other than -2; a kind
+					// A grab needs no anchor to this, no fall and scriptTick other than -2; a kind
 					// 40 anchor is ended first, then queueAction and initPath start travel.
-					if (!(GameEngine.player.anchor == this || velY != 0 || blockState == -2)) {
+					if (!(GameEngine.player.anchor == this || velY != 0 || scriptTick == -2)) {
 						if (!(GameEngine.player.anchor == null || GameEngine.player.anchor.kind != 40)) {
 							GameEngine.player.anchor.endState(GameEngine.player.anchor.attachedId);
 						}
@@ -9777,7 +9777,7 @@ public class Actor {
 				// Passing the end x in the travel direction, or a blocked path, starts a fall, and
 				// a hanging player drops to state 0.
 				if ((((params[2] > params[3]) && (posX < params[3])) || ((params[2] < params[3]) && (posX > params[3])) ||
-						(attachedId != -1 && blockState == -2)) && velY == 0) {
+						(attachedId != -1 && scriptTick == -2)) && velY == 0) {
 					attachedId = -1;
 					velY = 512;
 					if (GameEngine.player.anchor == this && GameEngine.player.state == 164) {
@@ -9822,7 +9822,7 @@ public class Actor {
 					posY = params[1];
 					firstSlot = -1;
 					stageCursors = null;
-					blockState = 0;
+					scriptTick = 0;
 				}
 				break;
 		}
@@ -16064,13 +16064,13 @@ public class Actor {
         }
         if (GameEngine.currentActor == this) {
         }
-        blockState = 0;
+        scriptTick = 0;
         GameEngine.actionTimer = 0;
         if (actionState == null) {
             actionState = new int[4];
             actionState[1] = -1;
         }
-        if (GameEngine.currentActor == this && blockState > 0 && (GameEngine.player.flags & 512) == 0) {
+        if (GameEngine.currentActor == this && scriptTick > 0 && (GameEngine.player.flags & 512) == 0) {
             GameEngine.startAction();
         }
     }
@@ -16104,7 +16104,7 @@ public class Actor {
         if (scriptFlags[3]) {
             clearTiles();
         } else {
-            blockState = -2;
+            scriptTick = -2;
             GameEngine.actionTimer = 0;
             if (kind == 5) {
                 if (GameEngine.focusActor != GameEngine.player && !isBossActive()) {
@@ -19520,12 +19520,12 @@ public class Actor {
     }
 
     /**
-     * Drops the path nodes, resets the script and zeroes blockState together.
+     * Drops the path nodes, resets the script and zeroes scriptTick together.
      */
     public void clearTiles() {
         stageCursors = null;
         resetScript();
-        blockState = 0;
+        scriptTick = 0;
     }
 
     /**
@@ -21749,7 +21749,7 @@ public class Actor {
 /*
  * Holds one game object's position, motion, collision box and script state, and runs its
  * byte-coded script. resetScript seeds one cursor per stage from GameEngine.scriptStart. updateScript,
- * called once per tick, then advances blockState and runs each stage's due commands, which move
+ * called once per tick, then advances scriptTick and runs each stage's due commands, which move
  * the target actor or the camera, change animations and flag bits, or call runCommand. The other
  * methods share static state. createSprite leaves the newly built actor in tempActor, and callers
  * must read it before the next spawn. hasLineOfSight reports the first blocking tile through
@@ -21772,16 +21772,16 @@ public class Actor {
                     GameEngine.applyMode(GameEngine.pendingMode);
                 }
             }
-            if (blockState >= 0) {
+            if (scriptTick >= 0) {
                 // Assumes every stage is finished; any stage that still has bytes clears this flag
                 // again.
                 scriptFlags[5] = true;
                 byte[][] entityScriptSet = GameEngine.animScripts[attachedId];
                 // Commands compare against the value from before the increment, so the tick played
                 // now is the one read here; the increment prepares the next call.
-                short tick = blockState;
+                short tick = scriptTick;
                 if (scriptFlags[1] || !actionActive || GameEngine.frameTick % frameCounter == 0) {
-                    blockState++;
+                    scriptTick++;
                 }
                 for (int stageIndex = 0; stageIndex < entityScriptSet.length; stageIndex++) {
                     byte[] stageBytes = entityScriptSet[stageIndex];
@@ -22140,7 +22140,7 @@ public class Actor {
             }
             // While this actor is the controlled one and its script has advanced at least one
             // tick, all player motion is zeroed unless the player has flag 0x200.
-            if (GameEngine.currentActor == this && blockState > 0 && (GameEngine.player.flags & 0x200) == 0) {
+            if (GameEngine.currentActor == this && scriptTick > 0 && (GameEngine.player.flags & 0x200) == 0) {
                 GameEngine.player.accelX = 0;
                 GameEngine.player.velX = 0;
                 GameEngine.player.accelY = 0;
@@ -22153,9 +22153,9 @@ public class Actor {
     public void resetScript() {
         scriptFlags[0] = false;
         scriptFlags[2] = false;
-        // A tick of -1 keeps updateScript from running any commands until blockState is set to 0
+        // A tick of -1 keeps updateScript from running any commands until scriptTick is set to 0
         // or more.
-        blockState = -1;
+        scriptTick = -1;
         actionState = null;
 
         // The cursor array is reused when the stage count matches and reallocated otherwise.
@@ -22175,7 +22175,7 @@ public class Actor {
 
     public boolean isPlaying() {
         // False with no script, when stopped, and before the first tick is set.
-        return (attachedId < 0) ? false : (scriptFlags[0] ? false : blockState >= 0);
+        return (attachedId < 0) ? false : (scriptFlags[0] ? false : scriptTick >= 0);
     }
 
     public boolean isNearPlayer2() {

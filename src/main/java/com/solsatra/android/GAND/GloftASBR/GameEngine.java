@@ -1157,7 +1157,7 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     // Hooks the code calls whose work nothing in it tells, so they stay empty: startAction (initPath,
-    // only when blockState > 0 right after it set 0), scheduleNext (kind 27 binding the player,
+    // only when scriptTick > 0 right after it set 0), scheduleNext (kind 27 binding the player,
     // state 267), advance and refresh (fastForward, which nothing calls), finishScript and
     // restartScript (flag commands 7 and 20 of group 1), commitTurn (beside every resetTurnState
     // of the prompts and charge zone, which already ends the turn's slow motion), onComplete

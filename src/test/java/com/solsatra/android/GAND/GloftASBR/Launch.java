@@ -135,7 +135,7 @@ public class Launch
                 + " health " + (Player.playerStats == null ? 0 : Player.playerStats[1]) + " mode " + Player.actionMode
                 + (GameEngine.isKeypadMode() ? "" : " touch") + (GameEngine.levelTypes[GameEngine.levelIndex] == 3 ? " air " + GameEngine.airLevel : "")
                 + (Actor.chargeActive ? " charge " + Actor.chargeLevel : "")
-                + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.blockState + " camera " + GameEngine.cameraX : "")
+                + (GameEngine.isBusy() ? " script " + GameEngine.currentActor.attachedId + " tick " + GameEngine.currentActor.scriptTick + " camera " + GameEngine.cameraX : "")
                 + (GameEngine.boss != null ? " boss " + GameEngine.boss.state + "/" + GameEngine.boss.health + " mode " + Actor.gameMode : "")
                 + (GameEngine.type21Actor != null ? " boss21 phase " + Actor.bossPhase + " health " + GameEngine.type21Actor.health : "")) + Launch.near(player) + (keys.isEmpty() ? "" : " keys " + keys) + Launch.watched());
     }

@@ -598,7 +598,7 @@ public class MoveTest
         // x 900) locks the grounded moves: the walk let go there goes on to zone 7 (uid 46, x 1080).
         GameEngine.loadLevel(4);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 22);
-        while (GameEngine.findActor(40).blockState < 155) {
+        while (GameEngine.findActor(40).scriptTick < 155) {
             Launch.frames(1);
         }
         this.fire(1, 100);

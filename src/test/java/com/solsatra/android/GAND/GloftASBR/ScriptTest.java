@@ -68,9 +68,9 @@ public class ScriptTest
         assertTrue(guard.posX < 1000 && guard.posX > 700);
         assertTrue(GameEngine.cameraX > 0);
         // SOFT skips the slow motion: the rest of the move runs a tick a frame.
-        final int tick = trigger.blockState;
+        final int tick = trigger.scriptTick;
         this.hold(KeyEvent.KEYCODE_SOFT_LEFT, 20);
-        assertEquals(tick + 20, trigger.blockState);
+        assertEquals(tick + 20, trigger.scriptTick);
         assertEquals(700, guard.posX);
         assertEquals(600, GameEngine.cameraX);
         assertEquals(playerX, GameEngine.player.posX);
@@ -99,7 +99,7 @@ public class ScriptTest
     /** Plays script 1 up to its prompt, presses the key and gives the script the id it goes on with. */
     private int prompt(final int code) {
         final Actor trigger = this.startCutscene();
-        while (trigger.blockState < 155) {
+        while (trigger.scriptTick < 155) {
             Launch.frames(1);
         }
         this.hold(code, 1);
@@ -118,7 +118,7 @@ public class ScriptTest
     private int touchPrompt(final int x, final int y) {
         final Actor trigger = this.startCutscene();
         GameEngine.keypadMode = false;
-        while (trigger.blockState < 155) {
+        while (trigger.scriptTick < 155) {
             Launch.frames(1);
         }
         Launch.sendTouch(this.view, MotionEvent.ACTION_DOWN, x, y);
