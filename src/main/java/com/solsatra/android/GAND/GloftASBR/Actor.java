@@ -1439,10 +1439,10 @@ public class Actor {
      */
    /**
      * After updateBounds, [left, top, right, bottom] in world coordinates; it is allocated
-     * together with hitBox and bounds2 on first use.
+     * together with hitBox and frameBox on first use.
      */
    /**
-     * Boxes are read as left, top, right, bottom in world pixels; bounds2 is the box tested
+     * Boxes are read as left, top, right, bottom in world pixels; frameBox is the box tested
      * against the view for most kinds.
      */
    /**
@@ -1464,7 +1464,7 @@ public class Actor {
      * Second rectangle used for platform contact in updatePhysics, where its [3] minus [1] gives
      * the height.
      */
-   public int[] bounds2;
+   public int[] frameBox;
 
     /**
      * Ticks spent in the current frame; a negative value turns off frame timing, and updateBounds
@@ -2741,7 +2741,7 @@ public class Actor {
       } else if(kind == 14 || kind == 37 || kind == 10 || kind == 42) {
          bounds = new int[4];
          hitBox = new int[4];
-         bounds2 = new int[4];
+         frameBox = new int[4];
          bounds[0] = src[7]+posX;
          bounds[1] = src[8]+posY;
          bounds[2] = bounds[0]+src[9];
@@ -2760,7 +2760,7 @@ public class Actor {
          // 13.
          bounds = new int[4];
          hitBox = new int[4];
-         bounds2 = new int[4];
+         frameBox = new int[4];
          bounds[0] = posX;
          bounds[1] = posY;
          bounds[2] = bounds[0]+src[12];
@@ -3066,12 +3066,12 @@ public class Actor {
         GameEngine.drawForeground(level_graphics, x, y, width, height, mirrorOffset);
 
         // Only kinds 11, 73, 35 and 79 are painted here. Actors with flag bit 128 set, or whose
-        // bounds2 misses the region, are skipped.
+        // frameBox misses the region, are skipped.
         for (int i = 0; i < GameEngine.actorCount; i++)
         {
             Actor actor = GameEngine.actors[i];
             if (actor == null || (actor.kind != 11 && actor.kind != 73 && actor.kind != 35 && actor.kind != 79) ||
-                    (actor.flags & 128) != 0 || !intersectsRect(x, y, x + width, y + height, actor.bounds2))
+                    (actor.flags & 128) != 0 || !intersectsRect(x, y, x + width, y + height, actor.frameBox))
                 continue;
 
             // Kind 79 takes its palette from params[1] and its style from params[0]. The palette
@@ -9016,9 +9016,9 @@ public class Actor {
 			break;
 		case 9 :
 		case 27 :
-			// Falls 15 pixels per update until the tile one row below, under bounds2's centre, is
+			// Falls 15 pixels per update until the tile one row below, under frameBox's centre, is
 			// 12 or more; velY 3840 is that 15-pixel step shifted left by 8.
-			if (getTileAt(((this.bounds2[0] + this.bounds2[2]) >> 1) / 30, this.posY / 30 + 1) >= 12)
+			if (getTileAt(((this.frameBox[0] + this.frameBox[2]) >> 1) / 30, this.posY / 30 + 1) >= 12)
 			{
 				setAnim(this.state == 9 ? 10 : 28);
 				this.velY = 0;
@@ -9670,8 +9670,8 @@ public class Actor {
 					GameEngine.player.velY = 0;
 					// The shift binds looser than +, so this is the midpoint: 100 and 140 give
 					// 120.
-					GameEngine.player.posX = bounds2[0] + bounds2[2] >> 1;
-					GameEngine.player.posY = bounds2[1] + bounds2[3] >> 1;
+					GameEngine.player.posX = frameBox[0] + frameBox[2] >> 1;
+					GameEngine.player.posY = frameBox[1] + frameBox[3] >> 1;
 				} else if (Player.carriedObject == null) {
 					GameEngine.focusActor = GameEngine.player;
 					velX = params[1] << 8;
@@ -10035,7 +10035,7 @@ public class Actor {
             case 15:
                 // State 15 grabs on contact. It stops the player, pins them to this actor's y,
                 // sets the FIELD_CROSS state and drains health by the current mode's combo step.
-                if (state == 15 && Actor.rectsOverlap(bounds2, GameEngine.player.bounds2) && GameEngine.player.state != FIELD_CROSS) {
+                if (state == 15 && Actor.rectsOverlap(frameBox, GameEngine.player.frameBox) && GameEngine.player.state != FIELD_CROSS) {
                     GameEngine.player.velX = GameEngine.player.velY = 0;
                     GameEngine.player.accelX = GameEngine.player.accelY = 0;
                     GameEngine.player.setAnim(FIELD_CROSS);
@@ -11661,9 +11661,9 @@ public class Actor {
             }
             case 0x30: {
                 Actor target = GameEngine.findActor(linkedIndex);
-                // Uses the linked actor's bounds2, not bounds: when it reaches the zone, its angle
+                // Uses the linked actor's frameBox, not bounds: when it reaches the zone, its angle
                 // takes this zone's hashValue and the zone is removed.
-                if (target != null && rectsOverlap(target.bounds2, bounds)) {
+                if (target != null && rectsOverlap(target.frameBox, bounds)) {
                     target.angle = hashValue;
                     MathUtil.log("Set Boss Speed=" + target.uid + "," + target.angle + "," + uid);
                     GameEngine.removeActor(this);
@@ -11674,7 +11674,7 @@ public class Actor {
             case 0x31: {
                 Actor target = GameEngine.findActor(linkedIndex);
                 // Same trigger as case 0x30, but it plays animation 20 on the linked actor.
-                if (target != null && rectsOverlap(target.bounds2, bounds)) {
+                if (target != null && rectsOverlap(target.frameBox, bounds)) {
                     target.setAnim(20);
                     GameEngine.removeActor(this);
                     break;
@@ -11739,9 +11739,9 @@ public class Actor {
             }
             case 0x36: {
                 Actor target = GameEngine.findActor(linkedIndex);
-                // Needs the linked actor in state 0x1d and the player's bounds2 inside the zone;
+                // Needs the linked actor in state 0x1d and the player's frameBox inside the zone;
                 // it then plays animation 30 on that actor and removes the zone.
-                if (target != null && target.state == 0x1d && rectsOverlap(GameEngine.player.bounds2, bounds)) {
+                if (target != null && target.state == 0x1d && rectsOverlap(GameEngine.player.frameBox, bounds)) {
                     target.setAnim(30);
                     GameEngine.removeActor(this);
                     break;
@@ -11750,9 +11750,9 @@ public class Actor {
             }
             case 0x37: {
                 // On each frame that the boss (GameEngine.lastActor, which updateState2 sets), in
-                // state 0xd, touches the zone with its bounds2, it switches to animation 25, stops
+                // state 0xd, touches the zone with its frameBox, it switches to animation 25, stops
                 // and snaps to this zone's x; the zone is kept.
-                if (GameEngine.lastActor != null && GameEngine.lastActor.state == 0xd && rectsOverlap(GameEngine.lastActor.bounds2, bounds)) {
+                if (GameEngine.lastActor != null && GameEngine.lastActor.state == 0xd && rectsOverlap(GameEngine.lastActor.frameBox, bounds)) {
                     GameEngine.lastActor.setAnim(25);
                     GameEngine.lastActor.posX = posX;
                     GameEngine.lastActor.velX = (GameEngine.lastActor.velY = 0);
@@ -11899,9 +11899,9 @@ public class Actor {
      */
     private void checkContact() {
         if (bounds != null) {
-            // The player's bounds2 touches this actor while the player has no nearby target: this
+            // The player's frameBox touches this actor while the player has no nearby target: this
             // sets angleIndex to 1 and clears bit 0x80.
-            if (rectsOverlap(GameEngine.player.bounds2, bounds) && !GameEngine.player.hasNearbyTarget()) {
+            if (rectsOverlap(GameEngine.player.frameBox, bounds) && !GameEngine.player.hasNearbyTarget()) {
                 angleIndex = 1;
                 flags &= 0xFFFFFF7F;
             }
@@ -11938,7 +11938,7 @@ public class Actor {
                     // In other modes, bit 0x80 is set once the player has touched and then left.
                     // The actor is destroyed when the linked actor's state equals the stored
                     // animSpeed, unless subState is 1.
-                    if (angleIndex == 1 && !rectsOverlap(GameEngine.player.bounds2, bounds)) {
+                    if (angleIndex == 1 && !rectsOverlap(GameEngine.player.frameBox, bounds)) {
                         flags |= 0x80;
                     }
                     if (actor.state == animSpeed && subState != 1) {
@@ -11946,7 +11946,7 @@ public class Actor {
                     }
                 }
             }
-            else if (angleIndex == 1 && !rectsOverlap(GameEngine.player.bounds2, bounds)) {
+            else if (angleIndex == 1 && !rectsOverlap(GameEngine.player.frameBox, bounds)) {
                 if (subState != 1) {
                     GameEngine.removeActor(this);
                 }
@@ -14072,31 +14072,31 @@ public class Actor {
         // params[3] is 1, and the actor is moving.
         if (GameEngine.focusActor != null && GameEngine.focusActor.kind == 37 && GameEngine.focusActor.hitBox != null && GameEngine.focusActor.params[3] == 1 && (actor.velX != 0 || actor.velY != 0)) {
             // Edges are shifted by 8 bits so they can be compared with velocities in 1/256 units.
-            int i = actor.bounds2[0] << 8;
-            int i2 = actor.bounds2[1] << 8;
-            int i3 = actor.bounds2[2] << 8;
-            int i4 = actor.bounds2[3] << 8;
+            int i = actor.frameBox[0] << 8;
+            int i2 = actor.frameBox[1] << 8;
+            int i3 = actor.frameBox[2] << 8;
+            int i4 = actor.frameBox[3] << 8;
             int i5 = GameEngine.focusActor.hitBox[0] << 8;
             int i6 = GameEngine.focusActor.hitBox[1] << 8;
             int i7 = GameEngine.focusActor.hitBox[2] << 8;
             int i8 = GameEngine.focusActor.hitBox[3] << 8;
             // params[0] bits 1, 2, 4 and 8 enable the left, right, top and bottom sides. Example:
-            // bounds2[0] 50, hitBox[0] 48, velX -768: 12800 - 768 = 12032 is at most 12288, so
+            // frameBox[0] 50, hitBox[0] 48, velX -768: 12800 - 768 = 12032 is at most 12288, so
             // posX moves by -2.
             if (actor.velX <= 0 && i + actor.velX <= i5 && (GameEngine.focusActor.params[0] & 1) != 0) {
                 actor.velX = 0;
                 actor.accelX = 0;
-                actor.posX = (actor.posX - actor.bounds2[0]) + GameEngine.focusActor.hitBox[0];
+                actor.posX = (actor.posX - actor.frameBox[0]) + GameEngine.focusActor.hitBox[0];
             }
             if (actor.velX >= 0 && actor.velX + i3 >= i7 && (GameEngine.focusActor.params[0] & 2) != 0) {
                 actor.velX = 0;
                 actor.accelX = 0;
-                actor.posX = (actor.posX - actor.bounds2[2]) + GameEngine.focusActor.hitBox[2];
+                actor.posX = (actor.posX - actor.frameBox[2]) + GameEngine.focusActor.hitBox[2];
             }
             if (actor.velY <= 0 && actor.velY + i2 <= i6 && (GameEngine.focusActor.params[0] & 4) != 0) {
                 actor.velY = 0;
                 actor.accelY = 0;
-                actor.posY = (actor.posY - actor.bounds2[1]) + GameEngine.focusActor.hitBox[1];
+                actor.posY = (actor.posY - actor.frameBox[1]) + GameEngine.focusActor.hitBox[1];
                 // When the player is stopped at the top side during an airborne action, it
                 // restarts in state 0.
                 if (actor.kind == 0) {
@@ -14108,7 +14108,7 @@ public class Actor {
             if (actor.velY >= 0 && actor.velY + i4 >= i8 && (GameEngine.focusActor.params[0] & 8) != 0) {
                 actor.velY = 0;
                 actor.accelY = 0;
-                actor.posY = (actor.posY - actor.bounds2[3]) + GameEngine.focusActor.hitBox[3];
+                actor.posY = (actor.posY - actor.frameBox[3]) + GameEngine.focusActor.hitBox[3];
             }
         }
     }
@@ -14311,7 +14311,7 @@ public class Actor {
             actor.releaseChild();
             return;
         }
-        if(rectsOverlap(GameEngine.player.bounds2, actor.bounds2) && GameEngine.player.state != 243 && GameEngine.player.state != 24 && GameEngine.player.state != 22)
+        if(rectsOverlap(GameEngine.player.frameBox, actor.frameBox) && GameEngine.player.state != 243 && GameEngine.player.state != 24 && GameEngine.player.state != 22)
         {
             // params[2] > 0 picks the object up on contact; otherwise a prompt child appears 127
             // pixels above it and the 0x10020 key mask confirms.
@@ -15327,7 +15327,7 @@ public class Actor {
         createSprite(5, 1, 8, 300);
         tempActor.bounds = new int[4];
         tempActor.hitBox = new int[4];
-        tempActor.bounds2 = new int[4];
+        tempActor.frameBox = new int[4];
         System.arraycopy(this.bounds, 0, tempActor.bounds, 0, this.bounds.length);
         tempActor.activationDepth = 0;
         tempActor.angleIndex = 0;
@@ -16221,7 +16221,7 @@ public class Actor {
     public void release() {
         bounds = null;
         hitBox = null;
-        bounds2 = null;
+        frameBox = null;
         attachedObject = null;
         if (child != null) {
             child.release();
@@ -16377,7 +16377,7 @@ public class Actor {
             if (bounds == null) {
                 bounds = new int[4];
                 hitBox = new int[4];
-                bounds2 = new int[4];
+                frameBox = new int[4];
             }
             try {
                 if (sprite != null) {
@@ -16422,26 +16422,26 @@ public class Actor {
                     // Kind 13 uses a box built from params[1]; for 3 it spans -54..54 horizontally
                     // and 0..54 vertically before the position is added.
                     if (kind == 13) {
-                        bounds2[0] = (-params[1]) * 18;
-                        bounds2[1] = 0;
-                        bounds2[2] = params[1] * 18;
-                        bounds2[3] = params[1] * 18;
+                        frameBox[0] = (-params[1]) * 18;
+                        frameBox[1] = 0;
+                        frameBox[2] = params[1] * 18;
+                        frameBox[3] = params[1] * 18;
                     } else if (frameTick >= 0) {
-                        sprite.getFrameBox(bounds2, state, phase, 0, 0, flags & 7);
+                        sprite.getFrameBox(frameBox, state, phase, 0, 0, flags & 7);
                         int i3 = sprite.animStart[state] + phase;
                         int frameOffsetX3 = sprite.frameOffsetX(i3);
                         int frameOffsetY3 = sprite.frameOffsetY(i3);
                         if (facingLeft) {
-                            bounds2[0] = bounds2[0] - frameOffsetX3;
-                            bounds2[2] = bounds2[2] - frameOffsetX3;
+                            frameBox[0] = frameBox[0] - frameOffsetX3;
+                            frameBox[2] = frameBox[2] - frameOffsetX3;
                         } else {
-                            bounds2[0] = bounds2[0] + frameOffsetX3;
-                            bounds2[2] = bounds2[2] + frameOffsetX3;
+                            frameBox[0] = frameBox[0] + frameOffsetX3;
+                            frameBox[2] = frameBox[2] + frameOffsetX3;
                         }
-                        bounds2[1] = bounds2[1] + frameOffsetY3;
-                        bounds2[3] = bounds2[3] + frameOffsetY3;
+                        frameBox[1] = frameBox[1] + frameOffsetY3;
+                        frameBox[3] = frameBox[3] + frameOffsetY3;
                     } else {
-                        sprite.getFrameBoxByIndex(bounds2, phase, 0, 0, flags & 7);
+                        sprite.getFrameBoxByIndex(frameBox, phase, 0, 0, flags & 7);
                     }
                 }
                 // Kind 21 is placed from its stored anchor minus cameraX instead of posX, so its x
@@ -16463,12 +16463,12 @@ public class Actor {
                     hitBox[2] = hitBox[2] + hitBox[0];
                     hitBox[3] = hitBox[3] + hitBox[1];
                 }
-                // bounds2 already holds corner coordinates, so the position is added to both
+                // frameBox already holds corner coordinates, so the position is added to both
                 // corners instead of converting a width.
-                bounds2[0] = bounds2[0] + posX;
-                bounds2[1] = bounds2[1] + posY;
-                bounds2[2] = bounds2[2] + posX;
-                bounds2[3] = bounds2[3] + posY;
+                frameBox[0] = frameBox[0] + posX;
+                frameBox[1] = frameBox[1] + posY;
+                frameBox[2] = frameBox[2] + posX;
+                frameBox[3] = frameBox[3] + posY;
                 if (kind == 60) {
                     // One edge of the bounds is clamped to the stored limit
                     if (state == 9 || state == 10) {
@@ -17584,11 +17584,11 @@ public class Actor {
             }
             return rectsOverlap( GameEngine.screenRect, this.bounds );
         }
-        // Most kinds test bounds2; kinds 37, 10 and 60, and kind 78 in state 3, test bounds
+        // Most kinds test frameBox; kinds 37, 10 and 60, and kind 78 in state 3, test bounds
         // instead.
         if( this.kind != 37 && this.kind != 10 && this.kind != 60 && ( this.kind != 78 || this.state != 3 ) )
         {
-            return rectsOverlap( GameEngine.screenRect, this.bounds2 );
+            return rectsOverlap( GameEngine.screenRect, this.frameBox );
         }
         return rectsOverlap( GameEngine.screenRect, this.bounds );
     }
@@ -19914,13 +19914,13 @@ public class Actor {
             if (params == null || params[1] <= 0 || owner2 != null) {
                 if (owner2 != null && owner2.kind == 51) {
                     delay = owner2.delay + 1;
-                    posY = owner2.bounds[1] - (bounds2[3] - bounds2[1]) + 5;
+                    posY = owner2.bounds[1] - (frameBox[3] - frameBox[1]) + 5;
                 }
             } else if ((platform = GameEngine.findActor(params[1])) != null) {
                 updateBounds();
-                if ((platform.kind == 51 || platform.kind == 43) && rectsOverlap(bounds2, platform.bounds)) {
+                if ((platform.kind == 51 || platform.kind == 43) && rectsOverlap(frameBox, platform.bounds)) {
                     owner2 = platform;
-                    posY = owner2.bounds[1] - (bounds2[3] - bounds2[1]) + 5;
+                    posY = owner2.bounds[1] - (frameBox[3] - frameBox[1]) + 5;
                     posX += owner2.velX >> 8;
                 }
             }
@@ -20034,7 +20034,7 @@ public class Actor {
                 int dist = GameEngine.distance(posX - GameEngine.player.posX, posY - GameEngine.player.posY);
                 // Fires when the boxes overlap or the player is within 30 units. Otherwise the
                 // actor waits in state 0 with no side effects.
-                if (!rectsOverlap(GameEngine.player.bounds, bounds2) && dist > 30)
+                if (!rectsOverlap(GameEngine.player.bounds, frameBox) && dist > 30)
                     break;
 
                 // The current mode decides the switch: from mode 3 go to 4, from any other mode go
@@ -20469,8 +20469,8 @@ public class Actor {
             case 15:
             case 16:
             case 17:
-                // Removed once `bounds2` is no longer fully inside the camera rectangle.
-                if (!rectContains(bounds2, GameEngine.screenRect))
+                // Removed once `frameBox` is no longer fully inside the camera rectangle.
+                if (!rectContains(frameBox, GameEngine.screenRect))
                     GameEngine.removeActor(this);
             break;
 
