@@ -1614,7 +1614,7 @@ public class Actor {
      * Current position that moveToTarget steps toward targetX/targetY; it is snapped to the target
      * once within one step.
      */
-    int anchorX2;
+    int anchorX;
     int anchorY2;
 	/**
 	 * Passed to the player as the second argument of handleEvent; animSpeed 4 drag mode keeps it
@@ -8032,11 +8032,11 @@ public class Actor {
         // Velocity is aimed from the anchor to the node, scaled by 256, using the node's height.
         if (!isSelectable && !arrived && nextNode != null) {
             isSelectable = true;
-            int deltaX = nextNode.posX - anchorX2 << 8;
+            int deltaX = nextNode.posX - anchorX << 8;
             int deltaY = nextNode.posY - anchorY2 << 8;
-            setVelocityTowards(anchorX2 << 8, anchorY2 << 8, nextNode.posX << 8, nextNode.posY << 8, nextNode.height << 8);
+            setVelocityTowards(anchorX << 8, anchorY2 << 8, nextNode.posX << 8, nextNode.posY << 8, nextNode.height << 8);
             velY += GameEngine.gravity;
-            facingLeft = nextNode.posX < anchorX2;
+            facingLeft = nextNode.posX < anchorX;
             if (child != null)
                 child.setAnim(1);
         }
@@ -8112,12 +8112,12 @@ public class Actor {
         if (isSelectable) {
             // If the remaining distance is within one step, velocity is clamped to exactly that
             // distance. For example, 3 units left is 768, which replaces a velX of 1024.
-            if (Math.abs(nextNode.posX - anchorX2) << 8 <= Math.abs(velX))
-                velX = nextNode.posX - anchorX2 << 8;
+            if (Math.abs(nextNode.posX - anchorX) << 8 <= Math.abs(velX))
+                velX = nextNode.posX - anchorX << 8;
             if (Math.abs(nextNode.posY - anchorY2) << 8 <= Math.abs(velY))
                 velY = GameEngine.gravity + (nextNode.posY - anchorY2 << 8);
             // On arrival, the waypoint's flags become a dwell count in frameIndex.
-            if (nextNode.posX == anchorX2 && nextNode.posY == anchorY2) {
+            if (nextNode.posX == anchorX && nextNode.posY == anchorY2) {
                 velX = velY = 0;
                 isSelectable = false;
                 frameIndex = nextNode.flags;
@@ -12268,13 +12268,13 @@ public class Actor {
                 if (waitTimer <= 0) {
                     velX = 0;
                     velY = GameEngine.gravity;
-                    anchorX2 = owner.gridValues[distance][0];
+                    anchorX = owner.gridValues[distance][0];
                     anchorY2 = owner.gridValues[distance][1];
                     restorePosition();
                     setAnim(9);
                     break;
                 }
-                int dx = owner.gridValues[distance][0] - anchorX2;
+                int dx = owner.gridValues[distance][0] - anchorX;
                 int dy = owner.gridValues[distance][1] - anchorY2;
                 velX = (dx << 8) / waitTimer;
                 velY = (dy << 8) / waitTimer + GameEngine.gravity;
@@ -13595,14 +13595,14 @@ public class Actor {
                 }
                 // When the current node is reached, the next node's position, wait time (width)
                 // and animation speed (flags) are loaded, and the old target is saved in
-                // anchorX2/anchorY2.
+                // anchorX/anchorY2.
                 if (moveToTarget(true)) {
                     if (currentMove.frame != -1) {
                         currentMove = Entity.findById(currentMove.frame);
                         if (currentMove != null) {
                             // Keeps only the low seven bits of the node's height.
                             currentMove.height &= 0x7f;
-                            anchorX2 = targetX;
+                            anchorX = targetX;
                             anchorY2 = targetY;
                             targetX = currentMove.posX;
                             targetY = currentMove.posY;
@@ -13842,7 +13842,7 @@ public class Actor {
                         }
                     } else {
                         currentMove.height &= 0x7f;
-                        anchorX2 = targetX;
+                        anchorX = targetX;
                         anchorY2 = targetY;
                         targetX = currentMove.posX;
                         targetY = currentMove.posY;
@@ -16447,7 +16447,7 @@ public class Actor {
                 // Kind 21 is placed from its stored anchor minus cameraX instead of posX, so its x
                 // is screen-relative.
                 if (kind == 21) {
-                    bounds[0] = bounds[0] + (anchorX2 - GameEngine.cameraX);
+                    bounds[0] = bounds[0] + (anchorX - GameEngine.cameraX);
                     bounds[1] = bounds[1] + anchorY2;
                     bounds[2] = bounds[2] + bounds[0];
                     bounds[3] = bounds[3] + bounds[1];
@@ -21307,7 +21307,7 @@ public class Actor {
      */
     public void restorePosition()
     {
-        posX = anchorX2;
+        posX = anchorX;
         posY = GameEngine.cameraY + anchorY2;
     }
 
@@ -21316,7 +21316,7 @@ public class Actor {
      */
     public void savePosition()
     {
-        anchorX2 = posX;
+        anchorX = posX;
         anchorY2 = posY - GameEngine.cameraY;
     }
 
@@ -21450,7 +21450,7 @@ public class Actor {
                     tempActor.velY = GameEngine.gravity;
                     tempActor.facingLeft = false;
                     // Only x gets GameEngine.cameraX added here; restorePosition adds GameEngine.cameraY to y.
-                    tempActor.anchorX2 = cells[pick][0] + GameEngine.cameraX;
+                    tempActor.anchorX = cells[pick][0] + GameEngine.cameraX;
                     tempActor.anchorY2 = cells[pick][1];
                     gridValues[n][0] = cells[pick][0] + GameEngine.cameraX;
                     gridValues[n][1] = cells[pick][1];
@@ -21493,7 +21493,7 @@ public class Actor {
                     tempActor.distance = n;
                     // The velocity is the distance split over 20 steps in 8-bit fixed point; a dx
                     // of 100 gives 1280, which is 5 units a step. GameEngine.gravity is added to velY.
-                    int dx = gridValues[n][0] - tempActor.anchorX2;
+                    int dx = gridValues[n][0] - tempActor.anchorX;
                     int dy = gridValues[n][1] - tempActor.anchorY2;
                     tempActor.velX = (dx << 8) / 20;
                     tempActor.velY = (dy << 8) / 20 + GameEngine.gravity;
@@ -22825,7 +22825,7 @@ public class Actor {
         velY = 0;
         // v and v2 are the remaining X and Y distances; currentMove.height is the speed, which can
         // be a signed byte, so its absolute value is used for the arrival test.
-        int v = targetX - anchorX2;
+        int v = targetX - anchorX;
         int v2 = targetY - anchorY2;
         final byte b2 = currentMove.height;
         final int abs = Math.abs(v);
@@ -22838,7 +22838,7 @@ public class Actor {
             --waitTimer;
             velX = 0;
             velY = 0;
-            anchorX2 = targetX;
+            anchorX = targetX;
             anchorY2 = targetY;
             restorePosition();
             if (!b && waitTimer < 0) {
@@ -22897,7 +22897,7 @@ public class Actor {
                     currentMove = Entity.findById(currentMove.frame);
                     // Clears the top bit so the stored speed is no longer negative.
                     currentMove.height &= 0x7F;
-                    anchorX2 = targetX;
+                    anchorX = targetX;
                     anchorY2 = targetY;
                     this.targetX = currentMove.posX;
                     this.targetY = currentMove.posY;
@@ -22924,7 +22924,7 @@ public class Actor {
             // X snaps to the target when the remaining distance is no more than the scaled step,
             // which also covers dx=0.
             if (abs <= j >> 8) {
-                anchorX2 = targetX;
+                anchorX = targetX;
             }
             else if (v < 0) {
                 this.velX = -(j * b2);
@@ -22938,7 +22938,7 @@ public class Actor {
             // X is the longer axis, or both are equal. X gets full speed and n2=(|dy|<<8)/|dx|
             // scales Y the same way as in the branch above.
             if (abs <= abs3) {
-                anchorX2 = targetX;
+                anchorX = targetX;
             }
             else if (v < 0) {
                 this.velX = -(b2 << 8);
