@@ -727,7 +727,7 @@ public class Actor {
     /**
      * Its meaning depends on the state: vertical offset from the owner (31, 40), index into
      * owner.gridValues (11), a threshold that posY is compared against and that grows each frame
-     * (6), and a limit for anchorY2 (13, 14, 45).
+     * (6), and a limit for anchorY (13, 14, 45).
      */
     /**
      * Holds a target drop for fireProjectile shots but only the shot index 0 to 6 for scatter
@@ -1615,7 +1615,7 @@ public class Actor {
      * once within one step.
      */
     int anchorX;
-    int anchorY2;
+    int anchorY;
 	/**
 	 * Passed to the player as the second argument of handleEvent; animSpeed 4 drag mode keeps it
 	 * at 1 or more.
@@ -8033,8 +8033,8 @@ public class Actor {
         if (!isSelectable && !arrived && nextNode != null) {
             isSelectable = true;
             int deltaX = nextNode.posX - anchorX << 8;
-            int deltaY = nextNode.posY - anchorY2 << 8;
-            setVelocityTowards(anchorX << 8, anchorY2 << 8, nextNode.posX << 8, nextNode.posY << 8, nextNode.height << 8);
+            int deltaY = nextNode.posY - anchorY << 8;
+            setVelocityTowards(anchorX << 8, anchorY << 8, nextNode.posX << 8, nextNode.posY << 8, nextNode.height << 8);
             velY += GameEngine.gravity;
             facingLeft = nextNode.posX < anchorX;
             if (child != null)
@@ -8114,10 +8114,10 @@ public class Actor {
             // distance. For example, 3 units left is 768, which replaces a velX of 1024.
             if (Math.abs(nextNode.posX - anchorX) << 8 <= Math.abs(velX))
                 velX = nextNode.posX - anchorX << 8;
-            if (Math.abs(nextNode.posY - anchorY2) << 8 <= Math.abs(velY))
-                velY = GameEngine.gravity + (nextNode.posY - anchorY2 << 8);
+            if (Math.abs(nextNode.posY - anchorY) << 8 <= Math.abs(velY))
+                velY = GameEngine.gravity + (nextNode.posY - anchorY << 8);
             // On arrival, the waypoint's flags become a dwell count in frameIndex.
-            if (nextNode.posX == anchorX && nextNode.posY == anchorY2) {
+            if (nextNode.posX == anchorX && nextNode.posY == anchorY) {
                 velX = velY = 0;
                 isSelectable = false;
                 frameIndex = nextNode.flags;
@@ -11916,10 +11916,10 @@ public class Actor {
             }
             if (actor != null) {
                 if (GameEngine.levelTypes[GameEngine.levelIndex] == 3) {
-                    // In mode 3, once anchorY2 reaches activationDepth the actor falls with
+                    // In mode 3, once anchorY reaches activationDepth the actor falls with
                     // gravity velY and starts a 15-frame countdown. If waitTimer is already 0 or
                     // less, it is reset to 15 first.
-                    if (anchorY2 >= activationDepth) {
+                    if (anchorY >= activationDepth) {
                         flags &= 0xFFFFFF7F;
                         velY = GameEngine.gravity;
                         if (waitTimer <= 0) {
@@ -12269,13 +12269,13 @@ public class Actor {
                     velX = 0;
                     velY = GameEngine.gravity;
                     anchorX = owner.gridValues[distance][0];
-                    anchorY2 = owner.gridValues[distance][1];
+                    anchorY = owner.gridValues[distance][1];
                     restorePosition();
                     setAnim(9);
                     break;
                 }
                 int dx = owner.gridValues[distance][0] - anchorX;
-                int dy = owner.gridValues[distance][1] - anchorY2;
+                int dy = owner.gridValues[distance][1] - anchorY;
                 velX = (dx << 8) / waitTimer;
                 velY = (dy << 8) / waitTimer + GameEngine.gravity;
                 break;
@@ -12294,11 +12294,11 @@ public class Actor {
                 }
                 // falls through
             case 14:
-                // animSpeed counts down. The actor goes to 45 when anchorY2 passes distance - 30
+                // animSpeed counts down. The actor goes to 45 when anchorY passes distance - 30
                 // or when it is attached; otherwise touching the player explodes it and sends
                 // event 38.
                 animSpeed--;
-                if (anchorY2 > distance - 30) {
+                if (anchorY > distance - 30) {
                     setAnim(45);
                 }
                 else if (attached) {
@@ -12422,11 +12422,11 @@ public class Actor {
                 }
                 break;
             case 45:
-                // animSpeed counts down here. The actor goes back to 15 when anchorY2 passes
+                // animSpeed counts down here. The actor goes back to 15 when anchorY passes
                 // distance, or when it is attached and the count reaches 0, which also clears
                 // attached.
                 animSpeed--;
-                if (anchorY2 > distance) {
+                if (anchorY > distance) {
                     setAnim(15);
                     break;
                 }
@@ -13595,7 +13595,7 @@ public class Actor {
                 }
                 // When the current node is reached, the next node's position, wait time (width)
                 // and animation speed (flags) are loaded, and the old target is saved in
-                // anchorX/anchorY2.
+                // anchorX/anchorY.
                 if (moveToTarget(true)) {
                     if (currentMove.frame != -1) {
                         currentMove = Entity.findById(currentMove.frame);
@@ -13603,7 +13603,7 @@ public class Actor {
                             // Keeps only the low seven bits of the node's height.
                             currentMove.height &= 0x7f;
                             anchorX = targetX;
-                            anchorY2 = targetY;
+                            anchorY = targetY;
                             targetX = currentMove.posX;
                             targetY = currentMove.posY;
                             waitTimer = currentMove.width;
@@ -13843,7 +13843,7 @@ public class Actor {
                     } else {
                         currentMove.height &= 0x7f;
                         anchorX = targetX;
-                        anchorY2 = targetY;
+                        anchorY = targetY;
                         targetX = currentMove.posX;
                         targetY = currentMove.posY;
                         waitTimer = currentMove.width;
@@ -16448,7 +16448,7 @@ public class Actor {
                 // is screen-relative.
                 if (kind == 21) {
                     bounds[0] = bounds[0] + (anchorX - GameEngine.cameraX);
-                    bounds[1] = bounds[1] + anchorY2;
+                    bounds[1] = bounds[1] + anchorY;
                     bounds[2] = bounds[2] + bounds[0];
                     bounds[3] = bounds[3] + bounds[1];
                 } else {
@@ -21303,21 +21303,21 @@ public class Actor {
     }
 
     /**
-     * With anchorY2 at 200 and cameraY now 150, posY becomes 350.
+     * With anchorY at 200 and cameraY now 150, posY becomes 350.
      */
     public void restorePosition()
     {
         posX = anchorX;
-        posY = GameEngine.cameraY + anchorY2;
+        posY = GameEngine.cameraY + anchorY;
     }
 
     /**
-     * Must run before restorePosition. posY 300 with cameraY 100 stores anchorY2 200.
+     * Must run before restorePosition. posY 300 with cameraY 100 stores anchorY 200.
      */
     public void savePosition()
     {
         anchorX = posX;
-        anchorY2 = posY - GameEngine.cameraY;
+        anchorY = posY - GameEngine.cameraY;
     }
 
     public void spawnBurst()
@@ -21349,13 +21349,13 @@ public class Actor {
         tempActor.homeX = (GameEngine.player.bounds[0] + GameEngine.player.bounds[2]) >> 1;
         // i is the vertical room below the shot, 480 minus its anchored y, with a floor of 60 so
         // the later randomRange and division work.
-        int i = 480 - tempActor.anchorY2;
+        int i = 480 - tempActor.anchorY;
         if (i < 60)
             i = 60;
         // The speed is a random amount up to the lookupSin value for 30 * angleUnits / 360 times
         // i, shifted by 8, then scaled by (-512 - GameEngine.gravity) / i.
         int j = (Math.abs(MathUtil.randomRange(0, (MathUtil.sin(30 * MathUtil.angleFull / 360) * i) >> 8)) * (-512 - GameEngine.gravity)) / Math.abs(i);
-        tempActor.distance = MathUtil.randomRange(60, i) + tempActor.anchorY2;
+        tempActor.distance = MathUtil.randomRange(60, i) + tempActor.anchorY;
         if ((MathUtil.random.nextInt() & 1) != 0)
             tempActor.velX = -j;
         else
@@ -21451,7 +21451,7 @@ public class Actor {
                     tempActor.facingLeft = false;
                     // Only x gets GameEngine.cameraX added here; restorePosition adds GameEngine.cameraY to y.
                     tempActor.anchorX = cells[pick][0] + GameEngine.cameraX;
-                    tempActor.anchorY2 = cells[pick][1];
+                    tempActor.anchorY = cells[pick][1];
                     gridValues[n][0] = cells[pick][0] + GameEngine.cameraX;
                     gridValues[n][1] = cells[pick][1];
                     cells[pick][0] = -1;
@@ -21494,7 +21494,7 @@ public class Actor {
                     // The velocity is the distance split over 20 steps in 8-bit fixed point; a dx
                     // of 100 gives 1280, which is 5 units a step. GameEngine.gravity is added to velY.
                     int dx = gridValues[n][0] - tempActor.anchorX;
-                    int dy = gridValues[n][1] - tempActor.anchorY2;
+                    int dy = gridValues[n][1] - tempActor.anchorY;
                     tempActor.velX = (dx << 8) / 20;
                     tempActor.velY = (dy << 8) / 20 + GameEngine.gravity;
                     tempActor.updateBounds();
@@ -22826,7 +22826,7 @@ public class Actor {
         // v and v2 are the remaining X and Y distances; currentMove.height is the speed, which can
         // be a signed byte, so its absolute value is used for the arrival test.
         int v = targetX - anchorX;
-        int v2 = targetY - anchorY2;
+        int v2 = targetY - anchorY;
         final byte b2 = currentMove.height;
         final int abs = Math.abs(v);
         final int abs2 = Math.abs(v2);
@@ -22839,7 +22839,7 @@ public class Actor {
             velX = 0;
             velY = 0;
             anchorX = targetX;
-            anchorY2 = targetY;
+            anchorY = targetY;
             restorePosition();
             if (!b && waitTimer < 0) {
                 boolean b3 = false;
@@ -22898,7 +22898,7 @@ public class Actor {
                     // Clears the top bit so the stored speed is no longer negative.
                     currentMove.height &= 0x7F;
                     anchorX = targetX;
-                    anchorY2 = targetY;
+                    anchorY = targetY;
                     this.targetX = currentMove.posX;
                     this.targetY = currentMove.posY;
                     this.waitTimer = currentMove.width;
@@ -22909,7 +22909,7 @@ public class Actor {
         }
         else if (abs < abs2) {
             if (abs2 <= abs3) {
-                anchorY2 = targetY;
+                anchorY = targetY;
             }
             else if (v2 < 0) {
                 this.velY = -(b2 << 8);
@@ -22951,7 +22951,7 @@ public class Actor {
                 n2 = (abs2 << 8) / abs;
             }
             if (abs2 <= n2 >> 8) {
-                anchorY2 = targetY;
+                anchorY = targetY;
             }
             else if (v2 < 0) {
                 this.velY = -(n2 * b2);
