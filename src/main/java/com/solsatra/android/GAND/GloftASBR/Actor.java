@@ -985,7 +985,7 @@ public class Actor {
      */
     public int rank = 1;
     /**
-     * rotation is the swing's angular speed and angle2 is its angle. 0 for both means the swing is
+     * rotation is the swing's angular speed and swingAngle is its angle. 0 for both means the swing is
      * at rest.
      */
     public int rotation = 0;
@@ -1345,7 +1345,7 @@ public class Actor {
      * button has been taken.
      */
    /**
-     * updateSpin reuses this to store the sign (+1 or -1) of angle2 from the last frame.
+     * updateSpin reuses this to store the sign (+1 or -1) of swingAngle from the last frame.
      * checkContact compares it with the linked actor's state, and states 13, 14 and 45 count it
      * down.
      */
@@ -1526,7 +1526,7 @@ public class Actor {
 	public boolean isFlipped;
 	public boolean blockedLeft;
 	public boolean blockedRight;
-	public int angle2 = 0;
+	public int swingAngle = 0;
 	/**
      * When this is an actor of kind 51 with nonzero velX, the actor copies that velocity so it is
      * carried along.
@@ -4050,14 +4050,14 @@ public class Actor {
 		return changed;
 	}
 
-	// Draws a chain of frames starting at the fixed point and stepping along angle2.
+	// Draws a chain of frames starting at the fixed point and stepping along swingAngle.
 	private void draw(final Graphics g) {
 		int camX = 0;
 		int camY = 0;
 		final int x = (fixedX >> 8) + camX - GameEngine.cameraX;
 		final int y = (fixedY >> 8) + camY - GameEngine.cameraY;
 
-		final int deg2 = angle2;
+		final int deg2 = swingAngle;
 
 		// The spacing between frames is 18 px in 8.8. Each step is that spacing scaled by MathUtil.sin
 		// of angleBase minus the whole-degree angle, and by MathUtil.sin of the angle, shifted down 8.
@@ -11777,29 +11777,29 @@ public class Actor {
  */
     
     /**
-     * Runs a swing. angle2 adds up twice the speed, and the speed is pushed back by a sine term so
+     * Runs a swing. swingAngle adds up twice the speed, and the speed is pushed back by a sine term so
      * the swing moves back and forth around zero. The routine then handles a rider, catches an
      * airborne player who reaches a lane, clamps the angle, and brings very small motion to a
      * stop.
      */
     private void updateSpin() {
-        if (rotation != 0 || angle2 != 0) {
+        if (rotation != 0 || swingAngle != 0) {
             // Keeps the speed from before this frame's update, so the sign test at 66 can see when
             // the speed reverses at the end of an arc.
             int rotation = this.rotation;
-            angle2 += this.rotation << 1;
+            swingAngle += this.rotation << 1;
             // swing: the angular speed is pulled back toward the rest angle
-            this.rotation = this.rotation - (MathUtil.sin(MathUtil.angleQuarter - (angle2 >> 8)) << 1);
+            this.rotation = this.rotation - (MathUtil.sin(MathUtil.angleQuarter - (swingAngle >> 8)) << 1);
             // In variant 1, a rider is let go when the speed changes sign: the product of old and
             // new speed is negative. The player then faces the side the swing leans to.
             if (subState == 1 && linkedState == GameEngine.player && angle == 1 && rotation * this.rotation < 0) {
-                facingLeft = (angle2 < 0);
+                facingLeft = (swingAngle < 0);
                 GameEngine.player.dismountRide();
             }
             // The local variable now holds last frame's side sign. animSpeed becomes the new sign,
-            // and angle2 == 0 counts as -1.
+            // and swingAngle == 0 counts as -1.
             rotation = animSpeed;
-            animSpeed = ((angle2 > 0) ? 1 : -1);
+            animSpeed = ((swingAngle > 0) ? 1 : -1);
             // Each time the swing crosses zero it loses one eighth of its speed. For example, a
             // speed of 800 becomes 800 - (800 >> 3) = 700, which slowly damps the swing.
             if (rotation != animSpeed) {
@@ -11840,24 +11840,24 @@ public class Actor {
                     GameEngine.player.delay = 101;
                     // The catch pushes the swing in the direction the player faces, adding 256 to
                     // the angle and 512 to the speed. Starting from rest facing right, this gives
-                    // angle2 = 256 and rotation = 512.
+                    // swingAngle = 256 and rotation = 512.
                     if (GameEngine.player.facingLeft) {
-                        angle2 -= 256;
+                        swingAngle -= 256;
                         rotation -= 512;
                     }
                     else {
-                        angle2 += 256;
+                        swingAngle += 256;
                         rotation += 512;
                     }
                     // Variant 1 multiplies the push by four (256 becomes 1024, 512 becomes 2048).
                     // Variant 4 cancels all motion, so it does not swing.
                     if (angle == 1) {
-                        angle2 <<= 2;
+                        swingAngle <<= 2;
                         rotation <<= 2;
                     }
                     else if (angle == 4) {
                         rotation = 0;
-                        angle2 = 0;
+                        swingAngle = 0;
                     }
                     syncPosition(GameEngine.player);
                     // Setting bit 0x40 keeps the catch test at 92 from firing again while the
@@ -11876,20 +11876,20 @@ public class Actor {
             }
         }
         // The angle is clamped to ±20480. The swing stops dead at either limit.
-        if (angle2 < -20480) {
-            angle2 = -20480;
+        if (swingAngle < -20480) {
+            swingAngle = -20480;
             rotation = 0;
         }
-        if (angle2 > 20480) {
-            angle2 = 20480;
+        if (swingAngle > 20480) {
+            swingAngle = 20480;
             rotation = 0;
         }
         // The mask leaves a zero only for values from 0 to 127, so the swing stops at rest only
         // when both values are in that range. A small negative value such as -5 has its high bits
         // set and does not stop.
-        if ((angle2 & 0xFFFFFF80) == 0x0 && (rotation & 0xFFFFFF80) == 0x0) {
+        if ((swingAngle & 0xFFFFFF80) == 0x0 && (rotation & 0xFFFFFF80) == 0x0) {
             rotation = 0;
-            angle2 = 0;
+            swingAngle = 0;
         }
     }
     
@@ -14188,8 +14188,8 @@ public class Actor {
         // Places the actor on a circle around this actor's fixed-point position. The radius is
         // rank * 4608 in 1/256 units, which is 18 pixels per rank after the final shift by 8.
         int i = this.rank * 4608;
-        int i2 = this.angle2 >> 8;
-        // The cosine comes from sin(quarterTurn - a), with a taken from angle2 shifted right by 8;
+        int i2 = this.swingAngle >> 8;
+        // The cosine comes from sin(quarterTurn - a), with a taken from swingAngle shifted right by 8;
         // the shift by 8 removes the sine table's scaling.
         int i3 = (MathUtil.sin(MathUtil.angleQuarter - i2) * i) >> 8;
         int i4 = (i * MathUtil.sin(i2)) >> 8;
@@ -14216,7 +14216,7 @@ public class Actor {
 
     /**
      * Returns -1 when the target is not reachable, otherwise an even lane index along a beam set
-     * by angle2, rank and params[1].
+     * by swingAngle, rank and params[1].
      */
     private int findTargetLane(Actor actor)
     {
@@ -14250,7 +14250,7 @@ public class Actor {
         int k = (rank - 4) * 0x1200;
         if(k < 1)
             k = 1;
-        int l = angle2 >> 8;
+        int l = swingAngle >> 8;
         int i1 = MathUtil.sin(MathUtil.angleQuarter - l) * j >> 8;
         int j1 = MathUtil.sin(l) * j >> 8;
         int k1 = MathUtil.sin(MathUtil.angleQuarter - l) * k >> 8;

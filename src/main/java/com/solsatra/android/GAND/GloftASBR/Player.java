@@ -4260,28 +4260,28 @@ public class Player extends Actor {
 				// Pushing against the swing starts it at ±1280 and then builds by 512 per frame.
 				// The offset moves by (speed + 20480) / 80. For example, speed -1280 moves it by
 				// 240.
-				if (ride.rotation <= 0 && ride.angle2 >= 0) {
+				if (ride.rotation <= 0 && ride.swingAngle >= 0) {
 					if (ride.rotation <= 0 && ride.rotation > -1280) {
 						ride.rotation = -1280;
 					} else {
 						ride.rotation += 512;
 					}
-					ride.angle2 += (ride.rotation + 20480) / 80;
+					ride.swingAngle += (ride.rotation + 20480) / 80;
 				}
 				setAnim(!facingLeft ? 84 : 85);
 			} else if (GameEngine.isKeyDown(4112)) {
-				if (ride.rotation >= 0 && ride.angle2 <= 0) {
+				if (ride.rotation >= 0 && ride.swingAngle <= 0) {
 					if (ride.rotation >= 0 && ride.rotation < 1280) {
 						ride.rotation = 1280;
 					} else {
 						ride.rotation -= 512;
 					}
-					ride.angle2 -= (20480 - ride.rotation) / 80;
+					ride.swingAngle -= (20480 - ride.rotation) / 80;
 				}
 				setAnim(facingLeft ? 84 : 85);
 			} else if (GameEngine.isKeyDown(16388)) {
 				// Up climbs only when the swing is at rest. Otherwise it stops the swing at once.
-				if (ride.angle2 == 0 && ride.rotation == 0) {
+				if (ride.swingAngle == 0 && ride.rotation == 0) {
 					if (state != 326 && state != 83 && (state != 82 || phase != 0)) {
 						if (state != 82 && isLastFrame()) {
 							setAnim(326);
@@ -4294,10 +4294,10 @@ public class Player extends Actor {
 					}
 				} else {
 					ride.rotation = 0;
-					ride.angle2 = 0;
+					ride.swingAngle = 0;
 				}
 			} else if (GameEngine.isKeyDown(33024)) {
-				if (ride.angle2 == 0 && ride.rotation == 0) {
+				if (ride.swingAngle == 0 && ride.rotation == 0) {
 					// Down climbs while at least two segments remain below params[1] - 2.
 					// Otherwise the player lets go and falls at 15 px per frame.
 					if (ride.rank + 2 <= ride.params[1] - 2) {
@@ -4316,7 +4316,7 @@ public class Player extends Actor {
 					}
 				} else {
 					ride.rotation = 0;
-					ride.angle2 = 0;
+					ride.swingAngle = 0;
 				}
 			} else if (state != 326 && (isLastFrame() || phase == 0)) {
 				setAnim(326);
