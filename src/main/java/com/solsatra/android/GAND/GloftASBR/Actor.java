@@ -1685,7 +1685,7 @@ public class Actor {
      * reaches 0 immediately moves it to -1, so 3 pauses three updates. Values of 100 or more never
      * change and pause the actor indefinitely, and 0 or negative lets frames advance.
      */
-    private byte flags3 = 0;
+    private byte lockLevel = 0;
     /**
      * Incremented with frameTick but not reset when the frame changes, so it counts ticks since
      * setAnim last reset it.
@@ -15827,8 +15827,8 @@ public class Actor {
     }
 
     public void setLockLevel(int i) {
-        if (flags3 >= 0) {
-            flags3 = (byte) i;
+        if (lockLevel >= 0) {
+            lockLevel = (byte) i;
         }
     }
 
@@ -16997,15 +16997,15 @@ public class Actor {
             // updateLogic, but motion below still runs for all.
             if( !GameEngine.restrictAnimation || this.sprite == GameEngine.anims[19] )
             {
-                if( this.flags3 > 0 )
+                if( this.lockLevel > 0 )
                 {
-                    if( this.flags3 < 100 )
+                    if( this.lockLevel < 100 )
                     {
-                        this.flags3--;
+                        this.lockLevel--;
                     }
-                    if( this.flags3 == 0 )
+                    if( this.lockLevel == 0 )
                     {
-                        this.flags3--;
+                        this.lockLevel--;
                     }
                 }
                 else if( !Player.frozen && this.state >= 0 )
