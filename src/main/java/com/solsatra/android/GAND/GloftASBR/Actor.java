@@ -387,11 +387,11 @@ public class Actor {
     public static boolean paused;
     public static AnimData currentAnimator;
     /**
-     * cacheHits is the block meter (0 to 800). cacheMisses holds the state the actor was in when
+     * rageMeter is the block meter (0 to 800). cacheMisses holds the state the actor was in when
      * hit. cacheSize counts frames for updateStateTimer. attackDone is cleared when action 2 is
      * picked.
      */
-    public static int cacheHits;
+    public static int rageMeter;
     public static int cacheMisses;
     public static int cacheSize;
     /**
@@ -1818,7 +1818,7 @@ public class Actor {
         isAutoRepeat = true;
         paused = false;
         currentAnimator = null;
-        cacheHits = 0;
+        rageMeter = 0;
         cacheMisses = 0;
         cacheSize = 0;
         sparkleTimer = 0;
@@ -10346,20 +10346,20 @@ public class Actor {
         // Adds 100, capped at 800, on every frame spent in state 20 at phase 0. Entering state 21
         // resets the meter to 0.
         if (state == 20 && phase == 0) {
-            cacheHits += 100;
-            if (cacheHits >= 800) {
-                cacheHits = 800;
+            rageMeter += 100;
+            if (rageMeter >= 800) {
+                rageMeter = 800;
             }
         }
         if (state == 21) {
-            cacheHits = 0;
+            rageMeter = 0;
         }
     }
 
     private boolean rollRageChance() {
         // The threshold rises from 200 with an empty meter to 1000 with a full one. A full meter
         // therefore covers the whole requested range, and an empty one about a fifth of it.
-        return MathUtil.randomRange(0, 1000) <= cacheHits + 200;
+        return MathUtil.randomRange(0, 1000) <= rageMeter + 200;
     }
 
     private void updateCombat() {
