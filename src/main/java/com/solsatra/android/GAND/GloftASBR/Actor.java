@@ -387,12 +387,12 @@ public class Actor {
     public static boolean paused;
     public static AnimData currentAnimator;
     /**
-     * rageMeter is the block meter (0 to 800). cacheMisses holds the state the actor was in when
+     * rageMeter is the block meter (0 to 800). hitState holds the state the actor was in when
      * hit. cacheSize counts frames for updateStateTimer. attackDone is cleared when action 2 is
      * picked.
      */
     public static int rageMeter;
-    public static int cacheMisses;
+    public static int hitState;
     public static int cacheSize;
     /**
      * Set to 30 when a state-20 actor is touched.
@@ -1819,7 +1819,7 @@ public class Actor {
         paused = false;
         currentAnimator = null;
         rageMeter = 0;
-        cacheMisses = 0;
+        hitState = 0;
         cacheSize = 0;
         sparkleTimer = 0;
         cacheValid = false;
@@ -7781,8 +7781,8 @@ public class Actor {
                 velX = -1024;
             if (isLastFrame())
                 if (gameMode == 3) {
-                    // In gameMode 3, state 28 follows only when cacheMisses equals 28.
-                    if (cacheMisses == 28) {
+                    // In gameMode 3, state 28 follows only when hitState equals 28.
+                    if (hitState == 28) {
                         velX = velY = 0;
                         setAnim(28);
                     } else {
@@ -10382,7 +10382,7 @@ public class Actor {
                             GameEngine.markerActor.flags |= 128;
                         }
                     } else {
-                        cacheMisses = state;
+                        hitState = state;
                         velX = velY = 0;
                         releaseBodyParts();
                         setAnim(20);
@@ -10404,7 +10404,7 @@ public class Actor {
                     // In mode 3 the actor can be hit only in states 28 or 4; its cachedMenu is
                     // flagged finished and the state 13 threshold is 0 rather than 300.
                     if (state == 28 || state == 4) {
-                        cacheMisses = state;
+                        hitState = state;
                         velX = velY = 0;
                         releaseBodyParts();
                         if (cachedMenu != null) {
