@@ -412,7 +412,7 @@ public class Actor {
      * Single reused hit-effect actor; spawnHitEffect creates it once and then only re-animates and
      * moves it.
      */
-    public static Actor cachedMenu;
+    public static Actor hitEffect;
     public static boolean menuCached;
     /**
      * Set together with frontState by command 110 from two actor ids; both are static, so the most
@@ -1824,7 +1824,7 @@ public class Actor {
         sparkleTimer = 0;
         cacheValid = false;
         transitionActive = false;
-        cachedMenu = null;
+        hitEffect = null;
         menuCached = false;
         backState = null;
         frontState = null;
@@ -5613,7 +5613,7 @@ public class Actor {
 		GameEngine.effectsActive = false;
 		GameEngine.effectTimer = 0;
 		GameEngine.effectFrame = 0;
-		cachedMenu = null;
+		hitEffect = null;
 		GameEngine.debrisCount = 0;
 		GameEngine.debrisTimer = 0;
 		GameEngine.npcSpeed = 150;
@@ -7367,7 +7367,7 @@ public class Actor {
  * Per-frame update logic for game actors. One actor type runs a large state machine keyed on its
  * animation state, and a dispatcher runs the kind-specific update for other kinds. Two movement
  * routines are included: one follows a chain of waypoint entities, the other steers toward a
- * target point. Actors share static state (gameMode, cooldowns, cachedMenu, attackDone) and read
+ * target point. Actors share static state (gameMode, cooldowns, hitEffect, attackDone) and read
  * and write the GameEngine player and companion directly. Most transitions happen once
  * isLastFrame() reports the current animation is done, and setAnim then picks the next state.
  * Velocities are written as position differences shifted left by 8.
@@ -7423,14 +7423,14 @@ public class Actor {
                 else
                     posX = right + (posX - bounds[2]);
 
-                // States 5/4/40 only stop and flag cachedMenu, then continue into the switch.
+                // States 5/4/40 only stop and flag hitEffect, then continue into the switch.
                 // Other states are forced into 38 (gameMode 3) or 2 and reset the trail, and the
                 // return skips this frame's switch.
                 if (state == 5 || state == 4 || state == 40) {
                     velX = velY = 0;
-                    if (cachedMenu != null) {
-                        cachedMenu.flags |= 128;
-                        cachedMenu.flags |= 32;
+                    if (hitEffect != null) {
+                        hitEffect.flags |= 128;
+                        hitEffect.flags |= 32;
                     }
                 } else {
                     velX = velY = 0;
@@ -7765,9 +7765,9 @@ public class Actor {
                 releaseBodyParts();
                 velX = velY = 0;
                 setAnim(0);
-                if (cachedMenu != null) {
-                    cachedMenu.flags |= 0x80;
-                    cachedMenu.flags |= 0x20;
+                if (hitEffect != null) {
+                    hitEffect.flags |= 0x80;
+                    hitEffect.flags |= 0x20;
                 }
             }
             return;
@@ -10401,15 +10401,15 @@ public class Actor {
                     }
                     break;
                 case 3:
-                    // In mode 3 the actor can be hit only in states 28 or 4; its cachedMenu is
+                    // In mode 3 the actor can be hit only in states 28 or 4; its hitEffect is
                     // flagged finished and the state 13 threshold is 0 rather than 300.
                     if (state == 28 || state == 4) {
                         hitState = state;
                         velX = velY = 0;
                         releaseBodyParts();
-                        if (cachedMenu != null) {
-                            cachedMenu.flags |= 128;
-                            cachedMenu.flags |= 32;
+                        if (hitEffect != null) {
+                            hitEffect.flags |= 128;
+                            hitEffect.flags |= 32;
                         }
                         setAnim(20);
                         GameEngine.queueEvent(32);
@@ -14141,27 +14141,27 @@ public class Actor {
     private void spawnHitEffect(int i, int i2, int i3, int i4) {
         // The effect actor is created and added to the game only once; later calls move and
         // re-animate it without adding it again.
-        if (cachedMenu == null) {
+        if (hitEffect == null) {
             createSprite(61, 81, i, 99);
             if (tempActor != null) {
                 tempActor.posX = i2;
                 tempActor.posY = i3;
-                cachedMenu = tempActor;
+                hitEffect = tempActor;
                 // -129 and -33 clear bits 128 and 32 on every call.
-                cachedMenu.flags &= -129;
-                cachedMenu.flags &= -33;
+                hitEffect.flags &= -129;
+                hitEffect.flags &= -33;
                 GameEngine.addActor(tempActor);
             }
         } else {
-            cachedMenu.setAnim(i);
-            cachedMenu.posX = i2;
-            cachedMenu.posY = i3;
-            cachedMenu.flags &= -129;
-            cachedMenu.flags &= -33;
+            hitEffect.setAnim(i);
+            hitEffect.posX = i2;
+            hitEffect.posY = i3;
+            hitEffect.flags &= -129;
+            hitEffect.flags &= -33;
         }
         // Delay and facing are refreshed on every call.
-        cachedMenu.delay = i4;
-        cachedMenu.facingLeft = this.facingLeft;
+        hitEffect.delay = i4;
+        hitEffect.facingLeft = this.facingLeft;
     }
 
     private boolean isDefeated(Actor actor) {
