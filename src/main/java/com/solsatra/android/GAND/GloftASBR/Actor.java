@@ -388,12 +388,12 @@ public class Actor {
     public static AnimData currentAnimator;
     /**
      * rageMeter is the block meter (0 to 800). hitState holds the state the actor was in when
-     * hit. cacheSize counts frames for updateStateTimer. attackDone is cleared when action 2 is
+     * hit. stateFrames counts frames for updateStateTimer. attackDone is cleared when action 2 is
      * picked.
      */
     public static int rageMeter;
     public static int hitState;
-    public static int cacheSize;
+    public static int stateFrames;
     /**
      * Set to 30 when a state-20 actor is touched.
      */
@@ -1820,7 +1820,7 @@ public class Actor {
         currentAnimator = null;
         rageMeter = 0;
         hitState = 0;
-        cacheSize = 0;
+        stateFrames = 0;
         sparkleTimer = 0;
         cacheValid = false;
         transitionActive = false;
@@ -10441,8 +10441,8 @@ public class Actor {
         // moves to state 16, spawns an effect and resets cooldowns[0]. The frame counter is shared
         // and is reset only when it fires.
         if (gameMode == 3 && (state == 28 || state == 20)) {
-            cacheSize++;
-            if (cacheSize >= 48) {
+            stateFrames++;
+            if (stateFrames >= 48) {
                 if (state == 28) {
                     velX = velY = 0;
                     setAnim(0);
@@ -10452,7 +10452,7 @@ public class Actor {
                     spawnHitEffect(5, posX, posY, delay + 1);
                     cooldowns[0] = 0;
                 }
-                cacheSize = 0;
+                stateFrames = 0;
             }
         }
     }
