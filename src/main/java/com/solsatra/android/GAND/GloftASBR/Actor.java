@@ -281,7 +281,7 @@ public class Actor {
      * Indexed by GameEngine.difficulty in checkContactEffects to get the health taken per contact,
      * so its length must cover every combo index in use.
      */
-    public static final int[] levelCosts;
+    public static final int[] hitDamage;
     public static final int[] specialHitDamage;
     public static final int[] crouchSpeeds;
     public static final int[] rightPadding;
@@ -1774,7 +1774,7 @@ public class Actor {
         animDelayTable = new int[]{300, 400, 500};
         phaseThresholds = new int[]{150, 200, 250};
         animDelayAltTable = new int[]{100, 140, 200};
-        levelCosts = new int[]{50, 50, 50};
+        hitDamage = new int[]{50, 50, 50};
         specialHitDamage = new int[]{20, 20, 20};
         crouchSpeeds = new int[]{100, 100, 100};
         rightPadding = new int[]{80, 80, 80};
@@ -5215,7 +5215,7 @@ public class Actor {
     * knockdown action 85 or actOnTarget reports true. Damage comes from the difficulty tables by
     * player state: 183, 184, 216 and 217 use specialHitDamage, kind 73 during 286 or 287 uses
     * crouchSpeeds, kind 11 variant 2 and other kind-73 hits use rightPadding, and other actors
-    * use levelCosts.
+    * use hitDamage.
     */
    private boolean updateGravity() {
       if (this.tryRelease()) {
@@ -5288,7 +5288,7 @@ public class Actor {
                      }
                   }
 
-                  this.health -= levelCosts[GameEngine.difficulty];
+                  this.health -= hitDamage[GameEngine.difficulty];
                }
             } else {
                this.health -= specialHitDamage[GameEngine.difficulty];
@@ -5329,7 +5329,7 @@ public class Actor {
 
             // Variant-0 kind 11 with health at or below one normal hit is knocked down here,
             // whichever attack landed.
-            if (this.kind == 11 && this.params[0] == 0 && this.health <= levelCosts[GameEngine.difficulty] && this.state != 85) {
+            if (this.kind == 11 && this.params[0] == 0 && this.health <= hitDamage[GameEngine.difficulty] && this.state != 85) {
                spawnActor(8, 61, 1, this.facingLeft, this.posX, this.posY - 40, 300);
                if (GameEngine.hasBlood) {
                   spawnActor(8, 69, 1, this.facingLeft, this.posX, this.posY - 40, 300);
@@ -12861,7 +12861,7 @@ public class Actor {
                 // In state 17 this actor damages an overlapping kind 17 actor not in state 69 and
                 // a kind 23 actor not in state 79.
                 if (this.state == 17 && ((a2.kind == 17 && a2.state != 69) || (a2.kind == 23 && a2.state != 79))) {
-                    a2.health -= levelCosts[GameEngine.difficulty];
+                    a2.health -= hitDamage[GameEngine.difficulty];
                     if (a2.health <= 0) {
                         if (a2.kind == 17 && a2.state != 69) {
                             a2.setAnim(129);

@@ -3763,7 +3763,7 @@ public class Player extends Actor {
 			} else if (dy == 0) {
 				setAnim(306);
 			}
-			int damage = Actor.levelCosts[GameEngine.difficulty];
+			int damage = Actor.hitDamage[GameEngine.difficulty];
 			// aimFrame is set to 6 just before the check, so the hit always lands at full damage:
 			// 6 * damage / 6.
 			aimFrame = 6;
@@ -3836,7 +3836,7 @@ public class Player extends Actor {
 					setAnim(301);
 				}
 			}
-			int damage = Actor.levelCosts[GameEngine.difficulty] << 1;
+			int damage = Actor.hitDamage[GameEngine.difficulty] << 1;
 			if (aimFrame > 3) {
 				grabTarget.spawnActor(8, 5, 14, facingLeft, aimPointX, aimPointY, 300);
 				if (grabTarget.kind == 4) {
