@@ -289,7 +289,7 @@ public class Actor {
      * Indexed by GameEngine.difficulty; tickStateTimer subtracts the chosen entry from health
      * each tick.
      */
-    public static final int[] frameTimes;
+    public static final int[] healthDrain;
     /**
      * Cleared when the actor it points to finishes its death animation, so it never outlives that
      * actor's removal path.
@@ -1778,7 +1778,7 @@ public class Actor {
         specialHitDamage = new int[]{20, 20, 20};
         crouchSpeeds = new int[]{100, 100, 100};
         rightPadding = new int[]{80, 80, 80};
-        frameTimes = new int[]{6, 4, 2};
+        healthDrain = new int[]{6, 4, 2};
         grabbedUnit = null;
         grabbedIndex = -1;
         grabberIndex = -1;
@@ -14349,7 +14349,7 @@ public class Actor {
     {
         if(actor.health <= 0)
             return;
-        actor.health -= frameTimes[GameEngine.difficulty];
+        actor.health -= healthDrain[GameEngine.difficulty];
         switch(actor.hashValue)
         {
         case 0: // '\0'
