@@ -270,7 +270,7 @@ public class Actor {
      * Indexed by GameEngine.difficulty to give spawned kind-11 and kind-17 wave members their
      * starting health; animDelayAltTable does the same for kind 23.
      */
-    public static final int[] animDelayTable;
+    public static final int[] startHealth;
     // health limits per difficulty at which a boss switches phase
     public static final int[] phaseThresholds;
     /**
@@ -1771,7 +1771,7 @@ public class Actor {
         keyCodes = new int[]{30, 31, 32};
         flagArray = new boolean[]{true, true, true};
         keyIndex = 0;
-        animDelayTable = new int[]{300, 400, 500};
+        startHealth = new int[]{300, 400, 500};
         phaseThresholds = new int[]{150, 200, 250};
         animDelayAltTable = new int[]{100, 140, 200};
         hitDamage = new int[]{50, 50, 50};
@@ -2075,7 +2075,7 @@ public class Actor {
       case 11:
       case 73:
          delay = src[17];
-         health = animDelayTable[GameEngine.difficulty];
+         health = startHealth[GameEngine.difficulty];
          params = new int[22];
          // The 22 slots mix record values with boxes derived from position. Slots 9 to 12 are
          // absolute box edges and 15 to 18 the scaled offsets and sizes they were built from.
@@ -2494,13 +2494,13 @@ public class Actor {
          break;
       case 47:
          delay = src[17];
-         health = animDelayTable[GameEngine.difficulty];
+         health = startHealth[GameEngine.difficulty];
          params = new int[1];
          params[0] = src[4];
          break;
       case 50:
          delay = src[13];
-         health = animDelayTable[GameEngine.difficulty];
+         health = startHealth[GameEngine.difficulty];
          params = new int[1];
          params[0] = src[4];
          break;
@@ -4457,9 +4457,9 @@ public class Actor {
 
 						if (GameEngine.actors[i].health > 0) {
 
-							// Health falls by twice animDelayTable[difficulty] each tick while it
+							// Health falls by twice startHealth[difficulty] each tick while it
 							// is positive, so it can end below zero.
-							GameEngine.actors[i].health -= animDelayTable[GameEngine.difficulty] << 1;
+							GameEngine.actors[i].health -= startHealth[GameEngine.difficulty] << 1;
 						}
 					} else if (GameEngine.actors[i].kind == 15) {
 						if (GameEngine.actors[i].state == 6) {
@@ -5267,10 +5267,10 @@ public class Actor {
                      this.faceTarget();
                   }
 
-                  // Kind 11 variant 0 at exactly half its animDelayTable health staggers instead
+                  // Kind 11 variant 0 at exactly half its startHealth health staggers instead
                   // of taking damage on every third such hit (pendingIndex 3, 6 and so on); the
                   // count is static, so it is shared by all actors.
-                  if (this.kind == 11 && this.params[0] == 0 && this.health == animDelayTable[GameEngine.difficulty] / 2) {
+                  if (this.kind == 11 && this.params[0] == 0 && this.health == startHealth[GameEngine.difficulty] / 2) {
                      ++pendingIndex;
                      if (pendingIndex % 3 == 0) {
                         if (GameEngine.player.state != 8) {
@@ -6051,7 +6051,7 @@ public class Actor {
                         // params[0] == 2 always allows the finisher; params[0] == 0 allows it only
                         // at or below half the difficulty's table entry, e.g. an entry of 40 needs
                         // health 20 or less.
-                        if (this.params[0] == 2 || (this.params[0] == 0 && this.health <= animDelayTable[GameEngine.difficulty] / 2)) {
+                        if (this.params[0] == 2 || (this.params[0] == 0 && this.health <= startHealth[GameEngine.difficulty] / 2)) {
                             activeSprite = this;
                             Player.holdFlag = true;
                             setTimeScale(2);
@@ -6117,7 +6117,7 @@ public class Actor {
                     updatePhysics(true);
                     // Same eligibility test as state 12; for the params[0] == 2 variant, phase 3
                     // also triggers handleKeyPress(2).
-                    if (this.params[0] == 2 || (this.params[0] == 0 && this.health <= animDelayTable[GameEngine.difficulty] / 2)) {
+                    if (this.params[0] == 2 || (this.params[0] == 0 && this.health <= startHealth[GameEngine.difficulty] / 2)) {
                         if (this.params[0] == 2 && this.phase == 3) {
                             handleKeyPress(2);
                         }
@@ -11164,7 +11164,7 @@ public class Actor {
                                     children[subState][i].kind = 11;
                                     children[subState][i].sprite = GameEngine.loadSprite(GameEngine.spriteIds[11]);
                                     children[subState][i].setAnim(4);
-                                    children[subState][i].health = animDelayTable[GameEngine.difficulty];
+                                    children[subState][i].health = startHealth[GameEngine.difficulty];
                                     children[subState][i].params = new int[22];
                                     if (!hasActive) {
                                         children[subState][i].params[0x0] = 0x1;
@@ -11263,21 +11263,21 @@ public class Actor {
                                         children[i][j].kind = 11;
                                         children[i][j].sprite = GameEngine.loadSprite(GameEngine.spriteIds[11]);
                                         children[i][j].setAnim(4);
-                                        children[i][j].health = animDelayTable[GameEngine.difficulty];
+                                        children[i][j].health = startHealth[GameEngine.difficulty];
                                         break;
                                     }
                                     case 0x1: {
                                         children[i][j].kind = 17;
                                         children[i][j].sprite = GameEngine.loadSprite(GameEngine.spriteIds[17]);
                                         children[i][j].setAnim(59);
-                                        children[i][j].health = animDelayTable[GameEngine.difficulty];
+                                        children[i][j].health = startHealth[GameEngine.difficulty];
                                         break;
                                     }
                                     case 0x3: {
                                         children[i][j].kind = 11;
                                         children[i][j].sprite = GameEngine.loadSprite(GameEngine.spriteIds[11]);
                                         children[i][j].setAnim(4);
-                                        children[i][j].health = animDelayTable[GameEngine.difficulty];
+                                        children[i][j].health = startHealth[GameEngine.difficulty];
                                         if (j == 0) {
                                             children[i][j].params[0] = 1;
                                         } else {

@@ -79,10 +79,10 @@ public class ActorTest
 
     @Test
     public void enemySpawnerAndBoss() {
-        // Enemy 11: health from animDelayTable by difficulty, 22 params, no path when slot 16 is -1.
+        // Enemy 11: health from startHealth by difficulty, 22 params, no path when slot 16 is -1.
         final Actor enemy = new Actor(record(11, 1, 16, -1, 17, 80));
         assertEquals(11, enemy.kind);
-        assertEquals(Actor.animDelayTable[0], enemy.health);
+        assertEquals(Actor.startHealth[0], enemy.health);
         assertEquals(80, enemy.delay);
         assertEquals(22, enemy.params.length);
         assertEquals(100, enemy.params[3]);
