@@ -268,7 +268,7 @@ public class Actor {
      */
     /**
      * Indexed by GameEngine.difficulty to give spawned kind-11 and kind-17 wave members their
-     * starting health; animDelayAltTable does the same for kind 23.
+     * starting health; startHealthAlt does the same for kind 23.
      */
     public static final int[] startHealth;
     // health limits per difficulty at which a boss switches phase
@@ -276,7 +276,7 @@ public class Actor {
     /**
     * Indexed by GameEngine.difficulty to give the starting health of kinds 17 and 23.
     */
-    public static final int[] animDelayAltTable;
+    public static final int[] startHealthAlt;
     /**
      * Indexed by GameEngine.difficulty in checkContactEffects to get the health taken per contact,
      * so its length must cover every combo index in use.
@@ -1773,7 +1773,7 @@ public class Actor {
         keyIndex = 0;
         startHealth = new int[]{300, 400, 500};
         phaseThresholds = new int[]{150, 200, 250};
-        animDelayAltTable = new int[]{100, 140, 200};
+        startHealthAlt = new int[]{100, 140, 200};
         hitDamage = new int[]{50, 50, 50};
         specialHitDamage = new int[]{20, 20, 20};
         crouchSpeeds = new int[]{100, 100, 100};
@@ -2183,7 +2183,7 @@ public class Actor {
          angle = src[4];
          delay = src[13];
          params[21] = src[14];
-         health = animDelayAltTable[GameEngine.difficulty];
+         health = startHealthAlt[GameEngine.difficulty];
          angleIndex = src[2];
          baseValue = src[7];
          barHeight = src[8];
@@ -2247,7 +2247,7 @@ public class Actor {
          break;
       case 23:
          delay = 100;
-         health = animDelayAltTable[GameEngine.difficulty];
+         health = startHealthAlt[GameEngine.difficulty];
          params = new int[22];
          params[2] = -1;
          break;
@@ -11298,7 +11298,7 @@ public class Actor {
                                         children[i][j].kind = 23;
                                         children[i][j].sprite = GameEngine.loadSprite(GameEngine.spriteIds[23]);
                                         children[i][j].setAnim(71);
-                                        children[i][j].health = animDelayAltTable[GameEngine.difficulty];
+                                        children[i][j].health = startHealthAlt[GameEngine.difficulty];
                                         break;
                                     }
                                 }
