@@ -284,7 +284,7 @@ public class Actor {
     public static final int[] hitDamage;
     public static final int[] specialHitDamage;
     public static final int[] crouchSpeeds;
-    public static final int[] rightPadding;
+    public static final int[] toughHitDamage;
     /**
      * Indexed by GameEngine.difficulty; tickStateTimer subtracts the chosen entry from health
      * each tick.
@@ -1777,7 +1777,7 @@ public class Actor {
         hitDamage = new int[]{50, 50, 50};
         specialHitDamage = new int[]{20, 20, 20};
         crouchSpeeds = new int[]{100, 100, 100};
-        rightPadding = new int[]{80, 80, 80};
+        toughHitDamage = new int[]{80, 80, 80};
         healthDrain = new int[]{6, 4, 2};
         grabbedUnit = null;
         grabbedIndex = -1;
@@ -5214,7 +5214,7 @@ public class Actor {
     * Applies the player's hit to this actor and returns true when the hit sent it into the
     * knockdown action 85 or actOnTarget reports true. Damage comes from the difficulty tables by
     * player state: 183, 184, 216 and 217 use specialHitDamage, kind 73 during 286 or 287 uses
-    * crouchSpeeds, kind 11 variant 2 and other kind-73 hits use rightPadding, and other actors
+    * crouchSpeeds, kind 11 variant 2 and other kind-73 hits use toughHitDamage, and other actors
     * use hitDamage.
     */
    private boolean updateGravity() {
@@ -5255,10 +5255,10 @@ public class Actor {
             this.faceTarget();
             if (GameEngine.player.state != 183 && GameEngine.player.state != 184 && GameEngine.player.state != 216 && GameEngine.player.state != 217) {
                if (this.kind == 11 && this.params[0] == 2) {
-                  this.health -= rightPadding[GameEngine.difficulty];
+                  this.health -= toughHitDamage[GameEngine.difficulty];
                } else if (this.kind == 73) {
                   if (GameEngine.player.state != 286 && GameEngine.player.state != 287) {
-                     this.health -= rightPadding[GameEngine.difficulty];
+                     this.health -= toughHitDamage[GameEngine.difficulty];
                   } else {
                      this.health -= crouchSpeeds[GameEngine.difficulty];
                   }

@@ -2247,7 +2247,7 @@ public class Player extends Actor {
 							// the two finishers, 183 or 184, at random.
 							if (GameEngine.isKeyPressed(65568) && (state == 67 || state == 68) && carriedObject == null && Actor.activeSprite != null
 									&& Actor.activeSprite.kind == 11 && Actor.activeSprite.params[0] == 2
-									&& Actor.activeSprite.health <= Actor.rightPadding[GameEngine.difficulty]) {
+									&& Actor.activeSprite.health <= Actor.toughHitDamage[GameEngine.difficulty]) {
 								phaseReached = false;
 								if (parentId == -1) {
 									parentId = Math.abs(MathUtil.random.nextInt()) % 2;

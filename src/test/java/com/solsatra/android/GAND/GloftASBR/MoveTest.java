@@ -414,7 +414,7 @@ public class MoveTest
     @Test
     public void fireAgainstAWeakenedEnemyFinishesIt() {
         // The variant-2 enemy is open to hits while it recovers (11, 12), 80 a hit: after three
-        // its 300 are down to 60, at or below rightPadding (80), and FIRE during the next attack
+        // its 300 are down to 60, at or below toughHitDamage (80), and FIRE during the next attack
         // (67) queues a finisher, 183 or 184, which kills it.
         GameEngine.loadLevel(7);
         final Player player = GameEngine.player;
