@@ -283,7 +283,7 @@ public class Actor {
      */
     public static final int[] hitDamage;
     public static final int[] specialHitDamage;
-    public static final int[] crouchSpeeds;
+    public static final int[] toughSpecialDamage;
     public static final int[] toughHitDamage;
     /**
      * Indexed by GameEngine.difficulty; tickStateTimer subtracts the chosen entry from health
@@ -1776,7 +1776,7 @@ public class Actor {
         startHealthAlt = new int[]{100, 140, 200};
         hitDamage = new int[]{50, 50, 50};
         specialHitDamage = new int[]{20, 20, 20};
-        crouchSpeeds = new int[]{100, 100, 100};
+        toughSpecialDamage = new int[]{100, 100, 100};
         toughHitDamage = new int[]{80, 80, 80};
         healthDrain = new int[]{6, 4, 2};
         grabbedUnit = null;
@@ -5214,7 +5214,7 @@ public class Actor {
     * Applies the player's hit to this actor and returns true when the hit sent it into the
     * knockdown action 85 or actOnTarget reports true. Damage comes from the difficulty tables by
     * player state: 183, 184, 216 and 217 use specialHitDamage, kind 73 during 286 or 287 uses
-    * crouchSpeeds, kind 11 variant 2 and other kind-73 hits use toughHitDamage, and other actors
+    * toughSpecialDamage, kind 11 variant 2 and other kind-73 hits use toughHitDamage, and other actors
     * use hitDamage.
     */
    private boolean updateGravity() {
@@ -5260,7 +5260,7 @@ public class Actor {
                   if (GameEngine.player.state != 286 && GameEngine.player.state != 287) {
                      this.health -= toughHitDamage[GameEngine.difficulty];
                   } else {
-                     this.health -= crouchSpeeds[GameEngine.difficulty];
+                     this.health -= toughSpecialDamage[GameEngine.difficulty];
                   }
                } else {
                   if (GameEngine.player.state == 67) {
