@@ -973,7 +973,7 @@ public class Actor {
     /**
      * Grid of sub-actors; allChildrenDone expects every cell to be filled.
      */
-    public Actor[][] children = (Actor[][]) null;
+    public Actor[][] children = null;
     /**
      * In updateSpin, the actor riding this swing. The player's linkedState points back to this
      * actor, so the link runs both ways.
@@ -1024,7 +1024,7 @@ public class Actor {
 	 * Both tables are 7 rows; x includes GameEngine.cameraX and y does not include GameEngine.cameraY.
 	 */
     // Target points of the scatter attack
-    public int[][] gridValues = (int[][]) null;
+    public int[][] gridValues = null;
     // Steps of a scatter shot toward its point, set with waitTimer when it is fired
     public int stepCount = 0;
     public int stepIndex;
