@@ -9280,7 +9280,7 @@ public class Actor {
  * and by player fields reached through GameEngine. Platform-like objects (updateWalk with
  * findTarget) decide whether the player lands on, grabs or pushes them, and record the link in
  * Player.carriedObject and the player's anchor. A ride object (updateCarrierRide) carries the player with
- * it, and a line object (updateChase with drawLinks2) lets the player hang, slide and fall. Timed
+ * it, and a line object (updateChase with drawHangLine) lets the player hang, slide and fall. Timed
  * objects (updateCycle) step through states using counters in params. Static fields are shared by
  * every instance, so cachedOwner, cooldowns and hazard persist across actors.
  */
@@ -9829,7 +9829,7 @@ public class Actor {
 
 	}
 
-	private void drawLinks2() {
+	private void drawHangLine() {
 		// Drawn only in state 2 with a nonzero end x in params[3].
 		if (state != 2 || params[3] == 0) {
 			return;
@@ -16862,7 +16862,7 @@ public class Actor {
         {
             if( this.kind == 40 )
             {
-                drawLinks2();
+                drawHangLine();
             }
             else if( this.kind == 11 )
             {
