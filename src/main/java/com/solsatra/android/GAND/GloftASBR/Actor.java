@@ -7898,7 +7898,7 @@ public class Actor {
             Player.pickupTarget = null;
         switch (kind) {
         case 17:
-            updateState3();
+            updateKind17();
             break;
         case 23:
             onReset();
@@ -8428,7 +8428,7 @@ public class Actor {
 	}
 
 	/**
-	 * The two dying states; updateState3 uses this so health at or below 0 starts state 69 once
+	 * The two dying states; updateKind17 uses this so health at or below 0 starts state 69 once
 	 * rather than restarting it every update.
 	 */
 	private boolean isDeadState2()
@@ -8447,7 +8447,7 @@ public class Actor {
 	 * with the player only when updateGravity and canInteract both return false and the actor is
 	 * not in 69 or 129.
 	 */
-	private void updateState3()
+	private void updateKind17()
 	{
 		if ((this.health <= 0) && (!isDeadState2()))
 		{
