@@ -6747,7 +6747,7 @@ public class Actor {
 	 * Runs the state switch. Each case may clear movePlayer or checkHit, and these decide what the
 	 * shared tail after the switch does. Cases that return skip the tail.
 	 */
-	private void updateBehavior2() {
+	private void updateKind73() {
 		// Compares by uid, so focus is cleared only when this actor holds it and is idle or off
 		// camera.
 		if(( !tryRelease() ) && rectsOverlap( bounds, GameEngine.screenRect )) {
@@ -7910,7 +7910,7 @@ public class Actor {
             updateAttackState();
             break;
         case 73:
-            updateBehavior2();
+            updateKind73();
             break;
         case 11:
             updateState();
