@@ -7379,7 +7379,7 @@ public class Actor {
      * moving states to the map edges, then runs the per-state logic. The edge block can return
      * early, which skips the switch for that frame.
      */
-    private void updateState2() {
+    private void updateKind29() {
         GameEngine.lastActor = this;
         flags |= 0x10;
 
@@ -10017,7 +10017,7 @@ public class Actor {
 /*
  * Runs one frame of a game actor's behaviour, chosen by its integer state. updateSaltCombo tests
  * this actor's boxes against the player's. From that it moves the player, the partner actor (the
- * boss, GameEngine.lastActor, which updateState2 sets) and the global event queue. pickAction
+ * boss, GameEngine.lastActor, which updateKind29 sets) and the global event queue. pickAction
  * picks the next AI action code from the horizontal distance to the player, gameMode and the
  * shared cooldowns array. updateCombat, updateRage and updateStateTimer apply hits taken, a block
  * chance and timed state exits. drawUnits draws a progress bar and a row of sprite slots. The
@@ -11749,7 +11749,7 @@ public class Actor {
                 break;
             }
             case 0x37: {
-                // On each frame that the boss (GameEngine.lastActor, which updateState2 sets), in
+                // On each frame that the boss (GameEngine.lastActor, which updateKind29 sets), in
                 // state 0xd, touches the zone with its frameBox, it switches to animation 25, stops
                 // and snaps to this zone's x; the zone is kept.
                 if (GameEngine.lastActor != null && GameEngine.lastActor.state == 0xd && rectsOverlap(GameEngine.lastActor.frameBox, bounds)) {
@@ -17167,7 +17167,7 @@ public class Actor {
                         updateInteraction2();
                         break;
                     case 29:
-                        updateState2();
+                        updateKind29();
                         break;
                     case 30:
                     case 54:
