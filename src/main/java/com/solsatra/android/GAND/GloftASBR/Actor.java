@@ -217,7 +217,7 @@ public class Actor {
     private static boolean debugMode = true;
     public static boolean followEnabled = true;
     /**
-     * Static and shared by every actor. Together with isAutoRepeat, it makes updateBehavior3
+     * Static and shared by every actor. Together with isAutoRepeat, it makes updateEnemy
      * return early unless isSequenceReady() is true.
      */
     public static boolean hasLastUnit = false;
@@ -7855,7 +7855,7 @@ public class Actor {
      * Common per-frame update for kinds 11, 17, 23, 47, 50 and 73, followed by the kind-specific
      * handler.
      */
-    private void updateBehavior3() {
+    private void updateEnemy() {
         // facingUp follows the sign of velY; a zero velY keeps the last value.
         if (velY > 0)
             facingUp = false;
@@ -17093,7 +17093,7 @@ public class Actor {
                 {
                     updateSpecialLevel();
                 }
-                // Several kinds share a routine: 11, 17, 23, 47, 50 and 73 use updateBehavior3, 30
+                // Several kinds share a routine: 11, 17, 23, 47, 50 and 73 use updateEnemy, 30
                 // and 54 use updatePathed, 34 follows the player, and 25 runs the player's
                 // secondary update. Kinds 6, 28, 31 and 75 have nothing to run.
                 switch( this.kind )
@@ -17128,7 +17128,7 @@ public class Actor {
                     case 47:
                     case 50:
                     case 73:
-                        updateBehavior3();
+                        updateEnemy();
                         break;
                     case 13:
                         updateSpin();
