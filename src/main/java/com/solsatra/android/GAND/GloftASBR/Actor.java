@@ -37,7 +37,7 @@ public class Actor {
     public static int scrollX;
     public static int scrollY;
     /**
-    * The one actor currently holding the shared claim; updateGravity takes it for a kind-11
+    * The one actor currently holding the shared claim; takePlayerHit takes it for a kind-11
     * variant-2 actor or for the first actor hit during player state 67.
     */
     /**
@@ -5217,7 +5217,7 @@ public class Actor {
     * toughSpecialDamage, kind 11 variant 2 and other kind-73 hits use toughHitDamage, and other actors
     * use hitDamage.
     */
-   private boolean updateGravity() {
+   private boolean takePlayerHit() {
       if (this.tryRelease()) {
          return false;
       } else {
@@ -6672,7 +6672,7 @@ public class Actor {
                 if (GameEngine.player.subState <= 1) {
                     GameEngine.cameraLock = 0;
                 }
-            } else if ((!isPlayerIgnored() || !triggerAlertOnHit()) && (!allowAttack || !tryAttackPlayer()) && (!allowMove || (!updateGravity() && !canInteract()))) {
+            } else if ((!isPlayerIgnored() || !triggerAlertOnHit()) && (!allowAttack || !tryAttackPlayer()) && (!allowMove || (!takePlayerHit() && !canInteract()))) {
                 // Hit checks are skipped while the HUD is playing and when the state disabled them
                 // through allowHitCheck.
                 if (!(GameEngine.hud != null && GameEngine.hud.isPlaying()) && allowHitCheck) {
@@ -7064,11 +7064,11 @@ public class Actor {
 			default:
 				break;
 		}
-		// Short-circuiting means triggerAlertOnHit, updateGravity and canInteract run only when
+		// Short-circuiting means triggerAlertOnHit, takePlayerHit and canInteract run only when
 		// the terms before them leave the result open, so this order decides which of them are
 		// called.
 		if((( params[ 0 ] == 3 ) || ( !isPlayerIgnored() ) || ( !triggerAlertOnHit() ))
-				&& (( !movePlayer ) || ( params[ 0 ] == 3 ) || (( !updateGravity() ) && ( !canInteract() )))) {
+				&& (( !movePlayer ) || ( params[ 0 ] == 3 ) || (( !takePlayerHit() ) && ( !canInteract() )))) {
 			if( checkHit ) {
 				checkHitTarget();
 			}
@@ -7176,10 +7176,10 @@ public class Actor {
 		}
 
 		tryAttackPlayer();
-		updateGravity();
+		takePlayerHit();
 	}
 	/**
-	 * States 0, 84, 93 and 94 return before tryAttackPlayer and updateGravity, so those states run
+	 * States 0, 84, 93 and 94 return before tryAttackPlayer and takePlayerHit, so those states run
 	 * neither.
 	 */
 	private void updateSecondaryState() {
@@ -7243,7 +7243,7 @@ public class Actor {
 			return;
 		}
 		tryAttackPlayer();
-		updateGravity();
+		takePlayerHit();
 	}
 	private void onReset() {}
 
@@ -8444,7 +8444,7 @@ public class Actor {
 
 	/**
 	 * Forces state 69 once health is spent, advances the current state, and resolves collision
-	 * with the player only when updateGravity and canInteract both return false and the actor is
+	 * with the player only when takePlayerHit and canInteract both return false and the actor is
 	 * not in 69 or 129.
 	 */
 	private void updateKind17()
@@ -8544,7 +8544,7 @@ public class Actor {
 				}
 				break;
 		}
-		if ((!updateGravity()) && (!canInteract()) && (this.state != 69) && (this.state != 129)) {
+		if ((!takePlayerHit()) && (!canInteract()) && (this.state != 69) && (this.state != 129)) {
 			resolvePlayerCollision();
 		}
 	}
