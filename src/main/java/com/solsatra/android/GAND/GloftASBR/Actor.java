@@ -141,7 +141,7 @@ public class Actor {
     public static int loadedPhase;
     public static Actor anchorActor;
     /**
-	 * Because this is static, a value stored by one actor makes setLastKeyIfChanged report no
+	 * Because this is static, a value stored by one actor makes setWaypointActionIfChanged report no
 	 * change for any other actor passing the same value.
 	 */
     public static int lastWaypointAction;
@@ -4038,7 +4038,7 @@ public class Actor {
 		}
 	}
 
-	private boolean setLastKeyIfChanged(final int next) {
+	private boolean setWaypointActionIfChanged(final int next) {
 		boolean changed = false;
 		// Returns true only when the shared value actually changes; repeating the same value gives
 		// false.
@@ -22852,9 +22852,9 @@ public class Actor {
                     currentMove.type = mapState(currentMove.type);
                     switch (currentMove.type) {
                         case 0: {
-                            // Each case spawns only when setLastKeyIfChanged returns true for its
+                            // Each case spawns only when setWaypointActionIfChanged returns true for its
                             // subState; flags2 bits suppress individual spawns.
-                            if (setLastKeyIfChanged(subState = 1)) {
+                            if (setWaypointActionIfChanged(subState = 1)) {
                                 spawnAt(-2, -360);
                                 if ((this.flags2 & 0x20) == 0x0) {
                                     spawnAt(0, -114);
@@ -22863,7 +22863,7 @@ public class Actor {
                             break;
                         }
                         case 2: {
-                            if (setLastKeyIfChanged(subState = 4)) {
+                            if (setWaypointActionIfChanged(subState = 4)) {
                                 if ((this.flags2 & 0x4) == 0x0) {
                                     spawnAt(-22, -50);
                                     b3 = true;
@@ -22879,11 +22879,11 @@ public class Actor {
                             break;
                         }
                         case 1: {
-                            setLastKeyIfChanged(subState = 3);
+                            setWaypointActionIfChanged(subState = 3);
                             break;
                         }
                         case 3: {
-                            if (setLastKeyIfChanged(subState = 5)) {
+                            if (setWaypointActionIfChanged(subState = 5)) {
                                 spawnAt(0, -270);
                             }
                             break;
