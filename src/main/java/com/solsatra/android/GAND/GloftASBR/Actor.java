@@ -3836,10 +3836,10 @@ public class Actor {
 		sparkleTimer = 0;
 	}
 
-	private void updatePlayerInteraction(final int tmpID) {
-		// A block linked through params[0] under tmpID 10 is held in place below instead of being
+	private void updatePlayerInteraction(final int currentState) {
+		// A block linked through params[0] under currentState 10 is held in place below instead of being
 		// given a falling speed.
-		final boolean hasLink = tmpID == 10 && params[0] != -1;
+		final boolean hasLink = currentState == 10 && params[0] != -1;
 		updatePhysics(true);
 		if (GameEngine.player.state == 50) {
 			GameEngine.player.attachTo(null);
@@ -3862,7 +3862,7 @@ public class Actor {
 						&& GameEngine.player.posY > (bounds[1] + bounds[3]) >> 1
 						&& Math.abs(GameEngine.player.posY - posY) < 30) {
 					if (GameEngine.player.state == 77) {
-						attachPlayer(tmpID, tmpID);
+						attachPlayer(currentState, currentState);
 					} else if (Player.isGroundedAction(GameEngine.player.state)
 							&& (rectsOverlap(GameEngine.player.bounds, bounds) || GameEngine.player.anchor == this)) {
 
@@ -3881,7 +3881,7 @@ public class Actor {
 									+ (bounds[2] - bounds[0] >> 1)
 									+ (GameEngine.player.posX - GameEngine.player.bounds[0]);
 						}
-						attachPlayer(tmpID, tmpID);
+						attachPlayer(currentState, currentState);
 					}
 				} else if (GameEngine.player.carriedObject == null
 						&& GameEngine.player.posY < (bounds[1] + bounds[3]) >> 1
@@ -3962,13 +3962,13 @@ public class Actor {
 
 				(this).velY = (this).accelX = 0;
 			}
-			// For tmpID 6, touching a kind-44 actor in state 0 switches to animation 7 and ends
+			// For currentState 6, touching a kind-44 actor in state 0 switches to animation 7 and ends
 			// the whole update at once.
 			for (int j = 0; j < GameEngine.actorCount; j++) {
 				if (GameEngine.actors[j] != null
 						&& GameEngine.actors[j].kind == 44
 						&& GameEngine.actors[j].state == 0
-						&& rectsOverlap(GameEngine.actors[j].hitBox, bounds) && tmpID == 6) {
+						&& rectsOverlap(GameEngine.actors[j].hitBox, bounds) && currentState == 6) {
 					setAnim(7);
 					return;
 				}
