@@ -3481,31 +3481,31 @@ public class Actor {
     }
 
     /**
-     * Fires roll projectiles from the centre of source1 toward the centre of source2. When flag is
+     * Fires count projectiles from the centre of shooter toward the centre of aimTarget. When flag is
      * true, the aim point stored in this actor's homeX and distance by an earlier call is reused
      * instead. getSpreadAngle returns degrees, which are converted to MathUtil angle units through
      * TRIG_SCALE per 360. An empty pool slot skips that shot without firing a replacement.
      */
-    private void spawnLine(Actor source1, Actor source2, int roll, boolean flag)
+    private void spawnLine(Actor shooter, Actor aimTarget, int count, boolean flag)
     {
-        int spread = (getSpreadAngle(roll) * MathUtil.angleFull) / 360;
-        for(int i = 0; i < roll; ++i)
+        int spread = (getSpreadAngle(count) * MathUtil.angleFull) / 360;
+        for(int i = 0; i < count; ++i)
         {
             int index = findMarkedActor();
             if(index != -1)
             {
                 Actor projectile = GameEngine.spawnPool[index];
 
-                int bounds[] = source1.bounds;
+                int bounds[] = shooter.bounds;
                 // Adding the two edges and shifting left by 7 gives the centre in Q8; bounds {10,
                 // 20, 30, 40} give X 40 << 7 = 5120, which is 20 << 8.
                 projectile.dragStartX = bounds[0] + bounds[2] << 7;
                 projectile.launchY = bounds[1] + bounds[3] << 7;
                 if(!flag)
                 {
-                    int bounds2[] = source2.bounds;
-                    projectile.homeX = bounds2[0] + bounds2[2] << 7;
-                    projectile.distance = bounds2[1] + bounds2[3] << 7;
+                    int targetBounds[] = aimTarget.bounds;
+                    projectile.homeX = targetBounds[0] + targetBounds[2] << 7;
+                    projectile.distance = targetBounds[1] + targetBounds[3] << 7;
                     homeX = (projectile.homeX);
                     distance = (projectile.distance);
                 }
@@ -3517,18 +3517,18 @@ public class Actor {
                 int dX = projectile.homeX - projectile.dragStartX;
                 int dY = projectile.distance - projectile.launchY;
                 int length = GameEngine.distance(dX, dY);
-                if(roll > 1)
+                if(count > 1)
                 {
                     int baseAngle = MathUtil.atan2(dX, dY);
                     // Odd i turn one way and even i the other. With an odd count, i 0 stays on the
-                    // base line: roll 3 at 45 degrees gives 0, +45 and -45. With an even count,
-                    // the first pair sits at half the spread: roll 4 at 35 degrees gives -17.5,
+                    // base line: count 3 at 45 degrees gives 0, +45 and -45. With an even count,
+                    // the first pair sits at half the spread: count 4 at 35 degrees gives -17.5,
                     // +17.5, -70 and +70.
-                    if(i > 0 || roll % 2 == 0)
+                    if(i > 0 || count % 2 == 0)
                     {
                         if(i % 2 == 1)
                         {
-                            int sway = roll % 2 == 0 && i == 1?
+                            int sway = count % 2 == 0 && i == 1?
                                     ((i % 2 + i / 2) * spread) / 2 :
                                     (i % 2 + i / 2) * spread;
                             // Rotates the aim point around the launch point while keeping the
@@ -3539,7 +3539,7 @@ public class Actor {
                         }
                         else if(i % 2 == 0)
                         {
-                            int stagger = roll % 2 == 0?
+                            int stagger = count % 2 == 0?
                                     (i == 0 ? ((i / 2 + 1) * spread) / 2 : (i / 2 + 1) * spread) :
                                     (i / 2) * spread;
                             projectile.homeX = projectile.dragStartX + (MathUtil.sin(baseAngle - stagger) * length >> 8);
@@ -3550,16 +3550,16 @@ public class Actor {
                     dY = projectile.distance - projectile.launchY;
                     length = GameEngine.distance(dX, dY);
                 }
-                // Scales the direction to a fixed speed of 2048, or 3072 when source1 is kind 25.
-                // Gravity is added to velY unless source2 is kind 56. A zero length leaves the
+                // Scales the direction to a fixed speed of 2048, or 3072 when shooter is kind 25.
+                // Gravity is added to velY unless aimTarget is kind 56. A zero length leaves the
                 // pooled actor's old velocities in place.
                 if(length != 0)
                 {
                     int speed = 2048;
-                    if(source1.kind == 25)
+                    if(shooter.kind == 25)
                         speed = 3072;
                     projectile.velX = dX * speed / length;
-                    if(source2.kind == 56)
+                    if(aimTarget.kind == 56)
                     {
                         projectile.velY = dY * speed / length;
                     }
@@ -3582,13 +3582,13 @@ public class Actor {
                 projectile.flags &= -129;
                 projectile.flags &= -33;
                 projectile.flags|= 16;
-                if(source1.kind == 25)
+                if(shooter.kind == 25)
                     projectile.setAnim(22);
                 else
                     projectile.setDirectionFrame(0,
                             getDirection(projectile.dragStartX, projectile.launchY, projectile.homeX, projectile.distance));
                 projectile.updateBounds();
-                if(source1.kind == 25)
+                if(shooter.kind == 25)
                 {
                     projectile.angle = 3;
                 }
@@ -3597,8 +3597,8 @@ public class Actor {
                     projectile.angle = 0;
                 }
                 projectile.owner = null;
-                projectile.owner = source1;
-                projectile.target = source2;
+                projectile.owner = shooter;
+                projectile.target = aimTarget;
                 // The spawner's capacity becomes the shot's waitTimer. Only the first shot plays
                 // the sound, so a volley makes one sound.
                 projectile.waitTimer = (capacity);
