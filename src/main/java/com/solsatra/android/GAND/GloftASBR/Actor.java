@@ -4057,7 +4057,7 @@ public class Actor {
 		final int x = (fixedX >> 8) + camX - GameEngine.cameraX;
 		final int y = (fixedY >> 8) + camY - GameEngine.cameraY;
 
-		final int deg2 = swingAngle;
+		final int deg = swingAngle;
 
 		// The spacing between frames is 18 px in 8.8. Each step is that spacing scaled by MathUtil.sin
 		// of angleBase minus the whole-degree angle, and by MathUtil.sin of the angle, shifted down 8.
@@ -4070,8 +4070,8 @@ public class Actor {
 		final int centerX = x << 8;
 		final int centerY = y << 8;
 
-		int stepX = frameDist * MathUtil.sin(MathUtil.angleQuarter - (deg2 >> 8)) >> 8;
-		int stepY = frameDist * MathUtil.sin(deg2 >> 8) >> 8;
+		int stepX = frameDist * MathUtil.sin(MathUtil.angleQuarter - (deg >> 8)) >> 8;
+		int stepY = frameDist * MathUtil.sin(deg >> 8) >> 8;
 
 		if (angle == 4) {
 			frameCount = rank - 1;
@@ -7988,9 +7988,9 @@ public class Actor {
             if (actor != null && actor.kind == 15 && actor.state == 10 && actor.params[0] != -1) {
                 actor.computeFloorOffset();
                 if (actor.footTile >= 20) {
-                    Actor actor2 = GameEngine.findActor(actor.params[0]);
-                    if (actor2 != null)
-                        actor2.params[0] = -1;
+                    Actor partner = GameEngine.findActor(actor.params[0]);
+                    if (partner != null)
+                        partner.params[0] = -1;
                     actor.params[0] = -1;
                 }
             }
@@ -10124,8 +10124,8 @@ public class Actor {
                 // State 10 hits the player on every overlapping frame until its animation ends,
                 // then removes itself.
                 if (!(hitBox[0] == hitBox[2]) && Actor.rectsOverlap(hitBox, GameEngine.player.bounds)) {
-                    int recoveryTime2 = 0;
-                    GameEngine.player.handleEvent(4, recoveryTime2, recoveryTime2, this);
+                    int recoveryTime = 0;
+                    GameEngine.player.handleEvent(4, recoveryTime, recoveryTime, this);
                 }
                 if (isLastFrame()) {
                     GameEngine.removeActor(this);
@@ -10198,8 +10198,8 @@ public class Actor {
                 // State 13 gives the player one final hit before it removes itself and frees the
                 // partner.
                 if (isLastFrame()) {
-                    int recoveryTime3 = 0;
-                    GameEngine.player.handleEvent(4, recoveryTime3, recoveryTime3, this);
+                    int recoveryTime = 0;
+                    GameEngine.player.handleEvent(4, recoveryTime, recoveryTime, this);
                     GameEngine.removeActor(this);
                     if (GameEngine.lastActor != null) {
                         GameEngine.clearPartner();
@@ -10417,9 +10417,9 @@ public class Actor {
                         health -= 40;
                         if (health <= 0) {
                             setAnim(13);
-                            Actor shaker2 = GameEngine.findActor(params[4]);
-                            if (shaker2 != null && shaker2.kind == 10 && shaker2.state == 55) {
-                                facingLeft = shaker2.posX < posX;
+                            Actor shaker = GameEngine.findActor(params[4]);
+                            if (shaker != null && shaker.kind == 10 && shaker.state == 55) {
+                                facingLeft = shaker.posX < posX;
                             }
                         }
                     } else if (state != 20 && state != 26) {
