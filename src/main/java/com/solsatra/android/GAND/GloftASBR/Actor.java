@@ -7623,9 +7623,9 @@ public class Actor {
                 // Otherwise it goes idle.
                 if (GameEngine.player.state == 0 || GameEngine.player.state == 1
                         || GameEngine.player.state == 7 || GameEngine.player.state == 12
-                        || Player.isAttackState() || GameEngine.player.state == 79
+                        || Player.isAttackState() || GameEngine.player.state == LIFTED
                         || GameEngine.player.state == 32 || GameEngine.player.state == 6) {
-                    if (isInView() && GameEngine.player.state != 9 && GameEngine.player.state != 375) {
+                    if (isInView() && GameEngine.player.state != SEQ_END && GameEngine.player.state != FIELD_CROSS) {
                         setAnim(7);
                         cooldowns[1] = 0;
                     } else {
@@ -7655,9 +7655,9 @@ public class Actor {
                 faceTarget();
                 if (GameEngine.player.state == 0 || GameEngine.player.state == 1
                         || GameEngine.player.state == 7 || GameEngine.player.state == 12
-                        || Player.isAttackState() || GameEngine.player.state == 79
+                        || Player.isAttackState() || GameEngine.player.state == LIFTED
                         || GameEngine.player.state == 32 || GameEngine.player.state == 6) {
-                    if (isInView() && GameEngine.player.state != 9 && GameEngine.player.state != 375) {
+                    if (isInView() && GameEngine.player.state != SEQ_END && GameEngine.player.state != FIELD_CROSS) {
                         setAnim(7);
                         cooldowns[1] = 0;
                     } else {
@@ -10263,7 +10263,7 @@ public class Actor {
         } else if (gameMode == 3 && cooldowns[2] >= 160 && isInView()
                 && (GameEngine.player.state == 0 || GameEngine.player.state == 1 || GameEngine.player.state == 7
                 || GameEngine.player.state == 12 || GameEngine.player.state == LIFTED || GameEngine.player.state == 32
-                || GameEngine.player.state == 6) && GameEngine.player.state != 9 && GameEngine.player.state != FIELD_CROSS) {
+                || GameEngine.player.state == 6) && GameEngine.player.state != SEQ_END && GameEngine.player.state != FIELD_CROSS) {
             velX = velY = 0;
             cooldowns[2] = 0;
             action = 3;
@@ -10276,7 +10276,7 @@ public class Actor {
                         && (GameEngine.player.state == 0 || GameEngine.player.state == 1 || GameEngine.player.state == 7
                         || GameEngine.player.state == 12 || GameEngine.player.state == LIFTED || GameEngine.player.state == 32
                         || GameEngine.player.state == 6) && isInView()
-                        && GameEngine.player.state != 9 && GameEngine.player.state != FIELD_CROSS) {
+                        && GameEngine.player.state != SEQ_END && GameEngine.player.state != FIELD_CROSS) {
                     velX = velY = 0;
                     action = 2;
                     cooldowns[1] = 0;
