@@ -10259,7 +10259,7 @@ public class Actor {
 
         if (gameMode == 0) {
             velX = velY = 0;
-            action = 7;
+            action = ACTION_DASH;
         } else if (gameMode == 3 && cooldowns[2] >= 160 && isInView()
                 && (GameEngine.player.state == 0 || GameEngine.player.state == 1 || GameEngine.player.state == 7
                 || GameEngine.player.state == 12 || GameEngine.player.state == LIFTED || GameEngine.player.state == 32
