@@ -9700,17 +9700,17 @@ public class Actor {
 		// Uids in params[4] and params[5] become start and end x in params[2] and params[3]; both
 		// are set to -1, so each lookup happens once.
 		if (params[4] != -1 && state == 0) {
-			Actor a = GameEngine.findActor(params[4]);
-			if (a != null) {
-				params[2] = a.posX;
-				owner2 = a;
+			Actor startActor = GameEngine.findActor(params[4]);
+			if (startActor != null) {
+				params[2] = startActor.posX;
+				owner2 = startActor;
 			}
 			params[4] = -1;
 		}
 		if (params[5] != -1) {
-			Actor a = GameEngine.findActor(params[5]);
-			if (a != null) {
-				params[3] = a.posX;
+			Actor endActor = GameEngine.findActor(params[5]);
+			if (endActor != null) {
+				params[3] = endActor.posX;
 			}
 			params[5] = -1;
 		}
