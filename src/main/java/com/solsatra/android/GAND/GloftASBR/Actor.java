@@ -8004,10 +8004,10 @@ public class Actor {
         // Activation latches once the actor is more than params[7] below cameraY.
         if (!activated)
             activated = posY > GameEngine.cameraY + params[7];
-        int i;
-        // i is 1 once every collected waypoint has been consumed.
-        i = animationTick < animationPhase ? 0 : 1;
-        if (activated && params[0] != 3 && i != 0 && !isInView()) {
+        int pathDone;
+        // pathDone is 1 once every collected waypoint has been consumed.
+        pathDone = animationTick < animationPhase ? 0 : 1;
+        if (activated && params[0] != 3 && pathDone != 0 && !isInView()) {
             GameEngine.removeActor(this);
             return;
         }
