@@ -1008,7 +1008,7 @@ public class Actor {
      * In think, true makes state 1 slide between path nodes, and false makes it leap at the
      * player.
      */
-    boolean hasAlpha = false;
+    boolean slideMode = false;
     /**
      * Step or frame limit: the number of jump steps in think state 1, otherwise a frame count of
      * the current animation.
@@ -19001,10 +19001,10 @@ public class Actor {
         switch (state) {
             case 0: { // 경로 노드를 따라 이동
                 // If prepareJumpAttack succeeds, the walk stops and state 1 runs in leap mode, since
-                // hasAlpha is false.
+                // slideMode is false.
                 if (prepareJumpAttack()) {
                     setAnim(1);
-                    hasAlpha = false;
+                    slideMode = false;
                     break;
                 }
                 if (subState < 4) {
@@ -19026,7 +19026,7 @@ public class Actor {
                             }
                             if (nextHe != null && nextHe.type != 0) {
                                 setAnim(1);
-                                hasAlpha = true;
+                                slideMode = true;
                             }
                             break;
                         }
@@ -19094,7 +19094,7 @@ public class Actor {
                 }
                 // 경로 끝: 플레이어를 향한 점프 목표 계산
                 setAnim(1);
-                hasAlpha = false;
+                slideMode = false;
                 // The target is at most 150 px across and 285 px vertically toward the player,
                 // clamped so it never passes him. Example: actor at (100,500) and player at
                 // (400,300) give targetX=250, and targetY=215 clamped to 300.
@@ -19150,7 +19150,7 @@ public class Actor {
                 break;
             }
             case 1: { // 점프 이동 또는 경로 노드 사이 보간
-                if (!hasAlpha) {
+                if (!slideMode) {
                     int toTargetX = targetX - posX,
                             toTargetY = targetY - posY;
                     // Once the step count passes alphaValue, the target is cleared, so the leap
