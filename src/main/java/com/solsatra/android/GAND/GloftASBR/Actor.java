@@ -995,7 +995,7 @@ public class Actor {
      */
     boolean bounced = false;
     /**
-     * jumpSlope, alphaValue (the step count) and blendMode (the step) are filled by
+     * jumpSlope, stepLimit (the step count) and blendMode (the step) are filled by
      * prepareJumpAttack for think()'s leap; jumpSlope is the horizontal distance per 7-pixel
      * vertical step, in 8.8 fixed point.
      */
@@ -1013,9 +1013,9 @@ public class Actor {
      * Step or frame limit: the number of jump steps in think state 1, otherwise a frame count of
      * the current animation.
      */
-    public int alphaValue = 0;
+    public int stepLimit = 0;
     /**
-     * Step counter compared against alphaValue; in think states 3 to 5 it copies the animation
+     * Step counter compared against stepLimit; in think states 3 to 5 it copies the animation
      * phase.
      */
     public int blendMode = 0;
@@ -14424,15 +14424,15 @@ public class Actor {
         {
             if(this == GameEngine.player && GameEngine.gameState == 8)
             {
-                // blendMode rises one per frame toward alphaValue while the main actor plays
+                // blendMode rises one per frame toward stepLimit while the main actor plays
                 // with scriptFlags[2] set.
                 if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.scriptFlags[2])
                 {
-                    if(alphaValue > 0)
+                    if(stepLimit > 0)
                     {
                         blendMode++;
-                        if(blendMode > alphaValue)
-                            blendMode = alphaValue;
+                        if(blendMode > stepLimit)
+                            blendMode = stepLimit;
                     }
                 } else
                 if(!Player.frozen && (!alarmOn || alarmTimer == -1))
@@ -14493,8 +14493,8 @@ public class Actor {
                 if(state == 11)
                 {
                     blendMode++;
-                    if(blendMode > alphaValue)
-                        blendMode = alphaValue;
+                    if(blendMode > stepLimit)
+                        blendMode = stepLimit;
                 }
             } else
             if(kind == 64)
@@ -14505,16 +14505,16 @@ public class Actor {
                     {
                         // An unset limit becomes 999, so the ramp keeps growing for the whole
                         // interaction.
-                        if(alphaValue <= 0)
+                        if(stepLimit <= 0)
                         {
-                            alphaValue = 999;
+                            stepLimit = 999;
                             blendMode = 0;
                         }
                         blendMode++;
-                        if(blendMode > alphaValue)
-                            blendMode = alphaValue;
+                        if(blendMode > stepLimit)
+                            blendMode = stepLimit;
                     }
-                    if(alphaValue >> 1 <= 0)
+                    if(stepLimit >> 1 <= 0)
                     {
                     }
                 } else
@@ -14523,23 +14523,23 @@ public class Actor {
                     if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.scriptFlags[2])
                     {
                         // Here the ramp limit defaults to the current state number.
-                        if(alphaValue <= 0)
+                        if(stepLimit <= 0)
                         {
-                            alphaValue = state;
+                            stepLimit = state;
                             blendMode = 0;
                         }
                         blendMode++;
-                        if(blendMode > alphaValue)
-                            blendMode = alphaValue;
+                        if(blendMode > stepLimit)
+                            blendMode = stepLimit;
                     }
-                    // The division below needs alphaValue of at least 1.
-                    if(alphaValue <= 0)
+                    // The division below needs stepLimit of at least 1.
+                    if(stepLimit <= 0)
                     {
                         blendMode = 0;
-                        alphaValue = 1;
+                        stepLimit = 1;
                     }
-                    if(100 - (blendMode * -20) / alphaValue <= 0)
-                        MathUtil.log("JUMP_MAN_MIN_SCALE_VALUE=" + 120 + "," + blendMode + "," + alphaValue);
+                    if(100 - (blendMode * -20) / stepLimit <= 0)
+                        MathUtil.log("JUMP_MAN_MIN_SCALE_VALUE=" + 120 + "," + blendMode + "," + stepLimit);
                 }
             } else
             if(kind == -999)
@@ -14646,7 +14646,7 @@ public class Actor {
 
         case 3: // '\003'
             // Restarts the blendMode ramp with a new limit.
-            alphaValue = j;
+            stepLimit = j;
             blendMode = 0;
             break;
 
@@ -18942,16 +18942,16 @@ public class Actor {
                 targetY = GameEngine.player.posY;
                 targetY += 48;
                 // number of 7-pixel steps needed to cover the height
-                alphaValue = dy / 7;
+                stepLimit = dy / 7;
 
                 // Rounds up: dy=250 gives 35 with remainder 5, so 36 steps.
                 if( dy % 7 != 0 )
                 {
-                    alphaValue++;
+                    stepLimit++;
                 }
 
                 // With 36 steps, targetY ends up 48-360 = 312 px above the player's y.
-                targetY += alphaValue * -10;
+                targetY += stepLimit * -10;
                 blendMode = 0;
                 result = true;
             }
@@ -19138,13 +19138,13 @@ public class Actor {
                 }
                 // Step count is posDiffY divided by 7, rounded up; 152 gives 21 remainder 5, so 22
                 // steps.
-                alphaValue = posDiffY / 7;
+                stepLimit = posDiffY / 7;
                 if (posDiffY % 7 != 0) {
-                    alphaValue++;
+                    stepLimit++;
                 }
                 // The target is raised 10 px for each step (220 px in the example). The step
                 // counter then starts from 0.
-                targetY += -10 * alphaValue;
+                targetY += -10 * stepLimit;
                 blendMode = 0;
 
                 break;
@@ -19153,11 +19153,11 @@ public class Actor {
                 if (!slideMode) {
                     int toTargetX = targetX - posX,
                             toTargetY = targetY - posY;
-                    // Once the step count passes alphaValue, the target is cleared, so the leap
+                    // Once the step count passes stepLimit, the target is cleared, so the leap
                     // ends even if the target was never reached.
                     blendMode++;
-                    if (blendMode > alphaValue) {
-                        blendMode = alphaValue;
+                    if (blendMode > stepLimit) {
+                        blendMode = stepLimit;
                         targetX = targetY = -1;
                     }
                     if (targetX != -1 || targetY != -1) {
@@ -19198,7 +19198,7 @@ public class Actor {
                         } else {
                             setAnim(3);
                         }
-                        alphaValue = sprite.getFrameCount(state);
+                        stepLimit = sprite.getFrameCount(state);
                         blendMode = 0;
                     }
 
@@ -19269,7 +19269,7 @@ public class Actor {
                     }
                     // Breaking free removes this actor by uid and sets the player to animation 9.
                     // Every kind-64 actor still in state 2 is stopped and put into its release
-                    // animation, with alphaValue taken from this actor's sprite and state.
+                    // animation, with stepLimit taken from this actor's sprite and state.
                     if (GameEngine.player.checkKeyRepeat(4112, 8256, true)) {
                         GameEngine.player.timer = 0;
                         GameEngine.notifyEvent(0, uid);
@@ -19285,7 +19285,7 @@ public class Actor {
                                 } else {
                                     GameEngine.actors[i].setAnim(5);
                                 }
-                                GameEngine.actors[i].alphaValue = sprite.getFrameCount(state);
+                                GameEngine.actors[i].stepLimit = sprite.getFrameCount(state);
                                 GameEngine.actors[i].blendMode = 0;
                             }
                         }
