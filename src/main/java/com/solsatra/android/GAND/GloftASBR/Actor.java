@@ -995,7 +995,7 @@ public class Actor {
      */
     boolean bounced = false;
     /**
-     * jumpSlope, stepLimit (the step count) and blendMode (the step) are filled by
+     * jumpSlope, stepLimit (the step count) and stepProgress (the step) are filled by
      * prepareJumpAttack for think()'s leap; jumpSlope is the horizontal distance per 7-pixel
      * vertical step, in 8.8 fixed point.
      */
@@ -1018,7 +1018,7 @@ public class Actor {
      * Step counter compared against stepLimit; in think states 3 to 5 it copies the animation
      * phase.
      */
-    public int blendMode = 0;
+    public int stepProgress = 0;
     public int layerOffset = 0;
     /**
 	 * Both tables are 7 rows; x includes GameEngine.cameraX and y does not include GameEngine.cameraY.
@@ -14424,15 +14424,15 @@ public class Actor {
         {
             if(this == GameEngine.player && GameEngine.gameState == 8)
             {
-                // blendMode rises one per frame toward stepLimit while the main actor plays
+                // stepProgress rises one per frame toward stepLimit while the main actor plays
                 // with scriptFlags[2] set.
                 if(GameEngine.currentActor != null && GameEngine.currentActor.isPlaying() && GameEngine.currentActor.scriptFlags[2])
                 {
                     if(stepLimit > 0)
                     {
-                        blendMode++;
-                        if(blendMode > stepLimit)
-                            blendMode = stepLimit;
+                        stepProgress++;
+                        if(stepProgress > stepLimit)
+                            stepProgress = stepLimit;
                     }
                 } else
                 if(!Player.frozen && (!alarmOn || alarmTimer == -1))
@@ -14492,9 +14492,9 @@ public class Actor {
             {
                 if(state == 11)
                 {
-                    blendMode++;
-                    if(blendMode > stepLimit)
-                        blendMode = stepLimit;
+                    stepProgress++;
+                    if(stepProgress > stepLimit)
+                        stepProgress = stepLimit;
                 }
             } else
             if(kind == 64)
@@ -14508,11 +14508,11 @@ public class Actor {
                         if(stepLimit <= 0)
                         {
                             stepLimit = 999;
-                            blendMode = 0;
+                            stepProgress = 0;
                         }
-                        blendMode++;
-                        if(blendMode > stepLimit)
-                            blendMode = stepLimit;
+                        stepProgress++;
+                        if(stepProgress > stepLimit)
+                            stepProgress = stepLimit;
                     }
                     if(stepLimit >> 1 <= 0)
                     {
@@ -14526,20 +14526,20 @@ public class Actor {
                         if(stepLimit <= 0)
                         {
                             stepLimit = state;
-                            blendMode = 0;
+                            stepProgress = 0;
                         }
-                        blendMode++;
-                        if(blendMode > stepLimit)
-                            blendMode = stepLimit;
+                        stepProgress++;
+                        if(stepProgress > stepLimit)
+                            stepProgress = stepLimit;
                     }
                     // The division below needs stepLimit of at least 1.
                     if(stepLimit <= 0)
                     {
-                        blendMode = 0;
+                        stepProgress = 0;
                         stepLimit = 1;
                     }
-                    if(100 - (blendMode * -20) / stepLimit <= 0)
-                        MathUtil.log("JUMP_MAN_MIN_SCALE_VALUE=" + 120 + "," + blendMode + "," + stepLimit);
+                    if(100 - (stepProgress * -20) / stepLimit <= 0)
+                        MathUtil.log("JUMP_MAN_MIN_SCALE_VALUE=" + 120 + "," + stepProgress + "," + stepLimit);
                 }
             } else
             if(kind == -999)
@@ -14645,9 +14645,9 @@ public class Actor {
             break;
 
         case 3: // '\003'
-            // Restarts the blendMode ramp with a new limit.
+            // Restarts the stepProgress ramp with a new limit.
             stepLimit = j;
-            blendMode = 0;
+            stepProgress = 0;
             break;
 
         case 1: // '\001'
@@ -18952,7 +18952,7 @@ public class Actor {
 
                 // With 36 steps, targetY ends up 48-360 = 312 px above the player's y.
                 targetY += stepLimit * -10;
-                blendMode = 0;
+                stepProgress = 0;
                 result = true;
             }
             else
@@ -19145,7 +19145,7 @@ public class Actor {
                 // The target is raised 10 px for each step (220 px in the example). The step
                 // counter then starts from 0.
                 targetY += -10 * stepLimit;
-                blendMode = 0;
+                stepProgress = 0;
 
                 break;
             }
@@ -19155,9 +19155,9 @@ public class Actor {
                             toTargetY = targetY - posY;
                     // Once the step count passes stepLimit, the target is cleared, so the leap
                     // ends even if the target was never reached.
-                    blendMode++;
-                    if (blendMode > stepLimit) {
-                        blendMode = stepLimit;
+                    stepProgress++;
+                    if (stepProgress > stepLimit) {
+                        stepProgress = stepLimit;
                         targetX = targetY = -1;
                     }
                     if (targetX != -1 || targetY != -1) {
@@ -19199,7 +19199,7 @@ public class Actor {
                             setAnim(3);
                         }
                         stepLimit = sprite.getFrameCount(state);
-                        blendMode = 0;
+                        stepProgress = 0;
                     }
 
                     break;
@@ -19286,7 +19286,7 @@ public class Actor {
                                     GameEngine.actors[i].setAnim(5);
                                 }
                                 GameEngine.actors[i].stepLimit = sprite.getFrameCount(state);
-                                GameEngine.actors[i].blendMode = 0;
+                                GameEngine.actors[i].stepProgress = 0;
                             }
                         }
                     }
@@ -19301,7 +19301,7 @@ public class Actor {
                     GameEngine.player.timer = 0;
                 }
                 velX = velY = 0;
-                blendMode = phase;
+                stepProgress = phase;
                 // On the last frame a player still in held state 15 is returned to state 4, and
                 // GameEngine.onFollowerDone is notified.
                 if (isLastFrame()) {
