@@ -162,7 +162,7 @@ public class Actor {
      * Set by updateCombat2 when an unarmed part 3 enters state 22; from then on updateGroupHealth
      * refills health instead of summing the parts.
      */
-    public static boolean dirty = false;
+    public static boolean healthRefilling = false;
     public static Actor currentMenu = null;
     public static int menuIndex = 0;
     public static boolean alerted = false;
@@ -5603,7 +5603,7 @@ public class Actor {
 				GameEngine.slots[i] = null;
 			}
 		}
-		dirty = false;
+		healthRefilling = false;
 		if (GameEngine.effects != null) {
 			// Only the first three effect entries are cleared.
 			for (int n = 0; n < 3; n++) {
@@ -20864,7 +20864,7 @@ public class Actor {
  * its parts at fixed offsets and sums their health. Each part runs its own attack, and attacks
  * spawn shots by filling the shared static tempActor through createSprite and then passing it to
  * GameEngine.addActor, so createSprite must run before any tempActor field is set. The static flags
- * dirty, healthFilled and healthTarget are shared by every actor and link a part's attack to the
+ * healthRefilling, healthFilled and healthTarget are shared by every actor and link a part's attack to the
  * parent's health refill.
  */
 
@@ -21104,7 +21104,7 @@ public class Actor {
     }
 
     /**
-     * Before dirty is set, health is the sum of parts 0, 1, 2 and 4; part 3 is skipped and missing
+     * Before healthRefilling is set, health is the sum of parts 0, 1, 2 and 4; part 3 is skipped and missing
      * parts add nothing. Afterwards, health climbs by 5 per call from its last value until it
      * reaches healthTarget, then mirrors the params[3] actor. With healthTarget 23 and health 0 the
      * sequence is 5, 10, 15, 20, then 25 clamped to 23.
@@ -21112,7 +21112,7 @@ public class Actor {
     public void updateGroupHealth()
     {
         Actor actor2;
-        if (dirty)
+        if (healthRefilling)
         {
             actor2 = GameEngine.findActor(params[3]);
             if (actor2 != null)
@@ -21564,7 +21564,7 @@ public class Actor {
                         if (state != 22)
                         {
                             setAnim(22);
-                            dirty = true;
+                            healthRefilling = true;
                             healthTarget = health;
                         }
                         flags2 &= ~1;
