@@ -469,7 +469,7 @@ public class Actor {
      */
 	public static   Actor   grabber;
 
-	public static Actor backMenu = null;
+	public static Actor ropeAnchor = null;
 	public static boolean isScrolling = false;
 
 	/**
@@ -5586,7 +5586,7 @@ public class Actor {
 		tempActor = null;
 		Player.playerStats = null;
 		grabber = null;
-		backMenu = null;
+		ropeAnchor = null;
 		grabbedUnit = null;
 		pendingCount = 0;
 		bonusFlag = false;
@@ -8322,7 +8322,7 @@ public class Actor {
  * field, reacting to the single shared player in GameEngine.player. Each routine switches on
  * this.state, tests bounds rectangles against the player's, and moves on through setAnim, often
  * waiting for isLastFrame first. Static slots here (activeSprite, grabbedUnit, focusedItem,
- * backMenu) and Player statics such as carriedObject and bridgeObject each hold at most one actor.
+ * ropeAnchor) and Player statics such as carriedObject and bridgeObject each hold at most one actor.
  * An actor claims a slot and clears it again when contact ends or it dies, so no slot keeps
  * pointing at a finished actor.
  */
@@ -8851,7 +8851,7 @@ public class Actor {
 
 	/**
 	 * While the player is in 297 and within 12 pixels across, keeps a state 8 child 127 above. Key
-	 * mask 65568 hands the player over: the player goes to 298, this actor becomes backMenu, and
+	 * mask 65568 hands the player over: the player goes to 298, this actor becomes ropeAnchor, and
 	 * the player attaches to it. Moving away or leaving 297 releases the child. Returns true only
 	 * on the handover.
 	 */
@@ -8866,9 +8866,9 @@ public class Actor {
 				{
 					setAnim(2);
 					GameEngine.player.setAnim(298);
-					backMenu = this;
+					ropeAnchor = this;
 					releaseChild();
-					GameEngine.player.attachTo(backMenu);
+					GameEngine.player.attachTo(ropeAnchor);
 					return true;
 				}
 			}

@@ -560,14 +560,14 @@ public class Player extends Actor {
 			GameEngine.indexOfMode(actionMode);
 			GameEngine.modeDisplay = 1;
 		}
-		// Kind-16 attachments on Actor.backMenu are dropped on every mode change.
-		if (Actor.backMenu != null && Actor.backMenu.attachedObject != null && Actor.backMenu.attachedObject.kind == 16) {
-			Actor.backMenu.releaseAttachment();
+		// Kind-16 attachments on Actor.ropeAnchor are dropped on every mode change.
+		if (Actor.ropeAnchor != null && Actor.ropeAnchor.attachedObject != null && Actor.ropeAnchor.attachedObject.kind == 16) {
+			Actor.ropeAnchor.releaseAttachment();
 		}
 		if (mode != 1 && this.state == 38) {
 			actionMode = 1;
-			if (Actor.backMenu != null && Actor.backMenu.attachedObject != null && Actor.backMenu.attachedObject.kind == 16) {
-				Actor.backMenu.releaseAttachment();
+			if (Actor.ropeAnchor != null && Actor.ropeAnchor.attachedObject != null && Actor.ropeAnchor.attachedObject.kind == 16) {
+				Actor.ropeAnchor.releaseAttachment();
 			}
 			return false;
 		}
@@ -633,13 +633,13 @@ public class Player extends Actor {
 
 	/**
 	 * Picks the hook or grapple target (grabTarget), a close attack target (nearbyTarget), and a
-	 * rope anchor (Actor.backMenu). Targets are dropped when they die, move out of range (880 px,
+	 * rope anchor (Actor.ropeAnchor). Targets are dropped when they die, move out of range (880 px,
 	 * or 90 px vertically), or end up behind the player.
 	 */
 	public void updateTargets() {
 		if (isDetached()) {
 			grabTarget = null;
-			Actor.backMenu = null;
+			Actor.ropeAnchor = null;
 		} else if (grabTarget == null || state != 270 && state != 271) {
 			if (state == 268 || GameEngine.player.state == 267 || state == 291) {
 				grabTarget = null;
@@ -657,11 +657,11 @@ public class Player extends Actor {
 					&& (!facingLeft && grabTarget.posX - posX < 0 || facingLeft && grabTarget.posX - posX > 0)) {
 				grabTarget = null;
 			}
-			if (Actor.backMenu != null && (Actor.backMenu.kind == 11 && Actor.backMenu.tryRelease()
-					|| GameEngine.distance(posX - Actor.backMenu.posX, posY - Actor.backMenu.posY) > 880
-					|| posX - Actor.backMenu.posX < 0 && facingLeft || posX - Actor.backMenu.posX > 0 && !facingLeft
-					|| bounds[3] < Actor.backMenu.bounds[1]) && state != 277 && state != 293 && state != 298) {
-				Actor.backMenu = null;
+			if (Actor.ropeAnchor != null && (Actor.ropeAnchor.kind == 11 && Actor.ropeAnchor.tryRelease()
+					|| GameEngine.distance(posX - Actor.ropeAnchor.posX, posY - Actor.ropeAnchor.posY) > 880
+					|| posX - Actor.ropeAnchor.posX < 0 && facingLeft || posX - Actor.ropeAnchor.posX > 0 && !facingLeft
+					|| bounds[3] < Actor.ropeAnchor.bounds[1]) && state != 277 && state != 293 && state != 298) {
+				Actor.ropeAnchor = null;
 			}
 			if (grabTarget != null && (grabTarget.kind == 11 && grabTarget.tryRelease() || grabTarget.kind == 17 && grabTarget.tryRelease()
 					|| grabTarget.kind == 73 && grabTarget.tryRelease() || grabTarget.kind == 9 && grabTarget.tryRelease())) {
@@ -679,7 +679,7 @@ public class Player extends Actor {
 			}
 			// Scanning starts at 880 px. bestDistance shrinks as candidates are seen, so later
 			// actors must be closer to win.
-			if ((grabTarget == null || Actor.backMenu == null && (abilityMask & 4) != 0 || nearbyTarget == null) && GameEngine.actors != null) {
+			if ((grabTarget == null || Actor.ropeAnchor == null && (abilityMask & 4) != 0 || nearbyTarget == null) && GameEngine.actors != null) {
 				int bestDistance = 880;
 				for (int i = 0; i < GameEngine.actorCount && GameEngine.actors != null; i++) {
 					if (GameEngine.actors[i] != null && (GameEngine.actors[i].flags & 0x20) == 0 && (GameEngine.actors[i] == null
@@ -758,8 +758,8 @@ public class Player extends Actor {
 								&& (GameEngine.actors[i].params[0] != 1
 								|| GameEngine.distance(posX - GameEngine.actors[i].posX, posY - GameEngine.actors[i].posY) < GameEngine.actors[i].params[3]
 								&& bounds[1] >= GameEngine.actors[i].bounds[3])
-								&& bounds[3] >= GameEngine.actors[i].bounds[1] && !isNearSprite(GameEngine.actors[i]) && Actor.backMenu == null) {
-							Actor.backMenu = GameEngine.actors[i];
+								&& bounds[3] >= GameEngine.actors[i].bounds[1] && !isNearSprite(GameEngine.actors[i]) && Actor.ropeAnchor == null) {
+							Actor.ropeAnchor = GameEngine.actors[i];
 							return;
 						}
 					}
@@ -3084,7 +3084,7 @@ public class Player extends Actor {
 						case 292:
 							// Rope variant 4 switches to swinging once the throw has finished
 							// travelling (stepCount <= 0).
-							if (Actor.backMenu != null && Actor.backMenu.params[0] == 4 && stepCount <= 0) {
+							if (Actor.ropeAnchor != null && Actor.ropeAnchor.params[0] == 4 && stepCount <= 0) {
 								updateRopeSwing();
 								return;
 							}
@@ -3209,7 +3209,7 @@ public class Player extends Actor {
 							if (isLastFrame()) {
 								flags |= 0x40;
 							}
-							if (Actor.backMenu != null && Actor.backMenu.state != 168) {
+							if (Actor.ropeAnchor != null && Actor.ropeAnchor.state != 168) {
 								updateRopeLaunch();
 							}
 							break stateDone;
@@ -3466,23 +3466,23 @@ public class Player extends Actor {
 						// player, and at least two body widths of horizontal distance. Variant 3
 						// is never ready. Variant 2 must be within 270 px horizontally.
 						if ((abilityMask & 4) != 0 && state != 50) {
-							if (Actor.backMenu != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
-								if ((grounded || isAttackOpcode(state)) && Actor.backMenu.isInView()) {
-									if (Actor.backMenu.kind == 72 && Actor.backMenu.params[0] == 1) {
-										if (GameEngine.distance(Actor.backMenu.posX - posX, Actor.backMenu.posY - bounds[1]) >= Actor.backMenu.params[3]) {
+							if (Actor.ropeAnchor != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
+								if ((grounded || isAttackOpcode(state)) && Actor.ropeAnchor.isInView()) {
+									if (Actor.ropeAnchor.kind == 72 && Actor.ropeAnchor.params[0] == 1) {
+										if (GameEngine.distance(Actor.ropeAnchor.posX - posX, Actor.ropeAnchor.posY - bounds[1]) >= Actor.ropeAnchor.params[3]) {
 											hookReady = 0;
 										} else {
 											hookReady = 1;
 										}
-									} else if (Actor.backMenu.kind == 72 && Actor.backMenu.params[0] == 4) {
-										if (Actor.backMenu.params[4] < 0 || !grounded || Math.abs(posX - Actor.backMenu.posX) < (bounds[2] - bounds[0]) * 2) {
+									} else if (Actor.ropeAnchor.kind == 72 && Actor.ropeAnchor.params[0] == 4) {
+										if (Actor.ropeAnchor.params[4] < 0 || !grounded || Math.abs(posX - Actor.ropeAnchor.posX) < (bounds[2] - bounds[0]) * 2) {
 											hookReady = 0;
 										} else {
 											hookReady = 1;
 										}
-									} else if (Actor.backMenu.kind == 72 && Actor.backMenu.params[0] == 3) {
+									} else if (Actor.ropeAnchor.kind == 72 && Actor.ropeAnchor.params[0] == 3) {
 										hookReady = 0;
-									} else if (Actor.backMenu.kind == 72 && Actor.backMenu.params[0] == 2 && Math.abs(Actor.backMenu.posX - posX) >= 270) {
+									} else if (Actor.ropeAnchor.kind == 72 && Actor.ropeAnchor.params[0] == 2 && Math.abs(Actor.ropeAnchor.posX - posX) >= 270) {
 										hookReady = 0;
 									} else {
 										hookReady = 1;
@@ -3493,14 +3493,14 @@ public class Player extends Actor {
 										velX = 0;
 										velY = 0;
 										accelY = 0;
-										if (Actor.backMenu.params[0] != 4) {
+										if (Actor.ropeAnchor.params[0] != 4) {
 											if (!GameEngine.isKeypadMode()) {
 												releaseIfCompanionIdle();
 											} else {
 												releaseChild();
 											}
 										}
-										launchTo(Actor.backMenu);
+										launchTo(Actor.ropeAnchor);
 										grabPending = false;
 										GameEngine.playSound(30);
 									}
@@ -3871,8 +3871,8 @@ public class Player extends Actor {
 	 * out, the tip snaps to the anchor and the swing or pull for that anchor type begins.
 	 */
 	public void updateRopeLaunch() {
-		if (Actor.backMenu != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
-			ropeNode = Actor.backMenu;
+		if (Actor.ropeAnchor != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
+			ropeNode = Actor.ropeAnchor;
 		} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.tryRelease()) {
 			ropeNode = grabTarget;
 		} else {
@@ -3969,8 +3969,8 @@ public class Player extends Actor {
 	 * turning ropeAngle toward angleThreeQuarters (hanging straight down) by turnStep.
 	 */
 	public void updateRopeSwing() {
-		if (Actor.backMenu != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
-			ropeNode = Actor.backMenu;
+		if (Actor.ropeAnchor != null && (grabTarget == null || grabTarget != null && !canAttack(grabTarget))) {
+			ropeNode = Actor.ropeAnchor;
 		} else if (grabTarget != null && grabTarget.kind == 11 && grabTarget.params[19] == 1 && !grabTarget.tryRelease()) {
 			ropeNode = grabTarget;
 		} else {
@@ -4111,7 +4111,7 @@ public class Player extends Actor {
 					updateRopeEnd();
 					if (Actor.rectsOverlap(bounds, ropeNode.bounds)) {
 						ropeNode = null;
-						Actor.backMenu = null;
+						Actor.ropeAnchor = null;
 					}
 					cornerSlide();
 					break;

@@ -476,7 +476,7 @@ public class MoveTest
         final Actor anchor = GameEngine.findActor(88);
         this.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 16);
         Launch.frames(30);
-        assertEquals(anchor, Actor.backMenu);
+        assertEquals(anchor, Actor.ropeAnchor);
         this.fire(1, 0);
         assertTrue(player.state >= 272 && player.state <= 275);
         for (int i = 0; i < 60 && player.state != 243; i++) {
