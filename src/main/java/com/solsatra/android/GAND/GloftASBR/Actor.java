@@ -492,7 +492,7 @@ public class Actor {
 	/**
 	 * Holds the one object spawned by ensureGhost; a new one is spawned only while this is null.
 	 */
-	private static Actor cachedOwner;
+	private static Actor ghostActor;
 	public static boolean dashUnlocked;
 
 	public static boolean promptShown;
@@ -5544,7 +5544,7 @@ public class Actor {
 		followEnabled = true;
 		gameMode = 1;
 		dashUnlocked = false;
-		cachedOwner = null;
+		ghostActor = null;
 		GameEngine.watcher = null;
 		actionActive = false;
 		frameCounter = 1;
@@ -9282,7 +9282,7 @@ public class Actor {
  * Player.carriedObject and the player's anchor. A ride object (updateCarrierRide) carries the player with
  * it, and a line object (updateChase with drawHangLine) lets the player hang, slide and fall. Timed
  * objects (updateCycle) step through states using counters in params. Static fields are shared by
- * every instance, so cachedOwner, cooldowns and hazard persist across actors.
+ * every instance, so ghostActor, cooldowns and hazard persist across actors.
  */
 
 	/**
@@ -9900,22 +9900,22 @@ public class Actor {
 
 	private void ensureGhost() {
 		// The object is spawned and registered once, at this object's position.
-		if (Actor.cachedOwner == null) {
+		if (Actor.ghostActor == null) {
 			createSprite(61, 81, 19, 99);
 			if (Actor.tempActor != null) {
 				Actor.tempActor.posX = posX;
 				Actor.tempActor.posY = posY;
-				Actor.cachedOwner = Actor.tempActor;
+				Actor.ghostActor = Actor.tempActor;
 				GameEngine.addActor(Actor.tempActor);
 			}
 		}
-		if (Actor.cachedOwner != null) {
+		if (Actor.ghostActor != null) {
 			// Each call keeps its delay one below ours, clears flag 0x80 and sets flags 0x10 and
 			// 0x200.
-			Actor.cachedOwner.delay = delay - 1;
-			Actor.cachedOwner.flags &= ~0x80;
-			Actor.cachedOwner.flags |= 0x10;
-			Actor.cachedOwner.flags |= 0x200;
+			Actor.ghostActor.delay = delay - 1;
+			Actor.ghostActor.flags &= ~0x80;
+			Actor.ghostActor.flags |= 0x10;
+			Actor.ghostActor.flags |= 0x200;
 		}
 	}
 
