@@ -462,7 +462,7 @@ public class Actor {
     * Shared count of hits landed on sprite-11 variant-0 actors at exactly half health; every third
     * such hit staggers instead of damaging.
     */
-   private static int pendingIndex;
+   private static int halfHealthHits;
 	/**
      * Set to the actor running state 5 and cleared when an actor falls, lands or is killed by the
      * nearby-hazard check.
@@ -5268,11 +5268,11 @@ public class Actor {
                   }
 
                   // Kind 11 variant 0 at exactly half its startHealth health staggers instead
-                  // of taking damage on every third such hit (pendingIndex 3, 6 and so on); the
+                  // of taking damage on every third such hit (halfHealthHits 3, 6 and so on); the
                   // count is static, so it is shared by all actors.
                   if (this.kind == 11 && this.params[0] == 0 && this.health == startHealth[GameEngine.difficulty] / 2) {
-                     ++pendingIndex;
-                     if (pendingIndex % 3 == 0) {
+                     ++halfHealthHits;
+                     if (halfHealthHits % 3 == 0) {
                         if (GameEngine.player.state != 8) {
                            GameEngine.player.setAnim(8);
                            GameEngine.markerActor.flags |= 128;
