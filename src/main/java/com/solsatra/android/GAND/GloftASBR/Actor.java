@@ -121,7 +121,7 @@ public class Actor {
      * indices 1 and 3 are zeroed on entering states 7 and 14.
      */
     /**
-	 * Five counters created lazily by countStats; handleTile writes slot 4 directly, so the array
+	 * Five counters created lazily by countStats; startNextAction writes slot 4 directly, so the array
 	 * must already exist when it runs.
 	 */
     /**
@@ -7446,7 +7446,7 @@ public class Actor {
 
         switch (state) {
         // Idle states. The shared cooldowns[4] rises every frame. From 16 on, gameMode 3 enters
-        // state 41 and other modes call handleTile.
+        // state 41 and other modes call startNextAction.
         case 0:
         case 36:
             ensureGhost();
@@ -7457,7 +7457,7 @@ public class Actor {
                 if (gameMode == 3)
                     setAnim(41);
                 else
-                    handleTile();
+                    startNextAction();
             return;
 
         case 17:
@@ -7490,7 +7490,7 @@ public class Actor {
             if (isLastFrame()) {
                 faceTarget();
                 if (isLastFrame())
-                    handleTile();
+                    startNextAction();
             }
             return;
 
@@ -7705,7 +7705,7 @@ public class Actor {
             }
             if (isLastFrame()) {
                 faceTarget();
-                handleTile();
+                startNextAction();
             }
             return;
 
@@ -7846,7 +7846,7 @@ public class Actor {
 
         case 41:
             if (isLastFrame())
-                handleTile();
+                startNextAction();
             return;
         }
     }
@@ -9961,7 +9961,7 @@ public class Actor {
 		}
 	}
 
-	private void handleTile() {
+	private void startNextAction() {
 		int i = pickAction();
 		// An index outside actionStates stops the actor and returns it to state 0.
 		if (i < 0 || i >= ValueTables.actionStates.length) {
