@@ -121,7 +121,7 @@ public class Actor {
      * indices 1 and 3 are zeroed on entering states 7 and 14.
      */
     /**
-	 * Five counters created lazily by countStats; startNextAction writes slot 4 directly, so the array
+	 * Five counters created lazily by tickCooldowns; startNextAction writes slot 4 directly, so the array
 	 * must already exist when it runs.
 	 */
     /**
@@ -7386,7 +7386,7 @@ public class Actor {
         if (gameMode == 2)
             return;
         updateCombat();
-        countStats();
+        tickCooldowns();
         updateRage();
         // Player collision is not resolved in these states, which either move the actor by a set
         // velocity or hold the player.
@@ -9929,7 +9929,7 @@ public class Actor {
 		state == 4;
 	}
 
-	private void countStats() {
+	private void tickCooldowns() {
 		// Counting happens only outside the listed states and when gameMode is 1 or more.
 		if (!isSpecialState() && gameMode >= 1) {
 			// The array is recreated when missing or shorter than five.
