@@ -5651,25 +5651,25 @@ public class Actor {
 	}
 
 	// Draws the bubble's pointer row by row: a black outline under a white fill.
-	private static void drawShadowedLine(int x1, int y1, int y2, int x2, int y3) {
-		int step = (y2 > y3) ? -1 : 1;
+	private static void drawShadowedLine(int leftX, int rightX, int startY, int tipX, int endY) {
+		int step = (startY > endY) ? -1 : 1;
 
-		// Rows run from y2 toward y3, excluding y3, so when y2 equals y3 no row is drawn and the
-		// division by y3 - y2 is never reached.
-		for (int y = y2; (y2 > y3) ? (y > y3) : (y < y3); y += step) {
-			// Both row ends are interpolated toward x2, so the span narrows to a point at y3. With
-			// x1 = c+15, y1 = c+30 and x2 = c over 15 rows, the first row spans c+15 to c+30 and
+		// Rows run from startY toward endY, excluding endY, so when startY equals endY no row is drawn and the
+		// division by endY - startY is never reached.
+		for (int y = startY; (startY > endY) ? (y > endY) : (y < endY); y += step) {
+			// Both row ends are interpolated toward tipX, so the span narrows to a point at endY. With
+			// leftX = c+15, rightX = c+30 and tipX = c over 15 rows, the first row spans c+15 to c+30 and
 			// later rows close in on c.
-			int x = x1 + ((y - y2) * (x2 - x1)) / (y3 - y2);
-			int shadowY = y1 + ((y - y2) * (x2 - y1)) / (y3 - y2);
+			int x = leftX + ((y - startY) * (tipX - leftX)) / (endY - startY);
+			int rightEndX = rightX + ((y - startY) * (tipX - rightX)) / (endY - startY);
 
 			// The black line is one pixel wider on each side, so the white line drawn over it
 			// leaves only that border showing.
 			graphics.setColor(0x000000);
-			MathUtil.drawLine(graphics, x - 1, y, shadowY + 1, y);
+			MathUtil.drawLine(graphics, x - 1, y, rightEndX + 1, y);
 
 			graphics.setColor(0xffffff);
-			MathUtil.drawLine(graphics, x, y, shadowY, y);
+			MathUtil.drawLine(graphics, x, y, rightEndX, y);
 		}
 	}
 
