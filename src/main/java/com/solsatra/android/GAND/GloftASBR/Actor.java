@@ -3781,22 +3781,22 @@ public class Actor {
      * Edges that touch count as overlapping. Either array null or zero-size returns false, and a
      * short array throws inside the try and returns false.
      */
-    public static boolean rectsOverlap(int actor1[], int actor2[])
+    public static boolean rectsOverlap(int a[], int b[])
     {
-        if(actor1 == null) return false;
-        if(actor2 == null) return false;
+        if(a == null) return false;
+        if(b == null) return false;
         try
-        {	if(actor1[0] > actor2[2])
+        {	if(a[0] > b[2])
             return false;
-        if(actor1[2] < actor2[0])
+        if(a[2] < b[0])
             return false;
-        if(actor1[1] > actor2[3])
+        if(a[1] > b[3])
             return false;
-        if(actor1[3] < actor2[1])
+        if(a[3] < b[1])
             return false;
-        if( actor1[0] == actor1[2] && actor1[1] == actor1[3] )
+        if( a[0] == a[2] && a[1] == a[3] )
             return false;
-        if( actor2[0] == actor2[2] && actor2[1] == actor2[3] )
+        if( b[0] == b[2] && b[1] == b[3] )
             return false;
         return true;
         }
