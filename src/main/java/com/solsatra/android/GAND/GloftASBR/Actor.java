@@ -2970,13 +2970,13 @@ public class Actor {
         return false;
     }
 
-    private static void handleKeyPress(int flag)
+    private static void handleKeyPress(int slot)
     {
         // Acts only in mode 0 and only when this flag slot is set. The slot is cleared below, so
         // each set flag produces a single press.
-        if(GameEngine.levelIndex == 0&& flagArray[flag])
+        if(GameEngine.levelIndex == 0&& flagArray[slot])
         {
-            switch(flag)
+            switch(slot)
             {
                 case 2:
                     GameEngine.keyMask = 65568;
@@ -2995,8 +2995,8 @@ public class Actor {
             // actor.
             GameEngine.markerActor.flags |= 128;
 
-            flagArray[flag] = false;
-            if(GameEngine.openDialog(10, 1, keyCodes[flag], keyCodes[flag]))
+            flagArray[slot] = false;
+            if(GameEngine.openDialog(10, 1, keyCodes[slot], keyCodes[slot]))
                 GameEngine.triggerEvent(21);
         }
     }
