@@ -8431,7 +8431,7 @@ public class Actor {
 	 * The two dying states; updateKind17 uses this so health at or below 0 starts state 69 once
 	 * rather than restarting it every update.
 	 */
-	private boolean isDeadState2()
+	private boolean isKind17DeadState()
 	{
 		switch (this.state)
 		{
@@ -8449,7 +8449,7 @@ public class Actor {
 	 */
 	private void updateKind17()
 	{
-		if ((this.health <= 0) && (!isDeadState2()))
+		if ((this.health <= 0) && (!isKind17DeadState()))
 		{
 			setAnim(69);
 		}
