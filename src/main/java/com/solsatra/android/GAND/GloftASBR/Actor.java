@@ -2960,8 +2960,8 @@ public class Actor {
         {
             // Kind 66 uses a horizontal reach of 210 and every other kind uses 270; the vertical
             // reach is always under 120.
-            int дистанцир = target.kind == 66?210:270;
-            if(Math.abs(GameEngine.player.posX - target.posX) < дистанцир && Math.abs(GameEngine.player.posY - target.posY)<120)
+            int reachX = target.kind == 66?210:270;
+            if(Math.abs(GameEngine.player.posX - target.posX) < reachX && Math.abs(GameEngine.player.posY - target.posY)<120)
             {
                 return true;
             }
