@@ -418,7 +418,7 @@ public class Actor {
      * Set together with frontState by command 110 from two actor ids; both are static, so the most
      * recent command 110 from any actor wins.
      */
-    static Actor backState;
+    static Actor backTarget;
     static Actor frontState;
     /**
      * Five entries in ascending order, 0 through 4.
@@ -1826,7 +1826,7 @@ public class Actor {
         transitionActive = false;
         hitEffect = null;
         menuCached = false;
-        backState = null;
+        backTarget = null;
         frontState = null;
         frameDelays = new int[]{0, 1, 2, 3, 4};
     }
@@ -5645,7 +5645,7 @@ public class Actor {
 		GameEngine.resetCamera();
 		GameEngine.dialogText = null;
 		GameEngine.dialogOpen = false;
-		Actor.backState = null;
+		Actor.backTarget = null;
 		Actor.frontState = null;
 		GameEngine.resetSound();
 	}
@@ -14858,7 +14858,7 @@ public class Actor {
  * actors send it events. runCommand reads little-endian 16-bit operands and always returns
  * GameEngine.commandSize(code), or -1 after it has queued a jump. Most commands act only when callDepth
  * equals maxDepth. Commands 108 and 113 also run on earlier passes, polling input until the final
- * pass picks a success or fail jump. The static fields, including spriteSlots, backState,
+ * pass picks a success or fail jump. The static fields, including spriteSlots, backTarget,
  * frontState and tempActor, are shared by every actor, so commands and spawns that touch them
  * overwrite each other's values.
  */
@@ -15082,7 +15082,7 @@ public class Actor {
                         this.scriptFlags[9] = true;
                     } else if (callDepth > maxDepth) {
                         this.scriptFlags[9] = false;
-                        backState = null;
+                        backTarget = null;
                         frontState = null;
                     }
                     break;
@@ -15090,14 +15090,14 @@ public class Actor {
                     int targetBackPositionActorId = ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
                     int targetFrontPositionActorId = ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
 
-                    backState = GameEngine.findActor(targetBackPositionActorId);
+                    backTarget = GameEngine.findActor(targetBackPositionActorId);
                     frontState = GameEngine.findActor(targetFrontPositionActorId);
 
                     if (callDepth == maxDepth) {
                         this.scriptFlags[9] = true;
                     } else if (callDepth > maxDepth) {
                         this.scriptFlags[9] = false;
-                        backState = null;
+                        backTarget = null;
                         frontState = null;
                     }
                     break;
@@ -23036,7 +23036,7 @@ public class Actor {
                 case 19: {
                     scriptFlags[9] = false;
                     // Clears both static states together with flag slot 9.
-                    Actor.backState = (Actor.frontState = null);
+                    Actor.backTarget = (Actor.frontState = null);
                     break;
                 }
                 case 18: {
