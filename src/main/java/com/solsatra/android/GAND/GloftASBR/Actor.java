@@ -415,11 +415,11 @@ public class Actor {
     public static Actor hitEffect;
     public static boolean menuCached;
     /**
-     * Set together with frontState by command 110 from two actor ids; both are static, so the most
+     * Set together with frontTarget by command 110 from two actor ids; both are static, so the most
      * recent command 110 from any actor wins.
      */
     static Actor backTarget;
-    static Actor frontState;
+    static Actor frontTarget;
     /**
      * Five entries in ascending order, 0 through 4.
      */
@@ -1827,7 +1827,7 @@ public class Actor {
         hitEffect = null;
         menuCached = false;
         backTarget = null;
-        frontState = null;
+        frontTarget = null;
         frameDelays = new int[]{0, 1, 2, 3, 4};
     }
 
@@ -5646,7 +5646,7 @@ public class Actor {
 		GameEngine.dialogText = null;
 		GameEngine.dialogOpen = false;
 		Actor.backTarget = null;
-		Actor.frontState = null;
+		Actor.frontTarget = null;
 		GameEngine.resetSound();
 	}
 
@@ -14859,7 +14859,7 @@ public class Actor {
  * GameEngine.commandSize(code), or -1 after it has queued a jump. Most commands act only when callDepth
  * equals maxDepth. Commands 108 and 113 also run on earlier passes, polling input until the final
  * pass picks a success or fail jump. The static fields, including spriteSlots, backTarget,
- * frontState and tempActor, are shared by every actor, so commands and spawns that touch them
+ * frontTarget and tempActor, are shared by every actor, so commands and spawns that touch them
  * overwrite each other's values.
  */
 // A game actor: runs script commands, spawns helper actors and reacts to events.
@@ -15083,7 +15083,7 @@ public class Actor {
                     } else if (callDepth > maxDepth) {
                         this.scriptFlags[9] = false;
                         backTarget = null;
-                        frontState = null;
+                        frontTarget = null;
                     }
                     break;
                 case 110:
@@ -15091,14 +15091,14 @@ public class Actor {
                     int targetFrontPositionActorId = ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
 
                     backTarget = GameEngine.findActor(targetBackPositionActorId);
-                    frontState = GameEngine.findActor(targetFrontPositionActorId);
+                    frontTarget = GameEngine.findActor(targetFrontPositionActorId);
 
                     if (callDepth == maxDepth) {
                         this.scriptFlags[9] = true;
                     } else if (callDepth > maxDepth) {
                         this.scriptFlags[9] = false;
                         backTarget = null;
-                        frontState = null;
+                        frontTarget = null;
                     }
                     break;
                 case 111:
@@ -23036,7 +23036,7 @@ public class Actor {
                 case 19: {
                     scriptFlags[9] = false;
                     // Clears both static states together with flag slot 9.
-                    Actor.backTarget = (Actor.frontState = null);
+                    Actor.backTarget = (Actor.frontTarget = null);
                     break;
                 }
                 case 18: {
