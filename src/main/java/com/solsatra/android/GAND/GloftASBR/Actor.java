@@ -975,10 +975,10 @@ public class Actor {
      */
     public Actor[][] children = null;
     /**
-     * In updateSpin, the actor riding this swing. The player's linkedState points back to this
+     * In updateSpin, the actor riding this swing. The player's swingLink points back to this
      * actor, so the link runs both ways.
      */
-    public Actor linkedState = null;
+    public Actor swingLink = null;
     /**
      * The lane picked by findTargetLane when the player is caught. Variant 4 raises it by one per
      * frame, up to params[1].
@@ -1246,7 +1246,7 @@ public class Actor {
      * the result code in case 0x1f, and the 0-or-2 test on the target in case 0x12.
      */
    /**
-     * In updateSpin, 0 means the swing is free and 1 means it carries linkedState. On the player,
+     * In updateSpin, 0 means the swing is free and 1 means it carries swingLink. On the player,
      * bit 0x40 marks that it is attached.
      */
    /**
@@ -11792,7 +11792,7 @@ public class Actor {
             this.rotation = this.rotation - (MathUtil.sin(MathUtil.angleQuarter - (swingAngle >> 8)) << 1);
             // In variant 1, a rider is let go when the speed changes sign: the product of old and
             // new speed is negative. The player then faces the side the swing leans to.
-            if (subState == 1 && linkedState == GameEngine.player && angle == 1 && rotation * this.rotation < 0) {
+            if (subState == 1 && swingLink == GameEngine.player && angle == 1 && rotation * this.rotation < 0) {
                 facingLeft = (swingAngle < 0);
                 GameEngine.player.dismountRide();
             }
@@ -11809,11 +11809,11 @@ public class Actor {
         if (subState == 1) {
             // handleRideInput may let go of the player, so subState is checked again before the
             // position is synced.
-            if (linkedState == GameEngine.player) {
+            if (swingLink == GameEngine.player) {
                 GameEngine.player.handleRideInput();
             }
             if (subState == 1) {
-                syncPosition(linkedState);
+                syncPosition(swingLink);
                 if (angle == 2) {
                     if (GameEngine.player.attachedObject == null) {
                         GameEngine.player.spawnSecondary(14, 9, 11, 302);
@@ -11826,7 +11826,7 @@ public class Actor {
         }
         // A catch is only tried when the player is not already linked to this swing, the player's
         // 0x40 bit is clear, and the swing is free.
-        if (GameEngine.player.linkedState != this && (GameEngine.player.subState & 0x40) == 0x0 && subState == 0) {
+        if (GameEngine.player.swingLink != this && (GameEngine.player.subState & 0x40) == 0x0 && subState == 0) {
             if (Player.isAirborneAction(GameEngine.player.state)) {
                 final int targetLane = findTargetLane(GameEngine.player);
                 // A negative lane means the player is not in reach.
@@ -11835,8 +11835,8 @@ public class Actor {
                     GameEngine.resetKeys();
                     rank = targetLane;
                     subState = 1;
-                    linkedState = GameEngine.player;
-                    GameEngine.player.linkedState = this;
+                    swingLink = GameEngine.player;
+                    GameEngine.player.swingLink = this;
                     GameEngine.player.delay = 101;
                     // The catch pushes the swing in the direction the player faces, adding 256 to
                     // the angle and 512 to the speed. Starting from rest facing right, this gives
@@ -16087,10 +16087,10 @@ public class Actor {
             if (Player.carriedObject != null) {
                 Player.carriedObject = null;
             }
-            if (GameEngine.player.linkedState != null && GameEngine.player.linkedState.kind == 13) {
-                GameEngine.player.linkedState.subState = 0;
-                GameEngine.player.linkedState.linkedState = null;
-                GameEngine.player.linkedState = null;
+            if (GameEngine.player.swingLink != null && GameEngine.player.swingLink.kind == 13) {
+                GameEngine.player.swingLink.subState = 0;
+                GameEngine.player.swingLink.swingLink = null;
+                GameEngine.player.swingLink = null;
                 Player player = GameEngine.player;
                 player.subState &= -65;
             }

@@ -1497,7 +1497,7 @@ public class Player extends Actor {
 							break;
 						case 5:
 							Actor.resetTurnState();
-							linkedState = null;
+							swingLink = null;
 							velX = 0;
 							velY = 0;
 							accelY = 0;
@@ -4209,7 +4209,7 @@ public class Player extends Actor {
 	 * does, so the swing does not catch it again in the same frame.
 	 */
 	public void dismountRide() {
-		if (linkedState.angle != 1 && linkedState.angle != 4) {
+		if (swingLink.angle != 1 && swingLink.angle != 4) {
 			setAnim(43);
 			velX = facingLeft ? -3072 : 3072;
 			velY = -5760;
@@ -4218,24 +4218,24 @@ public class Player extends Actor {
 			}
 		} else {
 			setAnim(23);
-			if (linkedState.angle == 4) {
-				facingLeft = linkedState.params[3] != 0;
+			if (swingLink.angle == 4) {
+				facingLeft = swingLink.params[3] != 0;
 			}
 			velX = facingLeft ? -3072 : 3072;
 			velY = -3840;
 		}
-		if (linkedState.angle == 2) {
+		if (swingLink.angle == 2) {
 			GameEngine.player.releaseAttachment();
 		}
-		linkedState.subState = 0;
-		linkedState.linkedState = null;
+		swingLink.subState = 0;
+		swingLink.swingLink = null;
 		subState &= ~0x40;
 	}
 
 	public void handleRideInput() {
-		if (this.linkedState != null && (this.linkedState == null || this.linkedState.angle != 1)) {
-			Actor ride = this.linkedState;
-			if (this.linkedState.angle == 4) {
+		if (this.swingLink != null && (this.swingLink == null || this.swingLink.angle != 1)) {
+			Actor ride = this.swingLink;
+			if (this.swingLink.angle == 4) {
 				// Ride type 4 climbs one segment per call and dismounts once fewer than two
 				// segments remain above.
 				if (ride.rank - 2 >= 0) {
@@ -4307,11 +4307,11 @@ public class Player extends Actor {
 						setAnim(43);
 						velX = 0;
 						velY = 3840;
-						if (this.linkedState.angle == 2) {
+						if (this.swingLink.angle == 2) {
 							GameEngine.player.releaseAttachment();
 						}
-						this.linkedState.subState = 0;
-						this.linkedState.linkedState = null;
+						this.swingLink.subState = 0;
+						this.swingLink.swingLink = null;
 						subState &= ~0x40;
 					}
 				} else {
@@ -4335,7 +4335,7 @@ public class Player extends Actor {
 		} else {
 			// Re-arms the per-frame permissions, which handleInput cleared before the state
 			// switch.
-			linkedState = null;
+			swingLink = null;
 			wallJumpArmed = 0;
 			jumpedThisFrame = true;
 			throwPending = true;
