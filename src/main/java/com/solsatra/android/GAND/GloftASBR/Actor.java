@@ -1675,7 +1675,7 @@ public class Actor {
      * with this id (resolveId) and then resets it to -1.
      */
     public int targetActorId = -1;
-    public Actor selfState = null;
+    public Actor dialogActor = null;
     /**
      * setLockLevel writes this only while it is non-negative, so once it holds a negative value
      * that method can no longer change it.
@@ -14931,27 +14931,27 @@ public class Actor {
                     // this actor; a positive id looks the actor up, and a failed lookup skips the
                     // whole setup.
                     if (result <= 0) {
-                        selfState = this;
+                        dialogActor = this;
                     } else {
-                        selfState = GameEngine.findActor(result);
+                        dialogActor = GameEngine.findActor(result);
                     }
 
-                    if (selfState != null) {
-                        selfState.initDialog();
-                        selfState.animParams[5] = destX;
-                        selfState.animParams[6] = destY;
-                        selfState.animParams[2] = -1;
-                        selfState.animParams[3] = changeSprite;
+                    if (dialogActor != null) {
+                        dialogActor.initDialog();
+                        dialogActor.animParams[5] = destX;
+                        dialogActor.animParams[6] = destY;
+                        dialogActor.animParams[2] = -1;
+                        dialogActor.animParams[3] = changeSprite;
                         // A position code above 1 is shifted down by 2 and flagged in
                         // animParams[9]: code 3 stores 1 with flag 1, while code 1 stores 1 with
                         // no flag.
-                        selfState.animParams[8] = posCode > 1 ? posCode - 2 : posCode;
+                        dialogActor.animParams[8] = posCode > 1 ? posCode - 2 : posCode;
                         // animParams[7] marks that another actor was chosen by id, not this one.
                         if (result > 0) {
-                            selfState.animParams[7] = 1;
+                            dialogActor.animParams[7] = 1;
                         }
                         if (posCode > 1) {
-                            selfState.animParams[9] = 1;
+                            dialogActor.animParams[9] = 1;
                         }
                     }
                     break;
