@@ -10040,7 +10040,7 @@ public class Actor {
                     GameEngine.player.accelX = GameEngine.player.accelY = 0;
                     GameEngine.player.setAnim(FIELD_CROSS);
                     GameEngine.player.posY = posY;
-                    Player.drainHealth(Player.hitDamage[GameEngine.difficulty]);
+                    Player.drainHealth(Player.damageTaken[GameEngine.difficulty]);
                 }
                 if (isLastFrame()) {
                     flags |= 128;
@@ -12959,8 +12959,8 @@ public class Actor {
                 }
                 if (Actor.rectsOverlap(this.bounds, GameEngine.player.bounds)) {
                     // Health is drained on every tick of overlap, by
-                    // Player.hitDamage[difficulty].
-                    Player.drainHealth(Player.hitDamage[GameEngine.difficulty]);
+                    // Player.damageTaken[difficulty].
+                    Player.drainHealth(Player.damageTaken[GameEngine.difficulty]);
                     return;
                 }
                 return;
@@ -20402,7 +20402,7 @@ public class Actor {
                     if (GameEngine.player.state == 0 || GameEngine.player.state == 1 || GameEngine.player.state == 7 || GameEngine.player.state == 12)
                         GameEngine.player.setAnim(9);
 
-                    Player.drainHealth(Player.hitDamage[GameEngine.difficulty]);
+                    Player.drainHealth(Player.damageTaken[GameEngine.difficulty]);
                     Player.cooldown = 5;
                 }
 

@@ -72,7 +72,7 @@ public class Player extends Actor {
 	public static boolean skipUpdate = false;
 	public static boolean frozen = false;
 	public static int cooldown = 0;
-	static final int[] hitDamage = { 5, 10, 15 };
+	static final int[] damageTaken = { 5, 10, 15 };
 	// Combo chains: states, minimum phases, then required keys
 	static final int[] comboChainA = { 67, 68, 69, 112, 6, 5, 100, 100, 65568, 65568, 65568, 65568 };
 	static final int[] comboChainB = { 112, 113, 114, 115, 9, 5, 5, 100, 65568, 65568, 65568, 65568 };
@@ -477,7 +477,7 @@ public class Player extends Actor {
 				final int attackValue = target.getAttackValue();
 				drainHealth((GameEngine.player.state == 6) ? (attackValue / 3) : attackValue);
 			} else {
-				drainHealth(hitDamage[GameEngine.difficulty]);
+				drainHealth(damageTaken[GameEngine.difficulty]);
 			}
 		}
 		return true;
