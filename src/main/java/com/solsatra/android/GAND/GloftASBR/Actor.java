@@ -10034,7 +10034,7 @@ public class Actor {
             case 6:
             case 15:
                 // State 15 grabs on contact. It stops the player, pins them to this actor's y,
-                // sets the FIELD_CROSS state and drains health by the current mode's combo step.
+                // sets the FIELD_CROSS state and drains health by Player.damageTaken.
                 if (state == 15 && Actor.rectsOverlap(frameBox, GameEngine.player.frameBox) && GameEngine.player.state != FIELD_CROSS) {
                     GameEngine.player.velX = GameEngine.player.velY = 0;
                     GameEngine.player.accelX = GameEngine.player.accelY = 0;
@@ -15619,9 +15619,9 @@ public class Actor {
                 }
                 break;
             case 38:
-                // Needs a grab in progress and this actor not in state 3, 6 or 7; the animation
-                // changes only when isInterruptible allows it, but the push and health reset always
-                // happen.
+                // Needs the grab target's hit on the player to land and this actor not in state 3, 6
+                // or 7; the animation changes only when isInterruptible allows it, but the push and
+                // health reset always happen.
                 if ((this.state != 3) && (Player.tryTakeHitFromGrabTarget())) {
                     if ((this.state != 6) && (this.state != 7)) {
                         Player.bridgeObject = sender;
