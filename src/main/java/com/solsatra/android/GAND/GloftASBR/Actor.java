@@ -13864,23 +13864,23 @@ public class Actor {
     /**
      * Pushes the actor left until the tile under its left edge is below 10, checking at most four
      * times. Each step moves so the right edge sits just before its column: a right edge of 95
-     * moves 95 % 30 + 1 = 6 to 89. The row comes from i3 / 30, and i is not read.
+     * moves 95 % 30 + 1 = 6 to 89. The row comes from top / 30, and left is not read.
      */
-    private void resolveHorizontalCollision(int i, int i2, int i3) {
+    private void resolveHorizontalCollision(int left, int right, int top) {
         blockedLeft = true;
         this.leftTile = 10;
-        int i5 = 3;
+        int tries = 3;
         while (this.leftTile >= 10) {
-            int i6 = i5 - 1;
-            if (i5 < 0) {
+            int nextTries = tries - 1;
+            if (tries < 0) {
                 break;
             }
-            this.posX -= (i2 % 30) + 1;
+            this.posX -= (right % 30) + 1;
             updateBounds();
-            int i7 = this.bounds[0];
-            i2 = this.bounds[2];
-            this.leftTile = getTileAt(i7 / 30, i3 / 30);
-            i5 = i6;
+            int newLeft = this.bounds[0];
+            right = this.bounds[2];
+            this.leftTile = getTileAt(newLeft / 30, top / 30);
+            tries = nextTries;
         }
         this.velX = 0;
     }
@@ -13890,22 +13890,22 @@ public class Actor {
      * four times. Each step moves the left edge to the start of the next column: a left edge of 47
      * gives (47 + 30) % 30 = 17, so posX grows by 13 and the left edge lands at 60.
      */
-    private void resolveVerticalCollision(int i, int i2, int i3) {
+    private void resolveVerticalCollision(int left, int right, int top) {
         blockedRight = true;
         this.rightTile = 10;
-        int i5 = 3;
+        int tries = 3;
         while (this.rightTile >= 10) {
-            int i6 = i5 - 1;
-            if (i5 < 0) {
+            int nextTries = tries - 1;
+            if (tries < 0) {
                 break;
             }
-            int i7 = this.posX;
-            i += 30;
-            this.posX = (i7 + 30) - (i % 30);
+            int x = this.posX;
+            left += 30;
+            this.posX = (x + 30) - (left % 30);
             updateBounds();
-            i = this.bounds[0];
-            this.rightTile = getTileAt(this.bounds[2] / 30, i3 / 30);
-            i5 = i6;
+            left = this.bounds[0];
+            this.rightTile = getTileAt(this.bounds[2] / 30, top / 30);
+            tries = nextTries;
         }
         this.velX = 0;
     }
@@ -13914,23 +13914,23 @@ public class Actor {
      * A wall or ground ahead always blocks. When there is ground ahead and the actor is moving, it
      * also nudges the actor 3 pixels the way it faces.
      */
-    private boolean isBlocked(int i, int i2, int i3) {
-        boolean z;
+    private boolean isBlocked(int originX, int maxTilesLeft, int maxTilesRight) {
+        boolean blocked;
         if (!wallAhead() && !atEdgeAhead()) {
-            // Otherwise it is blocked beyond a tile range from x = i: more than i2 tiles left
-            // while facing left, or more than i3 tiles right while facing right. Division
-            // truncates, so posX - i = -100 gives -3, which is blocked for i2 = 2.
-            z = (this.posX - i) / 30 < (-i2) && this.facingLeft;
-            if ((this.posX - i) / 30 > i3 && !this.facingLeft) {
-                z = true;
+            // Otherwise it is blocked beyond a tile range from x = originX: more than maxTilesLeft tiles left
+            // while facing left, or more than maxTilesRight tiles right while facing right. Division
+            // truncates, so posX - originX = -100 gives -3, which is blocked for maxTilesLeft = 2.
+            blocked = (this.posX - originX) / 30 < (-maxTilesLeft) && this.facingLeft;
+            if ((this.posX - originX) / 30 > maxTilesRight && !this.facingLeft) {
+                blocked = true;
             }
         } else {
             if (atEdgeAhead() && this.velX != 0) {
                 this.posX += this.facingLeft ? -3 : 3;
             }
-            z = true;
+            blocked = true;
         }
-        return z;
+        return blocked;
     }
 
     /**
@@ -14042,13 +14042,13 @@ public class Actor {
     }
 
     // Picks one of five direction indexes (0..4) from the vector between two points.
-    private int getDirection(int i, int i2, int i3, int i4) {
+    private int getDirection(int fromX, int fromY, int toX, int toY) {
         // Horizontal differences of 5120 or less choose 4 when dy is zero or positive and 0
         // otherwise. This also keeps the slope division from dividing by zero.
-        int i5 = i3 - i;
-        int i6 = i4 - i2;
-        if (i5 == 0 || Math.abs(i5) <= 5120) {
-            if (i6 >= 0) {
+        int dx = toX - fromX;
+        int dy = toY - fromY;
+        if (dx == 0 || Math.abs(dx) <= 5120) {
+            if (dy >= 0) {
                 return 4;
             }
             return 0;
@@ -14056,12 +14056,12 @@ public class Actor {
         // The slope is dy as a percentage of dx. With dx 10000 and dy 8000 the slope is 80, so the
         // result is 3; with dy -8000 it is -80, so the result is 1. A zero slope, or a dy of 5120
         // or less, gives 2.
-        int i8 = i6 * 100 / i5;
-        if (i8 != 0 && Math.abs(i6) > 5120) {
-            if (i8 < 0) {
-                return i5 > 0 ? 1 : 3;
+        int slope = dy * 100 / dx;
+        if (slope != 0 && Math.abs(dy) > 5120) {
+            if (slope < 0) {
+                return dx > 0 ? 1 : 3;
             }
-            return i5 > 0 ? 3 : 1;
+            return dx > 0 ? 3 : 1;
         }
         return 2;
     }
@@ -14114,14 +14114,14 @@ public class Actor {
     }
 
     /**
-     * Creates a kind-61 effect with animation i at (i2, i3). The delay of 99 given to createSprite
-     * is replaced by i4.
+     * Creates a kind-61 effect with animation animId at (x, y). The delay of 99 given to createSprite
+     * is replaced by delay.
      */
-    private void spawnEffect(int i, int i2, int i3, int i4) {
-        createSprite(61, 81, i, 99);
-        tempActor.posX = i2;
-        tempActor.posY = i3;
-        tempActor.delay = i4;
+    private void spawnEffect(int animId, int x, int y, int delay) {
+        createSprite(61, 81, animId, 99);
+        tempActor.posX = x;
+        tempActor.posY = y;
+        tempActor.delay = delay;
         GameEngine.addActor(tempActor);
     }
 
@@ -14138,14 +14138,14 @@ public class Actor {
         return rectsOverlap(actor.bounds, this.bounds);
     }
 
-    private void spawnHitEffect(int i, int i2, int i3, int i4) {
+    private void spawnHitEffect(int animId, int x, int y, int delay) {
         // The effect actor is created and added to the game only once; later calls move and
         // re-animate it without adding it again.
         if (cachedMenu == null) {
-            createSprite(61, 81, i, 99);
+            createSprite(61, 81, animId, 99);
             if (tempActor != null) {
-                tempActor.posX = i2;
-                tempActor.posY = i3;
+                tempActor.posX = x;
+                tempActor.posY = y;
                 cachedMenu = tempActor;
                 // -129 and -33 clear bits 128 and 32 on every call.
                 cachedMenu.flags &= -129;
@@ -14153,14 +14153,14 @@ public class Actor {
                 GameEngine.addActor(tempActor);
             }
         } else {
-            cachedMenu.setAnim(i);
-            cachedMenu.posX = i2;
-            cachedMenu.posY = i3;
+            cachedMenu.setAnim(animId);
+            cachedMenu.posX = x;
+            cachedMenu.posY = y;
             cachedMenu.flags &= -129;
             cachedMenu.flags &= -33;
         }
         // Delay and facing are refreshed on every call.
-        cachedMenu.delay = i4;
+        cachedMenu.delay = delay;
         cachedMenu.facingLeft = this.facingLeft;
     }
 
@@ -17815,15 +17815,15 @@ public class Actor {
             // Top and bottom y are folded with % 510 + 510 before the tile lookup. For example,
             // y=600 gives 90+510=600 and y=30 gives 540, so for any y of 0 or more the rows
             // sampled are 17 to 33.
-            int i = bounds[0];
-            int j = bounds[2];
-            int k = bounds[1] % 510 + 510;
-            int l = bounds[3] % 510 + 510;
+            int left = bounds[0];
+            int right = bounds[2];
+            int top = bounds[1] % 510 + 510;
+            int bottom = bounds[3] % 510 + 510;
 
-            cornerTypeA = getTileAt( i / 30, k / 30 );
-            cornerTypeB = getTileAt( j / 30, k / 30 );
-            cornerTypeC = getTileAt( i / 30, l / 30 );
-            cornerTypeD = getTileAt( j / 30, l / 30 );
+            cornerTypeA = getTileAt( left / 30, top / 30 );
+            cornerTypeB = getTileAt( right / 30, top / 30 );
+            cornerTypeC = getTileAt( left / 30, bottom / 30 );
+            cornerTypeD = getTileAt( right / 30, bottom / 30 );
 
             // Cleared before the resolve methods run, so a stale block from the previous tick
             // never carries over.
@@ -17854,11 +17854,11 @@ public class Actor {
                 {
                     if( scanLedges() )
                     {
-                        resolveHorizontalCollision(i, j, k);
+                        resolveHorizontalCollision(left, right, top);
                     }
                     else
                     {
-                        resolveVerticalCollision(i, j, k);
+                        resolveVerticalCollision(left, right, top);
                     }
                     return true;
                 }
@@ -17870,11 +17870,11 @@ public class Actor {
                 {
                     if( !scanLedges() )
                     {
-                        resolveVerticalCollision( i, j, k );
+                        resolveVerticalCollision( left, right, top );
                     }
                     else
                     {
-                        resolveHorizontalCollision( i, j, k );
+                        resolveHorizontalCollision( left, right, top );
                     }
                 }
             }
@@ -17902,15 +17902,15 @@ public class Actor {
                 posX = GameEngine.cameraX + 800;
             }
 
-            int i = bounds[0];
-            int j = bounds[2];
-            int k = bounds[1] % 510 + 510;
-            int l = bounds[3] % 510 + 510;
+            int left = bounds[0];
+            int right = bounds[2];
+            int top = bounds[1] % 510 + 510;
+            int bottom = bounds[3] % 510 + 510;
 
-            cornerTypeA = getTileAt( i / 30, k / 30 );
-            cornerTypeB = getTileAt( j / 30, k / 30 );
-            cornerTypeC = getTileAt( i / 30, l / 30 );
-            cornerTypeD = getTileAt( j / 30, l / 30 );
+            cornerTypeA = getTileAt( left / 30, top / 30 );
+            cornerTypeB = getTileAt( right / 30, top / 30 );
+            cornerTypeC = getTileAt( left / 30, bottom / 30 );
+            cornerTypeD = getTileAt( right / 30, bottom / 30 );
 
             blockedRight = false;
             blockedLeft = false;
@@ -17923,12 +17923,12 @@ public class Actor {
                     // only the clamp above limits x.
                     if( !GameEngine.autoScroll )
                     {
-                        resolveHorizontalCollision( i, j, k );
+                        resolveHorizontalCollision( left, right, top );
                     }
                 }
                 else
                 {
-                    resolveVerticalCollision( i, j, k );
+                    resolveVerticalCollision( left, right, top );
                 }
 
                 // Returns true here without calling updateBounds.
@@ -17940,11 +17940,11 @@ public class Actor {
                 {
                     if( !scanLedges() )
                     {
-                        resolveVerticalCollision( i, j, k );
+                        resolveVerticalCollision( left, right, top );
                     }
                     else
                     {
-                        resolveHorizontalCollision( i, j, k );
+                        resolveHorizontalCollision( left, right, top );
                     }
                 }
 
