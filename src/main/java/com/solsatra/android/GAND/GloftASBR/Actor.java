@@ -13964,9 +13964,9 @@ public class Actor {
      * and 50 use a screen test; other kinds test a zero-size box.
      */
     boolean canAttack(Actor actor) {
-        int i = 0;
-        int i2;
-        int i3;
+        int right = 0;
+        int bottom;
+        int top;
         if ((GameEngine.player.subState & 8) != 0) {
             return false;
         }
@@ -13995,9 +13995,9 @@ public class Actor {
                         return false;
                     }
                     if (actor.owner.state == 6) {
-                        int i4 = this.facingLeft ? this.params[9] : this.posX;
-                        i = this.facingLeft ? this.posX : this.params[10];
-                        return intersectsRect(i4, this.params[11], i, this.params[12], actor.owner.bounds);
+                        int left = this.facingLeft ? this.params[9] : this.posX;
+                        right = this.facingLeft ? this.posX : this.params[10];
+                        return intersectsRect(left, this.params[11], right, this.params[12], actor.owner.bounds);
                     }
                 }
                 if (rectsOverlap(actor.bounds, this.bounds)) {
@@ -14006,10 +14006,10 @@ public class Actor {
                 // Reach is measured from posX to params[10] when facing right, or from params[9]
                 // when facing left. At posX 100 with params[10] at 160, the reach is 60. The
                 // vertical span comes from params[11] and params[12] relative to posY.
-                int i5 = !this.facingLeft ? this.params[10] - this.posX : this.posX - this.params[9];
-                i3 = this.params[11] - this.posY;
-                i2 = this.params[12] - this.posY;
-                i = i5;
+                int reach = !this.facingLeft ? this.params[10] - this.posX : this.posX - this.params[9];
+                top = this.params[11] - this.posY;
+                bottom = this.params[12] - this.posY;
+                right = reach;
                 break;
             case 17:
             case 23:
@@ -14028,17 +14028,17 @@ public class Actor {
                 if (rectsOverlap(actor.bounds, this.bounds)) {
                     return true;
                 }
-                int i6 = !this.facingLeft ? this.params[10] - this.posX : this.posX - this.params[9];
-                i3 = this.params[11] - this.posY;
-                i2 = this.params[12] - this.posY;
-                i = i6;
+                int width = !this.facingLeft ? this.params[10] - this.posX : this.posX - this.params[9];
+                top = this.params[11] - this.posY;
+                bottom = this.params[12] - this.posY;
+                right = width;
                 break;
             default:
-                i2 = 0;
-                i3 = 0;
+                bottom = 0;
+                top = 0;
                 break;
         }
-        return overlapsRect(actor, 0, i3, i, i2);
+        return overlapsRect(actor, 0, top, right, bottom);
     }
 
     // Picks one of five direction indexes (0..4) from the vector between two points.
@@ -15691,7 +15691,7 @@ public class Actor {
  */
 
     // Returns true once either key has been pressed often enough in a short time.
-    public boolean checkKeyRepeat(int action, int keycode, boolean z) {
+    public boolean checkKeyRepeat(int firstKey, int secondKey, boolean unused) {
         // A timer at or below zero restarts from -1, so the first scoring press brings it to 7
         // rather than 8.
         if (timer <= 0) {
@@ -15699,13 +15699,13 @@ public class Actor {
         }
         // A key scores only when it differs from lastKey, so the two keys must alternate;
         // repeating one key or pressing neither lets the timer decay by 1 per call.
-        if (lastKey != action && GameEngine.isKeyDown(action)) {
-            lastKey = action;
+        if (lastKey != firstKey && GameEngine.isKeyDown(firstKey)) {
+            lastKey = firstKey;
             timer += 8;
-        } else if (lastKey == keycode || !GameEngine.isKeyDown(keycode)) {
+        } else if (lastKey == secondKey || !GameEngine.isKeyDown(secondKey)) {
             timer--;
         } else {
-            lastKey = keycode;
+            lastKey = secondKey;
             timer += 8;
         }
         if (timer < 0) {
@@ -15725,26 +15725,26 @@ public class Actor {
      * horizontally when facingLeft, and tests whether the other actor's x and vertical bounds
      * centre fall inside it; the other actor's bounds must already be filled by updateBounds.
      */
-    public boolean overlapsRect(Actor actor, int i, int i2, int i3, int i4) {
-        int i5 = actor.posX;
-        int i6 = (actor.bounds[1] + actor.bounds[3]) >> 1;
-        boolean z = facingLeft;
-        int i7 = posX;
-        int i8 = posY;
-        if (!z) {
-            colorBuffer[0] = i7 + i;
-            colorBuffer[1] = i2 + i8;
-            colorBuffer[2] = i7 + i3;
-            colorBuffer[3] = i8 + i4;
+    public boolean overlapsRect(Actor actor, int left, int top, int right, int bottom) {
+        int pointX = actor.posX;
+        int pointY = (actor.bounds[1] + actor.bounds[3]) >> 1;
+        boolean mirrored = facingLeft;
+        int x = posX;
+        int y = posY;
+        if (!mirrored) {
+            colorBuffer[0] = x + left;
+            colorBuffer[1] = top + y;
+            colorBuffer[2] = x + right;
+            colorBuffer[3] = y + bottom;
         } else {
-            // Mirroring swaps and negates the x offsets: with posX 100, i=10 and i3=30, facing
+            // Mirroring swaps and negates the x offsets: with posX 100, left=10 and right=30, facing
             // right spans 110..130, while facing left spans 70..90.
-            colorBuffer[0] = i7 + (-i3);
-            colorBuffer[1] = i8 + i2;
-            colorBuffer[2] = i7 + (-i);
-            colorBuffer[3] = i8 + i4;
+            colorBuffer[0] = x + (-right);
+            colorBuffer[1] = y + top;
+            colorBuffer[2] = x + (-left);
+            colorBuffer[3] = y + bottom;
         }
-        return containsPoint(i5, i6, colorBuffer);
+        return containsPoint(pointX, pointY, colorBuffer);
     }
 
     public void setAnim(int i) {
@@ -15988,14 +15988,14 @@ public class Actor {
     }
 
     // Pushes the given actor out of the rectangle on the side it came from.
-    public void bounceInside(Actor actor, int i, int[] iArr) {
-        // Bit 4096 of i enables the push; the branches then try, in order, landing on top, hitting
+    public void bounceInside(Actor actor, int pushFlags, int[] rect) {
+        // Bit 4096 of pushFlags enables the push; the branches then try, in order, landing on top, hitting
         // from below, the left side and the right side.
-        if ((i & 4096) != 0 && rectsOverlap(actor.bounds, iArr)) {
-            if ((actor.velY <= 0 && velY >= 0) || actor.bounds[1] >= iArr[1] || actor.bounds[3] >= iArr[3] || actor.posX <= iArr[0] || actor.posX >= iArr[2]) {
-                if ((actor.velY >= 0 && velY <= 0) || actor.bounds[3] <= iArr[3] || actor.bounds[1] <= iArr[1] || actor.posX <= iArr[0] || actor.posX >= iArr[2]) {
-                    if ((actor.velX <= 0 && velX >= 0 && kind != 27) || actor.bounds[2] >= iArr[2]) {
-                        if ((actor.velX >= 0 && velX <= 0 && kind != 27) || actor.bounds[0] <= iArr[0]) {
+        if ((pushFlags & 4096) != 0 && rectsOverlap(actor.bounds, rect)) {
+            if ((actor.velY <= 0 && velY >= 0) || actor.bounds[1] >= rect[1] || actor.bounds[3] >= rect[3] || actor.posX <= rect[0] || actor.posX >= rect[2]) {
+                if ((actor.velY >= 0 && velY <= 0) || actor.bounds[3] <= rect[3] || actor.bounds[1] <= rect[1] || actor.posX <= rect[0] || actor.posX >= rect[2]) {
+                    if ((actor.velX <= 0 && velX >= 0 && kind != 27) || actor.bounds[2] >= rect[2]) {
+                        if ((actor.velX >= 0 && velX <= 0 && kind != 27) || actor.bounds[0] <= rect[0]) {
                             return;
                         }
                         if (actor.velX < 0) {
@@ -16004,14 +16004,14 @@ public class Actor {
                         }
                         // Example: rectangle right edge 200, actor posX 150 with left edge 140
                         // gives posX 200+10+5 = 215, so the left edge sits 5 past the rectangle.
-                        actor.posX = (iArr[2] + (actor.posX - actor.bounds[0])) + 5;
+                        actor.posX = (rect[2] + (actor.posX - actor.bounds[0])) + 5;
                         return;
                     }
                     if (actor.velX > 0) {
                         actor.accelX = 0;
                         actor.velX = 0;
                     }
-                    actor.posX = (iArr[0] - (actor.bounds[2] - actor.posX)) - 5;
+                    actor.posX = (rect[0] - (actor.bounds[2] - actor.posX)) - 5;
                     return;
                 }
                 if (actor.velY < 0) {
@@ -16023,7 +16023,7 @@ public class Actor {
                 if (actor.grounded && velY > 0) {
                     return;
                 }
-                actor.posY = (iArr[3] + (actor.posY - actor.bounds[1])) + 5;
+                actor.posY = (rect[3] + (actor.posY - actor.bounds[1])) + 5;
                 return;
             }
             if (actor.velY > 0) {
@@ -16032,7 +16032,7 @@ public class Actor {
             }
             // Unlike the other branches, this sets posY directly without the anchor-to-edge
             // offset, placing it 5 above the rectangle top.
-            actor.posY = iArr[1] - 5;
+            actor.posY = rect[1] - 5;
         }
     }
 
@@ -16040,7 +16040,7 @@ public class Actor {
      * Allocates five trail parts on the first call only, all sharing this sprite and current
      * animation; the first starts at the actor and the rest are parked at (-400, -240).
      */
-    public void initTrail(boolean z, int i) {
+    public void initTrail(boolean playing, int trailLayer) {
         if (bodyParts == null && sprite != null) {
             bodyParts = new BodyPart[5];
             bodyParts[0] = new BodyPart(sprite, posX, posY);
@@ -16049,8 +16049,8 @@ public class Actor {
                 bodyParts[i2] = new BodyPart(sprite, -400, -240);
                 bodyParts[i2].setAnimation(state, -1);
             }
-            isPlaying = z;
-            layer = i;
+            isPlaying = playing;
+            layer = trailLayer;
         }
     }
 
