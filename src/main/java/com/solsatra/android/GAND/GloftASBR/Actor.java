@@ -15747,47 +15747,47 @@ public class Actor {
         return containsPoint(pointX, pointY, colorBuffer);
     }
 
-    public void setAnim(int i) {
+    public void setAnim(int anim) {
         // For the lead actor in gameMode 3, a request for animation 0 becomes 36 before the range
         // check.
-        if (GameEngine.leadActor == this && i == 0 && gameMode == 3) {
-            i = 36;
+        if (GameEngine.leadActor == this && anim == 0 && gameMode == 3) {
+            anim = 36;
         }
         // Out-of-range requests are logged and ignored, leaving state unchanged; with no sprite
         // only negative values are rejected.
-        if (i < 0 || (sprite != null && i >= sprite.getCount())) {
-            MathUtil.log(new StringBuffer("ERROR: Anim out of range ! at UID:").append(uid).append(",AType:").append(kind).append(",").append(i).toString());
+        if (anim < 0 || (sprite != null && anim >= sprite.getCount())) {
+            MathUtil.log(new StringBuffer("ERROR: Anim out of range ! at UID:").append(uid).append(",AType:").append(kind).append(",").append(anim).toString());
             return;
         }
-        if (kind == 29 && i == 27) {
+        if (kind == 29 && anim == 27) {
             spawnHitEffect(15, posX, posY, delay - 1);
         }
-        if (kind == 43 && i == 11) {
+        if (kind == 43 && anim == 11) {
             accelX = 0;
             velX = 0;
             accelY = 0;
             velY = 0;
         }
         if (kind == 0) {
-            if (i == 50) {
+            if (anim == 50) {
                 Player.setHealth(0);
             }
-            if (i == 43 || i == 148 || i == 0) {
+            if (anim == 43 || anim == 148 || anim == 0) {
                 Player.lastY = posY;
             }
             // Moving from state 61 to 43 shifts posY down by the current bounds height, using the
             // rectangle of the old animation, so this must run before updateBounds recomputes it.
-            if (i == 43 && state == 61) {
+            if (anim == 43 && state == 61) {
                 posY += bounds[3] - bounds[1];
             }
         }
         // Requesting the current animation again does nothing here, so its frame position is not
         // restarted.
-        if (i != state) {
+        if (anim != state) {
             if (state != 35) {
                 prevState = state;
             }
-            state = i;
+            state = anim;
             phase = 0;
             frameTick = 0;
             cellWidth = 0;
@@ -15803,7 +15803,7 @@ public class Actor {
      * nothing. The effect, kind 34, follows the player (followPlayer) and is the helper the
      * finishers on kinds 11, 47 and 50 restart with animation 55 (tryAttackPlayer).
      */
-    public void spawnEffect(int i) {
+    public void spawnEffect(int delay) {
         if (GameEngine.effect == null) {
             GameEngine.effect = new Actor();
             GameEngine.effect.uid = -1;
@@ -15811,7 +15811,7 @@ public class Actor {
             GameEngine.effect.kind = 34;
             GameEngine.effect.sprite = GameEngine.loadSprite(53);
             GameEngine.effect.setAnim(0);
-            GameEngine.effect.delay = i;
+            GameEngine.effect.delay = delay;
             GameEngine.effect.posX = posX;
             GameEngine.effect.posY = posY;
             GameEngine.effect.facingLeft = false;
@@ -15826,22 +15826,22 @@ public class Actor {
         }
     }
 
-    public void setLockLevel(int i) {
+    public void setLockLevel(int level) {
         if (flags3 >= 0) {
-            flags3 = (byte) i;
+            flags3 = (byte) level;
         }
     }
 
     /**
-     * Spawns one projectile with animation i+16 at this actor's x and bottom edge; i from 0 to 3
-     * picks its velocity, and other values leave whatever velocity createSprite gave it.
+     * Spawns one projectile with animation pattern+16 at this actor's x and bottom edge; pattern
+     * from 0 to 3 picks its velocity, and other values leave whatever velocity createSprite gave it.
      */
-    public void fireDirection(int i) {
-        createSprite(24, 51, i + 16, delay + 1);
+    public void fireDirection(int pattern) {
+        createSprite(24, 51, pattern + 16, delay + 1);
         tempActor.facingLeft = false;
         tempActor.posX = posX;
         tempActor.posY = bounds[3];
-        switch (i) {
+        switch (pattern) {
             case 0:
                 tempActor.velY = 256;
                 tempActor.velX = -1280;
@@ -15867,19 +15867,19 @@ public class Actor {
                 tempActor.velY = 1280;
                 tempActor.homeX = (GameEngine.player.bounds[0] + GameEngine.player.bounds[2]) >> 1;
                 tempActor.distance = (GameEngine.player.bounds[1] + GameEngine.player.bounds[3]) >> 1;
-                int i2 = tempActor.homeX - tempActor.posX;
-                int i3 = tempActor.distance - tempActor.posY;
+                int dx = tempActor.homeX - tempActor.posX;
+                int dy = tempActor.distance - tempActor.posY;
                 // Stops a division by zero when the target is level with the launch point.
-                if (i3 == 0) {
-                    i3 = 1;
+                if (dy == 0) {
+                    dy = 1;
                 }
                 // Horizontal speed is scaled by the horizontal-to-vertical distance ratio; for
                 // example dx=100, dy=200 and slowFactor 0 give 100*1280/200 = 640.
-                int i4 = (Math.abs(i2) * (1280 - GameEngine.slowFactor)) / Math.abs(i3);
-                if (i2 < 0) {
-                    tempActor.velX = -i4;
+                int speedX = (Math.abs(dx) * (1280 - GameEngine.slowFactor)) / Math.abs(dy);
+                if (dx < 0) {
+                    tempActor.velX = -speedX;
                 } else {
-                    tempActor.velX = i4;
+                    tempActor.velX = speedX;
                 }
                 finished = true;
                 break;
@@ -15896,15 +15896,15 @@ public class Actor {
     }
 
     /**
-     * Like fireDirection but with animations i+41, the side shots starting from the left or right
-     * bounds edge, and a second projectile with animation 44 fired alongside.
+     * Like fireDirection but with animations pattern+41, the side shots starting from the left or
+     * right bounds edge, and a second projectile with animation 44 fired alongside.
      */
-    public void fireSpread(int i) {
-        createSprite(24, 51, i + 41, delay + 1);
+    public void fireSpread(int pattern) {
+        createSprite(24, 51, pattern + 41, delay + 1);
         tempActor.facingLeft = false;
         tempActor.posX = posX;
         tempActor.posY = bounds[3];
-        switch (i) {
+        switch (pattern) {
             case 0:
                 tempActor.velY = 256;
                 tempActor.velX = 0;
@@ -15930,16 +15930,16 @@ public class Actor {
                 tempActor.velY = 1280;
                 tempActor.homeX = (GameEngine.player.bounds[0] + GameEngine.player.bounds[2]) >> 1;
                 tempActor.distance = (GameEngine.player.bounds[1] + GameEngine.player.bounds[3]) >> 1;
-                int i2 = tempActor.homeX - tempActor.posX;
-                int i3 = tempActor.distance - tempActor.posY;
-                if (i3 == 0) {
-                    i3 = 1;
+                int dx = tempActor.homeX - tempActor.posX;
+                int dy = tempActor.distance - tempActor.posY;
+                if (dy == 0) {
+                    dy = 1;
                 }
-                int i4 = (Math.abs(i2) * (1280 - GameEngine.slowFactor)) / Math.abs(i3);
-                if (i2 < 0) {
-                    tempActor.velX = -i4;
+                int speedX = (Math.abs(dx) * (1280 - GameEngine.slowFactor)) / Math.abs(dy);
+                if (dx < 0) {
+                    tempActor.velX = -speedX;
                 } else {
-                    tempActor.velX = i4;
+                    tempActor.velX = speedX;
                 }
                 finished = true;
                 break;
@@ -15953,11 +15953,11 @@ public class Actor {
         tempActor.bounced = false;
         GameEngine.addActor(tempActor);
         // The first projectile's x is saved here because the next createSprite replaces tempActor.
-        int i5 = tempActor.posX;
+        int firstX = tempActor.posX;
         // The second projectile starts at the same point as the first and keeps the velocity
         // createSprite gives it.
         createSprite(24, 51, 44, delay + 1);
-        tempActor.posX = i5;
+        tempActor.posX = firstX;
         tempActor.posY = bounds[3];
         Actor actor2 = tempActor;
         actor2.flags |= 16;
@@ -15968,13 +15968,13 @@ public class Actor {
     }
 
     /**
-     * Queues the scripted action i only while firstSlot is -1; resetScript runs only for
-     * non-negative ids, so a negative i is recorded but not started.
+     * Queues the scripted action actionId only while firstSlot is -1; resetScript runs only for
+     * non-negative ids, so a negative actionId is recorded but not started.
      */
-    public void queueAction(int i) {
+    public void queueAction(int actionId) {
         if (firstSlot == -1) {
             initFlags();
-            attachedId = i;
+            attachedId = actionId;
             if (attachedId >= 0) {
                 resetScript();
             }
@@ -16058,8 +16058,8 @@ public class Actor {
      * -1 means no path; otherwise it resets the block state and the global action timer, and
      * allocates actionState on first use with entry 1 set to -1.
      */
-    public void initPath(int i) {
-        if (i == -1) {
+    public void initPath(int pathId) {
+        if (pathId == -1) {
             return;
         }
         if (GameEngine.currentActor == this) {
@@ -16147,10 +16147,10 @@ public class Actor {
 
     /**
      * Returns true while a queued action keeps running as an overlay, updating its script each
-     * call; otherwise it ends the action, clears attachedId and switches to animation i unless
+     * call; otherwise it ends the action, clears attachedId and switches to animation anim unless
      * state is 117.
      */
-    public boolean resumePending(int i) {
+    public boolean resumePending(int anim) {
         if (attachedId != -1) {
             // The overlay is dropped when the player is tracked, near or touching and flags4[7] is
             // set, unless the player is in state 268, 267 or 291.
@@ -16166,7 +16166,7 @@ public class Actor {
             endState(attachedId);
             attachedId = -1;
             if (state != 117) {
-                setAnim(i);
+                setAnim(anim);
             }
             if (state == 2) {
                 subState = 0;
@@ -16179,12 +16179,12 @@ public class Actor {
      * Creates the child once, then on every call copies the animation, position and phase into it
      * so the two draw in step.
      */
-    public void setSubAnim(int i) {
+    public void setSubAnim(int anim) {
         if (child == null) {
-            createSprite(43, 42, i, delay + 1);
+            createSprite(43, 42, anim, delay + 1);
             child = tempActor;
         }
-        child.setAnim(i);
+        child.setAnim(anim);
         child.posX = posX;
         child.posY = posY;
         child.phase = phase;
