@@ -14399,9 +14399,9 @@ public class Actor {
     }
 
     /**
-     * i and j are passed only to the frame and phase draw calls.
+     * viewX and viewY are passed only to the frame and phase draw calls.
      */
-    public void updateAndDraw(int i, int j)
+    public void updateAndDraw(int viewX, int viewY)
     {
         if(sprite == null)
             return;
@@ -14551,13 +14551,13 @@ public class Actor {
             // A frame override draws state and phase together; otherwise state wins over phase,
             // and nothing is drawn when both are negative.
             if(frameTick >= 0)
-                sprite.paintAnimFrame(graphics, state, phase, posX, posY, flags & 7, i, j);
+                sprite.paintAnimFrame(graphics, state, phase, posX, posY, flags & 7, viewX, viewY);
             else
             if(state >= 0)
                 sprite.paintAnim(graphics, state, posX, posY, flags & 7);
             else
             if(phase >= 0)
-                sprite.paintFrame(graphics, phase, posX, posY, flags & 7, i, j);
+                sprite.paintFrame(graphics, phase, posX, posY, flags & 7, viewX, viewY);
         }
         catch(Exception exception)
         {
@@ -14567,77 +14567,77 @@ public class Actor {
     }
 
     /**
-     * j holds option bits; within each of the horizontal and vertical chains only the first set
-     * bit applies, e.g. 8 moves posX=47 to 47-(17-15)=45, the middle of its 30-pixel cell.
+     * options holds option bits; within each of the horizontal and vertical chains only the first
+     * set bit applies, e.g. 8 moves posX=47 to 47-(17-15)=45, the middle of its 30-pixel cell.
      */
-    public void snapToBounds(int i, int j)
+    public void snapToBounds(int anim, int options)
     {
         // With bit 0 clear the animation is applied first so bounds reflect it; with bit 0 set,
         // alignment uses the old bounds and the animation changes afterwards.
-        if((j & 1) == 0)
+        if((options & 1) == 0)
         {
-            setAnim(i);
+            setAnim(anim);
             updateBounds();
         }
-        if((j & 0x800) != 0)
+        if((options & 0x800) != 0)
             posX = bounds[0];
         else
-        if((j & 0x1000) != 0)
+        if((options & 0x1000) != 0)
             posX = bounds[2];
         else
-        if((j & 4) != 0)
+        if((options & 4) != 0)
         {
-            int k = bounds[0] + bounds[2] >> 1;
-            posX = (centerX - k) + posX;
+            int midX = bounds[0] + bounds[2] >> 1;
+            posX = (centerX - midX) + posX;
         } else
-        if((j & 8) != 0)
+        if((options & 8) != 0)
             posX -= posX % 30 - 15;
-        if((j & 0x40) != 0)
+        if((options & 0x40) != 0)
             posY = bounds[1];
         else
-        if((j & 0x80) != 0)
+        if((options & 0x80) != 0)
             posY = bounds[3];
         else
-        if((j & 0x2000) != 0)
+        if((options & 0x2000) != 0)
             posY = bounds[3] / 30 * 30 - 1;
         else
-        if((j & 0x4000) != 0)
+        if((options & 0x4000) != 0)
             posY = (bounds[3] + 15) / 30 * 30 - 1;
         else
-        if((j & 0x100) != 0)
+        if((options & 0x100) != 0)
             posY = (bounds[1] + 15) / 30 * 30 - 1;
         else
-        if((j & 0x200) != 0)
+        if((options & 0x200) != 0)
             posY = (bounds[1] / 30 + 1) * 30 - 1;
         else
-        if((j & 0x20) != 0)
+        if((options & 0x20) != 0)
         {
-            int l = bounds[1] + bounds[3] >> 1;
-            posY = (centerY - l) + posY;
+            int midY = bounds[1] + bounds[3] >> 1;
+            posY = (centerY - midY) + posY;
         } else
-        if((j & 0x400) != 0)
+        if((options & 0x400) != 0)
             posY = posY + (posY - bounds[1]);
         // Grid centring can stack on top of any vertical choice above.
-        if((j & 0x10) != 0)
+        if((options & 0x10) != 0)
             posY -= posY % 30 - 15;
-        if((j & 1) != 0)
-            setAnim(i);
+        if((options & 1) != 0)
+            setAnim(anim);
     }
 
     /**
-     * i selects the command and j is its argument.
+     * command selects the command and argument is its value.
      */
-    public void applyCommand(int i, int j)
+    public void applyCommand(int command, int argument)
     {
-        switch(i)
+        switch(command)
         {
         default:
             break;
 
         case 0: // '\0'
             // Unlike command 5, a zero argument leaves delay unchanged.
-            if(j != 0)
-                delay = j;
+            if(argument != 0)
+                delay = argument;
             break;
 
         case 2: // '\002'
@@ -14646,12 +14646,12 @@ public class Actor {
 
         case 3: // '\003'
             // Restarts the blendMode ramp with a new limit.
-            alphaValue = j;
+            alphaValue = argument;
             blendMode = 0;
             break;
 
         case 1: // '\001'
-            switch(j)
+            switch(argument)
             {
             case 0: // '\0'
                 // Starts animation and clears the pause bit 0x10, so updateAndDraw advances frames
@@ -14751,15 +14751,15 @@ public class Actor {
 
         case 5: // '\005'
             // Unlike command 0, zero is stored too.
-            delay = j;
+            delay = argument;
             break;
         }
     }
 
     // Builds up while the key is held and decays otherwise; true once the maximum is reached.
-    public boolean updateCharge(int i, int j)
+    public boolean updateCharge(int key, int limit)
     {
-        if(GameEngine.isKeyPressed(i))
+        if(GameEngine.isKeyPressed(key))
             charge += 8;
         else
             charge--;
@@ -14767,9 +14767,9 @@ public class Actor {
             charge = 0;
         // Charge gains 8 per held frame but loses only 1 per idle frame, so a limit of 40 fills in
         // five frames and takes forty to drain.
-        if(charge >= j)
+        if(charge >= limit)
         {
-            charge = j;
+            charge = limit;
             return true;
         } else
         {
@@ -14777,23 +14777,23 @@ public class Actor {
         }
     }
 
-    public boolean isBlockedAt(int i, int j)
+    public boolean isBlockedAt(int col, int row)
     {
-        int k = getTileAt(i, j);
+        int tile = getTileAt(col, row);
         // Out-of-map cells come back as 20 from getTileAt, so they count as blocked.
-        return k >= 12 || k >= 5;
+        return tile >= 12 || tile >= 5;
     }
 
-    void setAnimByMode(int i, int j)
+    void setAnimByMode(int firstAnim, int secondAnim)
     {
         // params[0]==2 picks the first animation, any other value the second.
         if(params[0] == 2)
-            setAnim(i);
+            setAnim(firstAnim);
         else
-            setAnim(j);
+            setAnim(secondAnim);
     }
 
-    public void spawnCompanion(int i, int j)
+    public void spawnCompanion(int x, int y)
     {
         // Created once; later calls do nothing, and moveCompanion does nothing until this has run.
         if(attachment == null)
@@ -14804,22 +14804,22 @@ public class Actor {
             attachment.setAnim(0);
             attachment.delay = 302;
             attachment.depth = 0;
-            attachment.posX = i;
-            attachment.posY = j;
+            attachment.posX = x;
+            attachment.posY = y;
             attachment.updateBounds();
-            setTouchPoint(i, j);
+            setTouchPoint(x, y);
         }
     }
 
-    public void moveCompanion(int i, int j)
+    public void moveCompanion(int x, int y)
     {
         if(attachment != null)
         {
-            attachment.posX = i;
-            attachment.posY = j;
+            attachment.posX = x;
+            attachment.posY = y;
             // The touch point follows only while a special neighbour is present.
             if(isCompanionIdle())
-                setTouchPoint(i, j);
+                setTouchPoint(x, y);
             if(isPointerNearCompanion())
                 attachment.setAnim(1);
             else
@@ -14828,28 +14828,28 @@ public class Actor {
     }
 
     /**
-     * i is a column and j a row; k/30 is the row just below the bottom edge, e.g. bottom 89 gives
-     * row 3 with neighbours 2 and 4.
+     * col and row pick the cell; belowY/30 is the row just below the bottom edge, e.g. bottom 89
+     * gives row 3 with neighbours 2 and 4.
      */
-    public int getTileAt(int i, int j)
+    public int getTileAt(int col, int row)
     {
-        int k = bounds[3] + 1;
-        int l = k / 30;
-        int i1 = k / 30 - 1;
-        int j1 = k / 30 + 1;
+        int belowY = bounds[3] + 1;
+        int footRow = belowY / 30;
+        int rowAbove = belowY / 30 - 1;
+        int rowBelow = belowY / 30 + 1;
         // Cells past the left, right or bottom edge read as 20.
-        if(i < 0 || i >= GameEngine.mapWidth || j >= GameEngine.mapHeight)
+        if(col < 0 || col >= GameEngine.mapWidth || row >= GameEngine.mapHeight)
             return 20;
         if(GameEngine.player != null && kind == 0)
         {
             // For the player, when isOnPlatform holds, cells outside the three rows around its
             // feet read as empty.
-            if(GameEngine.player.isOnPlatform() && j != l && j != i1 && j != j1)
+            if(GameEngine.player.isOnPlatform() && row != footRow && row != rowAbove && row != rowBelow)
                 return 0;
-            if((GameEngine.player.state == 37 || GameEngine.player.state == 257) && GameEngine.getMapCell(i, j) == 20)
+            if((GameEngine.player.state == 37 || GameEngine.player.state == 257) && GameEngine.getMapCell(col, row) == 20)
                 return 0;
         }
-        return GameEngine.getMapCell(i, j);
+        return GameEngine.getMapCell(col, row);
     }
 
 /*
