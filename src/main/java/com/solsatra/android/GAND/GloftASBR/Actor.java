@@ -13866,7 +13866,7 @@ public class Actor {
      * times. Each step moves so the right edge sits just before its column: a right edge of 95
      * moves 95 % 30 + 1 = 6 to 89. The row comes from top / 30, and left is not read.
      */
-    private void resolveHorizontalCollision(int left, int right, int top) {
+    private void pushLeft(int left, int right, int top) {
         blockedLeft = true;
         this.leftTile = 10;
         int tries = 3;
@@ -17854,7 +17854,7 @@ public class Actor {
                 {
                     if( scanLedges() )
                     {
-                        resolveHorizontalCollision(left, right, top);
+                        pushLeft(left, right, top);
                     }
                     else
                     {
@@ -17874,7 +17874,7 @@ public class Actor {
                     }
                     else
                     {
-                        resolveHorizontalCollision( left, right, top );
+                        pushLeft( left, right, top );
                     }
                 }
             }
@@ -17923,7 +17923,7 @@ public class Actor {
                     // only the clamp above limits x.
                     if( !GameEngine.autoScroll )
                     {
-                        resolveHorizontalCollision( left, right, top );
+                        pushLeft( left, right, top );
                     }
                 }
                 else
@@ -17944,7 +17944,7 @@ public class Actor {
                     }
                     else
                     {
-                        resolveHorizontalCollision( left, right, top );
+                        pushLeft( left, right, top );
                     }
                 }
 
