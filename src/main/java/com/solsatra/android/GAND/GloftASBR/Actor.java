@@ -13890,7 +13890,7 @@ public class Actor {
      * four times. Each step moves the left edge to the start of the next column: a left edge of 47
      * gives (47 + 30) % 30 = 17, so posX grows by 13 and the left edge lands at 60.
      */
-    private void resolveVerticalCollision(int left, int right, int top) {
+    private void pushRight(int left, int right, int top) {
         blockedRight = true;
         this.rightTile = 10;
         int tries = 3;
@@ -17858,7 +17858,7 @@ public class Actor {
                     }
                     else
                     {
-                        resolveVerticalCollision(left, right, top);
+                        pushRight(left, right, top);
                     }
                     return true;
                 }
@@ -17870,7 +17870,7 @@ public class Actor {
                 {
                     if( !scanLedges() )
                     {
-                        resolveVerticalCollision( left, right, top );
+                        pushRight( left, right, top );
                     }
                     else
                     {
@@ -17928,7 +17928,7 @@ public class Actor {
                 }
                 else
                 {
-                    resolveVerticalCollision( left, right, top );
+                    pushRight( left, right, top );
                 }
 
                 // Returns true here without calling updateBounds.
@@ -17940,7 +17940,7 @@ public class Actor {
                 {
                     if( !scanLedges() )
                     {
-                        resolveVerticalCollision( left, right, top );
+                        pushRight( left, right, top );
                     }
                     else
                     {
