@@ -17847,8 +17847,8 @@ public class Actor {
             }
             else
             {
-                // Wall on the left. If scanLedges finds a ledge, the collision is resolved
-                // horizontally, otherwise vertically. This path returns true at once and skips
+                // Wall on the left. If scanLedges finds a ledge, the actor is pushed left,
+                // otherwise right. This path returns true at once and skips
                 // updateBounds.
                 if( cornerTypeA >= 10 && cornerTypeC >= 10 )
                 {
@@ -17864,7 +17864,7 @@ public class Actor {
                 }
 
                 // Wall on the right, with the same choice written the other way round: a ledge
-                // means horizontal resolution. Unlike the left case, this falls through to
+                // means a push left. Unlike the left case, this falls through to
                 // updateBounds and returns false.
                 if( cornerTypeB >= 10 && cornerTypeD >= 10 )
                 {
@@ -17919,7 +17919,7 @@ public class Actor {
             {
                 if( scanLedges() )
                 {
-                    // Under autoScroll, a left wall with a ledge gets no horizontal resolution;
+                    // Under autoScroll, a left wall with a ledge gets no push left;
                     // only the clamp above limits x.
                     if( !GameEngine.autoScroll )
                     {
