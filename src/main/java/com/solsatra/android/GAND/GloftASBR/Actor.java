@@ -151,7 +151,7 @@ public class Actor {
      */
     public static boolean controlled;
     /**
-     * Phase that last set isShaking; a value of 5 makes saveState2 store gameMode2 = 2.
+     * Phase that last set isShaking; a value of 5 makes writeProgress store gameMode2 = 2.
      */
     public static int changedType;
     /**
@@ -440,7 +440,7 @@ public class Actor {
     */
    /**
      * 0 starts the boss on its opening path; 1 or 2 resume with some phases already marked done in
-     * flags2. Set by saveState2.
+     * flags2. Set by writeProgress.
      */
    public static int gameMode2;
 
@@ -13362,7 +13362,7 @@ public class Actor {
  * the child, follower and group-health updates. The static fields are shared by every Actor
  * instance, so boss phase data and the reused effect actor carry over between calls and between
  * actors. tempActor is filled by createSprite and is configured and added right after that call.
- * saveState2 turns changedType into gameMode2, which the boss setup reads the next time it starts.
+ * writeProgress turns changedType into gameMode2, which the boss setup reads the next time it starts.
  */
 // Part of the Actor class. It holds the boss-fight state machine, the tile and bounds
 // collision helpers, save-state writing and the sprite and effect spawning code.
@@ -13389,7 +13389,7 @@ public class Actor {
 // public boolean moveToTarget(boolean arrived)
 
     // Writes the current progress into the save buffer at fixed offsets.
-    public static void saveState2() {
+    public static void writeProgress() {
         // Offsets 16..28 hold checkpoint and player data, 30..52 the counters; readers must use
         // the same offsets and widths.
         GameEngine.writeShort(GameEngine.saveBuffer, 16, (short) GameEngine.checkpoint.uid);
