@@ -9534,7 +9534,7 @@ public class Actor {
 				switch (params[0]) {
 					case 0:
 						// count down on its own unless the linked actor holds it
-						if (anchor != null && !anchor.isSpecialState2() || params[2] >= 999 || params[3] == -1) {
+						if (anchor != null && !anchor.isSwitchOn() || params[2] >= 999 || params[3] == -1) {
 							break;
 						}
 						// params[3] = 2 gives 1, 0 and then -1 over three calls, and the third
@@ -9546,12 +9546,12 @@ public class Actor {
 					case 1:
 						// follow the linked actor
 						if (params[4] == state) {
-							if (anchor.isSpecialState2()) {
+							if (anchor.isSwitchOn()) {
 								setAnim(state + 1);
 							}
 							break;
 						}
-						if (!anchor.isSpecialState2()) {
+						if (!anchor.isSwitchOn()) {
 							setAnim(params[4]);
 						}
 						break;
@@ -11867,10 +11867,10 @@ public class Actor {
                 }
             }
             // While free, variant 4 raises rank by one per frame up to params[1], but only when
-            // params[6] is -1 or the actor it names is in isSpecialState2.
+            // params[6] is -1 or the actor it names is in isSwitchOn.
             if (angle == 4) {
                 final Actor actor = GameEngine.findActor(params[6]);
-                if ((params[6] == -1 || (actor != null && actor.isSpecialState2())) && rank < params[1]) {
+                if ((params[6] == -1 || (actor != null && actor.isSwitchOn())) && rank < params[1]) {
                     ++rank;
                 }
             }
@@ -13292,7 +13292,7 @@ public class Actor {
                     // The sign gives the player's side: a negative value means the player is left
                     // of this actor's centre.
                     int vec = GameEngine.player.posX - ((this.bounds[0] + this.bounds[2]) >> 1);
-                    if (Actor.rectsOverlap(this.hitBox, GameEngine.player.bounds) && !isSpecialState2()) {
+                    if (Actor.rectsOverlap(this.hitBox, GameEngine.player.bounds) && !isSwitchOn()) {
                         // The player's attachment is replaced with a new state 71 child only when
                         // it is missing or in another state.
                         if (GameEngine.player.attachment == null || GameEngine.player.attachment.state != 71) {
@@ -19491,7 +19491,7 @@ public class Actor {
     /**
      * True only for kind 58 in states 1, 3, 4, 6, 8, 10 or 12.
      */
-    boolean isSpecialState2() {
+    boolean isSwitchOn() {
         boolean r;
         if (kind == 58) {
             switch (this.state) {
@@ -22744,10 +22744,10 @@ public class Actor {
                 }
             }
         }
-        // Mode 3 moves only while the anchor reports isSpecialState2. armed holds it in place
+        // Mode 3 moves only while the anchor reports isSwitchOn. armed holds it in place
         // after it hits a tile, and it heads back the other way once the anchor leaves that state.
         if (params[4] == 3) {
-            if (anchor.isSpecialState2()) {
+            if (anchor.isSwitchOn()) {
                 flags |= 16;
                 if (armed) {
                     velX = 0;
