@@ -198,7 +198,7 @@ public class Actor {
      * Written to saveState's buffer as one byte at offset 83.
      */
     /**
-     * Shared by all actors: isNearPlayer2 refuses while it is set, and tryInteract clears bit 8 of
+     * Shared by all actors: isPlayerClose refuses while it is set, and tryInteract clears bit 8 of
      * the player's subState and spawns a projectile when it is set.
      */
     public static boolean bonusFlag = false;
@@ -16154,7 +16154,7 @@ public class Actor {
         if (attachedId != -1) {
             // The overlay is dropped when the player is tracked, near or touching and flags4[7] is
             // set, unless the player is in state 268, 267 or 291.
-            if ((shouldTrackPlayer() || isNearPlayer2() || rectsOverlap(GameEngine.player.hitBox, bounds)) && flags4[7] && GameEngine.player.state != 268 && GameEngine.player.state != 267 && GameEngine.player.state != 291) {
+            if ((shouldTrackPlayer() || isPlayerClose() || rectsOverlap(GameEngine.player.hitBox, bounds)) && flags4[7] && GameEngine.player.state != 268 && GameEngine.player.state != 267 && GameEngine.player.state != 291) {
                 flags &= -17;
                 isOverlay = false;
             }
@@ -22178,7 +22178,7 @@ public class Actor {
         return (attachedId < 0) ? false : (flags4[0] ? false : blockState >= 0);
     }
 
-    public boolean isNearPlayer2() {
+    public boolean isPlayerClose() {
         // Strict limits: a horizontal gap of 39 passes and 40 fails. It also needs bit 8 of the
         // player's subState clear and bonusFlag unset.
         return ((Math.abs(GameEngine.player.posX - posX) < 40) && ((Math.abs(GameEngine.player.posY - posY) < 50)
