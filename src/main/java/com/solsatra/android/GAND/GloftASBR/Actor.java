@@ -13333,7 +13333,7 @@ public class Actor {
         }
     }
 
-    private void updateChase2() {
+    private void findRideTarget() {
         if (this.params[0] != 0 && this.params[0] != 2 && this.subState != 1 && (this.state == 7 || this.state == 6) && GameEngine.player.owner == this) {
             if (this.owner == null) {
                 for (int i = 0; i < GameEngine.actorCount; i++) {
@@ -20871,7 +20871,7 @@ public class Actor {
     // Behaviour of an actor the player can grab and ride
     public void updateRide()
     {
-        updateChase2();
+        findRideTarget();
         switch (state)
         {
             case 0:
