@@ -17231,7 +17231,7 @@ public class Actor {
                         updateRide();
                         break;
                     case 74:
-                        updateState6();
+                        updateSpark();
                         break;
                     case 76:
                         runStateMachine();
@@ -20027,7 +20027,7 @@ public class Actor {
  * `bodyParts` trail records recent positions and draws them with fading alpha or stepped frames.
  */
 
-    public void updateState6() {
+    public void updateSpark() {
         switch (state) {
             case 0:
                 // Distance from the player, found from the x and y differences.
