@@ -93,7 +93,7 @@ public class Actor {
     public static int[] cacheB;
     public static int[] cacheC;
     /**
-     * Shared by all actors: updateCombat2 stores the health of the part entering state 22 here,
+     * Shared by all actors: updatePartAttack stores the health of the part entering state 22 here,
      * and updateGroupHealth refills toward this value.
      */
     public static int hintTimer;
@@ -159,7 +159,7 @@ public class Actor {
      * runs, because that block comes later in the source.
      */
     /**
-     * Set by updateCombat2 when an unarmed part 3 enters state 22; from then on updateGroupHealth
+     * Set by updatePartAttack when an unarmed part 3 enters state 22; from then on updateGroupHealth
      * refills health instead of summing the parts.
      */
     public static boolean dirty = false;
@@ -1033,7 +1033,7 @@ public class Actor {
     // Generic completion flag
     public boolean finished = false;
     /**
-	 * Cleared at the start of updateCombat2 and set true only when the current animation ends.
+	 * Cleared at the start of updatePartAttack and set true only when the current animation ends.
 	 */
     public boolean attacking = false;
     public int targetIndex = -1;
@@ -1375,7 +1375,7 @@ public class Actor {
      * Chooses which animation tickStateTimer starts when health expires.
      */
    /**
-     * Selects the branch of updateCombat2; parts 0 and 1 share the end-of-animation handling.
+     * Selects the branch of updatePartAttack; parts 0 and 1 share the end-of-animation handling.
      */
    private int hashValue;
    /**
@@ -1471,7 +1471,7 @@ public class Actor {
      * then uses whole-animation or index-based rectangles instead.
      */
     /**
-     * updateCombat2 fires a part-4 shot only while this is 0 in states 30 to 32.
+     * updatePartAttack fires a part-4 shot only while this is 0 in states 30 to 32.
      */
     public int frameTick;
 
@@ -1628,7 +1628,7 @@ public class Actor {
      * bit 1 is cleared when they are beaten.
      */
 	/**
-     * Bit 1 is set while updateCombat2 runs an attack. Bits 2, 4, 8, 0x10 and 0x20 mark parts 0 to
+     * Bit 1 is set while updatePartAttack runs an attack. Bits 2, 4, 8, 0x10 and 0x20 mark parts 0 to
      * 4 dead, and mask 0x3e selects these five bits.
      */
 	/**
@@ -13382,7 +13382,7 @@ public class Actor {
 // public void tickChildStates()
 // public void updateChildStates()
 // public void spawnBurst()
-// public void updateCombat2()
+// public void updatePartAttack()
 // public void updateChildPositions()
 // public void createSprite(int kind, int arg1, int arg2, int delay)
 // public void updateFollower(boolean arrived)
@@ -13555,7 +13555,7 @@ public class Actor {
                     }
                     i = 1;
                 } else {
-                    fighter.updateCombat2();
+                    fighter.updatePartAttack();
                 }
                 if (i != 0) {
                     flags2 |= 2;
@@ -13662,7 +13662,7 @@ public class Actor {
                     i = 1;
                 } else {
                     fighter1.angle = 1;
-                    fighter1.updateCombat2();
+                    fighter1.updatePartAttack();
                     if (fighter1.finished && fighter1.attacking) {
                         fighter1.finished = false;
                         subState = 6;
@@ -13679,7 +13679,7 @@ public class Actor {
                     }
                 } else {
                     fighter2.angle = 2;
-                    fighter2.updateCombat2();
+                    fighter2.updatePartAttack();
                     i = 0;
                 }
                 if (i != 0) {
@@ -13698,7 +13698,7 @@ public class Actor {
                 if (fighter3 == null || (fighter3.health <= 0 && fighter3.state == 26)) {
                     i = 1;
                 } else {
-                    fighter3.updateCombat2();
+                    fighter3.updatePartAttack();
                 }
                 if (i != 0) {
                     flags2 |= 16;
@@ -21171,7 +21171,7 @@ public class Actor {
                 case 30:
                 case 31:
                 case 32:
-                    actor2.updateCombat2();
+                    actor2.updatePartAttack();
                     break;
 
                 case 33:
@@ -21185,7 +21185,7 @@ public class Actor {
                     {
                         if (actor2.angleIndex <= 0)
                         {
-                            actor2.updateCombat2();
+                            actor2.updatePartAttack();
                             actor2.angleIndex = actor2.capacity;
                         } else
                         {
@@ -21518,7 +21518,7 @@ public class Actor {
      * finished animation makes the part attack-ready and returns it to idle or death. Parts 2 and
      * 3 compute their animation ids from hashValue.
      */
-    public void updateCombat2()
+    public void updatePartAttack()
     {
         flags2 |= 1;
         if (!finished)

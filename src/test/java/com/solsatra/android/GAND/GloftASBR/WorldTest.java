@@ -249,7 +249,7 @@ public class WorldTest
         final Actor part0 = GameEngine.findActor(51);
         part0.finished = false;
         part0.setAnim(14);
-        part0.updateCombat2();
+        part0.updatePartAttack();
         assertEquals(14, part0.state);
         // With parts 0, 1 and 2 down, part 4 (uid 55) dying (36) sends the boss from any phase
         // back to its hub (6).
