@@ -15351,12 +15351,12 @@ public class Actor {
     }
 
     /**
-     * Kinds 74 and 61 get extra setup. x,y and radius,feather are two world points that are
+     * Kinds 74 and 61 get extra setup. x,y and endX,endY are two world points that are
      * changed to screen points by subtracting the camera offset. Any other kind is only created
      * and registered.
      */
-    public void spawnEffect(int x, int y, int radius, int feather, int kind, int size, int playback, int loop) {
-        createSprite(kind, size, playback, loop);
+    public void spawnEffect(int x, int y, int endX, int endY, int kind, int spriteId, int anim, int delay) {
+        createSprite(kind, spriteId, anim, delay);
         if (kind == 74) {
             int val;
             tempActor.params = (int[]) null;
@@ -15379,12 +15379,12 @@ public class Actor {
             if (true) {
                 val = GameEngine.cameraX;
             }
-            tempActor.params[2] = radius - val + 0;
+            tempActor.params[2] = endX - val + 0;
             val = 0;
             if (true) {
                 val = GameEngine.cameraY;
             }
-            tempActor.params[3] = feather - val + 0;
+            tempActor.params[3] = endY - val + 0;
             // Shift binds looser than addition, so this is the midpoint of the two screen x
             // values: 100 and 300 give 200. The target x then gets a random offset of up to 120
             // either way.
@@ -15414,16 +15414,16 @@ public class Actor {
             if (true) {
                 val = GameEngine.cameraX;
             }
-            tempActor.params[2] = radius - val + 0;
+            tempActor.params[2] = endX - val + 0;
             val = 0;
             if (true) {
                 val = GameEngine.cameraY;
             }
-            tempActor.params[3] = feather - val + 0;
+            tempActor.params[3] = endY - val + 0;
             // Keeps the second point in world units next to its screen copy, and aims the target
             // 150 pixels above the first point.
-            tempActor.params[8] = radius;
-            tempActor.params[9] = feather;
+            tempActor.params[8] = endX;
+            tempActor.params[9] = endY;
             val = tempActor.params[0] + tempActor.params[2] >> 1;
             tempActor.params[4] = val;
             tempActor.params[5] = tempActor.params[1] - 150;
@@ -22185,44 +22185,44 @@ public class Actor {
                 && (((GameEngine.player.subState & 8) == 0) && !bonusFlag)));
     }
 
-    public void ensureChild(int animId, int offsetX, int offsetY) {
+    public void ensureChild(int animId, int x, int y) {
         // Creates the attachment only once; later calls do nothing even with other arguments. The
-        // given coordinates replace the position copied from this actor, and the offsetY parameter
-        // hides the field of the same name.
+        // given coordinates replace the position copied from this actor, and the child does not
+        // face left.
         if (attachment == null) {
             spawnPrimary(14, 9, animId, 302);
-            attachment.posX = offsetX;
-            attachment.posY = offsetY;
+            attachment.posX = x;
+            attachment.posY = y;
             attachment.facingLeft = false;
         }
     }
 
-    public void spawnAt(int faceSrcId, int faceX, int faceY) {
+    public void spawnAt(int anim, int x, int y) {
         // Builds a kind 24 actor from animation 51, with the given frame and delay 201, at the
         // given point. The fixed-point copy is shifted by 8 (100 becomes 25600), all motion is
         // zeroed, and the actor is registered through GameEngine.addActor; tempActor still refers to it
         // afterwards.
-        createSprite(24, 51, faceSrcId, 201);
+        createSprite(24, 51, anim, 201);
         tempActor.facingLeft = false;
-        tempActor.fixedX = faceX << 8;
-        tempActor.fixedY = faceY << 8;
-        tempActor.posX = faceX;
-        tempActor.posY = faceY;
+        tempActor.fixedX = x << 8;
+        tempActor.fixedY = y << 8;
+        tempActor.posX = x;
+        tempActor.posY = y;
         tempActor.accelY = tempActor.accelX = tempActor.velY = tempActor.velX = 0;
         tempActor.updateBounds();
         GameEngine.addActor(tempActor);
     }
 
-    public void attachTo(Actor p_shared) {
+    public void attachTo(Actor newAnchor) {
         // The previous anchor loses bit 0x100 before any new one is set; passing null only
         // detaches.
         if (anchor != null) {
             anchor.flags &= ~0x100;
             anchor = null;
         }
-        if (p_shared != null) {
-            anchor = p_shared;
-            p_shared.flags |= 0x100;
+        if (newAnchor != null) {
+            anchor = newAnchor;
+            newAnchor.flags |= 0x100;
         }
     }
 
