@@ -14917,7 +14917,7 @@ public class Actor {
                     break;
                 case 104:
                     actorId = (short) ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
-                    GameEngine.resetGroup((short) actorId);
+                    GameEngine.resetGroup(actorId);
                     break;
 
                 case 106:
@@ -15292,7 +15292,7 @@ public class Actor {
         // turns it into 3.
         if ((nextState == 1) || (fadeAlpha != 5)) {
         } else {
-            nextState = (short) 0x3;
+            nextState = 0x3;
         }
         return nextState;
     }
@@ -15359,7 +15359,7 @@ public class Actor {
         createSprite(kind, spriteId, anim, delay);
         if (kind == 74) {
             int val;
-            tempActor.params = (int[]) null;
+            tempActor.params = null;
             tempActor.params = new int[8];
             // Speeds are random whole steps from -6 to 6 shifted left by 8 into fixed point, so 3
             // becomes 768.
@@ -15398,7 +15398,7 @@ public class Actor {
             // them.
             tempActor.flags = 528;
         } else if (kind == 61) {
-            tempActor.params = (int[]) null;
+            tempActor.params = null;
             tempActor.params = new int[10];
             int val = 0;
             if (true) {
