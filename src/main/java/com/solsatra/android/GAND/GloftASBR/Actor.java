@@ -22639,7 +22639,7 @@ public class Actor {
  * Runs world objects and script commands each frame. updatePatrol moves a patrolling platform back
  * and forth, lets the player ride or hang on it, pushes the player out of its sides and turns it
  * at solid tiles. moveToTarget steps an object along a chain of waypoint entities held in the
- * static currentMove. runCommand carries out script opcodes, grouped by n4, that set static flags
+ * static currentMove. runCommand carries out script opcodes, grouped by group, that set static flags
  * on Actor and GameEngine or change actors looked up by id. Velocities are 8.8 fixed point: a speed
  * of params[1] pixels is stored as params[1] << 8 and turned back into pixels with >> 8.
  */
@@ -22968,36 +22968,36 @@ public class Actor {
     }
 
     /**
-     * The object's kind chooses which argument is played as its animation: n for kind 11, n3 for
-     * 17, n4 for 23 and n2 for 73. A value of -1, or any other kind, leaves the animation
+     * The object's kind chooses which argument is played as its animation: anim11 for kind 11,
+     * anim17 for 17, anim23 for 23 and anim73 for 73. A value of -1, or any other kind, leaves the animation
      * unchanged.
      */
-    void triggerAction(final int n, final int n2, final int n3, final int n4) {
+    void triggerAction(final int anim11, final int anim73, final int anim17, final int anim23) {
         switch (kind) {
             default: {
                 break;
             }
             case 73: {
-                if (n2 != -1) {
-                    setAnim(n2);
+                if (anim73 != -1) {
+                    setAnim(anim73);
                 }
                 break;
             }
             case 23: {
-                if (n4 != -1) {
-                    setAnim(n4);
+                if (anim23 != -1) {
+                    setAnim(anim23);
                 }
                 break;
             }
             case 17: {
-                if (n3 != -1) {
-                    setAnim(n3);
+                if (anim17 != -1) {
+                    setAnim(anim17);
                 }
                 break;
             }
             case 11: {
-                if (n != -1) {
-                    setAnim(n);
+                if (anim11 != -1) {
+                    setAnim(anim11);
                 }
                 break;
             }
@@ -23005,12 +23005,12 @@ public class Actor {
     }
 
     /**
-     * n is the opcode and n4 the group: group 1 opcodes take no argument, group 2 opcodes use n2
-     * as a value or actor id. Any other n4 does nothing.
+     * group is the number of operands the script gave: group 1 opcodes take no argument, group 2
+     * opcodes use value as a value or actor id. Any other group does nothing.
      */
-    public void runCommand(final int n, final int n2, final int n3, final int n4) {
-        if (n4 == 1) {
-            switch (n) {
+    public void runCommand(final int opcode, final int value, final int ignored, final int group) {
+        if (group == 1) {
+            switch (opcode) {
                 default: {
                     break;
                 }
@@ -23140,14 +23140,14 @@ public class Actor {
                 }
             }
         }
-        else if (n4 == 2) {
-            switch (n) {
+        else if (group == 2) {
+            switch (opcode) {
                 default: {
                     break;
                 }
                 case 11: {
                     if (GameEngine.escort != null) {
-                        GameEngine.escortValue = n2;
+                        GameEngine.escortValue = value;
                         break;
                     }
                     break;
@@ -23157,7 +23157,7 @@ public class Actor {
                         // gameMode is static, so setting it through boss changes the one value
                         // shared by every Actor. Mode 2 or higher refills boss health to 300, and
                         // mode 3 also removes the escort.
-                        GameEngine.boss.gameMode = n2;
+                        GameEngine.boss.gameMode = value;
                         if (GameEngine.boss.gameMode >= 2) {
                             GameEngine.boss.health = 300;
                         }
@@ -23171,8 +23171,8 @@ public class Actor {
                     // linkedSprite is set only for a kind-43 target in state 1 or 4. A found
                     // target that fails this test leaves the previous link unchanged, while an id
                     // of 0 or less, or one that is not found, clears it.
-                    if (n2 > 0) {
-                        final Actor target = GameEngine.findActor(n2);
+                    if (value > 0) {
+                        final Actor target = GameEngine.findActor(value);
                         if (target != null) {
                             if (target.kind == 43 && (target.state == 1 || target.state == 4)) {
                                 Actor.linkedSprite = target;
@@ -23188,7 +23188,7 @@ public class Actor {
                     break;
                 }
                 case 8: {
-                    final Actor target = GameEngine.findActor(n2);
+                    final Actor target = GameEngine.findActor(value);
                     if (target != null) {
                         GameEngine.focusActor = target;
                         // Kind 0 is focused as a non-object and any other kind as an object.
@@ -23202,7 +23202,7 @@ public class Actor {
                     break;
                 }
                 case 7: {
-                    Actor.setTimeScale(n2);
+                    Actor.setTimeScale(value);
                     // frameCounter is kept at 1 or more after the time scale changes.
                     if (Actor.frameCounter <= 0) {
                         Actor.frameCounter = 1;
@@ -23211,22 +23211,22 @@ public class Actor {
                     break;
                 }
                 case 6: {
-                    Actor.holdValue = n2;
+                    Actor.holdValue = value;
                     Actor.holdCounter = 0;
                     break;
                 }
                 case 5: {
-                    GameEngine.nextScreen = n2;
+                    GameEngine.nextScreen = value;
                     GameEngine.nextStage = -1;
                     GameEngine.changeState(13);
                     break;
                 }
                 case 4: {
-                    Actor.alarmTriggered = n2 != 0;
+                    Actor.alarmTriggered = value != 0;
                     break;
                 }
                 case 3: {
-                    final Actor target = GameEngine.findActor(n2);
+                    final Actor target = GameEngine.findActor(value);
                     if (target != null) {
                         target.resetTickCounter();
                         if (target.child != null) {
@@ -23237,7 +23237,7 @@ public class Actor {
                     break;
                 }
                 case 2: {
-                    final Actor target = GameEngine.findActor(n2);
+                    final Actor target = GameEngine.findActor(value);
                     if (target != null) {
                         // The target and its child, if any, both get lock level 101.
                         target.setLockLevel(101);
@@ -23250,13 +23250,13 @@ public class Actor {
                     break;
                 }
                 case 1: {
-                    // n2 is a bit mask: opcode 1 clears those player flag bits and opcode 0 below
+                    // value is a bit mask: opcode 1 clears those player flag bits and opcode 0 below
                     // sets them.
-                    GameEngine.player.flags &= ~n2;
+                    GameEngine.player.flags &= ~value;
                     break;
                 }
                 case 0: {
-                    GameEngine.player.flags |= n2;
+                    GameEngine.player.flags |= value;
                     break;
                 }
             }
