@@ -22648,9 +22648,9 @@ public class Actor {
     /**
      * Returns true on frames where the patrol moves or is ready to move. It returns false while it
      * waits, while a mode-3 platform is held or idle, and on the frame a mode-3 platform stops at
-     * params[3]. b gives the travel direction: true is positive X.
+     * params[3]. startRight gives the travel direction: true is positive X.
      */
-    boolean updatePatrol(final boolean b) {
+    boolean updatePatrol(final boolean startRight) {
         // Attaching happens only once: after this, anchor is non-null and the block is skipped.
         // While no actor has the id params[0], the lookup is tried again on the next call.
         if (anchor == null && params[0] != -1) {
@@ -22754,11 +22754,11 @@ public class Actor {
                     return false;
                 }
                 if (waitTimer <= 0) {
-                    velX = this.params[1] * (b ? 1 : -1) << 8;
+                    velX = this.params[1] * (startRight ? 1 : -1) << 8;
                 }
                 activated = true;
             } else if (armed) {
-                velX = this.params[1] * (b ? -1 : 1) << 8;
+                velX = this.params[1] * (startRight ? -1 : 1) << 8;
                 armed = false;
             } else if (!activated) {
                 return false;
@@ -22767,19 +22767,19 @@ public class Actor {
         // Because of the short-circuit, waitTimer only counts down while velX is 0. A stopped
         // platform therefore restarts after waitTimer frames.
         if (velX != 0 || waitTimer-- <= 0) {
-            boolean b2 = b;
-            // With a negative speed, a mode-3 platform actually travels against b, so b2 is
-            // flipped and the overshoot and tile checks below face the real direction.
+            boolean movingRight = startRight;
+            // With a negative speed, a mode-3 platform actually travels against startRight, so
+            // movingRight is flipped and the overshoot and tile checks below face the real direction.
             if (params[4] == 3 && params[1] < 0) {
-                if (!b) {
-                    b2 = true;
+                if (!startRight) {
+                    movingRight = true;
                 } else {
-                    b2 = false;
+                    movingRight = false;
                 }
             }
             // When the platform is stopped, or has passed params[3] in the checked direction, it
-            // snaps back to params[3] and restarts at params[1] in direction b.
-            if ((velX < 0 && this.posX < this.params[3] && b2) || (velX > 0 && this.posX > this.params[3] && !b2) || velX == 0) {
+            // snaps back to params[3] and restarts at params[1] in direction startRight.
+            if ((velX < 0 && this.posX < this.params[3] && movingRight) || (velX > 0 && this.posX > this.params[3] && !movingRight) || velX == 0) {
                 this.posX = this.params[3];
                 // An activated mode-3 platform that reaches params[3] stops there and waits
                 // params[2] frames instead of restarting.
@@ -22789,10 +22789,10 @@ public class Actor {
                     waitTimer = params[2];
                     return false;
                 }
-                velX = this.params[1] * (b ? 1 : -1) << 8;
+                velX = this.params[1] * (startRight ? 1 : -1) << 8;
             }
             // Turn around in front of a solid tile
-            if (b2) {
+            if (movingRight) {
                 // Tiles are 30 pixels wide. The probe looks one tile row above posY, in the column
                 // right of posX+22 when moving right or the column left of posX when moving left.
                 // A tile value of 12 or more reverses the platform, or arms it in mode 3.
@@ -22817,23 +22817,23 @@ public class Actor {
 
     /**
      * Returns true when the target is within one step, and false while still moving. On arrival it
-     * either plays one of the waypoint's repeat actions or moves on to the next waypoint. b set to
-     * true keeps it parked at the target.
+     * either plays one of the waypoint's repeat actions or moves on to the next waypoint.
+     * stayParked set to true keeps it parked at the target.
      */
-    public boolean moveToTarget(final boolean b) {
+    public boolean moveToTarget(final boolean stayParked) {
         velX = 0;
         velY = 0;
-        // v and v2 are the remaining X and Y distances; currentMove.height is the speed, which can
+        // dx and dy are the remaining X and Y distances; currentMove.height is the speed, which can
         // be a signed byte, so its absolute value is used for the arrival test.
-        int v = targetX - anchorX2;
-        int v2 = targetY - anchorY2;
-        final byte b2 = currentMove.height;
-        final int abs = Math.abs(v);
-        final int abs2 = Math.abs(v2);
-        final int abs3 = Math.abs(b2);
+        int dx = targetX - anchorX2;
+        int dy = targetY - anchorY2;
+        final byte speed = currentMove.height;
+        final int distX = Math.abs(dx);
+        final int distY = Math.abs(dy);
+        final int step = Math.abs(speed);
         hashValue = subState;
         boolean result;
-        if (abs <= abs3 && abs2 <= abs3) {
+        if (distX <= step && distY <= step) {
             // Target reached
             --waitTimer;
             velX = 0;
@@ -22841,8 +22841,8 @@ public class Actor {
             anchorX2 = targetX;
             anchorY2 = targetY;
             restorePosition();
-            if (!b && waitTimer < 0) {
-                boolean b3 = false;
+            if (!stayParked && waitTimer < 0) {
+                boolean sideSpawned = false;
                 // animSpeed counts how many more times this waypoint's action repeats. Each repeat
                 // resets the dwell to currentMove.width and runs the case chosen by
                 // mapState(type).
@@ -22866,13 +22866,13 @@ public class Actor {
                             if (setLastKeyIfChanged(subState = 4)) {
                                 if ((this.flags2 & 0x4) == 0x0) {
                                     spawnAt(-22, -50);
-                                    b3 = true;
+                                    sideSpawned = true;
                                 }
                                 if ((this.flags2 & 0x8) == 0x0) {
                                     spawnAt(21, -50);
-                                    b3 = true;
+                                    sideSpawned = true;
                                 }
-                                if (b3 && (this.flags2 & 0x20) == 0x0) {
+                                if (sideSpawned && (this.flags2 & 0x20) == 0x0) {
                                     spawnAt(0, -114);
                                 }
                             }
@@ -22907,57 +22907,57 @@ public class Actor {
             }
             result = true;
         }
-        else if (abs < abs2) {
-            if (abs2 <= abs3) {
+        else if (distX < distY) {
+            if (distY <= step) {
                 anchorY2 = targetY;
             }
-            else if (v2 < 0) {
-                this.velY = -(b2 << 8);
+            else if (dy < 0) {
+                this.velY = -(speed << 8);
             }
             else {
-                this.velY = b2 << 8;
+                this.velY = speed << 8;
             }
-            int j = 0;
+            int ratioX = 0;
             if (this.velY != 0) {
-                j = (abs << 8) / abs2;
+                ratioX = (distX << 8) / distY;
             }
             // X snaps to the target when the remaining distance is no more than the scaled step,
             // which also covers dx=0.
-            if (abs <= j >> 8) {
+            if (distX <= ratioX >> 8) {
                 anchorX2 = targetX;
             }
-            else if (v < 0) {
-                this.velX = -(j * b2);
+            else if (dx < 0) {
+                this.velX = -(ratioX * speed);
             }
             else {
-                this.velX = j * b2;
+                this.velX = ratioX * speed;
             }
             result = false;
         }
         else {
-            // X is the longer axis, or both are equal. X gets full speed and n2=(|dy|<<8)/|dx|
+            // X is the longer axis, or both are equal. X gets full speed and ratioY=(|dy|<<8)/|dx|
             // scales Y the same way as in the branch above.
-            if (abs <= abs3) {
+            if (distX <= step) {
                 anchorX2 = targetX;
             }
-            else if (v < 0) {
-                this.velX = -(b2 << 8);
+            else if (dx < 0) {
+                this.velX = -(speed << 8);
             }
             else {
-                this.velX = b2 << 8;
+                this.velX = speed << 8;
             }
-            int n2 = 0;
+            int ratioY = 0;
             if (this.velX != 0) {
-                n2 = (abs2 << 8) / abs;
+                ratioY = (distY << 8) / distX;
             }
-            if (abs2 <= n2 >> 8) {
+            if (distY <= ratioY >> 8) {
                 anchorY2 = targetY;
             }
-            else if (v2 < 0) {
-                this.velY = -(n2 * b2);
+            else if (dy < 0) {
+                this.velY = -(ratioY * speed);
             }
             else {
-                this.velY = n2 * b2;
+                this.velY = ratioY * speed;
             }
             result = false;
         }
