@@ -12506,11 +12506,8 @@ public class Actor {
                     }
                     updateBounds();
                     if (GameEngine.levelTypes[GameEngine.levelIndex] == 3) {
-                        final Actor actor = this;
-                        final Actor actor2 = this;
-                        final int n = 0;
-                        actor2.velX = n;
-                        actor.velY = n;
+                        velX = 0;
+                        velY = 0;
                         if (owner == GameEngine.player) {
                             attackNearby();
                         }
@@ -12552,16 +12549,10 @@ public class Actor {
                     // When resolveBounce returns true, all motion stops, the actor goes to 16, and
                     // the child is released.
                     if (resolveBounce()) {
-                        final Actor actor3 = this;
-                        final Actor actor4 = this;
-                        final int n2 = 0;
-                        actor4.velX = n2;
-                        actor3.velY = n2;
-                        final Actor actor5 = this;
-                        final Actor actor6 = this;
-                        final int n3 = 0;
-                        actor6.accelX = n3;
-                        actor5.accelY = n3;
+                        velX = 0;
+                        velY = 0;
+                        accelX = 0;
+                        accelY = 0;
                         setAnim(16);
                         releaseChild();
                     }
@@ -12589,16 +12580,10 @@ public class Actor {
                             break;
                         }
                         if (GameEngine.distance(velX, velY) < 1536) {
-                            final Actor actor7 = this;
-                            final Actor actor8 = this;
-                            final int n4 = 0;
-                            actor8.velX = n4;
-                            actor7.velY = n4;
-                            final Actor actor9 = this;
-                            final Actor actor10 = this;
-                            final int n5 = 0;
-                            actor10.accelX = n5;
-                            actor9.accelY = n5;
+                            velX = 0;
+                            velY = 0;
+                            accelX = 0;
+                            accelY = 0;
                             setAnim(16);
                             break;
                         }
@@ -12624,16 +12609,10 @@ public class Actor {
                         if (GameEngine.isKeyDown(65568)) {
                             GameEngine.player.posX = posX;
                             GameEngine.player.posY = posY;
-                            final Actor player3 = GameEngine.player;
-                            final Actor player4 = GameEngine.player;
-                            final int n6 = 0;
-                            player4.velX = n6;
-                            player3.velY = n6;
-                            final Actor player5 = GameEngine.player;
-                            final Actor player6 = GameEngine.player;
-                            final int n7 = 0;
-                            player6.accelX = n7;
-                            player5.accelY = n7;
+                            GameEngine.player.velX = 0;
+                            GameEngine.player.velY = 0;
+                            GameEngine.player.accelX = 0;
+                            GameEngine.player.accelY = 0;
                             GameEngine.player.setAnim(216);
                             GameEngine.playSound(29);
                             break;
@@ -12661,14 +12640,10 @@ public class Actor {
                                 GameEngine.player.posX = posX + 45;
                                 GameEngine.player.facingLeft = true;
                             }
-                            final Actor player7 = GameEngine.player;
-                            final Actor player8 = GameEngine.player;
-                            final Actor player9 = GameEngine.player;
-                            final int n8 = 0;
-                            player9.velY = n8;
-                            // The chained assignments set velY, velX, accelY and accelX to 0.
-                            player8.accelY = (player9.velX = n8);
-                            player7.accelX = n8;
+                            GameEngine.player.velY = 0;
+                            GameEngine.player.velX = 0;
+                            GameEngine.player.accelY = 0;
+                            GameEngine.player.accelX = 0;
                             GameEngine.player.setAnim(214);
                             GameEngine.playSound(29);
                             break;
@@ -13002,14 +12977,12 @@ public class Actor {
                     GameEngine.player.posX = (this.bounds[0] + this.bounds[2]) >> 1;
                     GameEngine.player.posY = (this.bounds[1] + this.bounds[3]) >> 1;
                     GameEngine.player.facingLeft = this.facingLeft;
-                    Actor player2 = GameEngine.player;
                     // Velocity and acceleration are zeroed on both axes so the player does not
                     // drift from the pinned point.
                     GameEngine.player.velY = 0;
-                    player2.velX = 0;
-                    Actor player3 = GameEngine.player;
+                    GameEngine.player.velX = 0;
                     GameEngine.player.accelY = 0;
-                    player3.accelX = 0;
+                    GameEngine.player.accelX = 0;
                     return;
                 }
                 return;
@@ -15818,8 +15791,7 @@ public class Actor {
             // Runs after the position is set so the effect's rectangles are computed in world
             // coordinates before it is added.
             GameEngine.effect.updateBounds();
-            Actor actor = GameEngine.effect;
-            actor.flags |= 16;
+            GameEngine.effect.flags |= 16;
             GameEngine.effect.flags |= 512;
             GameEngine.addActor(GameEngine.effect);
             GameEngine.helper = GameEngine.effect;
@@ -15885,8 +15857,7 @@ public class Actor {
                 break;
         }
         tempActor.updateBounds();
-        Actor actor = tempActor;
-        actor.flags |= 16;
+        tempActor.flags |= 16;
         // Owner links the projectile back to this actor; the projectile is added only after
         // updateBounds so it enters with valid rectangles.
         tempActor.owner = this;
@@ -15947,8 +15918,7 @@ public class Actor {
         // Set on every call whatever the case, so this method always marks the actor finished.
         finished = true;
         tempActor.updateBounds();
-        Actor actor = tempActor;
-        actor.flags |= 16;
+        tempActor.flags |= 16;
         tempActor.owner = this;
         tempActor.bounced = false;
         GameEngine.addActor(tempActor);
@@ -15959,8 +15929,7 @@ public class Actor {
         createSprite(24, 51, 44, delay + 1);
         tempActor.posX = firstX;
         tempActor.posY = bounds[3];
-        Actor actor2 = tempActor;
-        actor2.flags |= 16;
+        tempActor.flags |= 16;
         tempActor.owner = this;
         tempActor.bounced = false;
         GameEngine.addActor(tempActor);
@@ -16091,8 +16060,7 @@ public class Actor {
                 GameEngine.player.linkedState.subState = 0;
                 GameEngine.player.linkedState.linkedState = null;
                 GameEngine.player.linkedState = null;
-                Player player = GameEngine.player;
-                player.subState &= -65;
+                GameEngine.player.subState &= -65;
             }
             GameEngine.clearSelection();
             followEnabled = true;
