@@ -14045,28 +14045,28 @@ public class Actor {
         // params[3] is 1, and the actor is moving.
         if (GameEngine.focusActor != null && GameEngine.focusActor.kind == 37 && GameEngine.focusActor.hitBox != null && GameEngine.focusActor.params[3] == 1 && (actor.velX != 0 || actor.velY != 0)) {
             // Edges are shifted by 8 bits so they can be compared with velocities in 1/256 units.
-            int i = actor.bounds2[0] << 8;
-            int i2 = actor.bounds2[1] << 8;
-            int i3 = actor.bounds2[2] << 8;
-            int i4 = actor.bounds2[3] << 8;
-            int i5 = GameEngine.focusActor.hitBox[0] << 8;
-            int i6 = GameEngine.focusActor.hitBox[1] << 8;
-            int i7 = GameEngine.focusActor.hitBox[2] << 8;
-            int i8 = GameEngine.focusActor.hitBox[3] << 8;
+            int left = actor.bounds2[0] << 8;
+            int top = actor.bounds2[1] << 8;
+            int right = actor.bounds2[2] << 8;
+            int bottom = actor.bounds2[3] << 8;
+            int zoneLeft = GameEngine.focusActor.hitBox[0] << 8;
+            int zoneTop = GameEngine.focusActor.hitBox[1] << 8;
+            int zoneRight = GameEngine.focusActor.hitBox[2] << 8;
+            int zoneBottom = GameEngine.focusActor.hitBox[3] << 8;
             // params[0] bits 1, 2, 4 and 8 enable the left, right, top and bottom sides. Example:
             // bounds2[0] 50, hitBox[0] 48, velX -768: 12800 - 768 = 12032 is at most 12288, so
             // posX moves by -2.
-            if (actor.velX <= 0 && i + actor.velX <= i5 && (GameEngine.focusActor.params[0] & 1) != 0) {
+            if (actor.velX <= 0 && left + actor.velX <= zoneLeft && (GameEngine.focusActor.params[0] & 1) != 0) {
                 actor.velX = 0;
                 actor.accelX = 0;
                 actor.posX = (actor.posX - actor.bounds2[0]) + GameEngine.focusActor.hitBox[0];
             }
-            if (actor.velX >= 0 && actor.velX + i3 >= i7 && (GameEngine.focusActor.params[0] & 2) != 0) {
+            if (actor.velX >= 0 && actor.velX + right >= zoneRight && (GameEngine.focusActor.params[0] & 2) != 0) {
                 actor.velX = 0;
                 actor.accelX = 0;
                 actor.posX = (actor.posX - actor.bounds2[2]) + GameEngine.focusActor.hitBox[2];
             }
-            if (actor.velY <= 0 && actor.velY + i2 <= i6 && (GameEngine.focusActor.params[0] & 4) != 0) {
+            if (actor.velY <= 0 && actor.velY + top <= zoneTop && (GameEngine.focusActor.params[0] & 4) != 0) {
                 actor.velY = 0;
                 actor.accelY = 0;
                 actor.posY = (actor.posY - actor.bounds2[1]) + GameEngine.focusActor.hitBox[1];
@@ -14078,7 +14078,7 @@ public class Actor {
                     }
                 }
             }
-            if (actor.velY >= 0 && actor.velY + i4 >= i8 && (GameEngine.focusActor.params[0] & 8) != 0) {
+            if (actor.velY >= 0 && actor.velY + bottom >= zoneBottom && (GameEngine.focusActor.params[0] & 8) != 0) {
                 actor.velY = 0;
                 actor.accelY = 0;
                 actor.posY = (actor.posY - actor.bounds2[3]) + GameEngine.focusActor.hitBox[3];
@@ -14099,13 +14099,13 @@ public class Actor {
     }
 
     private boolean isTargetInRange(Actor actor) {
-        boolean z = false;
+        boolean heightLimited = false;
         // A player carrying a kind-51 object, or a kind-11 actor whose owner2 is kind 51, must
         // also be within 30 pixels vertically.
         if ((actor.kind == 0 && Player.carriedObject != null && Player.carriedObject.kind == 51) || (actor.kind == 11 && actor.owner2 != null && actor.owner2.kind == 51)) {
-            z = true;
+            heightLimited = true;
         }
-        if (Math.abs(actor.posY - this.posY) > 30 && z) {
+        if (Math.abs(actor.posY - this.posY) > 30 && heightLimited) {
             return false;
         }
         return rectsOverlap(actor.bounds, this.bounds);
@@ -14160,14 +14160,14 @@ public class Actor {
     private void syncPosition(Actor actor) {
         // Places the actor on a circle around this actor's fixed-point position. The radius is
         // rank * 4608 in 1/256 units, which is 18 pixels per rank after the final shift by 8.
-        int i = this.rank * 4608;
-        int i2 = this.angle2 >> 8;
-        // The cosine comes from sin(quarterTurn - a), with a taken from angle2 shifted right by 8;
-        // the shift by 8 removes the sine table's scaling.
-        int i3 = (MathUtil.sin(MathUtil.angleQuarter - i2) * i) >> 8;
-        int i4 = (i * MathUtil.sin(i2)) >> 8;
-        actor.fixedX = this.fixedX + i3;
-        actor.fixedY = this.fixedY + i4;
+        int radius = this.rank * 4608;
+        int turn = this.angle2 >> 8;
+        // The cosine comes from sin(quarterTurn - turn), with turn taken from angle2 shifted right
+        // by 8; the shift by 8 removes the sine table's scaling.
+        int dx = (MathUtil.sin(MathUtil.angleQuarter - turn) * radius) >> 8;
+        int dy = (radius * MathUtil.sin(turn)) >> 8;
+        actor.fixedX = this.fixedX + dx;
+        actor.fixedY = this.fixedY + dy;
         actor.posX = actor.fixedX >> 8;
         actor.posY = actor.fixedY >> 8;
         // All motion is zeroed, so the actor's own physics does not pull it off the circle this
@@ -14198,65 +14198,65 @@ public class Actor {
             return -1;
         // 0x1200 is 18 pixels in 8.8 fixed point, so params[1]=5 gives a 90-pixel window on each
         // side, plus 100 more pixels (25600) below.
-        int i = params[1] * 0x1200;
-        if(actor.fixedX > fixedX + i)
+        int window = params[1] * 0x1200;
+        if(actor.fixedX > fixedX + window)
             return -1;
-        if(actor.fixedX < fixedX - i)
+        if(actor.fixedX < fixedX - window)
             return -1;
-        if(actor.fixedY > fixedY + i + 25600)
+        if(actor.fixedY > fixedY + window + 25600)
             return -1;
-        int ai[] = actor.updateBounds();
+        int targetBox[] = actor.updateBounds();
         // The target's horizontal extent is replaced by a 24-pixel strip on the side this actor
         // faces.
         if(facingLeft)
         {
-            ai[0] = (actor.fixedX >> 8) - 24;
-            ai[2] = actor.fixedX >> 8;
+            targetBox[0] = (actor.fixedX >> 8) - 24;
+            targetBox[2] = actor.fixedX >> 8;
         } else
         {
-            ai[0] = actor.fixedX >> 8;
-            ai[2] = (actor.fixedX >> 8) + 24;
+            targetBox[0] = actor.fixedX >> 8;
+            targetBox[2] = (actor.fixedX >> 8) + 24;
         }
-        int j = rank * 0x1200;
+        int outerReach = rank * 0x1200;
         // The inner end of the beam starts four rank steps later, kept at least 1 so the rectangle
         // never collapses below zero length.
-        int k = (rank - 4) * 0x1200;
-        if(k < 1)
-            k = 1;
-        int l = angle2 >> 8;
-        int i1 = MathUtil.sin(MathUtil.angleQuarter - l) * j >> 8;
-        int j1 = MathUtil.sin(l) * j >> 8;
-        int k1 = MathUtil.sin(MathUtil.angleQuarter - l) * k >> 8;
-        int l1 = k * MathUtil.sin(l) >> 8;
+        int innerReach = (rank - 4) * 0x1200;
+        if(innerReach < 1)
+            innerReach = 1;
+        int beamAngle = angle2 >> 8;
+        int outerX = MathUtil.sin(MathUtil.angleQuarter - beamAngle) * outerReach >> 8;
+        int outerY = MathUtil.sin(beamAngle) * outerReach >> 8;
+        int innerX = MathUtil.sin(MathUtil.angleQuarter - beamAngle) * innerReach >> 8;
+        int innerY = innerReach * MathUtil.sin(beamAngle) >> 8;
         // The x extents are swapped as needed so bounds[0] stays the smaller one, with 4 pixels of
         // padding each side.
-        if(i1 > 0)
+        if(outerX > 0)
         {
-            bounds[0] = (k1 + fixedX >> 8) - 4;
-            bounds[2] = (i1 + fixedX >> 8) + 4;
+            bounds[0] = (innerX + fixedX >> 8) - 4;
+            bounds[2] = (outerX + fixedX >> 8) + 4;
         } else
         {
-            bounds[0] = (i1 + fixedX >> 8) - 4;
-            bounds[2] = (k1 + fixedX >> 8) + 4;
+            bounds[0] = (outerX + fixedX >> 8) - 4;
+            bounds[2] = (innerX + fixedX >> 8) + 4;
         }
-        bounds[1] = l1 + fixedY >> 8;
-        bounds[3] = (i + (j1 + fixedY) - j >> 8) + 0;
-        if(!rectsOverlap(ai, bounds))
+        bounds[1] = innerY + fixedY >> 8;
+        bounds[3] = (window + (outerY + fixedY) - outerReach >> 8) + 0;
+        if(!rectsOverlap(targetBox, bounds))
             return -1;
-        // Converts the vertical gap into lane steps; for a lookup value of 256, i2 is 4608 and a
-        // 3-step gap gives j2=3.
-        int i2 = MathUtil.sin(l) * 0x1200 >> 8;
-        int j2 = (actor.fixedY - fixedY) / i2;
-        if(j2 < 0)
-            j2 = 0;
-        // The clamp to params[1]-2 leaves j2 negative only when params[1] is below 2, which is
+        // Converts the vertical gap into lane steps; for a lookup value of 256, laneStep is 4608
+        // and a 3-step gap gives lane=3.
+        int laneStep = MathUtil.sin(beamAngle) * 0x1200 >> 8;
+        int lane = (actor.fixedY - fixedY) / laneStep;
+        if(lane < 0)
+            lane = 0;
+        // The clamp to params[1]-2 leaves lane negative only when params[1] is below 2, which is
         // rejected next.
-        if(j2 > params[1] - 2)
-            j2 = params[1] - 2;
-        if(j2 < 0)
+        if(lane > params[1] - 2)
+            lane = params[1] - 2;
+        if(lane < 0)
             return -1;
         // The low bit is cleared, so 3 becomes 2; a zero lane maps to rank-4 instead.
-        return j2 != 0 ? j2 & 65534 : rank - 4;
+        return lane != 0 ? lane & 65534 : rank - 4;
     }
 
     /**
