@@ -16228,52 +16228,52 @@ public class Actor {
             }
             if (cacheB == null) {
                 cacheB = new int[360];
-                for (int i2 = 0; i2 < 360; i2++) {
-                    cacheB[i2] = 0;
+                for (int i = 0; i < 360; i++) {
+                    cacheB[i] = 0;
                 }
             }
             if (cacheC == null) {
                 cacheC = new int[360];
-                for (int i3 = 0; i3 < 360; i3++) {
-                    cacheC[i3] = 0;
+                for (int i = 0; i < 360; i++) {
+                    cacheC[i] = 0;
                 }
             }
             // Each idle degree starts a line with chance 1/2 (non-negative) times 1/128 (low seven
             // bits zero), about 1 in 256 per call.
-            for (int i4 = 0; i4 < 360; i4++) {
+            for (int deg = 0; deg < 360; deg++) {
                 int rand = MathUtil.random.nextInt();
-                if (rand >= 0 && (rand & 127) == 0 && cacheB[i4] == 0) {
+                if (rand >= 0 && (rand & 127) == 0 && cacheB[deg] == 0) {
                     // The remainder of nextInt() % 40 lies in -39..39, so the inner radius is
                     // 21..99 and the outer radius 60..119.
-                    cacheB[i4] = (MathUtil.random.nextInt() % 40) + 60;
-                    cacheC[i4] = Math.abs(MathUtil.random.nextInt() % 60) + 60;
-                    if (cacheB[i4] < 0) {
-                        cacheC[i4] = -cacheC[i4];
+                    cacheB[deg] = (MathUtil.random.nextInt() % 40) + 60;
+                    cacheC[deg] = Math.abs(MathUtil.random.nextInt() % 60) + 60;
+                    if (cacheB[deg] < 0) {
+                        cacheC[deg] = -cacheC[deg];
                     }
-                    cacheA[i4] = 0;
+                    cacheA[deg] = 0;
                 }
             }
             // Centre in screen coordinates: the actor's x and the vertical centre of its bounds,
             // minus the camera.
-            int i5 = posX - GameEngine.cameraX;
-            int i7 = ((bounds[1] + bounds[3]) >> 1) - GameEngine.cameraY;
-            for (int i8 = 0; i8 < 360; i8++) {
-                if (cacheB[i8] > 15) {
+            int screenX = posX - GameEngine.cameraX;
+            int screenY = ((bounds[1] + bounds[3]) >> 1) - GameEngine.cameraY;
+            for (int deg = 0; deg < 360; deg++) {
+                if (cacheB[deg] > 15) {
                     // Each line runs along the same angle from inner to outer radius, both
                     // lengthened by the growth in cacheA, scaled back by 256 after the sine
                     // product.
-                    int sin = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheB[i8] + cacheA[i8])) >> 8;
-                    int sin2 = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (cacheC[i8] + cacheA[i8])) >> 8;
-                    int sin3 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheB[i8] + cacheA[i8])) >> 8;
-                    int sin4 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (cacheC[i8] + cacheA[i8])) >> 8;
+                    int innerX = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * deg) / 360)) * (cacheB[deg] + cacheA[deg])) >> 8;
+                    int outerX = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * deg) / 360)) * (cacheC[deg] + cacheA[deg])) >> 8;
+                    int innerY = (MathUtil.sin((MathUtil.angleFull * deg) / 360) * (cacheB[deg] + cacheA[deg])) >> 8;
+                    int outerY = (MathUtil.sin((MathUtil.angleFull * deg) / 360) * (cacheC[deg] + cacheA[deg])) >> 8;
                     graphics.setColor(-1);
-                    MathUtil.drawLine(graphics, i5 + sin, sin3 + i7, i5 + sin2, sin4 + i7);
+                    MathUtil.drawLine(graphics, screenX + innerX, innerY + screenY, screenX + outerX, outerY + screenY);
                     // Growth of 15 per call means a line is drawn at 0, 15, ..., 90 and ends when
                     // it reaches 105, freeing the degree again.
-                    cacheA[i8] = cacheA[i8] + 15;
-                    if (cacheA[i8] >= 100) {
-                        cacheA[i8] = 0;
-                        cacheB[i8] = 0;
+                    cacheA[deg] = cacheA[deg] + 15;
+                    if (cacheA[deg] >= 100) {
+                        cacheA[deg] = 0;
+                        cacheB[deg] = 0;
                     }
                 }
             }
