@@ -16353,9 +16353,9 @@ public class Actor {
                         // The frame rectangle comes back as x, y, width and height relative to the
                         // anchor; the block below turns it into world edges.
                         sprite.getFrameRect(state, phase, 0, bounds, flags & 7);
-                        int i = sprite.animStart[state] + phase;
-                        int frameOffsetX = sprite.frameOffsetX(i);
-                        int frameOffsetY = sprite.frameOffsetY(i);
+                        int frame = sprite.animStart[state] + phase;
+                        int frameOffsetX = sprite.frameOffsetX(frame);
+                        int frameOffsetY = sprite.frameOffsetY(frame);
                         // Only the x offset is mirrored for a left-facing actor; the y offset
                         // applies either way.
                         if (facingLeft) {
@@ -16374,15 +16374,15 @@ public class Actor {
                     if (kind != 66 || ((state < 6 || state > 10) && (state < 24 || state > 28))) {
                         if (frameTick >= 0) {
                             sprite.getFrameRect(state, phase, 1, hitBox, flags & 7);
-                            int i2 = sprite.animStart[state] + phase;
-                            int frameOffsetX2 = sprite.frameOffsetX(i2);
-                            int frameOffsetY2 = sprite.frameOffsetY(i2);
+                            int hitFrame = sprite.animStart[state] + phase;
+                            int hitOffsetX = sprite.frameOffsetX(hitFrame);
+                            int hitOffsetY = sprite.frameOffsetY(hitFrame);
                             if (facingLeft) {
-                                hitBox[0] = hitBox[0] - frameOffsetX2;
+                                hitBox[0] = hitBox[0] - hitOffsetX;
                             } else {
-                                hitBox[0] = hitBox[0] + frameOffsetX2;
+                                hitBox[0] = hitBox[0] + hitOffsetX;
                             }
-                            hitBox[1] = hitBox[1] + frameOffsetY2;
+                            hitBox[1] = hitBox[1] + hitOffsetY;
                         } else {
                             sprite.getAnimRect(state, 1, hitBox, flags & 7);
                         }
@@ -16396,18 +16396,18 @@ public class Actor {
                         bounds2[3] = params[1] * 18;
                     } else if (frameTick >= 0) {
                         sprite.getFrameBox(bounds2, state, phase, 0, 0, flags & 7);
-                        int i3 = sprite.animStart[state] + phase;
-                        int frameOffsetX3 = sprite.frameOffsetX(i3);
-                        int frameOffsetY3 = sprite.frameOffsetY(i3);
+                        int boxFrame = sprite.animStart[state] + phase;
+                        int boxOffsetX = sprite.frameOffsetX(boxFrame);
+                        int boxOffsetY = sprite.frameOffsetY(boxFrame);
                         if (facingLeft) {
-                            bounds2[0] = bounds2[0] - frameOffsetX3;
-                            bounds2[2] = bounds2[2] - frameOffsetX3;
+                            bounds2[0] = bounds2[0] - boxOffsetX;
+                            bounds2[2] = bounds2[2] - boxOffsetX;
                         } else {
-                            bounds2[0] = bounds2[0] + frameOffsetX3;
-                            bounds2[2] = bounds2[2] + frameOffsetX3;
+                            bounds2[0] = bounds2[0] + boxOffsetX;
+                            bounds2[2] = bounds2[2] + boxOffsetX;
                         }
-                        bounds2[1] = bounds2[1] + frameOffsetY3;
-                        bounds2[3] = bounds2[3] + frameOffsetY3;
+                        bounds2[1] = bounds2[1] + boxOffsetY;
+                        bounds2[3] = bounds2[3] + boxOffsetY;
                     } else {
                         sprite.getFrameBoxByIndex(bounds2, phase, 0, 0, flags & 7);
                     }
