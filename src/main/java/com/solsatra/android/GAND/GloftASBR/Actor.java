@@ -12665,7 +12665,7 @@ public class Actor {
      * toward the owner instead of hurting the player.
      */
     private boolean resolveBounce() {
-        boolean b;
+        boolean stop;
         if (rectsOverlap(GameEngine.player.bounds, hitBox)) {
             if (Player.isAttackState() && !bounced) {
                 // knocked back by the player's attack
@@ -12681,31 +12681,31 @@ public class Actor {
                     posY = GameEngine.player.hitBox[1] - (hitBox[3] - hitBox[1]);
                 }
                 facingLeft = !facingLeft;
-                final int n = -velY / 2;
+                final int reboundVelY = -velY / 2;
                 // owner must be non-null here, because the null check at 851 only comes later. A
                 // calcAngle result of -1 falls back to simply reversing velX.
                 final int calcAngle = GameEngine.calcAngle(owner.posY - posY, velY >> 8, 3, owner.posX - posX);
                 velX = ((calcAngle == -1) ? (-velX) : calcAngle);
-                velY = n;
+                velY = reboundVelY;
                 bounced = true;
-                b = false;
+                stop = false;
             }
             else {
                 GameEngine.player.handleEvent(4, 0, 0, this);
-                b = true;
+                stop = true;
             }
         }
         else {
-            b = false;
+            stop = false;
         }
         // Only a deflected actor can hit its kind-23 owner. Doing so sets the owner's health to 0,
         // starts animation 79 on it, and returns true.
         if (bounced && owner != null && owner.kind == 23 && rectsOverlap(bounds, owner.bounds)) {
             owner.health = 0;
             owner.setAnim(79);
-            b = true;
+            stop = true;
         }
-        return b;
+        return stop;
     }
 
 /*
@@ -22500,12 +22500,12 @@ public class Actor {
         centerY = (bounds[1] + bounds[3]) >> 1;
     }
 
-    public boolean isNearSprite(Actor b) {
+    public boolean isNearSprite(Actor other) {
         // True when a tile with code 12 or more lies between the two box centres, which also
         // updates hitTileX/hitTileY; false when either actor has no bounds.
-        return ((bounds != null) && (b.bounds != null) ? hasLineOfSight(((bounds[0] + bounds[2]) >> 1),
-                ((bounds[1] + bounds[3]) >> 1), ((b.bounds[0] + b.bounds[2]) >> 1),
-                ((b.bounds[1] + b.bounds[3]) >> 1)) : false);
+        return ((bounds != null) && (other.bounds != null) ? hasLineOfSight(((bounds[0] + bounds[2]) >> 1),
+                ((bounds[1] + bounds[3]) >> 1), ((other.bounds[0] + other.bounds[2]) >> 1),
+                ((other.bounds[1] + other.bounds[3]) >> 1)) : false);
     }
 
     public void hitBy(Actor projectile) {
@@ -23237,10 +23237,10 @@ public class Actor {
      * being on the right.
      */
     public boolean isBehind(final Actor actor) {
-        boolean b = false;
+        boolean behind = false;
         if (actor.posX < posX != facingLeft) {
-            b = true;
+            behind = true;
         }
-        return b;
+        return behind;
     }
 }
