@@ -323,7 +323,7 @@ public class Actor {
     private static Actor dragTarget;
     public static boolean dragActive;
     /**
-     * Pixel corner of the first tile with code 12 or more found by hasLineOfSight; left unchanged
+     * Pixel corner of the first tile with code 12 or more found by isLineBlocked; left unchanged
      * when the walk meets no such tile.
      */
     public static int hitTileX = 0;
@@ -21720,7 +21720,7 @@ public class Actor {
  * called once per tick, then advances blockState and runs each stage's due commands, which move
  * the target actor or the camera, change animations and flag bits, or call runCommand. The other
  * methods share static state. createSprite leaves the newly built actor in tempActor, and callers
- * must read it before the next spawn. hasLineOfSight reports the first blocking tile through
+ * must read it before the next spawn. isLineBlocked reports the first blocking tile through
  * hitTileX/hitTileY. bonusFlag and linkedSprite are shared by every actor.
  */
 
@@ -22271,7 +22271,7 @@ public class Actor {
      * Walks the tiles between two points; on the first solid tile stores its position in
      * {@link #hitTileX}/{@link #hitTileY} and returns true.
      */
-    public boolean hasLineOfSight(int x1, int y1, int x2, int y2) {
+    public boolean isLineBlocked(int x1, int y1, int x2, int y2) {
         // Pixel coordinates become 30-pixel tile indices.
         int tx1 = x1 / 30;
         int tx2 = x2 / 30;
@@ -22503,7 +22503,7 @@ public class Actor {
     public boolean isNearSprite(Actor other) {
         // True when a tile with code 12 or more lies between the two box centres, which also
         // updates hitTileX/hitTileY; false when either actor has no bounds.
-        return ((bounds != null) && (other.bounds != null) ? hasLineOfSight(((bounds[0] + bounds[2]) >> 1),
+        return ((bounds != null) && (other.bounds != null) ? isLineBlocked(((bounds[0] + bounds[2]) >> 1),
                 ((bounds[1] + bounds[3]) >> 1), ((other.bounds[0] + other.bounds[2]) >> 1),
                 ((other.bounds[1] + other.bounds[3]) >> 1)) : false);
     }
