@@ -5523,7 +5523,7 @@ public class Actor {
       if (isBossActive()) {
          return true;
       } else {
-         return this.canAttack(GameEngine.player) && !this.isNearSprite(GameEngine.player) && GameEngine.player.state != 284 && GameEngine.player.state != 285;
+         return this.canAttack(GameEngine.player) && !this.isWallBetween(GameEngine.player) && GameEngine.player.state != 284 && GameEngine.player.state != 285;
       }
    }
 
@@ -22205,9 +22205,9 @@ public class Actor {
         // Player states 268, 267 and 291 block interaction outright.
         if (!((GameEngine.player.state == 268) || (GameEngine.player.state == 267)
                 || (GameEngine.player.state == 291))) {
-            // isNearSprite must be false, meaning no tile with code 12 or more lies between the
+            // isWallBetween must be false, meaning no tile with code 12 or more lies between the
             // two box centres. isInView is evaluated last.
-            if (!Player.inputLocked && !isNearSprite(player)
+            if (!Player.inputLocked && !isWallBetween(player)
                     && (!((GameEngine.player.subState & 8) != 0) || !bonusFlag)
                     && isInView()) {
 
@@ -22500,7 +22500,7 @@ public class Actor {
         centerY = (bounds[1] + bounds[3]) >> 1;
     }
 
-    public boolean isNearSprite(Actor other) {
+    public boolean isWallBetween(Actor other) {
         // True when a tile with code 12 or more lies between the two box centres, which also
         // updates hitTileX/hitTileY; false when either actor has no bounds.
         return ((bounds != null) && (other.bounds != null) ? isLineBlocked(((bounds[0] + bounds[2]) >> 1),

@@ -708,7 +708,7 @@ public class Player extends Actor {
 								grabTarget = GameEngine.actors[i];
 								continue;
 							}
-							if (isNearSprite(GameEngine.actors[i])) {
+							if (isWallBetween(GameEngine.actors[i])) {
 								continue;
 							}
 							int dist = GameEngine.distance(posX - GameEngine.actors[i].posX, posY - GameEngine.actors[i].posY);
@@ -758,7 +758,7 @@ public class Player extends Actor {
 								&& (GameEngine.actors[i].params[0] != 1
 								|| GameEngine.distance(posX - GameEngine.actors[i].posX, posY - GameEngine.actors[i].posY) < GameEngine.actors[i].params[3]
 								&& bounds[1] >= GameEngine.actors[i].bounds[3])
-								&& bounds[3] >= GameEngine.actors[i].bounds[1] && !isNearSprite(GameEngine.actors[i]) && Actor.backMenu == null) {
+								&& bounds[3] >= GameEngine.actors[i].bounds[1] && !isWallBetween(GameEngine.actors[i]) && Actor.backMenu == null) {
 							Actor.backMenu = GameEngine.actors[i];
 							return;
 						}
