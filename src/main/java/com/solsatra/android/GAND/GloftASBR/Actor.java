@@ -21079,14 +21079,14 @@ public class Actor {
      */
     public void updateGroupHealth()
     {
-        Actor actor2;
+        Actor part;
         if (dirty)
         {
-            actor2 = GameEngine.findActor(params[3]);
-            if (actor2 != null)
+            part = GameEngine.findActor(params[3]);
+            if (part != null)
             {
                 if (healthFilled)
-                    health = actor2.health;
+                    health = part.health;
                 else
                 {
                     health = health + 5;
@@ -21107,9 +21107,9 @@ public class Actor {
                 {
                     continue;
                 }
-                actor2 = GameEngine.findActor(params[0 + i]);
-                if (actor2 != null)
-                    health = health + actor2.health;
+                part = GameEngine.findActor(params[0 + i]);
+                if (part != null)
+                    health = health + part.health;
             }
 
         }
@@ -21121,25 +21121,25 @@ public class Actor {
      */
     public void tickChildStates()
     {
-        Actor actor2;
-        actor2 = GameEngine.findActor(params[4]);
-        if (actor2 == null || (actor2.flags & 0x80) != 0 || !actor2.isInView())
+        Actor part;
+        part = GameEngine.findActor(params[4]);
+        if (part == null || (part.flags & 0x80) != 0 || !part.isInView())
         {
             return;
         }
-        if (actor2.health <= 0 && actor2.state == 36)
+        if (part.health <= 0 && part.state == 36)
         {
             if ((flags2 & 0x3e) == 14)
                 subState = 6;
             flags2 |= 0x20;
         } else
         {
-            switch (actor2.state)
+            switch (part.state)
             {
                 case 30:
                 case 31:
                 case 32:
-                    actor2.updatePartAttack();
+                    part.updatePartAttack();
                     break;
 
                 case 33:
@@ -21149,22 +21149,22 @@ public class Actor {
                     // 0; otherwise it re-aims. Both counters drop every call, so waitTimer stays
                     // at or below zero once expired. With capacity 3 the part attacks, re-aims
                     // twice and attacks again.
-                    if (actor2.waitTimer <= 0)
+                    if (part.waitTimer <= 0)
                     {
-                        if (actor2.angleIndex <= 0)
+                        if (part.angleIndex <= 0)
                         {
-                            actor2.updatePartAttack();
-                            actor2.angleIndex = actor2.capacity;
+                            part.updatePartAttack();
+                            part.angleIndex = part.capacity;
                         } else
                         {
-                            actor2.setAnim(actor2.chooseAttackState());
+                            part.setAnim(part.chooseAttackState());
                         }
                     } else
                     {
-                        actor2.setAnim(actor2.chooseAttackState());
+                        part.setAnim(part.chooseAttackState());
                     }
-                    actor2.waitTimer--;
-                    actor2.angleIndex--;
+                    part.waitTimer--;
+                    part.angleIndex--;
                     break;
 
                 default:
@@ -21182,84 +21182,84 @@ public class Actor {
     {
         for (int i = 0; i < 5; i++)
         {
-            Actor actor2 = GameEngine.findActor(params[0 + i]);
-            if (actor2 != null)
+            Actor part = GameEngine.findActor(params[0 + i]);
+            if (part != null)
             {
-                if (!actor2.isLastFrame())
+                if (!part.isLastFrame())
                     continue;
                 switch (i)
                 {
                     case 0:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(16);
+                            part.setAnim(16);
                             flags2 |= 2;
                             break;
                         }
-                        actor2.setAnim(13);
+                        part.setAnim(13);
                         break;
 
                     case 1:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(20);
+                            part.setAnim(20);
                             flags2 |= 4;
                             break;
                         }
-                        actor2.setAnim(17);
+                        part.setAnim(17);
                         break;
 
                     case 2:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(20);
+                            part.setAnim(20);
                             flags2 |= 8;
                             break;
                         }
-                        actor2.setAnim(17);
+                        part.setAnim(17);
                         break;
 
                     case 3:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(26);
+                            part.setAnim(26);
                             flags2 |= 0x10;
                             break;
                         }
                         // A part 3 finishing state 22 becomes armed and moves to 23.
-                        if (actor2.state == 22)
+                        if (part.state == 22)
                         {
-                            actor2.setAnim(23);
-                            actor2.armed = true;
+                            part.setAnim(23);
+                            part.armed = true;
                             break;
                         }
                         // This is 16 only when every death bit except 0x10 is set, meaning parts
                         // 0, 1, 2 and 4 are dead; an armed part 3 then keeps replaying 23.
-                        if ((~flags2 & 0x3e) == 16 && actor2.armed)
-                            actor2.setAnim(23);
+                        if ((~flags2 & 0x3e) == 16 && part.armed)
+                            part.setAnim(23);
                         else
-                            actor2.setAnim(21);
+                            part.setAnim(21);
                         break;
 
                     case 4:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(36);
+                            part.setAnim(36);
                             flags2 |= 0x20;
                             break;
                         }
                         // The parent's armed flag lets part 4 replay state 37 once after it gains
                         // flag 0x80; that flag and armed are both cleared, and a finished 37 drops
                         // back to 33.
-                        if (armed && (actor2.flags & 0x80) != 0)
+                        if (armed && (part.flags & 0x80) != 0)
                         {
-                            actor2.flags &= 0xffffff7f;
-                            actor2.setAnim(37);
+                            part.flags &= 0xffffff7f;
+                            part.setAnim(37);
                             armed = false;
                             break;
                         }
-                        if (actor2.state == 37)
-                            actor2.setAnim(33);
+                        if (part.state == 37)
+                            part.setAnim(33);
                         break;
 
                     default:
@@ -21630,18 +21630,18 @@ public class Actor {
     }
 
     /**
-     * i is the horizontal distance to the player. j compares this actor's y plus its bounds height
-     * with the player's y offset by 66. A mostly vertical gap, where j > i - 5, gives 33.
+     * dx is the horizontal distance to the player. dy compares this actor's y plus its bounds height
+     * with the player's y offset by 66. A mostly vertical gap, where dy > dx - 5, gives 33.
      * Otherwise the result is 34 with the player to the left and 35 with the player to the right.
-     * With i 100, j 20 and the player to the left, the result is 34.
+     * With dx 100, dy 20 and the player to the left, the result is 34.
      */
     public int chooseAttackState()
     {
-        int i = Math.abs(posX - GameEngine.player.posX);
-        int j = Math.abs(posY + bounds[3] - bounds[1] - GameEngine.player.posY + 66);
-        if (j > i - 5)
+        int dx = Math.abs(posX - GameEngine.player.posX);
+        int dy = Math.abs(posY + bounds[3] - bounds[1] - GameEngine.player.posY + 66);
+        if (dy > dx - 5)
             return 33;
-        if (j < i + 5)
+        if (dy < dx + 5)
         {
             if (posX > GameEngine.player.posX)
                 return 34;
@@ -21655,31 +21655,31 @@ public class Actor {
     {
         for (int i = 0; i < 5; i++)
         {
-            Actor actor2 = null;
+            Actor part = null;
             // A -1 slot is skipped without a lookup.
             if (params[0 + i] != -1)
-                actor2 = GameEngine.findActor(params[0 + i]);
-            if (actor2 != null)
+                part = GameEngine.findActor(params[0 + i]);
+            if (part != null)
             {
-                actor2.posX = posX + actor2.targetX;
-                actor2.posY = posY + actor2.targetY;
+                part.posX = posX + part.targetX;
+                part.posY = posY + part.targetY;
             }
         }
 
         if (params[15] != -1)
         {
-            Actor actor3 = GameEngine.findActor(params[15]);
-            if (actor3 != null)
+            Actor linked = GameEngine.findActor(params[15]);
+            if (linked != null)
             {
-                actor3.posX = posX + actor3.targetX;
-                actor3.posY = posY + actor3.targetY;
+                linked.posX = posX + linked.targetX;
+                linked.posY = posY + linked.targetY;
                 // When the params[15] actor finishes state 3, its flags lose 0x10 and gain 0x20
                 // and 0x80.
-                if (actor3.state == 3 && actor3.isLastFrame())
+                if (linked.state == 3 && linked.isLastFrame())
                 {
-                    actor3.flags &= 0xffffffef;
-                    actor3.flags |= 0x20;
-                    actor3.flags |= 0x80;
+                    linked.flags &= 0xffffffef;
+                    linked.flags |= 0x20;
+                    linked.flags |= 0x80;
                 }
             }
         }
