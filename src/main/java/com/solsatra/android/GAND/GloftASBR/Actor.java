@@ -12827,28 +12827,28 @@ public class Actor {
     private boolean checkContactEffects() {
         boolean result = false;
         for (int i = 0; i < GameEngine.actorCount; i++) {
-            Actor a2 = GameEngine.actors[i];
-            if (!(a2 == null || a2.bounds == null || this.hitBox == null || !Actor.rectsOverlap(a2.bounds, this.hitBox))) {
-                if (a2.kind == 19 && a2.state == 2) {
-                    a2.setAnim(3);
+            Actor other = GameEngine.actors[i];
+            if (!(other == null || other.bounds == null || this.hitBox == null || !Actor.rectsOverlap(other.bounds, this.hitBox))) {
+                if (other.kind == 19 && other.state == 2) {
+                    other.setAnim(3);
                     result = true;
                 }
                 // In state 17 this actor damages an overlapping kind 17 actor not in state 69 and
                 // a kind 23 actor not in state 79.
-                if (this.state == 17 && ((a2.kind == 17 && a2.state != 69) || (a2.kind == 23 && a2.state != 79))) {
-                    a2.health -= levelCosts[GameEngine.difficulty];
-                    if (a2.health <= 0) {
-                        if (a2.kind == 17 && a2.state != 69) {
-                            a2.setAnim(129);
-                        } else if (a2.kind == 23) {
-                            a2.setAnim(79);
+                if (this.state == 17 && ((other.kind == 17 && other.state != 69) || (other.kind == 23 && other.state != 79))) {
+                    other.health -= levelCosts[GameEngine.difficulty];
+                    if (other.health <= 0) {
+                        if (other.kind == 17 && other.state != 69) {
+                            other.setAnim(129);
+                        } else if (other.kind == 23) {
+                            other.setAnim(79);
                         }
-                    } else if (a2.kind == 17) {
+                    } else if (other.kind == 17) {
                         // A surviving target gets a hurt animation chosen by its kind (68 or 73)
                         // instead of the defeat animation (129 or 79).
-                        a2.setAnim(68);
-                    } else if (a2.kind == 23) {
-                        a2.setAnim(73);
+                        other.setAnim(68);
+                    } else if (other.kind == 23) {
+                        other.setAnim(73);
                     }
                     result = true;
                 }
@@ -12925,11 +12925,11 @@ public class Actor {
                     this.waitTimer--;
                 }
                 if (this.waitTimer == 0 && this.linkedIndex != -1) {
-                    Actor a2 = GameEngine.findActor(this.linkedIndex);
+                    Actor linked = GameEngine.findActor(this.linkedIndex);
                     // Only a linked actor of kind 76 that is not already in state 2 is switched,
                     // so a missing or wrong actor is skipped.
-                    if (!(a2 == null || a2.kind != 76 || a2.state == 2)) {
-                        a2.setAnim(2);
+                    if (!(linked == null || linked.kind != 76 || linked.state == 2)) {
+                        linked.setAnim(2);
                     }
                 }
                 if (Actor.rectsOverlap(this.bounds, GameEngine.player.bounds)) {
@@ -13030,9 +13030,9 @@ public class Actor {
                     // owner2 is looked up from params[1] only while it is unset; a failed lookup
                     // is tried again next tick.
                     if (this.owner2 == null && this.params[1] != -1) {
-                        Actor a2 = GameEngine.findActor(this.params[1]);
-                        if (a2 != null) {
-                            this.owner2 = a2;
+                        Actor linked = GameEngine.findActor(this.params[1]);
+                        if (linked != null) {
+                            this.owner2 = linked;
                         }
                     }
                     if (this.owner2 != null && ((this.owner2.isInView() && this.params[0] == 0) || ((this.owner2.flags & 32) == 0 && this.params[0] == 1))) {
@@ -13211,14 +13211,14 @@ public class Actor {
                     // and switches its parent to 10.
                     if (this.state != 32 && this.state != 35 && this.state != 38) {
                         for (int i = 0; i < GameEngine.actorCount; i++) {
-                            Actor b = GameEngine.actors[i];
-                            if (b != null && b.child != null && b.child.kind == 68 && !(b.child.bounds == null || this.bounds == null || !Actor.rectsOverlap(this.bounds, b.child.bounds))) {
+                            Actor other = GameEngine.actors[i];
+                            if (other != null && other.child != null && other.child.kind == 68 && !(other.child.bounds == null || this.bounds == null || !Actor.rectsOverlap(this.bounds, other.child.bounds))) {
                                 if (this.state != 39) {
                                     setAnim(this.state + 1);
                                 }
-                                b.child.setAnim(2);
-                                spawnAt(8, b.child.posX, b.child.posY);
-                                b.setAnim(10);
+                                other.child.setAnim(2);
+                                spawnAt(8, other.child.posX, other.child.posY);
+                                other.setAnim(10);
                                 return;
                             }
                         }
