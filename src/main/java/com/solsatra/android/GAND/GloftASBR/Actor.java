@@ -13420,7 +13420,7 @@ public class Actor {
     private void updateBossState() {
         // The path legs below run from the anchor, the position the last frame's motion reached.
         savePosition();
-        int i = 0;
+        int phaseOver = 0;
         if (GameEngine.player.posY < 510) {
             // Only runs above y 510; for any posY from 0 to 509 the posY / 600 term is 0, so a
             // viewHeight of 320 gives a limit of 15.
@@ -13434,10 +13434,10 @@ public class Actor {
                 // Parts 0..4 may be -1 for none. Each part copies the boss flags, stores its
                 // offset from the boss in targetX/targetY and gets a delay one higher than the
                 // boss's.
-                for (int i2 = 0; i2 < 5; i2++) {
+                for (int slot = 0; slot < 5; slot++) {
                     Actor part = null;
-                    if (params[i2 + 0] != -1) {
-                        part = GameEngine.findActor(params[i2 + 0]);
+                    if (params[slot + 0] != -1) {
+                        part = GameEngine.findActor(params[slot + 0]);
                     }
                     if (part != null) {
                         part.flags = flags;
@@ -13448,7 +13448,7 @@ public class Actor {
                         part.animSpeed = 0;
                         // Part 4 keeps its capacity and gets bit 128 when resuming; the others
                         // have capacity reset to 0.
-                        if (i2 == 4) {
+                        if (slot == 4) {
                             if (gameMode2 > 0) {
                                 part.flags |= 128;
                             }
@@ -13526,11 +13526,11 @@ public class Actor {
                     if (fighter != null) {
                         fighter.flags2 &= -2;
                     }
-                    i = 1;
+                    phaseOver = 1;
                 } else {
                     fighter.updatePartAttack();
                 }
-                if (i != 0) {
+                if (phaseOver != 0) {
                     flags2 |= 2;
                     subState = 6;
                     break;
@@ -13547,12 +13547,12 @@ public class Actor {
                 // A part is respawned when flag 16 is clear, or when it is in state 10 and cannot
                 // advance while the phase is not 6. It is placed at its home position, with Y
                 // offset by cameraY, and waits params[6] ticks.
-                for (int i4 = 0; i4 < 2; i4++) {
-                    Actor part = GameEngine.findActor(params[i4 + 13]);
+                for (int slot = 0; slot < 2; slot++) {
+                    Actor part = GameEngine.findActor(params[slot + 13]);
                     if (part != null && ((part.flags & 16) == 0 || (part.state == 10 && !part.isInView() && fadeAlpha != 6))) {
                         part.setAnim(4);
-                        part.posX = params[(i4 * 2) + 16];
-                        part.posY = GameEngine.cameraY + params[(i4 * 2) + 17];
+                        part.posX = params[(slot * 2) + 16];
+                        part.posY = GameEngine.cameraY + params[(slot * 2) + 17];
                         // Pickups are collected only for parts whose params[1] is below 10000.
                         if (part.params[1] < 10000) {
                             part.collectPickups();
@@ -13584,8 +13584,8 @@ public class Actor {
                             // A next node of any type other than 1 ends this phase and releases
                             // both parts back to their own logic.
                             if (currentMove.type != 1) {
-                                for (int i5 = 0; i5 < 2; i5++) {
-                                    Actor part = GameEngine.findActor(params[i5 + 13]);
+                                for (int slot = 0; slot < 2; slot++) {
+                                    Actor part = GameEngine.findActor(params[slot + 13]);
                                     if (part != null) {
                                         if (part.state != 10 && part.isInView()) {
                                             // Moves animationTick to the last index whose next
@@ -13624,7 +13624,7 @@ public class Actor {
                 }
                 break;
             // Two fighters fight at once with angle 1 and 2; defeat in state 20 sets bits 4 and 8.
-            // i stays 1 only if the first is down and the second is down too.
+            // phaseOver stays 1 only if the first is down and the second is down too.
             case 4:
                 Actor fighter1 = GameEngine.findActor(params[1]);
                 if (fighter1 == null || (fighter1.health <= 0 && fighter1.state == 20)) {
@@ -13632,16 +13632,16 @@ public class Actor {
                     if (fighter1 != null) {
                         fighter1.flags2 &= -2;
                     }
-                    i = 1;
+                    phaseOver = 1;
                 } else {
                     fighter1.angle = 1;
                     fighter1.updatePartAttack();
                     if (fighter1.finished && fighter1.attacking) {
                         fighter1.finished = false;
                         subState = 6;
-                        // Resets i so the second fighter's check decides whether the phase leaves
-                        // early.
-                        i = 0;
+                        // Resets phaseOver so the second fighter's check decides whether the
+                        // phase leaves early.
+                        phaseOver = 0;
                     }
                 }
                 Actor fighter2 = GameEngine.findActor(params[2]);
@@ -13653,9 +13653,9 @@ public class Actor {
                 } else {
                     fighter2.angle = 2;
                     fighter2.updatePartAttack();
-                    i = 0;
+                    phaseOver = 0;
                 }
-                if (i != 0) {
+                if (phaseOver != 0) {
                     subState = 6;
                     break;
                 } else if (fighter2 != null && fighter2.finished && fighter2.attacking) {
@@ -13669,11 +13669,11 @@ public class Actor {
             case 5:
                 Actor fighter3 = GameEngine.findActor(params[3]);
                 if (fighter3 == null || (fighter3.health <= 0 && fighter3.state == 26)) {
-                    i = 1;
+                    phaseOver = 1;
                 } else {
                     fighter3.updatePartAttack();
                 }
-                if (i != 0) {
+                if (phaseOver != 0) {
                     flags2 |= 16;
                     subState = 6;
                     break;
