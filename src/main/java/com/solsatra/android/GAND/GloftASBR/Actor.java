@@ -15272,21 +15272,21 @@ public class Actor {
 
     /**
      * Builds an unnumbered (uid -1), depth-0 actor with flag 0x200 set, loads the animation
-     * resource param2 before setAnim(surface) so the animation change has a sprite to use, then
+     * resource spriteId before setAnim(anim) so the animation change has a sprite to use, then
      * registers it with GameEngine.
      */
-    public Actor spawnActor(int kind, int param2, int surface, boolean flag, int x, int y, int delay) {
+    public Actor spawnActor(int kind, int spriteId, int anim, boolean faceLeft, int x, int y, int delay) {
         Actor actor = new Actor();
         actor.uid = -1;
         actor.depth = 0;
         actor.kind = kind;
-        actor.sprite = GameEngine.loadSprite(param2);
+        actor.sprite = GameEngine.loadSprite(spriteId);
         actor.delay = delay;
         actor.posX = x;
         actor.posY = y;
-        actor.facingLeft = flag;
+        actor.facingLeft = faceLeft;
         actor.flags |= 0x200;
-        actor.setAnim(surface);
+        actor.setAnim(anim);
         GameEngine.addActor(actor);
         return actor;
     }
@@ -15296,7 +15296,7 @@ public class Actor {
      * so bounds must be non-null and at most four long. params holds angle, speed, x and y in that
      * order.
      */
-    public void spawnProjectile(int param2, int angle, int speed, int x, int y, int xOff, int yOff) {
+    public void spawnProjectile(int actionId, int angle, int speed, int x, int y, int xOff, int yOff) {
         createSprite(5, 1, 8, 300);
         tempActor.bounds = new int[4];
         tempActor.hitBox = new int[4];
@@ -15305,7 +15305,7 @@ public class Actor {
         tempActor.activationDepth = 0;
         tempActor.angleIndex = 0;
         tempActor.capacity = 1;
-        tempActor.angle = param2;
+        tempActor.angle = actionId;
         tempActor.baseValue = 0;
         tempActor.barHeight = 0;
         tempActor.flags |= 0x80;
@@ -15314,8 +15314,8 @@ public class Actor {
         tempActor.params[1] = speed;
         tempActor.params[2] = x;
         tempActor.params[3] = y;
-        // param2 is stored as the actor's angle and also used as an action id: if it is not -1 and
-        // the speed is below 16, that action is queued at once.
+        // actionId is stored as the actor's angle and also used as an action id: if it is not -1
+        // and the speed is below 16, that action is queued at once.
         if ((tempActor.angle != -1) && (tempActor.params[1] < 16)) {
             tempActor.queueAction(GameEngine.resolveId(tempActor.angle));
             tempActor.flags |= 0x200;
