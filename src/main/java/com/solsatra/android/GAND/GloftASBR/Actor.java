@@ -11867,7 +11867,7 @@ public class Actor {
                 }
             }
             // While free, variant 4 raises rank by one per frame up to params[1], but only when
-            // params[6] is -1 or the actor it names is in isSwitchOn.
+            // params[6] is -1 or the actor it names reports isSwitchOn.
             if (angle == 4) {
                 final Actor actor = GameEngine.findActor(params[6]);
                 if ((params[6] == -1 || (actor != null && actor.isSwitchOn())) && rank < params[1]) {
@@ -13890,9 +13890,9 @@ public class Actor {
     private boolean isBlocked(int originX, int maxTilesLeft, int maxTilesRight) {
         boolean blocked;
         if (!wallAhead() && !atEdgeAhead()) {
-            // Otherwise it is blocked beyond a tile range from x = originX: more than maxTilesLeft tiles left
-            // while facing left, or more than maxTilesRight tiles right while facing right. Division
-            // truncates, so posX - originX = -100 gives -3, which is blocked for maxTilesLeft = 2.
+            // Otherwise it is blocked beyond a tile range from x = originX: more than maxTilesLeft
+            // tiles left while facing left, or more than maxTilesRight tiles right while facing
+            // right. Division truncates, so posX - originX = -100 gives -3, blocked for maxTilesLeft 2.
             blocked = (this.posX - originX) / 30 < (-maxTilesLeft) && this.facingLeft;
             if ((this.posX - originX) / 30 > maxTilesRight && !this.facingLeft) {
                 blocked = true;
@@ -15958,8 +15958,8 @@ public class Actor {
 
     // Pushes the given actor out of the rectangle on the side it came from.
     public void bounceInside(Actor actor, int pushFlags, int[] rect) {
-        // Bit 4096 of pushFlags enables the push; the branches then try, in order, landing on top, hitting
-        // from below, the left side and the right side.
+        // Bit 4096 of pushFlags enables the push; the branches then try, in order, landing on top,
+        // hitting from below, the left side and the right side.
         if ((pushFlags & 4096) != 0 && rectsOverlap(actor.bounds, rect)) {
             if ((actor.velY <= 0 && velY >= 0) || actor.bounds[1] >= rect[1] || actor.bounds[3] >= rect[3] || actor.posX <= rect[0] || actor.posX >= rect[2]) {
                 if ((actor.velY >= 0 && velY <= 0) || actor.bounds[3] <= rect[3] || actor.bounds[1] <= rect[1] || actor.posX <= rect[0] || actor.posX >= rect[2]) {
@@ -22607,7 +22607,7 @@ public class Actor {
  * Runs world objects and script commands each frame. updatePatrol moves a patrolling platform back
  * and forth, lets the player ride or hang on it, pushes the player out of its sides and turns it
  * at solid tiles. moveToTarget steps an object along a chain of waypoint entities held in the
- * static currentMove. runCommand carries out script opcodes, grouped by group, that set static flags
+ * static currentMove. runCommand carries out script opcodes, grouped by operand count, that set static flags
  * on Actor and GameEngine or change actors looked up by id. Velocities are 8.8 fixed point: a speed
  * of params[1] pixels is stored as params[1] << 8 and turned back into pixels with >> 8.
  */
@@ -22903,8 +22903,8 @@ public class Actor {
             result = false;
         }
         else {
-            // X is the longer axis, or both are equal. X gets full speed and ratioY=(|dy|<<8)/|dx|
-            // scales Y the same way as in the branch above.
+            // X is the longer axis, or both are equal. X gets full speed and
+            // ratioY=(|dy|<<8)/|dx| scales Y the same way as in the branch above.
             if (distX <= step) {
                 anchorX2 = targetX;
             }
@@ -22937,8 +22937,8 @@ public class Actor {
 
     /**
      * The object's kind chooses which argument is played as its animation: anim11 for kind 11,
-     * anim17 for 17, anim23 for 23 and anim73 for 73. A value of -1, or any other kind, leaves the animation
-     * unchanged.
+     * anim17 for 17, anim23 for 23 and anim73 for 73. A value of -1, or any other kind, leaves
+     * the animation unchanged.
      */
     void triggerAction(final int anim11, final int anim73, final int anim17, final int anim23) {
         switch (kind) {
