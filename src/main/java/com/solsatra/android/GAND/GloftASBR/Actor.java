@@ -13337,29 +13337,8 @@ public class Actor {
  * actors. tempActor is filled by createSprite and is configured and added right after that call.
  * writeProgress turns changedType into gameMode2, which the boss setup reads the next time it starts.
  */
-// Part of the Actor class. It holds the boss-fight state machine, the tile and bounds
+// This section holds the boss-fight state machine, the tile and bounds
 // collision helpers, save-state writing and the sprite and effect spawning code.
-// Members declared in other parts and used here:
-// public static boolean intersectsRect(int x1, int y1, int x2, int y2, int[] rect)
-// public static boolean rectsOverlap(int[] a, int[] b)
-// public static boolean rectContains(int[] a, int[] b)
-// private void collectPickups()
-// public int getTileAt(int x, int y)
-// public void setAnim(int state)
-// public int[] updateBounds()
-// public boolean wallAhead()
-// public boolean isInView()
-// public boolean atEdgeAhead()
-// public boolean tryRelease()
-// public void updateGroupHealth()
-// public void tickChildStates()
-// public void updateChildStates()
-// public void spawnBurst()
-// public void updatePartAttack()
-// public void updateChildPositions()
-// public void createSprite(int kind, int arg1, int arg2, int delay)
-// public void updateFollower(boolean arrived)
-// public boolean moveToTarget(boolean arrived)
 
     // Writes the current progress into the save buffer at fixed offsets.
     public static void writeProgress() {
