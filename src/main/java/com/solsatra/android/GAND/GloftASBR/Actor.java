@@ -14838,12 +14838,12 @@ public class Actor {
 
                 case 102:
                     short key = (short) ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
-                    short value1 = (short) ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
+                    short linkValue = (short) ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
                     // A non-zero second operand links the key to that value; zero fires the key as
                     // an event instead.
-                    if (value1 != 0) {
-                        GameEngine.setLinkTarget(key, value1);
-                    } else if (value1 == 0) {
+                    if (linkValue != 0) {
+                        GameEngine.setLinkTarget(key, linkValue);
+                    } else if (linkValue == 0) {
                         GameEngine.triggerEvent(key);
                     }
                     break;
@@ -15124,16 +15124,16 @@ public class Actor {
                         // inputs are masks 8 and then 32, in that order.
                         value = (1 << this.pathNodes2[(this.pathNodes2[4] + 1)]);
                         failTarget = this.pathNodes2[4];
-                        boolean v1 = !GameEngine.isHardMode() && (spriteSlots[failTarget].animId != -1)
+                        boolean promptTouched = !GameEngine.isHardMode() && (spriteSlots[failTarget].animId != -1)
                                 && GameEngine.inRange(
                                 spriteSlots[failTarget].x - 52,
                                 spriteSlots[failTarget].y - 52, 105, 105);
-                        if (v1) {
+                        if (promptTouched) {
                             spriteSlots[failTarget].setAnimation(1, 1);
                         }
-                        boolean v2 = GameEngine.isKeyPressed(value)
+                        boolean correctInput = GameEngine.isKeyPressed(value)
                                 || (!GameEngine.isHardMode() ? GameEngine.isNear(spriteSlots[failTarget].x - 52, spriteSlots[failTarget].y - 52, 105, 105) : false);
-                        if (v2) {
+                        if (correctInput) {
                             if (spriteSlots[failTarget] != null) {
                                 if (!GameEngine.isHardMode()) {
                                     spriteSlots[failTarget].setAnimation(-1,1);
@@ -15152,8 +15152,8 @@ public class Actor {
                             // A fail input anywhere in the sequence marks every prompt as failed
                             // and sets the position to -1, which ends polling and makes the final
                             // pass take the fail jump.
-                            boolean v3 = ((GameEngine.isHardMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isHardMode() ? GameEngine.isFirePressed() : false));
-                            if (v3) {
+                            boolean failInput = ((GameEngine.isHardMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isHardMode() ? GameEngine.isFirePressed() : false));
+                            if (failInput) {
                                 for (i = 0; i < this.pathNodes2[0]; i++) {
                                     if (spriteSlots[i] != null) {
                                         if (!GameEngine.isHardMode()) {
