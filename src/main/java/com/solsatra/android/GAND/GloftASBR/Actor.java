@@ -14130,9 +14130,9 @@ public class Actor {
         // Sets Y on a shallow peak over this actor's bounds: centre Y plus 10 at the middle,
         // falling to +0 at the edges. For a half-width of 30, a point 15 from the middle gets +5;
         // beyond the edges the offset goes negative.
-        int abs = Math.abs(actor.posX - ((this.bounds[0] + this.bounds[2]) >> 1));
-        int i = (this.bounds[2] - this.bounds[0]) >> 1;
-        actor.posY = (((i - abs) * 10) / i) + ((this.bounds[1] + this.bounds[3]) >> 1);
+        int offset = Math.abs(actor.posX - ((this.bounds[0] + this.bounds[2]) >> 1));
+        int halfWidth = (this.bounds[2] - this.bounds[0]) >> 1;
+        actor.posY = (((halfWidth - offset) * 10) / halfWidth) + ((this.bounds[1] + this.bounds[3]) >> 1);
         actor.velY = 0;
     }
 
@@ -14256,7 +14256,7 @@ public class Actor {
             return;
         // The overlap test below reads the object's rectangles, so they are refreshed first.
         actor.updateBounds();
-        boolean flag = false;
+        boolean pickUp = false;
         // While something is already carried or the player is dead, only the prompt is removed.
         if(Player.carriedObject != null || Player.isDead())
         {
@@ -14268,19 +14268,19 @@ public class Actor {
             // params[2] > 0 picks the object up on contact; otherwise a prompt child appears 127
             // pixels above it and the 0x10020 key mask confirms.
             if(actor.params[2] > 0)
-                flag = true;
+                pickUp = true;
             else
             {
                 actor.ensureChild(8, actor.posX, actor.posY - 127);
                 if(GameEngine.isKeyPressed(0x10020))
-                    flag = true;
+                    pickUp = true;
             }
         } else
         {
             actor.releaseChild();
         }
         // Both a pickup request and Player.needsRedraw are required before the carry starts.
-        if(!flag || !Player.needsRedraw)
+        if(!pickUp || !Player.needsRedraw)
             return;
         Player.carriedObject = actor;
         actor.setAnim(1);
@@ -21294,19 +21294,19 @@ public class Actor {
         tempActor.savePosition();
         tempActor.velY = -512;
         tempActor.homeX = (GameEngine.player.bounds[0] + GameEngine.player.bounds[2]) >> 1;
-        // i is the vertical room below the shot, 480 minus its anchored y, with a floor of 60 so
+        // room is the vertical space below the shot, 480 minus its anchored y, with a floor of 60 so
         // the later randomRange and division work.
-        int i = 480 - tempActor.anchorY2;
-        if (i < 60)
-            i = 60;
+        int room = 480 - tempActor.anchorY2;
+        if (room < 60)
+            room = 60;
         // The speed is a random amount up to the lookupSin value for 30 * angleUnits / 360 times
-        // i, shifted by 8, then scaled by (-512 - GameEngine.gravity) / i.
-        int j = (Math.abs(MathUtil.randomRange(0, (MathUtil.sin(30 * MathUtil.angleFull / 360) * i) >> 8)) * (-512 - GameEngine.gravity)) / Math.abs(i);
-        tempActor.distance = MathUtil.randomRange(60, i) + tempActor.anchorY2;
+        // room, shifted by 8, then scaled by (-512 - GameEngine.gravity) / room.
+        int speedX = (Math.abs(MathUtil.randomRange(0, (MathUtil.sin(30 * MathUtil.angleFull / 360) * room) >> 8)) * (-512 - GameEngine.gravity)) / Math.abs(room);
+        tempActor.distance = MathUtil.randomRange(60, room) + tempActor.anchorY2;
         if ((MathUtil.random.nextInt() & 1) != 0)
-            tempActor.velX = -j;
+            tempActor.velX = -speedX;
         else
-            tempActor.velX = j;
+            tempActor.velX = speedX;
         tempActor.updateBounds();
         tempActor.flags |= 0x10;
         tempActor.owner = this;
@@ -21320,11 +21320,11 @@ public class Actor {
         {
             // The slowed shot keeps a quarter of the speed. Its sign is flipped to go left for
             // angle 1 or right for angle 2, and velY becomes GameEngine.gravity + 128.
-            int k = tempActor.velX >> 2;
+            int slowVelX = tempActor.velX >> 2;
             tempActor.armed = true;
-            tempActor.velX = k;
-            if ((angle == 1 && k > 0) || (angle == 2 && k < 0))
-                tempActor.velX = -k;
+            tempActor.velX = slowVelX;
+            if ((angle == 1 && slowVelX > 0) || (angle == 2 && slowVelX < 0))
+                tempActor.velX = -slowVelX;
             tempActor.velY = GameEngine.gravity + 128;
         }
         animSpeed++;
