@@ -11963,14 +11963,14 @@ public class Actor {
      * player's bounds.
      */
     private void saveState() {
-        Label_0297: {
+        save: {
             if (GameEngine.levelTypes[GameEngine.levelIndex] == 3) {
                 if (GameEngine.phaseCounter != 0 || posY < GameEngine.player.posY) {
-                    break Label_0297;
+                    break save;
                 }
             }
             else if (!rectsOverlap(bounds, GameEngine.player.bounds)) {
-                break Label_0297;
+                break save;
             }
             // beginSave runs first, then each value goes to a fixed byte offset. Shorts take two
             // bytes, and posY is written as a full int at 20..23, which is why the next field
