@@ -16049,7 +16049,7 @@ public class Actor {
         flags4[2] = false;
         // With flag 3 set only the tiles are cleared, and none of the hand-off below runs.
         if (flags4[3]) {
-            clearTiles();
+            clearScript();
         } else {
             blockState = -2;
             GameEngine.actionTimer = 0;
@@ -19469,7 +19469,7 @@ public class Actor {
     /**
      * Drops the path nodes, resets the script and zeroes blockState together.
      */
-    public void clearTiles() {
+    public void clearScript() {
         pathNodes = null;
         resetScript();
         blockState = 0;
