@@ -16047,7 +16047,7 @@ public class Actor {
         // flags4 must be allocated here; resumePending also reads entry 7, so it needs at least
         // eight entries.
         flags4[2] = false;
-        // With flag 3 set only the tiles are cleared, and none of the hand-off below runs.
+        // With flag 3 set only the script is cleared, and none of the hand-off below runs.
         if (flags4[3]) {
             clearScript();
         } else {
