@@ -14219,7 +14219,7 @@ public class Actor {
             bounds[2] = (innerX + fixedX >> 8) + 4;
         }
         bounds[1] = innerY + fixedY >> 8;
-        bounds[3] = (window + (outerY + fixedY) - outerReach >> 8) + 0;
+        bounds[3] = window + (outerY + fixedY) - outerReach >> 8;
         if(!rectsOverlap(targetBox, bounds))
             return -1;
         // Converts the vertical gap into lane steps; for a lookup value of 256, laneStep is 4608
@@ -15310,33 +15310,16 @@ public class Actor {
     public void spawnEffect(int x, int y, int endX, int endY, int kind, int spriteId, int anim, int delay) {
         createSprite(kind, spriteId, anim, delay);
         if (kind == 74) {
-            int val;
             tempActor.params = null;
             tempActor.params = new int[8];
             // Speeds are random whole steps from -6 to 6 shifted left by 8 into fixed point, so 3
             // becomes 768.
             tempActor.velX = MathUtil.randomRange(-6, 6) << 8;
             tempActor.velY = MathUtil.randomRange(-6, 6) << 8;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraX;
-            }
-            tempActor.params[0] = x - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraY;
-            }
-            tempActor.params[1] = y - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraX;
-            }
-            tempActor.params[2] = endX - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraY;
-            }
-            tempActor.params[3] = endY - val + 0;
+            tempActor.params[0] = x - GameEngine.cameraX;
+            tempActor.params[1] = y - GameEngine.cameraY;
+            tempActor.params[2] = endX - GameEngine.cameraX;
+            tempActor.params[3] = endY - GameEngine.cameraY;
             // Shift binds looser than addition, so this is the midpoint of the two screen x
             // values: 100 and 300 give 200. The target x then gets a random offset of up to 120
             // either way.
@@ -15352,32 +15335,15 @@ public class Actor {
         } else if (kind == 61) {
             tempActor.params = null;
             tempActor.params = new int[10];
-            int val = 0;
-            if (true) {
-                val = GameEngine.cameraX;
-            }
-            tempActor.params[0] = x - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraY;
-            }
-            tempActor.params[1] = y - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraX;
-            }
-            tempActor.params[2] = endX - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraY;
-            }
-            tempActor.params[3] = endY - val + 0;
+            tempActor.params[0] = x - GameEngine.cameraX;
+            tempActor.params[1] = y - GameEngine.cameraY;
+            tempActor.params[2] = endX - GameEngine.cameraX;
+            tempActor.params[3] = endY - GameEngine.cameraY;
             // Keeps the second point in world units next to its screen copy, and aims the target
             // 150 pixels above the first point.
             tempActor.params[8] = endX;
             tempActor.params[9] = endY;
-            val = tempActor.params[0] + tempActor.params[2] >> 1;
-            tempActor.params[4] = val;
+            tempActor.params[4] = tempActor.params[0] + tempActor.params[2] >> 1;
             tempActor.params[5] = tempActor.params[1] - 150;
             tempActor.params[6] = 0;
             tempActor.params[7] = 16;
@@ -20113,8 +20079,8 @@ public class Actor {
                 
                     // The start point becomes the current screen-space position, which fits the
                     // camera offset that state 3 adds back.
-                    params[0] = posX - GameEngine.cameraX + 0;
-                    params[1] = posY - GameEngine.cameraY + 0;
+                    params[0] = posX - GameEngine.cameraX;
+                    params[1] = posY - GameEngine.cameraY;
                     // Midpoint between start and end. For start (100,200) and end (300,400) it is
                     // (200,300), and the control point's x then falls in 80..320 at y 300.
                     int x = params[0] + params[2] >> 1;
