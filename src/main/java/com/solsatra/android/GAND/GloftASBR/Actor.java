@@ -22281,28 +22281,28 @@ public class Actor {
     /**
      * Creates a new actor with the given parameters and stores it in {@code attachedObject}.
      *
-     * @param k  Sprite kind code.
-     * @param an Animation ID.
-     * @param fr Animation frame.
-     * @param ai Value stored in the new actor's {@code delay}.
+     * @param kind   Sprite kind code.
+     * @param animId Animation ID.
+     * @param frame  Animation frame.
+     * @param delay  Value stored in the new actor's {@code delay}.
      */
-    public void spawnSecondary(int k, int an, int fr, int ai) {
+    public void spawnSecondary(int kind, int animId, int frame, int delay) {
         // The old reference is dropped, not released.
         if (attachedObject != null) {
             attachedObject = null;
         }
-        createSprite(k, an, fr, ai);
+        createSprite(kind, animId, frame, delay);
         attachedObject = tempActor;
         // tempActor is cleared so the static field no longer refers to the new actor.
         tempActor = null;
     }
 
     /** Variant of {@link #spawnSecondary} that stores the new actor in {@code attachment}. */
-    public void spawnPrimary(int k, int an, int fr, int ai) {
+    public void spawnPrimary(int kind, int animId, int frame, int delay) {
         if (attachment != null) {
             attachment = null;
         }
-        createSprite(k, an, fr, ai);
+        createSprite(kind, animId, frame, delay);
         attachment = tempActor;
         tempActor = null;
     }
