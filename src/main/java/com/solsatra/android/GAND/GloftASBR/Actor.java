@@ -18271,7 +18271,7 @@ public class Actor {
      * projectile through createSprite and tempActor, places it at (tx, ty) and adds it to
      * GameEngine.
      */
-    public void launchAt( int tx, int ty, int targetPosX, int targetPosY, int type )
+    public void launchAt( int tx, int ty, int targetPosX, int targetPosY, int shotAngle )
     {
         if( getTileAt( tx / 30, ty / 30 ) == 20 )
         {
@@ -18280,7 +18280,7 @@ public class Actor {
 
         // angle must be set before getAngleBand is called, because its result selects
         // createSprite's argument.
-        angle = type;
+        angle = shotAngle;
         createSprite( 35, 72, getAngleBand() + 6, 300 );
         tempActor.posX = tx;
         tempActor.posY = ty;
@@ -18297,7 +18297,7 @@ public class Actor {
             tempActor.facingLeft = false;
         }
 
-        tempActor.angle = type;
+        tempActor.angle = shotAngle;
         GameEngine.addActor( tempActor );
     }
 
