@@ -14304,7 +14304,7 @@ public class Actor {
         actor.health -= frameTimes[GameEngine.difficulty];
         switch(actor.hashValue)
         {
-        case 0: // '\0'
+        case 0:
             if(actor.health <= 0)
             {
                 actor.setAnim(15);
@@ -14315,7 +14315,7 @@ public class Actor {
             actor.timer = 6;
             break;
 
-        case 2: // '\002'
+        case 2:
             if(actor.health <= 0)
             {
                 actor.setAnim(19);
@@ -14325,7 +14325,7 @@ public class Actor {
             actor.timer = 6;
             break;
 
-        case 3: // '\003'
+        case 3:
             if(actor.health <= 0)
             {
                 actor.setAnim(25);
@@ -14335,7 +14335,7 @@ public class Actor {
             actor.timer = 6;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(actor.health <= 0)
             {
                 actor.setAnim(36);
@@ -14586,26 +14586,26 @@ public class Actor {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             // Unlike command 5, a zero argument leaves delay unchanged.
             if(argument != 0)
                 delay = argument;
             break;
 
-        case 2: // '\002'
+        case 2:
             GameEngine.activateActor(this);
             break;
 
-        case 3: // '\003'
+        case 3:
             // Restarts the blendMode ramp with a new limit.
             alphaValue = argument;
             blendMode = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(argument)
             {
-            case 0: // '\0'
+            case 0:
                 // Starts animation and clears the pause bit 0x10, so updateAndDraw advances frames
                 // again.
                 flags |= 0x20;
@@ -14614,21 +14614,21 @@ public class Actor {
                 releaseChild();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 flags &= 0xffffffdf;
                 flags &= 0xffffff7f;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 flags |= 0x10;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 flags &= 0xffffffdf;
                 flags |= 0x200;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 flags &= 0xfffffdff;
                 accelX = 0;
                 velX = 0;
@@ -14636,18 +14636,18 @@ public class Actor {
                 velY = 0;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if((flags & 0x400) != 0)
                     flags &= 0xfffffbff;
                 else
                     flags |= 0x400;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 flags4[7] = !flags4[7];
                 break;
 
-            case 10: // '\n'
+            case 10:
                 // Replaces all flags with 0x20 alone.
                 flags = 32;
                 if(kind == 35)
@@ -14657,7 +14657,7 @@ public class Actor {
                     {
                         switch(owner.kind)
                         {
-                        case 73: // 'I'
+                        case 73:
                             owner.setAnim(152);
                             break;
 
@@ -14668,21 +14668,21 @@ public class Actor {
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(kind == 11)
                     if(params[19] == 0)
                         params[20] = 40;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 flags |= 0x40;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 flags |= 0x20;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(kind == 0)
                     if((GameEngine.player.subState & 0x100) != 0)
                     {
@@ -14697,11 +14697,11 @@ public class Actor {
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             GameEngine.pendingPlayerUpdate = true;
             break;
 
-        case 5: // '\005'
+        case 5:
             // Unlike command 0, zero is stored too.
             delay = argument;
             break;
