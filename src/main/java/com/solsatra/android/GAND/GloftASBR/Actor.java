@@ -20613,15 +20613,15 @@ public class Actor {
                             // shot 2 for small bursts and shot 3 otherwise. With `params[12]` = 5,
                             // `params[6]` = 40 and aim 400, the shots land at 320, 360, 400, 440
                             // and 480.
-                            int i = params[12] <= 2 ? 2 : 3;
+                            int centreShot = params[12] <= 2 ? 2 : 3;
                             int x = state == 27 || state == 31 ? 
                                 params[8] : 
-                                params[8] + (params[7] - i) * params[6];
+                                params[8] + (params[7] - centreShot) * params[6];
                             int y = params[9];
 
                             // Step vector of 20 units along the firing angle in `params[5]`.
-                            int offset = MathUtil.sin(params[5] * MathUtil.angleFull / 360) * 20 >> 8;
-                            int offsetY = MathUtil.sin(MathUtil.angleQuarter - params[5] * MathUtil.angleFull / 360) * 20 >> 8;
+                            int stepX = MathUtil.sin(params[5] * MathUtil.angleFull / 360) * 20 >> 8;
+                            int stepY = MathUtil.sin(MathUtil.angleQuarter - params[5] * MathUtil.angleFull / 360) * 20 >> 8;
 
                             // trace back along the angle until above the top of the screen
                             int edgeX = x;
@@ -20630,8 +20630,8 @@ public class Actor {
                             // same line as the target.
                             do
                             {
-                                edgeX -= offset;
-                                y -= offsetY;
+                                edgeX -= stepX;
+                                y -= stepY;
                             } while (y >= GameEngine.cameraY);
 
                             if (state == 2 || state == 31)
