@@ -19405,7 +19405,7 @@ public class Actor {
      * True only for kind 58 in states 1, 3, 4, 6, 8, 10 or 12.
      */
     boolean isSwitchOn() {
-        boolean r;
+        boolean on;
         if (kind == 58) {
             switch (this.state) {
                 case 1:
@@ -19415,17 +19415,17 @@ public class Actor {
                 case 8:
                 case 10:
                 case 12:
-                    r = true;
+                    on = true;
                     break;
                 default:
-                    r = false;
+                    on = false;
                     break;
             }
         } else {
-            r = false;
+            on = false;
         }
 
-        return r;
+        return on;
     }
 
     public boolean isStaticType() {
