@@ -93,7 +93,7 @@ public class Actor {
     public static int[] sparkleStartRadius;
     public static int[] sparkleEndRadius;
     /**
-     * Shared by all actors: updateCombat2 stores the health of the part entering state 22 here,
+     * Shared by all actors: updatePartAttack stores the health of the part entering state 22 here,
      * and updateGroupHealth refills toward this value.
      */
     public static int healthTarget;
@@ -151,7 +151,7 @@ public class Actor {
      */
     public static boolean controlled;
     /**
-     * Phase that last set isShaking; a value of 5 makes saveState2 store bossResumeMode = 2.
+     * Phase that last set isShaking; a value of 5 makes writeProgress store bossResumeMode = 2.
      */
     public static int shakePhase;
     /**
@@ -159,7 +159,7 @@ public class Actor {
      * runs, because that block comes later in the source.
      */
     /**
-     * Set by updateCombat2 when an unarmed part 3 enters state 22; from then on updateGroupHealth
+     * Set by updatePartAttack when an unarmed part 3 enters state 22; from then on updateGroupHealth
      * refills health instead of summing the parts.
      */
     public static boolean healthRefilling = false;
@@ -198,7 +198,7 @@ public class Actor {
      * Written to saveState's buffer as one byte at offset 83.
      */
     /**
-     * Shared by all actors: isNearPlayer2 refuses while it is set, and tryInteract clears bit 8 of
+     * Shared by all actors: isPlayerClose refuses while it is set, and tryInteract clears bit 8 of
      * the player's subState and spawns a projectile when it is set.
      */
     public static boolean bonusFlag = false;
@@ -323,7 +323,7 @@ public class Actor {
     private static Actor dragTarget;
     public static boolean dragActive;
     /**
-     * Pixel corner of the first tile with code 12 or more found by hasLineOfSight; left unchanged
+     * Pixel corner of the first tile with code 12 or more found by isLineBlocked; left unchanged
      * when the walk meets no such tile.
      */
     public static int hitTileX = 0;
@@ -440,7 +440,7 @@ public class Actor {
     */
    /**
      * 0 starts the boss on its opening path; 1 or 2 resume with some phases already marked done in
-     * flags2. Set by saveState2.
+     * flags2. Set by writeProgress.
      */
    public static int bossResumeMode;
 
@@ -1033,7 +1033,7 @@ public class Actor {
     // Generic completion flag
     public boolean finished = false;
     /**
-	 * Cleared at the start of updateCombat2 and set true only when the current animation ends.
+	 * Cleared at the start of updatePartAttack and set true only when the current animation ends.
 	 */
     public boolean attacking = false;
     public int targetIndex = -1;
@@ -1375,7 +1375,7 @@ public class Actor {
      * Chooses which animation tickStateTimer starts when health expires.
      */
    /**
-     * Selects the branch of updateCombat2; parts 0 and 1 share the end-of-animation handling.
+     * Selects the branch of updatePartAttack; parts 0 and 1 share the end-of-animation handling.
      */
    private int hashValue;
    /**
@@ -1471,7 +1471,7 @@ public class Actor {
      * then uses whole-animation or index-based rectangles instead.
      */
     /**
-     * updateCombat2 fires a part-4 shot only while this is 0 in states 30 to 32.
+     * updatePartAttack fires a part-4 shot only while this is 0 in states 30 to 32.
      */
     public int frameTick;
 
@@ -1628,7 +1628,7 @@ public class Actor {
      * bit 1 is cleared when they are beaten.
      */
 	/**
-     * Bit 1 is set while updateCombat2 runs an attack. Bits 2, 4, 8, 0x10 and 0x20 mark parts 0 to
+     * Bit 1 is set while updatePartAttack runs an attack. Bits 2, 4, 8, 0x10 and 0x20 mark parts 0 to
      * 4 dead, and mask 0x3e selects these five bits.
      */
 	/**
@@ -5523,7 +5523,7 @@ public class Actor {
       if (isBossActive()) {
          return true;
       } else {
-         return this.canAttack(GameEngine.player) && !this.isNearSprite(GameEngine.player) && GameEngine.player.state != 284 && GameEngine.player.state != 285;
+         return this.canAttack(GameEngine.player) && !this.isWallBetween(GameEngine.player) && GameEngine.player.state != 284 && GameEngine.player.state != 285;
       }
    }
 
@@ -9534,7 +9534,7 @@ public class Actor {
 				switch (params[0]) {
 					case 0:
 						// count down on its own unless the linked actor holds it
-						if (anchor != null && !anchor.isSpecialState2() || params[2] >= 999 || params[3] == -1) {
+						if (anchor != null && !anchor.isSwitchOn() || params[2] >= 999 || params[3] == -1) {
 							break;
 						}
 						// params[3] = 2 gives 1, 0 and then -1 over three calls, and the third
@@ -9546,12 +9546,12 @@ public class Actor {
 					case 1:
 						// follow the linked actor
 						if (params[4] == state) {
-							if (anchor.isSpecialState2()) {
+							if (anchor.isSwitchOn()) {
 								setAnim(state + 1);
 							}
 							break;
 						}
-						if (!anchor.isSpecialState2()) {
+						if (!anchor.isSwitchOn()) {
 							setAnim(params[4]);
 						}
 						break;
@@ -11867,10 +11867,10 @@ public class Actor {
                 }
             }
             // While free, variant 4 raises rank by one per frame up to params[1], but only when
-            // params[6] is -1 or the actor it names is in isSpecialState2.
+            // params[6] is -1 or the actor it names reports isSwitchOn.
             if (angle == 4) {
                 final Actor actor = GameEngine.findActor(params[6]);
-                if ((params[6] == -1 || (actor != null && actor.isSpecialState2())) && rank < params[1]) {
+                if ((params[6] == -1 || (actor != null && actor.isSwitchOn())) && rank < params[1]) {
                     ++rank;
                 }
             }
@@ -11963,14 +11963,14 @@ public class Actor {
      * player's bounds.
      */
     private void saveState() {
-        Label_0297: {
+        save: {
             if (GameEngine.levelTypes[GameEngine.levelIndex] == 3) {
                 if (GameEngine.phaseCounter != 0 || posY < GameEngine.player.posY) {
-                    break Label_0297;
+                    break save;
                 }
             }
             else if (!rectsOverlap(bounds, GameEngine.player.bounds)) {
-                break Label_0297;
+                break save;
             }
             // beginSave runs first, then each value goes to a fixed byte offset. Shorts take two
             // bytes, and posY is written as a full int at 20..23, which is why the next field
@@ -12506,11 +12506,8 @@ public class Actor {
                     }
                     updateBounds();
                     if (GameEngine.levelTypes[GameEngine.levelIndex] == 3) {
-                        final Actor actor = this;
-                        final Actor actor2 = this;
-                        final int n = 0;
-                        actor2.velX = n;
-                        actor.velY = n;
+                        velX = 0;
+                        velY = 0;
                         if (owner == GameEngine.player) {
                             attackNearby();
                         }
@@ -12552,16 +12549,10 @@ public class Actor {
                     // When resolveBounce returns true, all motion stops, the actor goes to 16, and
                     // the child is released.
                     if (resolveBounce()) {
-                        final Actor actor3 = this;
-                        final Actor actor4 = this;
-                        final int n2 = 0;
-                        actor4.velX = n2;
-                        actor3.velY = n2;
-                        final Actor actor5 = this;
-                        final Actor actor6 = this;
-                        final int n3 = 0;
-                        actor6.accelX = n3;
-                        actor5.accelY = n3;
+                        velX = 0;
+                        velY = 0;
+                        accelX = 0;
+                        accelY = 0;
                         setAnim(16);
                         releaseChild();
                     }
@@ -12589,16 +12580,10 @@ public class Actor {
                             break;
                         }
                         if (GameEngine.distance(velX, velY) < 1536) {
-                            final Actor actor7 = this;
-                            final Actor actor8 = this;
-                            final int n4 = 0;
-                            actor8.velX = n4;
-                            actor7.velY = n4;
-                            final Actor actor9 = this;
-                            final Actor actor10 = this;
-                            final int n5 = 0;
-                            actor10.accelX = n5;
-                            actor9.accelY = n5;
+                            velX = 0;
+                            velY = 0;
+                            accelX = 0;
+                            accelY = 0;
                             setAnim(16);
                             break;
                         }
@@ -12624,16 +12609,10 @@ public class Actor {
                         if (GameEngine.isKeyDown(65568)) {
                             GameEngine.player.posX = posX;
                             GameEngine.player.posY = posY;
-                            final Actor player3 = GameEngine.player;
-                            final Actor player4 = GameEngine.player;
-                            final int n6 = 0;
-                            player4.velX = n6;
-                            player3.velY = n6;
-                            final Actor player5 = GameEngine.player;
-                            final Actor player6 = GameEngine.player;
-                            final int n7 = 0;
-                            player6.accelX = n7;
-                            player5.accelY = n7;
+                            GameEngine.player.velX = 0;
+                            GameEngine.player.velY = 0;
+                            GameEngine.player.accelX = 0;
+                            GameEngine.player.accelY = 0;
                             GameEngine.player.setAnim(216);
                             GameEngine.playSound(29);
                             break;
@@ -12661,14 +12640,10 @@ public class Actor {
                                 GameEngine.player.posX = posX + 45;
                                 GameEngine.player.facingLeft = true;
                             }
-                            final Actor player7 = GameEngine.player;
-                            final Actor player8 = GameEngine.player;
-                            final Actor player9 = GameEngine.player;
-                            final int n8 = 0;
-                            player9.velY = n8;
-                            // The chained assignments set velY, velX, accelY and accelX to 0.
-                            player8.accelY = (player9.velX = n8);
-                            player7.accelX = n8;
+                            GameEngine.player.velY = 0;
+                            GameEngine.player.velX = 0;
+                            GameEngine.player.accelY = 0;
+                            GameEngine.player.accelX = 0;
                             GameEngine.player.setAnim(214);
                             GameEngine.playSound(29);
                             break;
@@ -12690,7 +12665,7 @@ public class Actor {
      * toward the owner instead of hurting the player.
      */
     private boolean resolveBounce() {
-        boolean b;
+        boolean stop;
         if (rectsOverlap(GameEngine.player.bounds, hitBox)) {
             if (Player.isAttackState() && !bounced) {
                 // knocked back by the player's attack
@@ -12706,31 +12681,31 @@ public class Actor {
                     posY = GameEngine.player.hitBox[1] - (hitBox[3] - hitBox[1]);
                 }
                 facingLeft = !facingLeft;
-                final int n = -velY / 2;
+                final int reboundVelY = -velY / 2;
                 // owner must be non-null here, because the null check at 851 only comes later. A
                 // calcAngle result of -1 falls back to simply reversing velX.
                 final int calcAngle = GameEngine.calcAngle(owner.posY - posY, velY >> 8, 3, owner.posX - posX);
                 velX = ((calcAngle == -1) ? (-velX) : calcAngle);
-                velY = n;
+                velY = reboundVelY;
                 bounced = true;
-                b = false;
+                stop = false;
             }
             else {
                 GameEngine.player.handleEvent(4, 0, 0, this);
-                b = true;
+                stop = true;
             }
         }
         else {
-            b = false;
+            stop = false;
         }
         // Only a deflected actor can hit its kind-23 owner. Doing so sets the owner's health to 0,
         // starts animation 79 on it, and returns true.
         if (bounced && owner != null && owner.kind == 23 && rectsOverlap(bounds, owner.bounds)) {
             owner.health = 0;
             owner.setAnim(79);
-            b = true;
+            stop = true;
         }
-        return b;
+        return stop;
     }
 
 /*
@@ -12852,28 +12827,28 @@ public class Actor {
     private boolean checkContactEffects() {
         boolean result = false;
         for (int i = 0; i < GameEngine.actorCount; i++) {
-            Actor a2 = GameEngine.actors[i];
-            if (!(a2 == null || a2.bounds == null || this.hitBox == null || !Actor.rectsOverlap(a2.bounds, this.hitBox))) {
-                if (a2.kind == 19 && a2.state == 2) {
-                    a2.setAnim(3);
+            Actor other = GameEngine.actors[i];
+            if (!(other == null || other.bounds == null || this.hitBox == null || !Actor.rectsOverlap(other.bounds, this.hitBox))) {
+                if (other.kind == 19 && other.state == 2) {
+                    other.setAnim(3);
                     result = true;
                 }
                 // In state 17 this actor damages an overlapping kind 17 actor not in state 69 and
                 // a kind 23 actor not in state 79.
-                if (this.state == 17 && ((a2.kind == 17 && a2.state != 69) || (a2.kind == 23 && a2.state != 79))) {
-                    a2.health -= hitDamage[GameEngine.difficulty];
-                    if (a2.health <= 0) {
-                        if (a2.kind == 17 && a2.state != 69) {
-                            a2.setAnim(129);
-                        } else if (a2.kind == 23) {
-                            a2.setAnim(79);
+                if (this.state == 17 && ((other.kind == 17 && other.state != 69) || (other.kind == 23 && other.state != 79))) {
+                    other.health -= hitDamage[GameEngine.difficulty];
+                    if (other.health <= 0) {
+                        if (other.kind == 17 && other.state != 69) {
+                            other.setAnim(129);
+                        } else if (other.kind == 23) {
+                            other.setAnim(79);
                         }
-                    } else if (a2.kind == 17) {
+                    } else if (other.kind == 17) {
                         // A surviving target gets a hurt animation chosen by its kind (68 or 73)
                         // instead of the defeat animation (129 or 79).
-                        a2.setAnim(68);
-                    } else if (a2.kind == 23) {
-                        a2.setAnim(73);
+                        other.setAnim(68);
+                    } else if (other.kind == 23) {
+                        other.setAnim(73);
                     }
                     result = true;
                 }
@@ -12950,11 +12925,11 @@ public class Actor {
                     this.waitTimer--;
                 }
                 if (this.waitTimer == 0 && this.linkedIndex != -1) {
-                    Actor a2 = GameEngine.findActor(this.linkedIndex);
+                    Actor linked = GameEngine.findActor(this.linkedIndex);
                     // Only a linked actor of kind 76 that is not already in state 2 is switched,
                     // so a missing or wrong actor is skipped.
-                    if (!(a2 == null || a2.kind != 76 || a2.state == 2)) {
-                        a2.setAnim(2);
+                    if (!(linked == null || linked.kind != 76 || linked.state == 2)) {
+                        linked.setAnim(2);
                     }
                 }
                 if (Actor.rectsOverlap(this.bounds, GameEngine.player.bounds)) {
@@ -13002,14 +12977,12 @@ public class Actor {
                     GameEngine.player.posX = (this.bounds[0] + this.bounds[2]) >> 1;
                     GameEngine.player.posY = (this.bounds[1] + this.bounds[3]) >> 1;
                     GameEngine.player.facingLeft = this.facingLeft;
-                    Actor player2 = GameEngine.player;
                     // Velocity and acceleration are zeroed on both axes so the player does not
                     // drift from the pinned point.
                     GameEngine.player.velY = 0;
-                    player2.velX = 0;
-                    Actor player3 = GameEngine.player;
+                    GameEngine.player.velX = 0;
                     GameEngine.player.accelY = 0;
-                    player3.accelX = 0;
+                    GameEngine.player.accelX = 0;
                     return;
                 }
                 return;
@@ -13057,9 +13030,9 @@ public class Actor {
                     // owner2 is looked up from params[1] only while it is unset; a failed lookup
                     // is tried again next tick.
                     if (this.owner2 == null && this.params[1] != -1) {
-                        Actor a2 = GameEngine.findActor(this.params[1]);
-                        if (a2 != null) {
-                            this.owner2 = a2;
+                        Actor linked = GameEngine.findActor(this.params[1]);
+                        if (linked != null) {
+                            this.owner2 = linked;
                         }
                     }
                     if (this.owner2 != null && ((this.owner2.isInView() && this.params[0] == 0) || ((this.owner2.flags & 32) == 0 && this.params[0] == 1))) {
@@ -13238,14 +13211,14 @@ public class Actor {
                     // and switches its parent to 10.
                     if (this.state != 32 && this.state != 35 && this.state != 38) {
                         for (int i = 0; i < GameEngine.actorCount; i++) {
-                            Actor b = GameEngine.actors[i];
-                            if (b != null && b.child != null && b.child.kind == 68 && !(b.child.bounds == null || this.bounds == null || !Actor.rectsOverlap(this.bounds, b.child.bounds))) {
+                            Actor other = GameEngine.actors[i];
+                            if (other != null && other.child != null && other.child.kind == 68 && !(other.child.bounds == null || this.bounds == null || !Actor.rectsOverlap(this.bounds, other.child.bounds))) {
                                 if (this.state != 39) {
                                     setAnim(this.state + 1);
                                 }
-                                b.child.setAnim(2);
-                                spawnAt(8, b.child.posX, b.child.posY);
-                                b.setAnim(10);
+                                other.child.setAnim(2);
+                                spawnAt(8, other.child.posX, other.child.posY);
+                                other.setAnim(10);
                                 return;
                             }
                         }
@@ -13292,7 +13265,7 @@ public class Actor {
                     // The sign gives the player's side: a negative value means the player is left
                     // of this actor's centre.
                     int vec = GameEngine.player.posX - ((this.bounds[0] + this.bounds[2]) >> 1);
-                    if (Actor.rectsOverlap(this.hitBox, GameEngine.player.bounds) && !isSpecialState2()) {
+                    if (Actor.rectsOverlap(this.hitBox, GameEngine.player.bounds) && !isSwitchOn()) {
                         // The player's attachment is replaced with a new state 71 child only when
                         // it is missing or in another state.
                         if (GameEngine.player.attachment == null || GameEngine.player.attachment.state != 71) {
@@ -13333,7 +13306,7 @@ public class Actor {
         }
     }
 
-    private void updateChase2() {
+    private void findRideTarget() {
         if (this.params[0] != 0 && this.params[0] != 2 && this.subState != 1 && (this.state == 7 || this.state == 6) && GameEngine.player.owner == this) {
             if (this.owner == null) {
                 for (int i = 0; i < GameEngine.actorCount; i++) {
@@ -13362,34 +13335,13 @@ public class Actor {
  * the child, follower and group-health updates. The static fields are shared by every Actor
  * instance, so boss phase data and the reused effect actor carry over between calls and between
  * actors. tempActor is filled by createSprite and is configured and added right after that call.
- * saveState2 turns shakePhase into bossResumeMode, which the boss setup reads the next time it starts.
+ * writeProgress turns shakePhase into bossResumeMode, which the boss setup reads the next time it starts.
  */
-// Part of the Actor class. It holds the boss-fight state machine, the tile and bounds
+// This section holds the boss-fight state machine, the tile and bounds
 // collision helpers, save-state writing and the sprite and effect spawning code.
-// Members declared in other parts and used here:
-// public static boolean intersectsRect(int x1, int y1, int x2, int y2, int[] rect)
-// public static boolean rectsOverlap(int[] a, int[] b)
-// public static boolean rectContains(int[] a, int[] b)
-// private void collectPickups()
-// public int getTileAt(int x, int y)
-// public void setAnim(int state)
-// public int[] updateBounds()
-// public boolean wallAhead()
-// public boolean isInView()
-// public boolean atEdgeAhead()
-// public boolean tryRelease()
-// public void updateGroupHealth()
-// public void tickChildStates()
-// public void updateChildStates()
-// public void spawnBurst()
-// public void updateCombat2()
-// public void updateChildPositions()
-// public void createSprite(int kind, int arg1, int arg2, int delay)
-// public void updateFollower(boolean arrived)
-// public boolean moveToTarget(boolean arrived)
 
     // Writes the current progress into the save buffer at fixed offsets.
-    public static void saveState2() {
+    public static void writeProgress() {
         // Offsets 16..28 hold checkpoint and player data, 30..52 the counters; readers must use
         // the same offsets and widths.
         GameEngine.writeShort(GameEngine.saveBuffer, 16, (short) GameEngine.checkpoint.uid);
@@ -13447,7 +13399,7 @@ public class Actor {
     private void updateBossState() {
         // The path legs below run from the anchor, the position the last frame's motion reached.
         savePosition();
-        int i = 0;
+        int phaseOver = 0;
         if (GameEngine.player.posY < 510) {
             // Only runs above y 510; for any posY from 0 to 509 the posY / 600 term is 0, so a
             // viewHeight of 320 gives a limit of 15.
@@ -13461,10 +13413,10 @@ public class Actor {
                 // Parts 0..4 may be -1 for none. Each part copies the boss flags, stores its
                 // offset from the boss in targetX/targetY and gets a delay one higher than the
                 // boss's.
-                for (int i2 = 0; i2 < 5; i2++) {
+                for (int slot = 0; slot < 5; slot++) {
                     Actor part = null;
-                    if (params[i2 + 0] != -1) {
-                        part = GameEngine.findActor(params[i2 + 0]);
+                    if (params[slot + 0] != -1) {
+                        part = GameEngine.findActor(params[slot + 0]);
                     }
                     if (part != null) {
                         part.flags = flags;
@@ -13475,7 +13427,7 @@ public class Actor {
                         part.animSpeed = 0;
                         // Part 4 keeps its capacity and gets bit 128 when resuming; the others
                         // have capacity reset to 0.
-                        if (i2 == 4) {
+                        if (slot == 4) {
                             if (bossResumeMode > 0) {
                                 part.flags |= 128;
                             }
@@ -13553,11 +13505,11 @@ public class Actor {
                     if (fighter != null) {
                         fighter.flags2 &= -2;
                     }
-                    i = 1;
+                    phaseOver = 1;
                 } else {
-                    fighter.updateCombat2();
+                    fighter.updatePartAttack();
                 }
-                if (i != 0) {
+                if (phaseOver != 0) {
                     flags2 |= 2;
                     subState = 6;
                     break;
@@ -13574,12 +13526,12 @@ public class Actor {
                 // A part is respawned when flag 16 is clear, or when it is in state 10 and cannot
                 // advance while the phase is not 6. It is placed at its home position, with Y
                 // offset by cameraY, and waits params[6] ticks.
-                for (int i4 = 0; i4 < 2; i4++) {
-                    Actor part = GameEngine.findActor(params[i4 + 13]);
+                for (int slot = 0; slot < 2; slot++) {
+                    Actor part = GameEngine.findActor(params[slot + 13]);
                     if (part != null && ((part.flags & 16) == 0 || (part.state == 10 && !part.isInView() && bossPhase != 6))) {
                         part.setAnim(4);
-                        part.posX = params[(i4 * 2) + 16];
-                        part.posY = GameEngine.cameraY + params[(i4 * 2) + 17];
+                        part.posX = params[(slot * 2) + 16];
+                        part.posY = GameEngine.cameraY + params[(slot * 2) + 17];
                         // Pickups are collected only for parts whose params[1] is below 10000.
                         if (part.params[1] < 10000) {
                             part.collectPickups();
@@ -13611,8 +13563,8 @@ public class Actor {
                             // A next node of any type other than 1 ends this phase and releases
                             // both parts back to their own logic.
                             if (currentMove.type != 1) {
-                                for (int i5 = 0; i5 < 2; i5++) {
-                                    Actor part = GameEngine.findActor(params[i5 + 13]);
+                                for (int slot = 0; slot < 2; slot++) {
+                                    Actor part = GameEngine.findActor(params[slot + 13]);
                                     if (part != null) {
                                         if (part.state != 10 && part.isInView()) {
                                             // Moves animationTick to the last index whose next
@@ -13651,7 +13603,7 @@ public class Actor {
                 }
                 break;
             // Two fighters fight at once with angle 1 and 2; defeat in state 20 sets bits 4 and 8.
-            // i stays 1 only if the first is down and the second is down too.
+            // phaseOver stays 1 only if the first is down and the second is down too.
             case 4:
                 Actor fighter1 = GameEngine.findActor(params[1]);
                 if (fighter1 == null || (fighter1.health <= 0 && fighter1.state == 20)) {
@@ -13659,16 +13611,16 @@ public class Actor {
                     if (fighter1 != null) {
                         fighter1.flags2 &= -2;
                     }
-                    i = 1;
+                    phaseOver = 1;
                 } else {
                     fighter1.angle = 1;
-                    fighter1.updateCombat2();
+                    fighter1.updatePartAttack();
                     if (fighter1.finished && fighter1.attacking) {
                         fighter1.finished = false;
                         subState = 6;
-                        // Resets i so the second fighter's check decides whether the phase leaves
-                        // early.
-                        i = 0;
+                        // Resets phaseOver so the second fighter's check decides whether the
+                        // phase leaves early.
+                        phaseOver = 0;
                     }
                 }
                 Actor fighter2 = GameEngine.findActor(params[2]);
@@ -13679,10 +13631,10 @@ public class Actor {
                     }
                 } else {
                     fighter2.angle = 2;
-                    fighter2.updateCombat2();
-                    i = 0;
+                    fighter2.updatePartAttack();
+                    phaseOver = 0;
                 }
-                if (i != 0) {
+                if (phaseOver != 0) {
                     subState = 6;
                     break;
                 } else if (fighter2 != null && fighter2.finished && fighter2.attacking) {
@@ -13696,11 +13648,11 @@ public class Actor {
             case 5:
                 Actor fighter3 = GameEngine.findActor(params[3]);
                 if (fighter3 == null || (fighter3.health <= 0 && fighter3.state == 26)) {
-                    i = 1;
+                    phaseOver = 1;
                 } else {
-                    fighter3.updateCombat2();
+                    fighter3.updatePartAttack();
                 }
-                if (i != 0) {
+                if (phaseOver != 0) {
                     flags2 |= 16;
                     subState = 6;
                     break;
@@ -13864,23 +13816,23 @@ public class Actor {
     /**
      * Pushes the actor left until the tile under its left edge is below 10, checking at most four
      * times. Each step moves so the right edge sits just before its column: a right edge of 95
-     * moves 95 % 30 + 1 = 6 to 89. The row comes from i3 / 30, and i is not read.
+     * moves 95 % 30 + 1 = 6 to 89. The row comes from top / 30, and left is not read.
      */
-    private void resolveHorizontalCollision(int i, int i2, int i3) {
+    private void pushLeft(int left, int right, int top) {
         blockedLeft = true;
         this.leftTile = 10;
-        int i5 = 3;
+        int tries = 3;
         while (this.leftTile >= 10) {
-            int i6 = i5 - 1;
-            if (i5 < 0) {
+            int nextTries = tries - 1;
+            if (tries < 0) {
                 break;
             }
-            this.posX -= (i2 % 30) + 1;
+            this.posX -= (right % 30) + 1;
             updateBounds();
-            int i7 = this.bounds[0];
-            i2 = this.bounds[2];
-            this.leftTile = getTileAt(i7 / 30, i3 / 30);
-            i5 = i6;
+            int newLeft = this.bounds[0];
+            right = this.bounds[2];
+            this.leftTile = getTileAt(newLeft / 30, top / 30);
+            tries = nextTries;
         }
         this.velX = 0;
     }
@@ -13890,22 +13842,22 @@ public class Actor {
      * four times. Each step moves the left edge to the start of the next column: a left edge of 47
      * gives (47 + 30) % 30 = 17, so posX grows by 13 and the left edge lands at 60.
      */
-    private void resolveVerticalCollision(int i, int i2, int i3) {
+    private void pushRight(int left, int right, int top) {
         blockedRight = true;
         this.rightTile = 10;
-        int i5 = 3;
+        int tries = 3;
         while (this.rightTile >= 10) {
-            int i6 = i5 - 1;
-            if (i5 < 0) {
+            int nextTries = tries - 1;
+            if (tries < 0) {
                 break;
             }
-            int i7 = this.posX;
-            i += 30;
-            this.posX = (i7 + 30) - (i % 30);
+            int x = this.posX;
+            left += 30;
+            this.posX = (x + 30) - (left % 30);
             updateBounds();
-            i = this.bounds[0];
-            this.rightTile = getTileAt(this.bounds[2] / 30, i3 / 30);
-            i5 = i6;
+            left = this.bounds[0];
+            this.rightTile = getTileAt(this.bounds[2] / 30, top / 30);
+            tries = nextTries;
         }
         this.velX = 0;
     }
@@ -13914,23 +13866,23 @@ public class Actor {
      * A wall or ground ahead always blocks. When there is ground ahead and the actor is moving, it
      * also nudges the actor 3 pixels the way it faces.
      */
-    private boolean isBlocked(int i, int i2, int i3) {
-        boolean z;
+    private boolean isBlocked(int originX, int maxTilesLeft, int maxTilesRight) {
+        boolean blocked;
         if (!wallAhead() && !atEdgeAhead()) {
-            // Otherwise it is blocked beyond a tile range from x = i: more than i2 tiles left
-            // while facing left, or more than i3 tiles right while facing right. Division
-            // truncates, so posX - i = -100 gives -3, which is blocked for i2 = 2.
-            z = (this.posX - i) / 30 < (-i2) && this.facingLeft;
-            if ((this.posX - i) / 30 > i3 && !this.facingLeft) {
-                z = true;
+            // Otherwise it is blocked beyond a tile range from x = originX: more than maxTilesLeft
+            // tiles left while facing left, or more than maxTilesRight tiles right while facing
+            // right. Division truncates, so posX - originX = -100 gives -3, blocked for maxTilesLeft 2.
+            blocked = (this.posX - originX) / 30 < (-maxTilesLeft) && this.facingLeft;
+            if ((this.posX - originX) / 30 > maxTilesRight && !this.facingLeft) {
+                blocked = true;
             }
         } else {
             if (atEdgeAhead() && this.velX != 0) {
                 this.posX += this.facingLeft ? -3 : 3;
             }
-            z = true;
+            blocked = true;
         }
-        return z;
+        return blocked;
     }
 
     /**
@@ -13964,9 +13916,9 @@ public class Actor {
      * and 50 use a screen test; other kinds test a zero-size box.
      */
     boolean canAttack(Actor actor) {
-        int i = 0;
-        int i2;
-        int i3;
+        int right = 0;
+        int bottom;
+        int top;
         if ((GameEngine.player.subState & 8) != 0) {
             return false;
         }
@@ -13995,9 +13947,9 @@ public class Actor {
                         return false;
                     }
                     if (actor.owner.state == 6) {
-                        int i4 = this.facingLeft ? this.params[9] : this.posX;
-                        i = this.facingLeft ? this.posX : this.params[10];
-                        return intersectsRect(i4, this.params[11], i, this.params[12], actor.owner.bounds);
+                        int left = this.facingLeft ? this.params[9] : this.posX;
+                        right = this.facingLeft ? this.posX : this.params[10];
+                        return intersectsRect(left, this.params[11], right, this.params[12], actor.owner.bounds);
                     }
                 }
                 if (rectsOverlap(actor.bounds, this.bounds)) {
@@ -14006,10 +13958,10 @@ public class Actor {
                 // Reach is measured from posX to params[10] when facing right, or from params[9]
                 // when facing left. At posX 100 with params[10] at 160, the reach is 60. The
                 // vertical span comes from params[11] and params[12] relative to posY.
-                int i5 = !this.facingLeft ? this.params[10] - this.posX : this.posX - this.params[9];
-                i3 = this.params[11] - this.posY;
-                i2 = this.params[12] - this.posY;
-                i = i5;
+                int reach = !this.facingLeft ? this.params[10] - this.posX : this.posX - this.params[9];
+                top = this.params[11] - this.posY;
+                bottom = this.params[12] - this.posY;
+                right = reach;
                 break;
             case 17:
             case 23:
@@ -14028,27 +13980,27 @@ public class Actor {
                 if (rectsOverlap(actor.bounds, this.bounds)) {
                     return true;
                 }
-                int i6 = !this.facingLeft ? this.params[10] - this.posX : this.posX - this.params[9];
-                i3 = this.params[11] - this.posY;
-                i2 = this.params[12] - this.posY;
-                i = i6;
+                int width = !this.facingLeft ? this.params[10] - this.posX : this.posX - this.params[9];
+                top = this.params[11] - this.posY;
+                bottom = this.params[12] - this.posY;
+                right = width;
                 break;
             default:
-                i2 = 0;
-                i3 = 0;
+                bottom = 0;
+                top = 0;
                 break;
         }
-        return overlapsRect(actor, 0, i3, i, i2);
+        return overlapsRect(actor, 0, top, right, bottom);
     }
 
     // Picks one of five direction indexes (0..4) from the vector between two points.
-    private int getDirection(int i, int i2, int i3, int i4) {
+    private int getDirection(int fromX, int fromY, int toX, int toY) {
         // Horizontal differences of 5120 or less choose 4 when dy is zero or positive and 0
         // otherwise. This also keeps the slope division from dividing by zero.
-        int i5 = i3 - i;
-        int i6 = i4 - i2;
-        if (i5 == 0 || Math.abs(i5) <= 5120) {
-            if (i6 >= 0) {
+        int dx = toX - fromX;
+        int dy = toY - fromY;
+        if (dx == 0 || Math.abs(dx) <= 5120) {
+            if (dy >= 0) {
                 return 4;
             }
             return 0;
@@ -14056,12 +14008,12 @@ public class Actor {
         // The slope is dy as a percentage of dx. With dx 10000 and dy 8000 the slope is 80, so the
         // result is 3; with dy -8000 it is -80, so the result is 1. A zero slope, or a dy of 5120
         // or less, gives 2.
-        int i8 = i6 * 100 / i5;
-        if (i8 != 0 && Math.abs(i6) > 5120) {
-            if (i8 < 0) {
-                return i5 > 0 ? 1 : 3;
+        int slope = dy * 100 / dx;
+        if (slope != 0 && Math.abs(dy) > 5120) {
+            if (slope < 0) {
+                return dx > 0 ? 1 : 3;
             }
-            return i5 > 0 ? 3 : 1;
+            return dx > 0 ? 3 : 1;
         }
         return 2;
     }
@@ -14072,28 +14024,28 @@ public class Actor {
         // params[3] is 1, and the actor is moving.
         if (GameEngine.focusActor != null && GameEngine.focusActor.kind == 37 && GameEngine.focusActor.hitBox != null && GameEngine.focusActor.params[3] == 1 && (actor.velX != 0 || actor.velY != 0)) {
             // Edges are shifted by 8 bits so they can be compared with velocities in 1/256 units.
-            int i = actor.frameBox[0] << 8;
-            int i2 = actor.frameBox[1] << 8;
-            int i3 = actor.frameBox[2] << 8;
-            int i4 = actor.frameBox[3] << 8;
-            int i5 = GameEngine.focusActor.hitBox[0] << 8;
-            int i6 = GameEngine.focusActor.hitBox[1] << 8;
-            int i7 = GameEngine.focusActor.hitBox[2] << 8;
-            int i8 = GameEngine.focusActor.hitBox[3] << 8;
+            int left = actor.frameBox[0] << 8;
+            int top = actor.frameBox[1] << 8;
+            int right = actor.frameBox[2] << 8;
+            int bottom = actor.frameBox[3] << 8;
+            int zoneLeft = GameEngine.focusActor.hitBox[0] << 8;
+            int zoneTop = GameEngine.focusActor.hitBox[1] << 8;
+            int zoneRight = GameEngine.focusActor.hitBox[2] << 8;
+            int zoneBottom = GameEngine.focusActor.hitBox[3] << 8;
             // params[0] bits 1, 2, 4 and 8 enable the left, right, top and bottom sides. Example:
             // frameBox[0] 50, hitBox[0] 48, velX -768: 12800 - 768 = 12032 is at most 12288, so
             // posX moves by -2.
-            if (actor.velX <= 0 && i + actor.velX <= i5 && (GameEngine.focusActor.params[0] & 1) != 0) {
+            if (actor.velX <= 0 && left + actor.velX <= zoneLeft && (GameEngine.focusActor.params[0] & 1) != 0) {
                 actor.velX = 0;
                 actor.accelX = 0;
                 actor.posX = (actor.posX - actor.frameBox[0]) + GameEngine.focusActor.hitBox[0];
             }
-            if (actor.velX >= 0 && actor.velX + i3 >= i7 && (GameEngine.focusActor.params[0] & 2) != 0) {
+            if (actor.velX >= 0 && actor.velX + right >= zoneRight && (GameEngine.focusActor.params[0] & 2) != 0) {
                 actor.velX = 0;
                 actor.accelX = 0;
                 actor.posX = (actor.posX - actor.frameBox[2]) + GameEngine.focusActor.hitBox[2];
             }
-            if (actor.velY <= 0 && actor.velY + i2 <= i6 && (GameEngine.focusActor.params[0] & 4) != 0) {
+            if (actor.velY <= 0 && actor.velY + top <= zoneTop && (GameEngine.focusActor.params[0] & 4) != 0) {
                 actor.velY = 0;
                 actor.accelY = 0;
                 actor.posY = (actor.posY - actor.frameBox[1]) + GameEngine.focusActor.hitBox[1];
@@ -14105,7 +14057,7 @@ public class Actor {
                     }
                 }
             }
-            if (actor.velY >= 0 && actor.velY + i4 >= i8 && (GameEngine.focusActor.params[0] & 8) != 0) {
+            if (actor.velY >= 0 && actor.velY + bottom >= zoneBottom && (GameEngine.focusActor.params[0] & 8) != 0) {
                 actor.velY = 0;
                 actor.accelY = 0;
                 actor.posY = (actor.posY - actor.frameBox[3]) + GameEngine.focusActor.hitBox[3];
@@ -14114,38 +14066,38 @@ public class Actor {
     }
 
     /**
-     * Creates a kind-61 effect with animation i at (i2, i3). The delay of 99 given to createSprite
-     * is replaced by i4.
+     * Creates a kind-61 effect with animation animId at (x, y). The delay of 99 given to createSprite
+     * is replaced by delay.
      */
-    private void spawnEffect(int i, int i2, int i3, int i4) {
-        createSprite(61, 81, i, 99);
-        tempActor.posX = i2;
-        tempActor.posY = i3;
-        tempActor.delay = i4;
+    private void spawnEffect(int animId, int x, int y, int delay) {
+        createSprite(61, 81, animId, 99);
+        tempActor.posX = x;
+        tempActor.posY = y;
+        tempActor.delay = delay;
         GameEngine.addActor(tempActor);
     }
 
     private boolean isTargetInRange(Actor actor) {
-        boolean z = false;
+        boolean heightLimited = false;
         // A player carrying a kind-51 object, or a kind-11 actor whose owner2 is kind 51, must
         // also be within 30 pixels vertically.
         if ((actor.kind == 0 && Player.carriedObject != null && Player.carriedObject.kind == 51) || (actor.kind == 11 && actor.owner2 != null && actor.owner2.kind == 51)) {
-            z = true;
+            heightLimited = true;
         }
-        if (Math.abs(actor.posY - this.posY) > 30 && z) {
+        if (Math.abs(actor.posY - this.posY) > 30 && heightLimited) {
             return false;
         }
         return rectsOverlap(actor.bounds, this.bounds);
     }
 
-    private void spawnHitEffect(int i, int i2, int i3, int i4) {
+    private void spawnHitEffect(int animId, int x, int y, int delay) {
         // The effect actor is created and added to the game only once; later calls move and
         // re-animate it without adding it again.
         if (hitEffect == null) {
-            createSprite(61, 81, i, 99);
+            createSprite(61, 81, animId, 99);
             if (tempActor != null) {
-                tempActor.posX = i2;
-                tempActor.posY = i3;
+                tempActor.posX = x;
+                tempActor.posY = y;
                 hitEffect = tempActor;
                 // -129 and -33 clear bits 128 and 32 on every call.
                 hitEffect.flags &= -129;
@@ -14153,14 +14105,14 @@ public class Actor {
                 GameEngine.addActor(tempActor);
             }
         } else {
-            hitEffect.setAnim(i);
-            hitEffect.posX = i2;
-            hitEffect.posY = i3;
+            hitEffect.setAnim(animId);
+            hitEffect.posX = x;
+            hitEffect.posY = y;
             hitEffect.flags &= -129;
             hitEffect.flags &= -33;
         }
         // Delay and facing are refreshed on every call.
-        hitEffect.delay = i4;
+        hitEffect.delay = delay;
         hitEffect.facingLeft = this.facingLeft;
     }
 
@@ -14178,23 +14130,23 @@ public class Actor {
         // Sets Y on a shallow peak over this actor's bounds: centre Y plus 10 at the middle,
         // falling to +0 at the edges. For a half-width of 30, a point 15 from the middle gets +5;
         // beyond the edges the offset goes negative.
-        int abs = Math.abs(actor.posX - ((this.bounds[0] + this.bounds[2]) >> 1));
-        int i = (this.bounds[2] - this.bounds[0]) >> 1;
-        actor.posY = (((i - abs) * 10) / i) + ((this.bounds[1] + this.bounds[3]) >> 1);
+        int offset = Math.abs(actor.posX - ((this.bounds[0] + this.bounds[2]) >> 1));
+        int halfWidth = (this.bounds[2] - this.bounds[0]) >> 1;
+        actor.posY = (((halfWidth - offset) * 10) / halfWidth) + ((this.bounds[1] + this.bounds[3]) >> 1);
         actor.velY = 0;
     }
 
     private void syncPosition(Actor actor) {
         // Places the actor on a circle around this actor's fixed-point position. The radius is
         // rank * 4608 in 1/256 units, which is 18 pixels per rank after the final shift by 8.
-        int i = this.rank * 4608;
-        int i2 = this.swingAngle >> 8;
-        // The cosine comes from sin(quarterTurn - a), with a taken from swingAngle shifted right by 8;
-        // the shift by 8 removes the sine table's scaling.
-        int i3 = (MathUtil.sin(MathUtil.angleQuarter - i2) * i) >> 8;
-        int i4 = (i * MathUtil.sin(i2)) >> 8;
-        actor.fixedX = this.fixedX + i3;
-        actor.fixedY = this.fixedY + i4;
+        int radius = this.rank * 4608;
+        int turn = this.swingAngle >> 8;
+        // The cosine comes from sin(quarterTurn - turn), with turn taken from swingAngle shifted right
+        // by 8; the shift by 8 removes the sine table's scaling.
+        int dx = (MathUtil.sin(MathUtil.angleQuarter - turn) * radius) >> 8;
+        int dy = (radius * MathUtil.sin(turn)) >> 8;
+        actor.fixedX = this.fixedX + dx;
+        actor.fixedY = this.fixedY + dy;
         actor.posX = actor.fixedX >> 8;
         actor.posY = actor.fixedY >> 8;
         // All motion is zeroed, so the actor's own physics does not pull it off the circle this
@@ -14225,65 +14177,65 @@ public class Actor {
             return -1;
         // 0x1200 is 18 pixels in 8.8 fixed point, so params[1]=5 gives a 90-pixel window on each
         // side, plus 100 more pixels (25600) below.
-        int i = params[1] * 0x1200;
-        if(actor.fixedX > fixedX + i)
+        int window = params[1] * 0x1200;
+        if(actor.fixedX > fixedX + window)
             return -1;
-        if(actor.fixedX < fixedX - i)
+        if(actor.fixedX < fixedX - window)
             return -1;
-        if(actor.fixedY > fixedY + i + 25600)
+        if(actor.fixedY > fixedY + window + 25600)
             return -1;
-        int ai[] = actor.updateBounds();
+        int targetBox[] = actor.updateBounds();
         // The target's horizontal extent is replaced by a 24-pixel strip on the side this actor
         // faces.
         if(facingLeft)
         {
-            ai[0] = (actor.fixedX >> 8) - 24;
-            ai[2] = actor.fixedX >> 8;
+            targetBox[0] = (actor.fixedX >> 8) - 24;
+            targetBox[2] = actor.fixedX >> 8;
         } else
         {
-            ai[0] = actor.fixedX >> 8;
-            ai[2] = (actor.fixedX >> 8) + 24;
+            targetBox[0] = actor.fixedX >> 8;
+            targetBox[2] = (actor.fixedX >> 8) + 24;
         }
-        int j = rank * 0x1200;
+        int outerReach = rank * 0x1200;
         // The inner end of the beam starts four rank steps later, kept at least 1 so the rectangle
         // never collapses below zero length.
-        int k = (rank - 4) * 0x1200;
-        if(k < 1)
-            k = 1;
-        int l = swingAngle >> 8;
-        int i1 = MathUtil.sin(MathUtil.angleQuarter - l) * j >> 8;
-        int j1 = MathUtil.sin(l) * j >> 8;
-        int k1 = MathUtil.sin(MathUtil.angleQuarter - l) * k >> 8;
-        int l1 = k * MathUtil.sin(l) >> 8;
+        int innerReach = (rank - 4) * 0x1200;
+        if(innerReach < 1)
+            innerReach = 1;
+        int beamAngle = swingAngle >> 8;
+        int outerX = MathUtil.sin(MathUtil.angleQuarter - beamAngle) * outerReach >> 8;
+        int outerY = MathUtil.sin(beamAngle) * outerReach >> 8;
+        int innerX = MathUtil.sin(MathUtil.angleQuarter - beamAngle) * innerReach >> 8;
+        int innerY = innerReach * MathUtil.sin(beamAngle) >> 8;
         // The x extents are swapped as needed so bounds[0] stays the smaller one, with 4 pixels of
         // padding each side.
-        if(i1 > 0)
+        if(outerX > 0)
         {
-            bounds[0] = (k1 + fixedX >> 8) - 4;
-            bounds[2] = (i1 + fixedX >> 8) + 4;
+            bounds[0] = (innerX + fixedX >> 8) - 4;
+            bounds[2] = (outerX + fixedX >> 8) + 4;
         } else
         {
-            bounds[0] = (i1 + fixedX >> 8) - 4;
-            bounds[2] = (k1 + fixedX >> 8) + 4;
+            bounds[0] = (outerX + fixedX >> 8) - 4;
+            bounds[2] = (innerX + fixedX >> 8) + 4;
         }
-        bounds[1] = l1 + fixedY >> 8;
-        bounds[3] = (i + (j1 + fixedY) - j >> 8) + 0;
-        if(!rectsOverlap(ai, bounds))
+        bounds[1] = innerY + fixedY >> 8;
+        bounds[3] = window + (outerY + fixedY) - outerReach >> 8;
+        if(!rectsOverlap(targetBox, bounds))
             return -1;
-        // Converts the vertical gap into lane steps; for a lookup value of 256, i2 is 4608 and a
-        // 3-step gap gives j2=3.
-        int i2 = MathUtil.sin(l) * 0x1200 >> 8;
-        int j2 = (actor.fixedY - fixedY) / i2;
-        if(j2 < 0)
-            j2 = 0;
-        // The clamp to params[1]-2 leaves j2 negative only when params[1] is below 2, which is
+        // Converts the vertical gap into lane steps; for a lookup value of 256, laneStep is 4608
+        // and a 3-step gap gives lane=3.
+        int laneStep = MathUtil.sin(beamAngle) * 0x1200 >> 8;
+        int lane = (actor.fixedY - fixedY) / laneStep;
+        if(lane < 0)
+            lane = 0;
+        // The clamp to params[1]-2 leaves lane negative only when params[1] is below 2, which is
         // rejected next.
-        if(j2 > params[1] - 2)
-            j2 = params[1] - 2;
-        if(j2 < 0)
+        if(lane > params[1] - 2)
+            lane = params[1] - 2;
+        if(lane < 0)
             return -1;
         // The low bit is cleared, so 3 becomes 2; a zero lane maps to rank-4 instead.
-        return j2 != 0 ? j2 & 65534 : rank - 4;
+        return lane != 0 ? lane & 65534 : rank - 4;
     }
 
     /**
@@ -14304,7 +14256,7 @@ public class Actor {
             return;
         // The overlap test below reads the object's rectangles, so they are refreshed first.
         actor.updateBounds();
-        boolean flag = false;
+        boolean pickUp = false;
         // While something is already carried or the player is dead, only the prompt is removed.
         if(Player.carriedObject != null || Player.isDead())
         {
@@ -14316,19 +14268,19 @@ public class Actor {
             // params[2] > 0 picks the object up on contact; otherwise a prompt child appears 127
             // pixels above it and the 0x10020 key mask confirms.
             if(actor.params[2] > 0)
-                flag = true;
+                pickUp = true;
             else
             {
                 actor.ensureChild(8, actor.posX, actor.posY - 127);
                 if(GameEngine.isKeyPressed(0x10020))
-                    flag = true;
+                    pickUp = true;
             }
         } else
         {
             actor.releaseChild();
         }
         // Both a pickup request and Player.needsRedraw are required before the carry starts.
-        if(!flag || !Player.needsRedraw)
+        if(!pickUp || !Player.needsRedraw)
             return;
         Player.carriedObject = actor;
         actor.setAnim(1);
@@ -14352,7 +14304,7 @@ public class Actor {
         actor.health -= healthDrain[GameEngine.difficulty];
         switch(actor.hashValue)
         {
-        case 0: // '\0'
+        case 0:
             if(actor.health <= 0)
             {
                 actor.setAnim(15);
@@ -14363,7 +14315,7 @@ public class Actor {
             actor.timer = 6;
             break;
 
-        case 2: // '\002'
+        case 2:
             if(actor.health <= 0)
             {
                 actor.setAnim(19);
@@ -14373,7 +14325,7 @@ public class Actor {
             actor.timer = 6;
             break;
 
-        case 3: // '\003'
+        case 3:
             if(actor.health <= 0)
             {
                 actor.setAnim(25);
@@ -14383,7 +14335,7 @@ public class Actor {
             actor.timer = 6;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(actor.health <= 0)
             {
                 actor.setAnim(36);
@@ -14399,9 +14351,9 @@ public class Actor {
     }
 
     /**
-     * i and j are passed only to the frame and phase draw calls.
+     * viewX and viewY are passed only to the frame and phase draw calls.
      */
-    public void updateAndDraw(int i, int j)
+    public void updateAndDraw(int viewX, int viewY)
     {
         if(sprite == null)
             return;
@@ -14551,13 +14503,13 @@ public class Actor {
             // A frame override draws state and phase together; otherwise state wins over phase,
             // and nothing is drawn when both are negative.
             if(frameTick >= 0)
-                sprite.paintAnimFrame(graphics, state, phase, posX, posY, flags & 7, i, j);
+                sprite.paintAnimFrame(graphics, state, phase, posX, posY, flags & 7, viewX, viewY);
             else
             if(state >= 0)
                 sprite.paintAnim(graphics, state, posX, posY, flags & 7);
             else
             if(phase >= 0)
-                sprite.paintFrame(graphics, phase, posX, posY, flags & 7, i, j);
+                sprite.paintFrame(graphics, phase, posX, posY, flags & 7, viewX, viewY);
         }
         catch(Exception exception)
         {
@@ -14567,93 +14519,93 @@ public class Actor {
     }
 
     /**
-     * j holds option bits; within each of the horizontal and vertical chains only the first set
-     * bit applies, e.g. 8 moves posX=47 to 47-(17-15)=45, the middle of its 30-pixel cell.
+     * options holds option bits; within each of the horizontal and vertical chains only the first
+     * set bit applies, e.g. 8 moves posX=47 to 47-(17-15)=45, the middle of its 30-pixel cell.
      */
-    public void snapToBounds(int i, int j)
+    public void snapToBounds(int anim, int options)
     {
         // With bit 0 clear the animation is applied first so bounds reflect it; with bit 0 set,
         // alignment uses the old bounds and the animation changes afterwards.
-        if((j & 1) == 0)
+        if((options & 1) == 0)
         {
-            setAnim(i);
+            setAnim(anim);
             updateBounds();
         }
-        if((j & 0x800) != 0)
+        if((options & 0x800) != 0)
             posX = bounds[0];
         else
-        if((j & 0x1000) != 0)
+        if((options & 0x1000) != 0)
             posX = bounds[2];
         else
-        if((j & 4) != 0)
+        if((options & 4) != 0)
         {
-            int k = bounds[0] + bounds[2] >> 1;
-            posX = (centerX - k) + posX;
+            int midX = bounds[0] + bounds[2] >> 1;
+            posX = (centerX - midX) + posX;
         } else
-        if((j & 8) != 0)
+        if((options & 8) != 0)
             posX -= posX % 30 - 15;
-        if((j & 0x40) != 0)
+        if((options & 0x40) != 0)
             posY = bounds[1];
         else
-        if((j & 0x80) != 0)
+        if((options & 0x80) != 0)
             posY = bounds[3];
         else
-        if((j & 0x2000) != 0)
+        if((options & 0x2000) != 0)
             posY = bounds[3] / 30 * 30 - 1;
         else
-        if((j & 0x4000) != 0)
+        if((options & 0x4000) != 0)
             posY = (bounds[3] + 15) / 30 * 30 - 1;
         else
-        if((j & 0x100) != 0)
+        if((options & 0x100) != 0)
             posY = (bounds[1] + 15) / 30 * 30 - 1;
         else
-        if((j & 0x200) != 0)
+        if((options & 0x200) != 0)
             posY = (bounds[1] / 30 + 1) * 30 - 1;
         else
-        if((j & 0x20) != 0)
+        if((options & 0x20) != 0)
         {
-            int l = bounds[1] + bounds[3] >> 1;
-            posY = (centerY - l) + posY;
+            int midY = bounds[1] + bounds[3] >> 1;
+            posY = (centerY - midY) + posY;
         } else
-        if((j & 0x400) != 0)
+        if((options & 0x400) != 0)
             posY = posY + (posY - bounds[1]);
         // Grid centring can stack on top of any vertical choice above.
-        if((j & 0x10) != 0)
+        if((options & 0x10) != 0)
             posY -= posY % 30 - 15;
-        if((j & 1) != 0)
-            setAnim(i);
+        if((options & 1) != 0)
+            setAnim(anim);
     }
 
     /**
-     * i selects the command and j is its argument.
+     * command selects the command and argument is its value.
      */
-    public void applyCommand(int i, int j)
+    public void applyCommand(int command, int argument)
     {
-        switch(i)
+        switch(command)
         {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             // Unlike command 5, a zero argument leaves delay unchanged.
-            if(j != 0)
-                delay = j;
+            if(argument != 0)
+                delay = argument;
             break;
 
-        case 2: // '\002'
+        case 2:
             GameEngine.activateActor(this);
             break;
 
-        case 3: // '\003'
+        case 3:
             // Restarts the stepProgress ramp with a new limit.
-            stepLimit = j;
+            stepLimit = argument;
             stepProgress = 0;
             break;
 
-        case 1: // '\001'
-            switch(j)
+        case 1:
+            switch(argument)
             {
-            case 0: // '\0'
+            case 0:
                 // Starts animation and clears the pause bit 0x10, so updateAndDraw advances frames
                 // again.
                 flags |= 0x20;
@@ -14662,21 +14614,21 @@ public class Actor {
                 releaseChild();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 flags &= 0xffffffdf;
                 flags &= 0xffffff7f;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 flags |= 0x10;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 flags &= 0xffffffdf;
                 flags |= 0x200;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 flags &= 0xfffffdff;
                 accelX = 0;
                 velX = 0;
@@ -14684,18 +14636,18 @@ public class Actor {
                 velY = 0;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if((flags & 0x400) != 0)
                     flags &= 0xfffffbff;
                 else
                     flags |= 0x400;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 scriptFlags[7] = !scriptFlags[7];
                 break;
 
-            case 10: // '\n'
+            case 10:
                 // Replaces all flags with 0x20 alone.
                 flags = 32;
                 if(kind == 35)
@@ -14705,7 +14657,7 @@ public class Actor {
                     {
                         switch(owner.kind)
                         {
-                        case 73: // 'I'
+                        case 73:
                             owner.setAnim(152);
                             break;
 
@@ -14716,21 +14668,21 @@ public class Actor {
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(kind == 11)
                     if(params[19] == 0)
                         params[20] = 40;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 flags |= 0x40;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 flags |= 0x20;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(kind == 0)
                     if((GameEngine.player.subState & 0x100) != 0)
                     {
@@ -14745,21 +14697,21 @@ public class Actor {
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             GameEngine.pendingPlayerUpdate = true;
             break;
 
-        case 5: // '\005'
+        case 5:
             // Unlike command 0, zero is stored too.
-            delay = j;
+            delay = argument;
             break;
         }
     }
 
     // Builds up while the key is held and decays otherwise; true once the maximum is reached.
-    public boolean updateCharge(int i, int j)
+    public boolean updateCharge(int key, int limit)
     {
-        if(GameEngine.isKeyPressed(i))
+        if(GameEngine.isKeyPressed(key))
             charge += 8;
         else
             charge--;
@@ -14767,9 +14719,9 @@ public class Actor {
             charge = 0;
         // Charge gains 8 per held frame but loses only 1 per idle frame, so a limit of 40 fills in
         // five frames and takes forty to drain.
-        if(charge >= j)
+        if(charge >= limit)
         {
-            charge = j;
+            charge = limit;
             return true;
         } else
         {
@@ -14777,23 +14729,23 @@ public class Actor {
         }
     }
 
-    public boolean isBlockedAt(int i, int j)
+    public boolean isBlockedAt(int col, int row)
     {
-        int k = getTileAt(i, j);
+        int tile = getTileAt(col, row);
         // Out-of-map cells come back as 20 from getTileAt, so they count as blocked.
-        return k >= 12 || k >= 5;
+        return tile >= 12 || tile >= 5;
     }
 
-    void setAnimByMode(int i, int j)
+    void setAnimByMode(int firstAnim, int secondAnim)
     {
         // params[0]==2 picks the first animation, any other value the second.
         if(params[0] == 2)
-            setAnim(i);
+            setAnim(firstAnim);
         else
-            setAnim(j);
+            setAnim(secondAnim);
     }
 
-    public void spawnCompanion(int i, int j)
+    public void spawnCompanion(int x, int y)
     {
         // Created once; later calls do nothing, and moveCompanion does nothing until this has run.
         if(attachment == null)
@@ -14804,22 +14756,22 @@ public class Actor {
             attachment.setAnim(0);
             attachment.delay = 302;
             attachment.depth = 0;
-            attachment.posX = i;
-            attachment.posY = j;
+            attachment.posX = x;
+            attachment.posY = y;
             attachment.updateBounds();
-            setTouchPoint(i, j);
+            setTouchPoint(x, y);
         }
     }
 
-    public void moveCompanion(int i, int j)
+    public void moveCompanion(int x, int y)
     {
         if(attachment != null)
         {
-            attachment.posX = i;
-            attachment.posY = j;
+            attachment.posX = x;
+            attachment.posY = y;
             // The touch point follows only while a special neighbour is present.
             if(isCompanionIdle())
-                setTouchPoint(i, j);
+                setTouchPoint(x, y);
             if(isPointerNearCompanion())
                 attachment.setAnim(1);
             else
@@ -14828,28 +14780,28 @@ public class Actor {
     }
 
     /**
-     * i is a column and j a row; k/30 is the row just below the bottom edge, e.g. bottom 89 gives
-     * row 3 with neighbours 2 and 4.
+     * col and row pick the cell; belowY/30 is the row just below the bottom edge, e.g. bottom 89
+     * gives row 3 with neighbours 2 and 4.
      */
-    public int getTileAt(int i, int j)
+    public int getTileAt(int col, int row)
     {
-        int k = bounds[3] + 1;
-        int l = k / 30;
-        int i1 = k / 30 - 1;
-        int j1 = k / 30 + 1;
+        int belowY = bounds[3] + 1;
+        int footRow = belowY / 30;
+        int rowAbove = belowY / 30 - 1;
+        int rowBelow = belowY / 30 + 1;
         // Cells past the left, right or bottom edge read as 20.
-        if(i < 0 || i >= GameEngine.mapWidth || j >= GameEngine.mapHeight)
+        if(col < 0 || col >= GameEngine.mapWidth || row >= GameEngine.mapHeight)
             return 20;
         if(GameEngine.player != null && kind == 0)
         {
             // For the player, when isOnPlatform holds, cells outside the three rows around its
             // feet read as empty.
-            if(GameEngine.player.isOnPlatform() && j != l && j != i1 && j != j1)
+            if(GameEngine.player.isOnPlatform() && row != footRow && row != rowAbove && row != rowBelow)
                 return 0;
-            if((GameEngine.player.state == 37 || GameEngine.player.state == 257) && GameEngine.getMapCell(i, j) == 20)
+            if((GameEngine.player.state == 37 || GameEngine.player.state == 257) && GameEngine.getMapCell(col, row) == 20)
                 return 0;
         }
-        return GameEngine.getMapCell(i, j);
+        return GameEngine.getMapCell(col, row);
     }
 
 /*
@@ -14886,12 +14838,12 @@ public class Actor {
 
                 case 102:
                     short key = (short) ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
-                    short value1 = (short) ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
+                    short linkValue = (short) ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
                     // A non-zero second operand links the key to that value; zero fires the key as
                     // an event instead.
-                    if (value1 != 0) {
-                        GameEngine.setLinkTarget(key, value1);
-                    } else if (value1 == 0) {
+                    if (linkValue != 0) {
+                        GameEngine.setLinkTarget(key, linkValue);
+                    } else if (linkValue == 0) {
                         GameEngine.triggerEvent(key);
                     }
                     break;
@@ -14917,7 +14869,7 @@ public class Actor {
                     break;
                 case 104:
                     actorId = (short) ((bytecode[pc++] & 0xFF) | ((bytecode[pc++] & 0xFF) << 8));
-                    GameEngine.resetGroup((short) actorId);
+                    GameEngine.resetGroup(actorId);
                     break;
 
                 case 106:
@@ -15172,16 +15124,16 @@ public class Actor {
                         // inputs are masks 8 and then 32, in that order.
                         value = (1 << this.keySequence[(this.keySequence[4] + 1)]);
                         failTarget = this.keySequence[4];
-                        boolean v1 = !GameEngine.isKeypadMode() && (spriteSlots[failTarget].animId != -1)
+                        boolean promptTouched = !GameEngine.isKeypadMode() && (spriteSlots[failTarget].animId != -1)
                                 && GameEngine.isPointerIn(
                                 spriteSlots[failTarget].x - 52,
                                 spriteSlots[failTarget].y - 52, 105, 105);
-                        if (v1) {
+                        if (promptTouched) {
                             spriteSlots[failTarget].setAnimation(1, 1);
                         }
-                        boolean v2 = GameEngine.isKeyPressed(value)
+                        boolean correctInput = GameEngine.isKeyPressed(value)
                                 || (!GameEngine.isKeypadMode() ? GameEngine.isTappedIn(spriteSlots[failTarget].x - 52, spriteSlots[failTarget].y - 52, 105, 105) : false);
-                        if (v2) {
+                        if (correctInput) {
                             if (spriteSlots[failTarget] != null) {
                                 if (!GameEngine.isKeypadMode()) {
                                     spriteSlots[failTarget].setAnimation(-1,1);
@@ -15200,8 +15152,8 @@ public class Actor {
                             // A fail input anywhere in the sequence marks every prompt as failed
                             // and sets the position to -1, which ends polling and makes the final
                             // pass take the fail jump.
-                            boolean v3 = ((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isTapped() : false));
-                            if (v3) {
+                            boolean failInput = ((GameEngine.isKeypadMode() ? GameEngine.isKeyPressed(0x03FC) : false) || (!GameEngine.isKeypadMode() ? GameEngine.isTapped() : false));
+                            if (failInput) {
                                 for (i = 0; i < this.keySequence[0]; i++) {
                                     if (spriteSlots[i] != null) {
                                         if (!GameEngine.isKeypadMode()) {
@@ -15292,28 +15244,28 @@ public class Actor {
         // turns it into 3.
         if ((nextState == 1) || (bossPhase != 5)) {
         } else {
-            nextState = (short) 0x3;
+            nextState = 0x3;
         }
         return nextState;
     }
 
     /**
      * Builds an unnumbered (uid -1), depth-0 actor with flag 0x200 set, loads the animation
-     * resource param2 before setAnim(surface) so the animation change has a sprite to use, then
+     * resource spriteId before setAnim(anim) so the animation change has a sprite to use, then
      * registers it with GameEngine.
      */
-    public Actor spawnActor(int kind, int param2, int surface, boolean flag, int x, int y, int delay) {
+    public Actor spawnActor(int kind, int spriteId, int anim, boolean faceLeft, int x, int y, int delay) {
         Actor actor = new Actor();
         actor.uid = -1;
         actor.depth = 0;
         actor.kind = kind;
-        actor.sprite = GameEngine.loadSprite(param2);
+        actor.sprite = GameEngine.loadSprite(spriteId);
         actor.delay = delay;
         actor.posX = x;
         actor.posY = y;
-        actor.facingLeft = flag;
+        actor.facingLeft = faceLeft;
         actor.flags |= 0x200;
-        actor.setAnim(surface);
+        actor.setAnim(anim);
         GameEngine.addActor(actor);
         return actor;
     }
@@ -15323,7 +15275,7 @@ public class Actor {
      * so bounds must be non-null and at most four long. params holds angle, speed, x and y in that
      * order.
      */
-    public void spawnProjectile(int param2, int angle, int speed, int x, int y, int xOff, int yOff) {
+    public void spawnProjectile(int actionId, int angle, int speed, int x, int y, int xOff, int yOff) {
         createSprite(5, 1, 8, 300);
         tempActor.bounds = new int[4];
         tempActor.hitBox = new int[4];
@@ -15332,7 +15284,7 @@ public class Actor {
         tempActor.activationDepth = 0;
         tempActor.angleIndex = 0;
         tempActor.capacity = 1;
-        tempActor.angle = param2;
+        tempActor.angle = actionId;
         tempActor.baseValue = 0;
         tempActor.barHeight = 0;
         tempActor.flags |= 0x80;
@@ -15341,8 +15293,8 @@ public class Actor {
         tempActor.params[1] = speed;
         tempActor.params[2] = x;
         tempActor.params[3] = y;
-        // param2 is stored as the actor's angle and also used as an action id: if it is not -1 and
-        // the speed is below 16, that action is queued at once.
+        // actionId is stored as the actor's angle and also used as an action id: if it is not -1
+        // and the speed is below 16, that action is queued at once.
         if ((tempActor.angle != -1) && (tempActor.params[1] < 16)) {
             tempActor.queueAction(GameEngine.resolveId(tempActor.angle));
             tempActor.flags |= 0x200;
@@ -15351,40 +15303,23 @@ public class Actor {
     }
 
     /**
-     * Kinds 74 and 61 get extra setup. x,y and radius,feather are two world points that are
+     * Kinds 74 and 61 get extra setup. x,y and endX,endY are two world points that are
      * changed to screen points by subtracting the camera offset. Any other kind is only created
      * and registered.
      */
-    public void spawnEffect(int x, int y, int radius, int feather, int kind, int size, int playback, int loop) {
-        createSprite(kind, size, playback, loop);
+    public void spawnEffect(int x, int y, int endX, int endY, int kind, int spriteId, int anim, int delay) {
+        createSprite(kind, spriteId, anim, delay);
         if (kind == 74) {
-            int val;
-            tempActor.params = (int[]) null;
+            tempActor.params = null;
             tempActor.params = new int[8];
             // Speeds are random whole steps from -6 to 6 shifted left by 8 into fixed point, so 3
             // becomes 768.
             tempActor.velX = MathUtil.randomRange(-6, 6) << 8;
             tempActor.velY = MathUtil.randomRange(-6, 6) << 8;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraX;
-            }
-            tempActor.params[0] = x - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraY;
-            }
-            tempActor.params[1] = y - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraX;
-            }
-            tempActor.params[2] = radius - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraY;
-            }
-            tempActor.params[3] = feather - val + 0;
+            tempActor.params[0] = x - GameEngine.cameraX;
+            tempActor.params[1] = y - GameEngine.cameraY;
+            tempActor.params[2] = endX - GameEngine.cameraX;
+            tempActor.params[3] = endY - GameEngine.cameraY;
             // Shift binds looser than addition, so this is the midpoint of the two screen x
             // values: 100 and 300 give 200. The target x then gets a random offset of up to 120
             // either way.
@@ -15398,34 +15333,17 @@ public class Actor {
             // them.
             tempActor.flags = 528;
         } else if (kind == 61) {
-            tempActor.params = (int[]) null;
+            tempActor.params = null;
             tempActor.params = new int[10];
-            int val = 0;
-            if (true) {
-                val = GameEngine.cameraX;
-            }
-            tempActor.params[0] = x - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraY;
-            }
-            tempActor.params[1] = y - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraX;
-            }
-            tempActor.params[2] = radius - val + 0;
-            val = 0;
-            if (true) {
-                val = GameEngine.cameraY;
-            }
-            tempActor.params[3] = feather - val + 0;
+            tempActor.params[0] = x - GameEngine.cameraX;
+            tempActor.params[1] = y - GameEngine.cameraY;
+            tempActor.params[2] = endX - GameEngine.cameraX;
+            tempActor.params[3] = endY - GameEngine.cameraY;
             // Keeps the second point in world units next to its screen copy, and aims the target
             // 150 pixels above the first point.
-            tempActor.params[8] = radius;
-            tempActor.params[9] = feather;
-            val = tempActor.params[0] + tempActor.params[2] >> 1;
-            tempActor.params[4] = val;
+            tempActor.params[8] = endX;
+            tempActor.params[9] = endY;
+            tempActor.params[4] = tempActor.params[0] + tempActor.params[2] >> 1;
             tempActor.params[5] = tempActor.params[1] - 150;
             tempActor.params[6] = 0;
             tempActor.params[7] = 16;
@@ -15691,7 +15609,7 @@ public class Actor {
  */
 
     // Returns true once either key has been pressed often enough in a short time.
-    public boolean checkKeyRepeat(int action, int keycode, boolean z) {
+    public boolean checkKeyRepeat(int firstKey, int secondKey, boolean unused) {
         // A timer at or below zero restarts from -1, so the first scoring press brings it to 7
         // rather than 8.
         if (timer <= 0) {
@@ -15699,13 +15617,13 @@ public class Actor {
         }
         // A key scores only when it differs from lastKey, so the two keys must alternate;
         // repeating one key or pressing neither lets the timer decay by 1 per call.
-        if (lastKey != action && GameEngine.isKeyDown(action)) {
-            lastKey = action;
+        if (lastKey != firstKey && GameEngine.isKeyDown(firstKey)) {
+            lastKey = firstKey;
             timer += 8;
-        } else if (lastKey == keycode || !GameEngine.isKeyDown(keycode)) {
+        } else if (lastKey == secondKey || !GameEngine.isKeyDown(secondKey)) {
             timer--;
         } else {
-            lastKey = keycode;
+            lastKey = secondKey;
             timer += 8;
         }
         if (timer < 0) {
@@ -15725,69 +15643,69 @@ public class Actor {
      * horizontally when facingLeft, and tests whether the other actor's x and vertical bounds
      * centre fall inside it; the other actor's bounds must already be filled by updateBounds.
      */
-    public boolean overlapsRect(Actor actor, int i, int i2, int i3, int i4) {
-        int i5 = actor.posX;
-        int i6 = (actor.bounds[1] + actor.bounds[3]) >> 1;
-        boolean z = facingLeft;
-        int i7 = posX;
-        int i8 = posY;
-        if (!z) {
-            scratchRect[0] = i7 + i;
-            scratchRect[1] = i2 + i8;
-            scratchRect[2] = i7 + i3;
-            scratchRect[3] = i8 + i4;
+    public boolean overlapsRect(Actor actor, int left, int top, int right, int bottom) {
+        int pointX = actor.posX;
+        int pointY = (actor.bounds[1] + actor.bounds[3]) >> 1;
+        boolean mirrored = facingLeft;
+        int x = posX;
+        int y = posY;
+        if (!mirrored) {
+            scratchRect[0] = x + left;
+            scratchRect[1] = top + y;
+            scratchRect[2] = x + right;
+            scratchRect[3] = y + bottom;
         } else {
-            // Mirroring swaps and negates the x offsets: with posX 100, i=10 and i3=30, facing
+            // Mirroring swaps and negates the x offsets: with posX 100, left=10 and right=30, facing
             // right spans 110..130, while facing left spans 70..90.
-            scratchRect[0] = i7 + (-i3);
-            scratchRect[1] = i8 + i2;
-            scratchRect[2] = i7 + (-i);
-            scratchRect[3] = i8 + i4;
+            scratchRect[0] = x + (-right);
+            scratchRect[1] = y + top;
+            scratchRect[2] = x + (-left);
+            scratchRect[3] = y + bottom;
         }
-        return containsPoint(i5, i6, scratchRect);
+        return containsPoint(pointX, pointY, scratchRect);
     }
 
-    public void setAnim(int i) {
+    public void setAnim(int anim) {
         // For the lead actor in gameMode 3, a request for animation 0 becomes 36 before the range
         // check.
-        if (GameEngine.leadActor == this && i == 0 && gameMode == 3) {
-            i = 36;
+        if (GameEngine.leadActor == this && anim == 0 && gameMode == 3) {
+            anim = 36;
         }
         // Out-of-range requests are logged and ignored, leaving state unchanged; with no sprite
         // only negative values are rejected.
-        if (i < 0 || (sprite != null && i >= sprite.getCount())) {
-            MathUtil.log(new StringBuffer("ERROR: Anim out of range ! at UID:").append(uid).append(",AType:").append(kind).append(",").append(i).toString());
+        if (anim < 0 || (sprite != null && anim >= sprite.getCount())) {
+            MathUtil.log(new StringBuffer("ERROR: Anim out of range ! at UID:").append(uid).append(",AType:").append(kind).append(",").append(anim).toString());
             return;
         }
-        if (kind == 29 && i == 27) {
+        if (kind == 29 && anim == 27) {
             spawnHitEffect(15, posX, posY, delay - 1);
         }
-        if (kind == 43 && i == 11) {
+        if (kind == 43 && anim == 11) {
             accelX = 0;
             velX = 0;
             accelY = 0;
             velY = 0;
         }
         if (kind == 0) {
-            if (i == 50) {
+            if (anim == 50) {
                 Player.setHealth(0);
             }
-            if (i == 43 || i == 148 || i == 0) {
+            if (anim == 43 || anim == 148 || anim == 0) {
                 Player.lastY = posY;
             }
             // Moving from state 61 to 43 shifts posY down by the current bounds height, using the
             // rectangle of the old animation, so this must run before updateBounds recomputes it.
-            if (i == 43 && state == 61) {
+            if (anim == 43 && state == 61) {
                 posY += bounds[3] - bounds[1];
             }
         }
         // Requesting the current animation again does nothing here, so its frame position is not
         // restarted.
-        if (i != state) {
+        if (anim != state) {
             if (state != 35) {
                 prevState = state;
             }
-            state = i;
+            state = anim;
             phase = 0;
             frameTick = 0;
             cellWidth = 0;
@@ -15803,7 +15721,7 @@ public class Actor {
      * nothing. The effect, kind 34, follows the player (followPlayer) and is the helper the
      * finishers on kinds 11, 47 and 50 restart with animation 55 (tryAttackPlayer).
      */
-    public void spawnEffect(int i) {
+    public void spawnEffect(int delay) {
         if (GameEngine.effect == null) {
             GameEngine.effect = new Actor();
             GameEngine.effect.uid = -1;
@@ -15811,37 +15729,36 @@ public class Actor {
             GameEngine.effect.kind = 34;
             GameEngine.effect.sprite = GameEngine.loadSprite(53);
             GameEngine.effect.setAnim(0);
-            GameEngine.effect.delay = i;
+            GameEngine.effect.delay = delay;
             GameEngine.effect.posX = posX;
             GameEngine.effect.posY = posY;
             GameEngine.effect.facingLeft = false;
             // Runs after the position is set so the effect's rectangles are computed in world
             // coordinates before it is added.
             GameEngine.effect.updateBounds();
-            Actor actor = GameEngine.effect;
-            actor.flags |= 16;
+            GameEngine.effect.flags |= 16;
             GameEngine.effect.flags |= 512;
             GameEngine.addActor(GameEngine.effect);
             GameEngine.helper = GameEngine.effect;
         }
     }
 
-    public void setLockLevel(int i) {
+    public void setLockLevel(int level) {
         if (lockLevel >= 0) {
-            lockLevel = (byte) i;
+            lockLevel = (byte) level;
         }
     }
 
     /**
-     * Spawns one projectile with animation i+16 at this actor's x and bottom edge; i from 0 to 3
-     * picks its velocity, and other values leave whatever velocity createSprite gave it.
+     * Spawns one projectile with animation pattern+16 at this actor's x and bottom edge; pattern
+     * from 0 to 3 picks its velocity, and other values leave whatever velocity createSprite gave it.
      */
-    public void fireDirection(int i) {
-        createSprite(24, 51, i + 16, delay + 1);
+    public void fireDirection(int pattern) {
+        createSprite(24, 51, pattern + 16, delay + 1);
         tempActor.facingLeft = false;
         tempActor.posX = posX;
         tempActor.posY = bounds[3];
-        switch (i) {
+        switch (pattern) {
             case 0:
                 tempActor.velY = 256;
                 tempActor.velX = -1280;
@@ -15867,26 +15784,25 @@ public class Actor {
                 tempActor.velY = 1280;
                 tempActor.homeX = (GameEngine.player.bounds[0] + GameEngine.player.bounds[2]) >> 1;
                 tempActor.distance = (GameEngine.player.bounds[1] + GameEngine.player.bounds[3]) >> 1;
-                int i2 = tempActor.homeX - tempActor.posX;
-                int i3 = tempActor.distance - tempActor.posY;
+                int dx = tempActor.homeX - tempActor.posX;
+                int dy = tempActor.distance - tempActor.posY;
                 // Stops a division by zero when the target is level with the launch point.
-                if (i3 == 0) {
-                    i3 = 1;
+                if (dy == 0) {
+                    dy = 1;
                 }
                 // Horizontal speed is scaled by the horizontal-to-vertical distance ratio; for
                 // example dx=100, dy=200 and slowFactor 0 give 100*1280/200 = 640.
-                int i4 = (Math.abs(i2) * (1280 - GameEngine.slowFactor)) / Math.abs(i3);
-                if (i2 < 0) {
-                    tempActor.velX = -i4;
+                int speedX = (Math.abs(dx) * (1280 - GameEngine.slowFactor)) / Math.abs(dy);
+                if (dx < 0) {
+                    tempActor.velX = -speedX;
                 } else {
-                    tempActor.velX = i4;
+                    tempActor.velX = speedX;
                 }
                 finished = true;
                 break;
         }
         tempActor.updateBounds();
-        Actor actor = tempActor;
-        actor.flags |= 16;
+        tempActor.flags |= 16;
         // Owner links the projectile back to this actor; the projectile is added only after
         // updateBounds so it enters with valid rectangles.
         tempActor.owner = this;
@@ -15896,15 +15812,15 @@ public class Actor {
     }
 
     /**
-     * Like fireDirection but with animations i+41, the side shots starting from the left or right
-     * bounds edge, and a second projectile with animation 44 fired alongside.
+     * Like fireDirection but with animations pattern+41, the side shots starting from the left or
+     * right bounds edge, and a second projectile with animation 44 fired alongside.
      */
-    public void fireSpread(int i) {
-        createSprite(24, 51, i + 41, delay + 1);
+    public void fireSpread(int pattern) {
+        createSprite(24, 51, pattern + 41, delay + 1);
         tempActor.facingLeft = false;
         tempActor.posX = posX;
         tempActor.posY = bounds[3];
-        switch (i) {
+        switch (pattern) {
             case 0:
                 tempActor.velY = 256;
                 tempActor.velX = 0;
@@ -15930,16 +15846,16 @@ public class Actor {
                 tempActor.velY = 1280;
                 tempActor.homeX = (GameEngine.player.bounds[0] + GameEngine.player.bounds[2]) >> 1;
                 tempActor.distance = (GameEngine.player.bounds[1] + GameEngine.player.bounds[3]) >> 1;
-                int i2 = tempActor.homeX - tempActor.posX;
-                int i3 = tempActor.distance - tempActor.posY;
-                if (i3 == 0) {
-                    i3 = 1;
+                int dx = tempActor.homeX - tempActor.posX;
+                int dy = tempActor.distance - tempActor.posY;
+                if (dy == 0) {
+                    dy = 1;
                 }
-                int i4 = (Math.abs(i2) * (1280 - GameEngine.slowFactor)) / Math.abs(i3);
-                if (i2 < 0) {
-                    tempActor.velX = -i4;
+                int speedX = (Math.abs(dx) * (1280 - GameEngine.slowFactor)) / Math.abs(dy);
+                if (dx < 0) {
+                    tempActor.velX = -speedX;
                 } else {
-                    tempActor.velX = i4;
+                    tempActor.velX = speedX;
                 }
                 finished = true;
                 break;
@@ -15947,20 +15863,18 @@ public class Actor {
         // Set on every call whatever the case, so this method always marks the actor finished.
         finished = true;
         tempActor.updateBounds();
-        Actor actor = tempActor;
-        actor.flags |= 16;
+        tempActor.flags |= 16;
         tempActor.owner = this;
         tempActor.bounced = false;
         GameEngine.addActor(tempActor);
         // The first projectile's x is saved here because the next createSprite replaces tempActor.
-        int i5 = tempActor.posX;
+        int firstX = tempActor.posX;
         // The second projectile starts at the same point as the first and keeps the velocity
         // createSprite gives it.
         createSprite(24, 51, 44, delay + 1);
-        tempActor.posX = i5;
+        tempActor.posX = firstX;
         tempActor.posY = bounds[3];
-        Actor actor2 = tempActor;
-        actor2.flags |= 16;
+        tempActor.flags |= 16;
         tempActor.owner = this;
         tempActor.bounced = false;
         GameEngine.addActor(tempActor);
@@ -15968,13 +15882,13 @@ public class Actor {
     }
 
     /**
-     * Queues the scripted action i only while firstSlot is -1; resetScript runs only for
-     * non-negative ids, so a negative i is recorded but not started.
+     * Queues the scripted action actionId only while firstSlot is -1; resetScript runs only for
+     * non-negative ids, so a negative actionId is recorded but not started.
      */
-    public void queueAction(int i) {
+    public void queueAction(int actionId) {
         if (firstSlot == -1) {
             initFlags();
-            attachedId = i;
+            attachedId = actionId;
             if (attachedId >= 0) {
                 resetScript();
             }
@@ -15988,14 +15902,14 @@ public class Actor {
     }
 
     // Pushes the given actor out of the rectangle on the side it came from.
-    public void bounceInside(Actor actor, int i, int[] iArr) {
-        // Bit 4096 of i enables the push; the branches then try, in order, landing on top, hitting
-        // from below, the left side and the right side.
-        if ((i & 4096) != 0 && rectsOverlap(actor.bounds, iArr)) {
-            if ((actor.velY <= 0 && velY >= 0) || actor.bounds[1] >= iArr[1] || actor.bounds[3] >= iArr[3] || actor.posX <= iArr[0] || actor.posX >= iArr[2]) {
-                if ((actor.velY >= 0 && velY <= 0) || actor.bounds[3] <= iArr[3] || actor.bounds[1] <= iArr[1] || actor.posX <= iArr[0] || actor.posX >= iArr[2]) {
-                    if ((actor.velX <= 0 && velX >= 0 && kind != 27) || actor.bounds[2] >= iArr[2]) {
-                        if ((actor.velX >= 0 && velX <= 0 && kind != 27) || actor.bounds[0] <= iArr[0]) {
+    public void bounceInside(Actor actor, int pushFlags, int[] rect) {
+        // Bit 4096 of pushFlags enables the push; the branches then try, in order, landing on top,
+        // hitting from below, the left side and the right side.
+        if ((pushFlags & 4096) != 0 && rectsOverlap(actor.bounds, rect)) {
+            if ((actor.velY <= 0 && velY >= 0) || actor.bounds[1] >= rect[1] || actor.bounds[3] >= rect[3] || actor.posX <= rect[0] || actor.posX >= rect[2]) {
+                if ((actor.velY >= 0 && velY <= 0) || actor.bounds[3] <= rect[3] || actor.bounds[1] <= rect[1] || actor.posX <= rect[0] || actor.posX >= rect[2]) {
+                    if ((actor.velX <= 0 && velX >= 0 && kind != 27) || actor.bounds[2] >= rect[2]) {
+                        if ((actor.velX >= 0 && velX <= 0 && kind != 27) || actor.bounds[0] <= rect[0]) {
                             return;
                         }
                         if (actor.velX < 0) {
@@ -16004,14 +15918,14 @@ public class Actor {
                         }
                         // Example: rectangle right edge 200, actor posX 150 with left edge 140
                         // gives posX 200+10+5 = 215, so the left edge sits 5 past the rectangle.
-                        actor.posX = (iArr[2] + (actor.posX - actor.bounds[0])) + 5;
+                        actor.posX = (rect[2] + (actor.posX - actor.bounds[0])) + 5;
                         return;
                     }
                     if (actor.velX > 0) {
                         actor.accelX = 0;
                         actor.velX = 0;
                     }
-                    actor.posX = (iArr[0] - (actor.bounds[2] - actor.posX)) - 5;
+                    actor.posX = (rect[0] - (actor.bounds[2] - actor.posX)) - 5;
                     return;
                 }
                 if (actor.velY < 0) {
@@ -16023,7 +15937,7 @@ public class Actor {
                 if (actor.grounded && velY > 0) {
                     return;
                 }
-                actor.posY = (iArr[3] + (actor.posY - actor.bounds[1])) + 5;
+                actor.posY = (rect[3] + (actor.posY - actor.bounds[1])) + 5;
                 return;
             }
             if (actor.velY > 0) {
@@ -16032,7 +15946,7 @@ public class Actor {
             }
             // Unlike the other branches, this sets posY directly without the anchor-to-edge
             // offset, placing it 5 above the rectangle top.
-            actor.posY = iArr[1] - 5;
+            actor.posY = rect[1] - 5;
         }
     }
 
@@ -16040,7 +15954,7 @@ public class Actor {
      * Allocates five trail parts on the first call only, all sharing this sprite and current
      * animation; the first starts at the actor and the rest are parked at (-400, -240).
      */
-    public void initTrail(boolean z, int i) {
+    public void initTrail(boolean playing, int trailLayer) {
         if (bodyParts == null && sprite != null) {
             bodyParts = new BodyPart[5];
             bodyParts[0] = new BodyPart(sprite, posX, posY);
@@ -16049,8 +15963,8 @@ public class Actor {
                 bodyParts[i2] = new BodyPart(sprite, -400, -240);
                 bodyParts[i2].setAnimation(state, -1);
             }
-            isPlaying = z;
-            layer = i;
+            isPlaying = playing;
+            layer = trailLayer;
         }
     }
 
@@ -16058,8 +15972,8 @@ public class Actor {
      * -1 means no path; otherwise it resets the block state and the global action timer, and
      * allocates actionState on first use with entry 1 set to -1.
      */
-    public void initPath(int i) {
-        if (i == -1) {
+    public void initPath(int pathId) {
+        if (pathId == -1) {
             return;
         }
         if (GameEngine.currentActor == this) {
@@ -16091,8 +16005,7 @@ public class Actor {
                 GameEngine.player.swingLink.subState = 0;
                 GameEngine.player.swingLink.swingLink = null;
                 GameEngine.player.swingLink = null;
-                Player player = GameEngine.player;
-                player.subState &= -65;
+                GameEngine.player.subState &= -65;
             }
             GameEngine.clearFocus();
             followEnabled = true;
@@ -16100,9 +16013,9 @@ public class Actor {
         // scriptFlags must be allocated here; resumePending also reads entry 7, so it needs at least
         // eight entries.
         scriptFlags[2] = false;
-        // With flag 3 set only the tiles are cleared, and none of the hand-off below runs.
+        // With flag 3 set only the script is cleared, and none of the hand-off below runs.
         if (scriptFlags[3]) {
-            clearTiles();
+            clearScript();
         } else {
             scriptTick = -2;
             GameEngine.actionTimer = 0;
@@ -16147,14 +16060,14 @@ public class Actor {
 
     /**
      * Returns true while a queued action keeps running as an overlay, updating its script each
-     * call; otherwise it ends the action, clears attachedId and switches to animation i unless
+     * call; otherwise it ends the action, clears attachedId and switches to animation anim unless
      * state is 117.
      */
-    public boolean resumePending(int i) {
+    public boolean resumePending(int anim) {
         if (attachedId != -1) {
             // The overlay is dropped when the player is tracked, near or touching and scriptFlags[7] is
             // set, unless the player is in state 268, 267 or 291.
-            if ((shouldTrackPlayer() || isNearPlayer2() || rectsOverlap(GameEngine.player.hitBox, bounds)) && scriptFlags[7] && GameEngine.player.state != 268 && GameEngine.player.state != 267 && GameEngine.player.state != 291) {
+            if ((shouldTrackPlayer() || isPlayerClose() || rectsOverlap(GameEngine.player.hitBox, bounds)) && scriptFlags[7] && GameEngine.player.state != 268 && GameEngine.player.state != 267 && GameEngine.player.state != 291) {
                 flags &= -17;
                 isOverlay = false;
             }
@@ -16166,7 +16079,7 @@ public class Actor {
             endState(attachedId);
             attachedId = -1;
             if (state != 117) {
-                setAnim(i);
+                setAnim(anim);
             }
             if (state == 2) {
                 subState = 0;
@@ -16179,12 +16092,12 @@ public class Actor {
      * Creates the child once, then on every call copies the animation, position and phase into it
      * so the two draw in step.
      */
-    public void setSubAnim(int i) {
+    public void setSubAnim(int anim) {
         if (child == null) {
-            createSprite(43, 42, i, delay + 1);
+            createSprite(43, 42, anim, delay + 1);
             child = tempActor;
         }
-        child.setAnim(i);
+        child.setAnim(anim);
         child.posX = posX;
         child.posY = posY;
         child.phase = phase;
@@ -16260,52 +16173,52 @@ public class Actor {
             }
             if (sparkleStartRadius == null) {
                 sparkleStartRadius = new int[360];
-                for (int i2 = 0; i2 < 360; i2++) {
-                    sparkleStartRadius[i2] = 0;
+                for (int i = 0; i < 360; i++) {
+                    sparkleStartRadius[i] = 0;
                 }
             }
             if (sparkleEndRadius == null) {
                 sparkleEndRadius = new int[360];
-                for (int i3 = 0; i3 < 360; i3++) {
-                    sparkleEndRadius[i3] = 0;
+                for (int i = 0; i < 360; i++) {
+                    sparkleEndRadius[i] = 0;
                 }
             }
             // Each idle degree starts a line with chance 1/2 (non-negative) times 1/128 (low seven
             // bits zero), about 1 in 256 per call.
-            for (int i4 = 0; i4 < 360; i4++) {
+            for (int deg = 0; deg < 360; deg++) {
                 int rand = MathUtil.random.nextInt();
-                if (rand >= 0 && (rand & 127) == 0 && sparkleStartRadius[i4] == 0) {
+                if (rand >= 0 && (rand & 127) == 0 && sparkleStartRadius[deg] == 0) {
                     // The remainder of nextInt() % 40 lies in -39..39, so the inner radius is
                     // 21..99 and the outer radius 60..119.
-                    sparkleStartRadius[i4] = (MathUtil.random.nextInt() % 40) + 60;
-                    sparkleEndRadius[i4] = Math.abs(MathUtil.random.nextInt() % 60) + 60;
-                    if (sparkleStartRadius[i4] < 0) {
-                        sparkleEndRadius[i4] = -sparkleEndRadius[i4];
+                    sparkleStartRadius[deg] = (MathUtil.random.nextInt() % 40) + 60;
+                    sparkleEndRadius[deg] = Math.abs(MathUtil.random.nextInt() % 60) + 60;
+                    if (sparkleStartRadius[deg] < 0) {
+                        sparkleEndRadius[deg] = -sparkleEndRadius[deg];
                     }
-                    sparkleGrowth[i4] = 0;
+                    sparkleGrowth[deg] = 0;
                 }
             }
             // Centre in screen coordinates: the actor's x and the vertical centre of its bounds,
             // minus the camera.
-            int i5 = posX - GameEngine.cameraX;
-            int i7 = ((bounds[1] + bounds[3]) >> 1) - GameEngine.cameraY;
-            for (int i8 = 0; i8 < 360; i8++) {
-                if (sparkleStartRadius[i8] > 15) {
+            int screenX = posX - GameEngine.cameraX;
+            int screenY = ((bounds[1] + bounds[3]) >> 1) - GameEngine.cameraY;
+            for (int deg = 0; deg < 360; deg++) {
+                if (sparkleStartRadius[deg] > 15) {
                     // Each line runs along the same angle from inner to outer radius, both
                     // lengthened by the growth in sparkleGrowth, scaled back by 256 after the sine
                     // product.
-                    int sin = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (sparkleStartRadius[i8] + sparkleGrowth[i8])) >> 8;
-                    int sin2 = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * i8) / 360)) * (sparkleEndRadius[i8] + sparkleGrowth[i8])) >> 8;
-                    int sin3 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (sparkleStartRadius[i8] + sparkleGrowth[i8])) >> 8;
-                    int sin4 = (MathUtil.sin((MathUtil.angleFull * i8) / 360) * (sparkleEndRadius[i8] + sparkleGrowth[i8])) >> 8;
+                    int innerX = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * deg) / 360)) * (sparkleStartRadius[deg] + sparkleGrowth[deg])) >> 8;
+                    int outerX = (MathUtil.sin(MathUtil.angleQuarter - ((MathUtil.angleFull * deg) / 360)) * (sparkleEndRadius[deg] + sparkleGrowth[deg])) >> 8;
+                    int innerY = (MathUtil.sin((MathUtil.angleFull * deg) / 360) * (sparkleStartRadius[deg] + sparkleGrowth[deg])) >> 8;
+                    int outerY = (MathUtil.sin((MathUtil.angleFull * deg) / 360) * (sparkleEndRadius[deg] + sparkleGrowth[deg])) >> 8;
                     graphics.setColor(-1);
-                    MathUtil.drawLine(graphics, i5 + sin, sin3 + i7, i5 + sin2, sin4 + i7);
+                    MathUtil.drawLine(graphics, screenX + innerX, innerY + screenY, screenX + outerX, outerY + screenY);
                     // Growth of 15 per call means a line is drawn at 0, 15, ..., 90 and ends when
                     // it reaches 105, freeing the degree again.
-                    sparkleGrowth[i8] = sparkleGrowth[i8] + 15;
-                    if (sparkleGrowth[i8] >= 100) {
-                        sparkleGrowth[i8] = 0;
-                        sparkleStartRadius[i8] = 0;
+                    sparkleGrowth[deg] = sparkleGrowth[deg] + 15;
+                    if (sparkleGrowth[deg] >= 100) {
+                        sparkleGrowth[deg] = 0;
+                        sparkleStartRadius[deg] = 0;
                     }
                 }
             }
@@ -16385,9 +16298,9 @@ public class Actor {
                         // The frame rectangle comes back as x, y, width and height relative to the
                         // anchor; the block below turns it into world edges.
                         sprite.getFrameRect(state, phase, 0, bounds, flags & 7);
-                        int i = sprite.animStart[state] + phase;
-                        int frameOffsetX = sprite.frameOffsetX(i);
-                        int frameOffsetY = sprite.frameOffsetY(i);
+                        int frame = sprite.animStart[state] + phase;
+                        int frameOffsetX = sprite.frameOffsetX(frame);
+                        int frameOffsetY = sprite.frameOffsetY(frame);
                         // Only the x offset is mirrored for a left-facing actor; the y offset
                         // applies either way.
                         if (facingLeft) {
@@ -16406,15 +16319,15 @@ public class Actor {
                     if (kind != 66 || ((state < 6 || state > 10) && (state < 24 || state > 28))) {
                         if (frameTick >= 0) {
                             sprite.getFrameRect(state, phase, 1, hitBox, flags & 7);
-                            int i2 = sprite.animStart[state] + phase;
-                            int frameOffsetX2 = sprite.frameOffsetX(i2);
-                            int frameOffsetY2 = sprite.frameOffsetY(i2);
+                            int hitFrame = sprite.animStart[state] + phase;
+                            int hitOffsetX = sprite.frameOffsetX(hitFrame);
+                            int hitOffsetY = sprite.frameOffsetY(hitFrame);
                             if (facingLeft) {
-                                hitBox[0] = hitBox[0] - frameOffsetX2;
+                                hitBox[0] = hitBox[0] - hitOffsetX;
                             } else {
-                                hitBox[0] = hitBox[0] + frameOffsetX2;
+                                hitBox[0] = hitBox[0] + hitOffsetX;
                             }
-                            hitBox[1] = hitBox[1] + frameOffsetY2;
+                            hitBox[1] = hitBox[1] + hitOffsetY;
                         } else {
                             sprite.getAnimRect(state, 1, hitBox, flags & 7);
                         }
@@ -16428,18 +16341,18 @@ public class Actor {
                         frameBox[3] = params[1] * 18;
                     } else if (frameTick >= 0) {
                         sprite.getFrameBox(frameBox, state, phase, 0, 0, flags & 7);
-                        int i3 = sprite.animStart[state] + phase;
-                        int frameOffsetX3 = sprite.frameOffsetX(i3);
-                        int frameOffsetY3 = sprite.frameOffsetY(i3);
+                        int boxFrame = sprite.animStart[state] + phase;
+                        int boxOffsetX = sprite.frameOffsetX(boxFrame);
+                        int boxOffsetY = sprite.frameOffsetY(boxFrame);
                         if (facingLeft) {
-                            frameBox[0] = frameBox[0] - frameOffsetX3;
-                            frameBox[2] = frameBox[2] - frameOffsetX3;
+                            frameBox[0] = frameBox[0] - boxOffsetX;
+                            frameBox[2] = frameBox[2] - boxOffsetX;
                         } else {
-                            frameBox[0] = frameBox[0] + frameOffsetX3;
-                            frameBox[2] = frameBox[2] + frameOffsetX3;
+                            frameBox[0] = frameBox[0] + boxOffsetX;
+                            frameBox[2] = frameBox[2] + boxOffsetX;
                         }
-                        frameBox[1] = frameBox[1] + frameOffsetY3;
-                        frameBox[3] = frameBox[3] + frameOffsetY3;
+                        frameBox[1] = frameBox[1] + boxOffsetY;
+                        frameBox[3] = frameBox[3] + boxOffsetY;
                     } else {
                         sprite.getFrameBoxByIndex(frameBox, phase, 0, 0, flags & 7);
                     }
@@ -17231,7 +17144,7 @@ public class Actor {
                         updateRide();
                         break;
                     case 74:
-                        updateState6();
+                        updateSpark();
                         break;
                     case 76:
                         runStateMachine();
@@ -17815,15 +17728,15 @@ public class Actor {
             // Top and bottom y are folded with % 510 + 510 before the tile lookup. For example,
             // y=600 gives 90+510=600 and y=30 gives 540, so for any y of 0 or more the rows
             // sampled are 17 to 33.
-            int i = bounds[0];
-            int j = bounds[2];
-            int k = bounds[1] % 510 + 510;
-            int l = bounds[3] % 510 + 510;
+            int left = bounds[0];
+            int right = bounds[2];
+            int top = bounds[1] % 510 + 510;
+            int bottom = bounds[3] % 510 + 510;
 
-            cornerTypeA = getTileAt( i / 30, k / 30 );
-            cornerTypeB = getTileAt( j / 30, k / 30 );
-            cornerTypeC = getTileAt( i / 30, l / 30 );
-            cornerTypeD = getTileAt( j / 30, l / 30 );
+            cornerTypeA = getTileAt( left / 30, top / 30 );
+            cornerTypeB = getTileAt( right / 30, top / 30 );
+            cornerTypeC = getTileAt( left / 30, bottom / 30 );
+            cornerTypeD = getTileAt( right / 30, bottom / 30 );
 
             // Cleared before the resolve methods run, so a stale block from the previous tick
             // never carries over.
@@ -17847,34 +17760,34 @@ public class Actor {
             }
             else
             {
-                // Wall on the left. If scanLedges finds a ledge, the collision is resolved
-                // horizontally, otherwise vertically. This path returns true at once and skips
+                // Wall on the left. If scanLedges finds a ledge, the actor is pushed left,
+                // otherwise right. This path returns true at once and skips
                 // updateBounds.
                 if( cornerTypeA >= 10 && cornerTypeC >= 10 )
                 {
                     if( scanLedges() )
                     {
-                        resolveHorizontalCollision(i, j, k);
+                        pushLeft(left, right, top);
                     }
                     else
                     {
-                        resolveVerticalCollision(i, j, k);
+                        pushRight(left, right, top);
                     }
                     return true;
                 }
 
                 // Wall on the right, with the same choice written the other way round: a ledge
-                // means horizontal resolution. Unlike the left case, this falls through to
+                // means a push left. Unlike the left case, this falls through to
                 // updateBounds and returns false.
                 if( cornerTypeB >= 10 && cornerTypeD >= 10 )
                 {
                     if( !scanLedges() )
                     {
-                        resolveVerticalCollision( i, j, k );
+                        pushRight( left, right, top );
                     }
                     else
                     {
-                        resolveHorizontalCollision( i, j, k );
+                        pushLeft( left, right, top );
                     }
                 }
             }
@@ -17902,15 +17815,15 @@ public class Actor {
                 posX = GameEngine.cameraX + 800;
             }
 
-            int i = bounds[0];
-            int j = bounds[2];
-            int k = bounds[1] % 510 + 510;
-            int l = bounds[3] % 510 + 510;
+            int left = bounds[0];
+            int right = bounds[2];
+            int top = bounds[1] % 510 + 510;
+            int bottom = bounds[3] % 510 + 510;
 
-            cornerTypeA = getTileAt( i / 30, k / 30 );
-            cornerTypeB = getTileAt( j / 30, k / 30 );
-            cornerTypeC = getTileAt( i / 30, l / 30 );
-            cornerTypeD = getTileAt( j / 30, l / 30 );
+            cornerTypeA = getTileAt( left / 30, top / 30 );
+            cornerTypeB = getTileAt( right / 30, top / 30 );
+            cornerTypeC = getTileAt( left / 30, bottom / 30 );
+            cornerTypeD = getTileAt( right / 30, bottom / 30 );
 
             blockedRight = false;
             blockedLeft = false;
@@ -17919,16 +17832,16 @@ public class Actor {
             {
                 if( scanLedges() )
                 {
-                    // Under autoScroll, a left wall with a ledge gets no horizontal resolution;
+                    // Under autoScroll, a left wall with a ledge gets no push left;
                     // only the clamp above limits x.
                     if( !GameEngine.autoScroll )
                     {
-                        resolveHorizontalCollision( i, j, k );
+                        pushLeft( left, right, top );
                     }
                 }
                 else
                 {
-                    resolveVerticalCollision( i, j, k );
+                    pushRight( left, right, top );
                 }
 
                 // Returns true here without calling updateBounds.
@@ -17940,11 +17853,11 @@ public class Actor {
                 {
                     if( !scanLedges() )
                     {
-                        resolveVerticalCollision( i, j, k );
+                        pushRight( left, right, top );
                     }
                     else
                     {
-                        resolveHorizontalCollision( i, j, k );
+                        pushLeft( left, right, top );
                     }
                 }
 
@@ -18358,7 +18271,7 @@ public class Actor {
      * projectile through createSprite and tempActor, places it at (tx, ty) and adds it to
      * GameEngine.
      */
-    public void launchAt( int tx, int ty, int targetPosX, int targetPosY, int type )
+    public void launchAt( int tx, int ty, int targetPosX, int targetPosY, int shotAngle )
     {
         if( getTileAt( tx / 30, ty / 30 ) == 20 )
         {
@@ -18367,7 +18280,7 @@ public class Actor {
 
         // angle must be set before getAngleBand is called, because its result selects
         // createSprite's argument.
-        angle = type;
+        angle = shotAngle;
         createSprite( 35, 72, getAngleBand() + 6, 300 );
         tempActor.posX = tx;
         tempActor.posY = ty;
@@ -18384,7 +18297,7 @@ public class Actor {
             tempActor.facingLeft = false;
         }
 
-        tempActor.angle = type;
+        tempActor.angle = shotAngle;
         GameEngine.addActor( tempActor );
     }
 
@@ -19491,8 +19404,8 @@ public class Actor {
     /**
      * True only for kind 58 in states 1, 3, 4, 6, 8, 10 or 12.
      */
-    boolean isSpecialState2() {
-        boolean r;
+    boolean isSwitchOn() {
+        boolean on;
         if (kind == 58) {
             switch (this.state) {
                 case 1:
@@ -19502,17 +19415,17 @@ public class Actor {
                 case 8:
                 case 10:
                 case 12:
-                    r = true;
+                    on = true;
                     break;
                 default:
-                    r = false;
+                    on = false;
                     break;
             }
         } else {
-            r = false;
+            on = false;
         }
 
-        return r;
+        return on;
     }
 
     public boolean isStaticType() {
@@ -19522,7 +19435,7 @@ public class Actor {
     /**
      * Drops the path nodes, resets the script and zeroes scriptTick together.
      */
-    public void clearTiles() {
+    public void clearScript() {
         stageCursors = null;
         resetScript();
         scriptTick = 0;
@@ -20027,7 +19940,7 @@ public class Actor {
  * `bodyParts` trail records recent positions and draws them with fading alpha or stepped frames.
  */
 
-    public void updateState6() {
+    public void updateSpark() {
         switch (state) {
             case 0:
                 // Distance from the player, found from the x and y differences.
@@ -20166,8 +20079,8 @@ public class Actor {
                 
                     // The start point becomes the current screen-space position, which fits the
                     // camera offset that state 3 adds back.
-                    params[0] = posX - GameEngine.cameraX + 0;
-                    params[1] = posY - GameEngine.cameraY + 0;
+                    params[0] = posX - GameEngine.cameraX;
+                    params[1] = posY - GameEngine.cameraY;
                     // Midpoint between start and end. For start (100,200) and end (300,400) it is
                     // (200,300), and the control point's x then falls in 80..320 at y 300.
                     int x = params[0] + params[2] >> 1;
@@ -20700,15 +20613,15 @@ public class Actor {
                             // shot 2 for small bursts and shot 3 otherwise. With `params[12]` = 5,
                             // `params[6]` = 40 and aim 400, the shots land at 320, 360, 400, 440
                             // and 480.
-                            int i = params[12] <= 2 ? 2 : 3;
+                            int centreShot = params[12] <= 2 ? 2 : 3;
                             int x = state == 27 || state == 31 ? 
                                 params[8] : 
-                                params[8] + (params[7] - i) * params[6];
+                                params[8] + (params[7] - centreShot) * params[6];
                             int y = params[9];
 
                             // Step vector of 20 units along the firing angle in `params[5]`.
-                            int offset = MathUtil.sin(params[5] * MathUtil.angleFull / 360) * 20 >> 8;
-                            int offsetY = MathUtil.sin(MathUtil.angleQuarter - params[5] * MathUtil.angleFull / 360) * 20 >> 8;
+                            int stepX = MathUtil.sin(params[5] * MathUtil.angleFull / 360) * 20 >> 8;
+                            int stepY = MathUtil.sin(MathUtil.angleQuarter - params[5] * MathUtil.angleFull / 360) * 20 >> 8;
 
                             // trace back along the angle until above the top of the screen
                             int edgeX = x;
@@ -20717,8 +20630,8 @@ public class Actor {
                             // same line as the target.
                             do
                             {
-                                edgeX -= offset;
-                                y -= offsetY;
+                                edgeX -= stepX;
+                                y -= stepY;
                             } while (y >= GameEngine.cameraY);
 
                             if (state == 2 || state == 31)
@@ -20871,7 +20784,7 @@ public class Actor {
     // Behaviour of an actor the player can grab and ride
     public void updateRide()
     {
-        updateChase2();
+        findRideTarget();
         switch (state)
         {
             case 0:
@@ -21111,14 +21024,14 @@ public class Actor {
      */
     public void updateGroupHealth()
     {
-        Actor actor2;
+        Actor part;
         if (healthRefilling)
         {
-            actor2 = GameEngine.findActor(params[3]);
-            if (actor2 != null)
+            part = GameEngine.findActor(params[3]);
+            if (part != null)
             {
                 if (healthFilled)
-                    health = actor2.health;
+                    health = part.health;
                 else
                 {
                     health = health + 5;
@@ -21139,9 +21052,9 @@ public class Actor {
                 {
                     continue;
                 }
-                actor2 = GameEngine.findActor(params[0 + i]);
-                if (actor2 != null)
-                    health = health + actor2.health;
+                part = GameEngine.findActor(params[0 + i]);
+                if (part != null)
+                    health = health + part.health;
             }
 
         }
@@ -21153,25 +21066,25 @@ public class Actor {
      */
     public void tickChildStates()
     {
-        Actor actor2;
-        actor2 = GameEngine.findActor(params[4]);
-        if (actor2 == null || (actor2.flags & 0x80) != 0 || !actor2.isInView())
+        Actor part;
+        part = GameEngine.findActor(params[4]);
+        if (part == null || (part.flags & 0x80) != 0 || !part.isInView())
         {
             return;
         }
-        if (actor2.health <= 0 && actor2.state == 36)
+        if (part.health <= 0 && part.state == 36)
         {
             if ((flags2 & 0x3e) == 14)
                 subState = 6;
             flags2 |= 0x20;
         } else
         {
-            switch (actor2.state)
+            switch (part.state)
             {
                 case 30:
                 case 31:
                 case 32:
-                    actor2.updateCombat2();
+                    part.updatePartAttack();
                     break;
 
                 case 33:
@@ -21181,22 +21094,22 @@ public class Actor {
                     // 0; otherwise it re-aims. Both counters drop every call, so waitTimer stays
                     // at or below zero once expired. With capacity 3 the part attacks, re-aims
                     // twice and attacks again.
-                    if (actor2.waitTimer <= 0)
+                    if (part.waitTimer <= 0)
                     {
-                        if (actor2.angleIndex <= 0)
+                        if (part.angleIndex <= 0)
                         {
-                            actor2.updateCombat2();
-                            actor2.angleIndex = actor2.capacity;
+                            part.updatePartAttack();
+                            part.angleIndex = part.capacity;
                         } else
                         {
-                            actor2.setAnim(actor2.chooseAttackState());
+                            part.setAnim(part.chooseAttackState());
                         }
                     } else
                     {
-                        actor2.setAnim(actor2.chooseAttackState());
+                        part.setAnim(part.chooseAttackState());
                     }
-                    actor2.waitTimer--;
-                    actor2.angleIndex--;
+                    part.waitTimer--;
+                    part.angleIndex--;
                     break;
 
                 default:
@@ -21214,84 +21127,84 @@ public class Actor {
     {
         for (int i = 0; i < 5; i++)
         {
-            Actor actor2 = GameEngine.findActor(params[0 + i]);
-            if (actor2 != null)
+            Actor part = GameEngine.findActor(params[0 + i]);
+            if (part != null)
             {
-                if (!actor2.isLastFrame())
+                if (!part.isLastFrame())
                     continue;
                 switch (i)
                 {
                     case 0:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(16);
+                            part.setAnim(16);
                             flags2 |= 2;
                             break;
                         }
-                        actor2.setAnim(13);
+                        part.setAnim(13);
                         break;
 
                     case 1:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(20);
+                            part.setAnim(20);
                             flags2 |= 4;
                             break;
                         }
-                        actor2.setAnim(17);
+                        part.setAnim(17);
                         break;
 
                     case 2:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(20);
+                            part.setAnim(20);
                             flags2 |= 8;
                             break;
                         }
-                        actor2.setAnim(17);
+                        part.setAnim(17);
                         break;
 
                     case 3:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(26);
+                            part.setAnim(26);
                             flags2 |= 0x10;
                             break;
                         }
                         // A part 3 finishing state 22 becomes armed and moves to 23.
-                        if (actor2.state == 22)
+                        if (part.state == 22)
                         {
-                            actor2.setAnim(23);
-                            actor2.armed = true;
+                            part.setAnim(23);
+                            part.armed = true;
                             break;
                         }
                         // This is 16 only when every death bit except 0x10 is set, meaning parts
                         // 0, 1, 2 and 4 are dead; an armed part 3 then keeps replaying 23.
-                        if ((~flags2 & 0x3e) == 16 && actor2.armed)
-                            actor2.setAnim(23);
+                        if ((~flags2 & 0x3e) == 16 && part.armed)
+                            part.setAnim(23);
                         else
-                            actor2.setAnim(21);
+                            part.setAnim(21);
                         break;
 
                     case 4:
-                        if (actor2.health <= 0)
+                        if (part.health <= 0)
                         {
-                            actor2.setAnim(36);
+                            part.setAnim(36);
                             flags2 |= 0x20;
                             break;
                         }
                         // The parent's armed flag lets part 4 replay state 37 once after it gains
                         // flag 0x80; that flag and armed are both cleared, and a finished 37 drops
                         // back to 33.
-                        if (armed && (actor2.flags & 0x80) != 0)
+                        if (armed && (part.flags & 0x80) != 0)
                         {
-                            actor2.flags &= 0xffffff7f;
-                            actor2.setAnim(37);
+                            part.flags &= 0xffffff7f;
+                            part.setAnim(37);
                             armed = false;
                             break;
                         }
-                        if (actor2.state == 37)
-                            actor2.setAnim(33);
+                        if (part.state == 37)
+                            part.setAnim(33);
                         break;
 
                     default:
@@ -21347,19 +21260,19 @@ public class Actor {
         tempActor.savePosition();
         tempActor.velY = -512;
         tempActor.homeX = (GameEngine.player.bounds[0] + GameEngine.player.bounds[2]) >> 1;
-        // i is the vertical room below the shot, 480 minus its anchored y, with a floor of 60 so
+        // room is the vertical space below the shot, 480 minus its anchored y, with a floor of 60 so
         // the later randomRange and division work.
-        int i = 480 - tempActor.anchorY;
-        if (i < 60)
-            i = 60;
+        int room = 480 - tempActor.anchorY;
+        if (room < 60)
+            room = 60;
         // The speed is a random amount up to the lookupSin value for 30 * angleUnits / 360 times
-        // i, shifted by 8, then scaled by (-512 - GameEngine.gravity) / i.
-        int j = (Math.abs(MathUtil.randomRange(0, (MathUtil.sin(30 * MathUtil.angleFull / 360) * i) >> 8)) * (-512 - GameEngine.gravity)) / Math.abs(i);
-        tempActor.distance = MathUtil.randomRange(60, i) + tempActor.anchorY;
+        // room, shifted by 8, then scaled by (-512 - GameEngine.gravity) / room.
+        int speedX = (Math.abs(MathUtil.randomRange(0, (MathUtil.sin(30 * MathUtil.angleFull / 360) * room) >> 8)) * (-512 - GameEngine.gravity)) / Math.abs(room);
+        tempActor.distance = MathUtil.randomRange(60, room) + tempActor.anchorY;
         if ((MathUtil.random.nextInt() & 1) != 0)
-            tempActor.velX = -j;
+            tempActor.velX = -speedX;
         else
-            tempActor.velX = j;
+            tempActor.velX = speedX;
         tempActor.updateBounds();
         tempActor.flags |= 0x10;
         tempActor.owner = this;
@@ -21373,11 +21286,11 @@ public class Actor {
         {
             // The slowed shot keeps a quarter of the speed. Its sign is flipped to go left for
             // angle 1 or right for angle 2, and velY becomes GameEngine.gravity + 128.
-            int k = tempActor.velX >> 2;
+            int slowVelX = tempActor.velX >> 2;
             tempActor.armed = true;
-            tempActor.velX = k;
-            if ((angle == 1 && k > 0) || (angle == 2 && k < 0))
-                tempActor.velX = -k;
+            tempActor.velX = slowVelX;
+            if ((angle == 1 && slowVelX > 0) || (angle == 2 && slowVelX < 0))
+                tempActor.velX = -slowVelX;
             tempActor.velY = GameEngine.gravity + 128;
         }
         animSpeed++;
@@ -21518,7 +21431,7 @@ public class Actor {
      * finished animation makes the part attack-ready and returns it to idle or death. Parts 2 and
      * 3 compute their animation ids from hashValue.
      */
-    public void updateCombat2()
+    public void updatePartAttack()
     {
         flags2 |= 1;
         if (!finished)
@@ -21662,18 +21575,18 @@ public class Actor {
     }
 
     /**
-     * i is the horizontal distance to the player. j compares this actor's y plus its bounds height
-     * with the player's y offset by 66. A mostly vertical gap, where j > i - 5, gives 33.
+     * dx is the horizontal distance to the player. dy compares this actor's y plus its bounds height
+     * with the player's y offset by 66. A mostly vertical gap, where dy > dx - 5, gives 33.
      * Otherwise the result is 34 with the player to the left and 35 with the player to the right.
-     * With i 100, j 20 and the player to the left, the result is 34.
+     * With dx 100, dy 20 and the player to the left, the result is 34.
      */
     public int chooseAttackState()
     {
-        int i = Math.abs(posX - GameEngine.player.posX);
-        int j = Math.abs(posY + bounds[3] - bounds[1] - GameEngine.player.posY + 66);
-        if (j > i - 5)
+        int dx = Math.abs(posX - GameEngine.player.posX);
+        int dy = Math.abs(posY + bounds[3] - bounds[1] - GameEngine.player.posY + 66);
+        if (dy > dx - 5)
             return 33;
-        if (j < i + 5)
+        if (dy < dx + 5)
         {
             if (posX > GameEngine.player.posX)
                 return 34;
@@ -21687,31 +21600,31 @@ public class Actor {
     {
         for (int i = 0; i < 5; i++)
         {
-            Actor actor2 = null;
+            Actor part = null;
             // A -1 slot is skipped without a lookup.
             if (params[0 + i] != -1)
-                actor2 = GameEngine.findActor(params[0 + i]);
-            if (actor2 != null)
+                part = GameEngine.findActor(params[0 + i]);
+            if (part != null)
             {
-                actor2.posX = posX + actor2.targetX;
-                actor2.posY = posY + actor2.targetY;
+                part.posX = posX + part.targetX;
+                part.posY = posY + part.targetY;
             }
         }
 
         if (params[15] != -1)
         {
-            Actor actor3 = GameEngine.findActor(params[15]);
-            if (actor3 != null)
+            Actor linked = GameEngine.findActor(params[15]);
+            if (linked != null)
             {
-                actor3.posX = posX + actor3.targetX;
-                actor3.posY = posY + actor3.targetY;
+                linked.posX = posX + linked.targetX;
+                linked.posY = posY + linked.targetY;
                 // When the params[15] actor finishes state 3, its flags lose 0x10 and gain 0x20
                 // and 0x80.
-                if (actor3.state == 3 && actor3.isLastFrame())
+                if (linked.state == 3 && linked.isLastFrame())
                 {
-                    actor3.flags &= 0xffffffef;
-                    actor3.flags |= 0x20;
-                    actor3.flags |= 0x80;
+                    linked.flags &= 0xffffffef;
+                    linked.flags |= 0x20;
+                    linked.flags |= 0x80;
                 }
             }
         }
@@ -21752,7 +21665,7 @@ public class Actor {
  * called once per tick, then advances scriptTick and runs each stage's due commands, which move
  * the target actor or the camera, change animations and flag bits, or call runCommand. The other
  * methods share static state. createSprite leaves the newly built actor in tempActor, and callers
- * must read it before the next spawn. hasLineOfSight reports the first blocking tile through
+ * must read it before the next spawn. isLineBlocked reports the first blocking tile through
  * hitTileX/hitTileY. bonusFlag and linkedSprite are shared by every actor.
  */
 
@@ -22178,51 +22091,51 @@ public class Actor {
         return (attachedId < 0) ? false : (scriptFlags[0] ? false : scriptTick >= 0);
     }
 
-    public boolean isNearPlayer2() {
+    public boolean isPlayerClose() {
         // Strict limits: a horizontal gap of 39 passes and 40 fails. It also needs bit 8 of the
         // player's subState clear and bonusFlag unset.
         return ((Math.abs(GameEngine.player.posX - posX) < 40) && ((Math.abs(GameEngine.player.posY - posY) < 50)
                 && (((GameEngine.player.subState & 8) == 0) && !bonusFlag)));
     }
 
-    public void ensureChild(int animId, int offsetX, int offsetY) {
+    public void ensureChild(int animId, int x, int y) {
         // Creates the attachment only once; later calls do nothing even with other arguments. The
-        // given coordinates replace the position copied from this actor, and the offsetY parameter
-        // hides the field of the same name.
+        // given coordinates replace the position copied from this actor, and the child does not
+        // face left.
         if (attachment == null) {
             spawnPrimary(14, 9, animId, 302);
-            attachment.posX = offsetX;
-            attachment.posY = offsetY;
+            attachment.posX = x;
+            attachment.posY = y;
             attachment.facingLeft = false;
         }
     }
 
-    public void spawnAt(int faceSrcId, int faceX, int faceY) {
+    public void spawnAt(int anim, int x, int y) {
         // Builds a kind 24 actor from animation 51, with the given frame and delay 201, at the
         // given point. The fixed-point copy is shifted by 8 (100 becomes 25600), all motion is
         // zeroed, and the actor is registered through GameEngine.addActor; tempActor still refers to it
         // afterwards.
-        createSprite(24, 51, faceSrcId, 201);
+        createSprite(24, 51, anim, 201);
         tempActor.facingLeft = false;
-        tempActor.fixedX = faceX << 8;
-        tempActor.fixedY = faceY << 8;
-        tempActor.posX = faceX;
-        tempActor.posY = faceY;
+        tempActor.fixedX = x << 8;
+        tempActor.fixedY = y << 8;
+        tempActor.posX = x;
+        tempActor.posY = y;
         tempActor.accelY = tempActor.accelX = tempActor.velY = tempActor.velX = 0;
         tempActor.updateBounds();
         GameEngine.addActor(tempActor);
     }
 
-    public void attachTo(Actor p_shared) {
+    public void attachTo(Actor newAnchor) {
         // The previous anchor loses bit 0x100 before any new one is set; passing null only
         // detaches.
         if (anchor != null) {
             anchor.flags &= ~0x100;
             anchor = null;
         }
-        if (p_shared != null) {
-            anchor = p_shared;
-            p_shared.flags |= 0x100;
+        if (newAnchor != null) {
+            anchor = newAnchor;
+            newAnchor.flags |= 0x100;
         }
     }
 
@@ -22237,9 +22150,9 @@ public class Actor {
         // Player states 268, 267 and 291 block interaction outright.
         if (!((GameEngine.player.state == 268) || (GameEngine.player.state == 267)
                 || (GameEngine.player.state == 291))) {
-            // isNearSprite must be false, meaning no tile with code 12 or more lies between the
+            // isWallBetween must be false, meaning no tile with code 12 or more lies between the
             // two box centres. isInView is evaluated last.
-            if (!Player.inputLocked && !isNearSprite(player)
+            if (!Player.inputLocked && !isWallBetween(player)
                     && (!((GameEngine.player.subState & 8) != 0) || !bonusFlag)
                     && isInView()) {
 
@@ -22303,7 +22216,7 @@ public class Actor {
      * Walks the tiles between two points; on the first solid tile stores its position in
      * {@link #hitTileX}/{@link #hitTileY} and returns true.
      */
-    public boolean hasLineOfSight(int x1, int y1, int x2, int y2) {
+    public boolean isLineBlocked(int x1, int y1, int x2, int y2) {
         // Pixel coordinates become 30-pixel tile indices.
         int tx1 = x1 / 30;
         int tx2 = x2 / 30;
@@ -22368,28 +22281,28 @@ public class Actor {
     /**
      * Creates a new actor with the given parameters and stores it in {@code attachedObject}.
      *
-     * @param k  Sprite kind code.
-     * @param an Animation ID.
-     * @param fr Animation frame.
-     * @param ai Value stored in the new actor's {@code delay}.
+     * @param kind   Sprite kind code.
+     * @param animId Animation ID.
+     * @param frame  Animation frame.
+     * @param delay  Value stored in the new actor's {@code delay}.
      */
-    public void spawnSecondary(int k, int an, int fr, int ai) {
+    public void spawnSecondary(int kind, int animId, int frame, int delay) {
         // The old reference is dropped, not released.
         if (attachedObject != null) {
             attachedObject = null;
         }
-        createSprite(k, an, fr, ai);
+        createSprite(kind, animId, frame, delay);
         attachedObject = tempActor;
         // tempActor is cleared so the static field no longer refers to the new actor.
         tempActor = null;
     }
 
     /** Variant of {@link #spawnSecondary} that stores the new actor in {@code attachment}. */
-    public void spawnPrimary(int k, int an, int fr, int ai) {
+    public void spawnPrimary(int kind, int animId, int frame, int delay) {
         if (attachment != null) {
             attachment = null;
         }
-        createSprite(k, an, fr, ai);
+        createSprite(kind, animId, frame, delay);
         attachment = tempActor;
         tempActor = null;
     }
@@ -22532,12 +22445,12 @@ public class Actor {
         centerY = (bounds[1] + bounds[3]) >> 1;
     }
 
-    public boolean isNearSprite(Actor b) {
+    public boolean isWallBetween(Actor other) {
         // True when a tile with code 12 or more lies between the two box centres, which also
         // updates hitTileX/hitTileY; false when either actor has no bounds.
-        return ((bounds != null) && (b.bounds != null) ? hasLineOfSight(((bounds[0] + bounds[2]) >> 1),
-                ((bounds[1] + bounds[3]) >> 1), ((b.bounds[0] + b.bounds[2]) >> 1),
-                ((b.bounds[1] + b.bounds[3]) >> 1)) : false);
+        return ((bounds != null) && (other.bounds != null) ? isLineBlocked(((bounds[0] + bounds[2]) >> 1),
+                ((bounds[1] + bounds[3]) >> 1), ((other.bounds[0] + other.bounds[2]) >> 1),
+                ((other.bounds[1] + other.bounds[3]) >> 1)) : false);
     }
 
     public void hitBy(Actor projectile) {
@@ -22639,7 +22552,7 @@ public class Actor {
  * Runs world objects and script commands each frame. updatePatrol moves a patrolling platform back
  * and forth, lets the player ride or hang on it, pushes the player out of its sides and turns it
  * at solid tiles. moveToTarget steps an object along a chain of waypoint entities held in the
- * static currentMove. runCommand carries out script opcodes, grouped by n4, that set static flags
+ * static currentMove. runCommand carries out script opcodes, grouped by operand count, that set static flags
  * on Actor and GameEngine or change actors looked up by id. Velocities are 8.8 fixed point: a speed
  * of params[1] pixels is stored as params[1] << 8 and turned back into pixels with >> 8.
  */
@@ -22648,9 +22561,9 @@ public class Actor {
     /**
      * Returns true on frames where the patrol moves or is ready to move. It returns false while it
      * waits, while a mode-3 platform is held or idle, and on the frame a mode-3 platform stops at
-     * params[3]. b gives the travel direction: true is positive X.
+     * params[3]. startRight gives the travel direction: true is positive X.
      */
-    boolean updatePatrol(final boolean b) {
+    boolean updatePatrol(final boolean startRight) {
         // Attaching happens only once: after this, anchor is non-null and the block is skipped.
         // While no actor has the id params[0], the lookup is tried again on the next call.
         if (anchor == null && params[0] != -1) {
@@ -22744,21 +22657,21 @@ public class Actor {
                 }
             }
         }
-        // Mode 3 moves only while the anchor reports isSpecialState2. armed holds it in place
+        // Mode 3 moves only while the anchor reports isSwitchOn. armed holds it in place
         // after it hits a tile, and it heads back the other way once the anchor leaves that state.
         if (params[4] == 3) {
-            if (anchor.isSpecialState2()) {
+            if (anchor.isSwitchOn()) {
                 flags |= 16;
                 if (armed) {
                     velX = 0;
                     return false;
                 }
                 if (waitTimer <= 0) {
-                    velX = this.params[1] * (b ? 1 : -1) << 8;
+                    velX = this.params[1] * (startRight ? 1 : -1) << 8;
                 }
                 activated = true;
             } else if (armed) {
-                velX = this.params[1] * (b ? -1 : 1) << 8;
+                velX = this.params[1] * (startRight ? -1 : 1) << 8;
                 armed = false;
             } else if (!activated) {
                 return false;
@@ -22767,19 +22680,19 @@ public class Actor {
         // Because of the short-circuit, waitTimer only counts down while velX is 0. A stopped
         // platform therefore restarts after waitTimer frames.
         if (velX != 0 || waitTimer-- <= 0) {
-            boolean b2 = b;
-            // With a negative speed, a mode-3 platform actually travels against b, so b2 is
-            // flipped and the overshoot and tile checks below face the real direction.
+            boolean movingRight = startRight;
+            // With a negative speed, a mode-3 platform actually travels against startRight, so
+            // movingRight is flipped and the overshoot and tile checks below face the real direction.
             if (params[4] == 3 && params[1] < 0) {
-                if (!b) {
-                    b2 = true;
+                if (!startRight) {
+                    movingRight = true;
                 } else {
-                    b2 = false;
+                    movingRight = false;
                 }
             }
             // When the platform is stopped, or has passed params[3] in the checked direction, it
-            // snaps back to params[3] and restarts at params[1] in direction b.
-            if ((velX < 0 && this.posX < this.params[3] && b2) || (velX > 0 && this.posX > this.params[3] && !b2) || velX == 0) {
+            // snaps back to params[3] and restarts at params[1] in direction startRight.
+            if ((velX < 0 && this.posX < this.params[3] && movingRight) || (velX > 0 && this.posX > this.params[3] && !movingRight) || velX == 0) {
                 this.posX = this.params[3];
                 // An activated mode-3 platform that reaches params[3] stops there and waits
                 // params[2] frames instead of restarting.
@@ -22789,10 +22702,10 @@ public class Actor {
                     waitTimer = params[2];
                     return false;
                 }
-                velX = this.params[1] * (b ? 1 : -1) << 8;
+                velX = this.params[1] * (startRight ? 1 : -1) << 8;
             }
             // Turn around in front of a solid tile
-            if (b2) {
+            if (movingRight) {
                 // Tiles are 30 pixels wide. The probe looks one tile row above posY, in the column
                 // right of posX+22 when moving right or the column left of posX when moving left.
                 // A tile value of 12 or more reverses the platform, or arms it in mode 3.
@@ -22817,23 +22730,23 @@ public class Actor {
 
     /**
      * Returns true when the target is within one step, and false while still moving. On arrival it
-     * either plays one of the waypoint's repeat actions or moves on to the next waypoint. b set to
-     * true keeps it parked at the target.
+     * either plays one of the waypoint's repeat actions or moves on to the next waypoint.
+     * stayParked set to true keeps it parked at the target.
      */
-    public boolean moveToTarget(final boolean b) {
+    public boolean moveToTarget(final boolean stayParked) {
         velX = 0;
         velY = 0;
-        // v and v2 are the remaining X and Y distances; currentMove.height is the speed, which can
+        // dx and dy are the remaining X and Y distances; currentMove.height is the speed, which can
         // be a signed byte, so its absolute value is used for the arrival test.
-        int v = targetX - anchorX;
-        int v2 = targetY - anchorY;
-        final byte b2 = currentMove.height;
-        final int abs = Math.abs(v);
-        final int abs2 = Math.abs(v2);
-        final int abs3 = Math.abs(b2);
+        int dx = targetX - anchorX;
+        int dy = targetY - anchorY;
+        final byte speed = currentMove.height;
+        final int distX = Math.abs(dx);
+        final int distY = Math.abs(dy);
+        final int step = Math.abs(speed);
         hashValue = subState;
         boolean result;
-        if (abs <= abs3 && abs2 <= abs3) {
+        if (distX <= step && distY <= step) {
             // Target reached
             --waitTimer;
             velX = 0;
@@ -22841,8 +22754,8 @@ public class Actor {
             anchorX = targetX;
             anchorY = targetY;
             restorePosition();
-            if (!b && waitTimer < 0) {
-                boolean b3 = false;
+            if (!stayParked && waitTimer < 0) {
+                boolean sideSpawned = false;
                 // animSpeed counts how many more times this waypoint's action repeats. Each repeat
                 // resets the dwell to currentMove.width and runs the case chosen by
                 // mapState(type).
@@ -22866,13 +22779,13 @@ public class Actor {
                             if (setWaypointActionIfChanged(subState = 4)) {
                                 if ((this.flags2 & 0x4) == 0x0) {
                                     spawnAt(-22, -50);
-                                    b3 = true;
+                                    sideSpawned = true;
                                 }
                                 if ((this.flags2 & 0x8) == 0x0) {
                                     spawnAt(21, -50);
-                                    b3 = true;
+                                    sideSpawned = true;
                                 }
-                                if (b3 && (this.flags2 & 0x20) == 0x0) {
+                                if (sideSpawned && (this.flags2 & 0x20) == 0x0) {
                                     spawnAt(0, -114);
                                 }
                             }
@@ -22907,57 +22820,57 @@ public class Actor {
             }
             result = true;
         }
-        else if (abs < abs2) {
-            if (abs2 <= abs3) {
+        else if (distX < distY) {
+            if (distY <= step) {
                 anchorY = targetY;
             }
-            else if (v2 < 0) {
-                this.velY = -(b2 << 8);
+            else if (dy < 0) {
+                this.velY = -(speed << 8);
             }
             else {
-                this.velY = b2 << 8;
+                this.velY = speed << 8;
             }
-            int j = 0;
+            int ratioX = 0;
             if (this.velY != 0) {
-                j = (abs << 8) / abs2;
+                ratioX = (distX << 8) / distY;
             }
             // X snaps to the target when the remaining distance is no more than the scaled step,
             // which also covers dx=0.
-            if (abs <= j >> 8) {
+            if (distX <= ratioX >> 8) {
                 anchorX = targetX;
             }
-            else if (v < 0) {
-                this.velX = -(j * b2);
+            else if (dx < 0) {
+                this.velX = -(ratioX * speed);
             }
             else {
-                this.velX = j * b2;
+                this.velX = ratioX * speed;
             }
             result = false;
         }
         else {
-            // X is the longer axis, or both are equal. X gets full speed and n2=(|dy|<<8)/|dx|
-            // scales Y the same way as in the branch above.
-            if (abs <= abs3) {
+            // X is the longer axis, or both are equal. X gets full speed and
+            // ratioY=(|dy|<<8)/|dx| scales Y the same way as in the branch above.
+            if (distX <= step) {
                 anchorX = targetX;
             }
-            else if (v < 0) {
-                this.velX = -(b2 << 8);
+            else if (dx < 0) {
+                this.velX = -(speed << 8);
             }
             else {
-                this.velX = b2 << 8;
+                this.velX = speed << 8;
             }
-            int n2 = 0;
+            int ratioY = 0;
             if (this.velX != 0) {
-                n2 = (abs2 << 8) / abs;
+                ratioY = (distY << 8) / distX;
             }
-            if (abs2 <= n2 >> 8) {
+            if (distY <= ratioY >> 8) {
                 anchorY = targetY;
             }
-            else if (v2 < 0) {
-                this.velY = -(n2 * b2);
+            else if (dy < 0) {
+                this.velY = -(ratioY * speed);
             }
             else {
-                this.velY = n2 * b2;
+                this.velY = ratioY * speed;
             }
             result = false;
         }
@@ -22968,36 +22881,36 @@ public class Actor {
     }
 
     /**
-     * The object's kind chooses which argument is played as its animation: n for kind 11, n3 for
-     * 17, n4 for 23 and n2 for 73. A value of -1, or any other kind, leaves the animation
-     * unchanged.
+     * The object's kind chooses which argument is played as its animation: anim11 for kind 11,
+     * anim17 for 17, anim23 for 23 and anim73 for 73. A value of -1, or any other kind, leaves
+     * the animation unchanged.
      */
-    void triggerAction(final int n, final int n2, final int n3, final int n4) {
+    void triggerAction(final int anim11, final int anim73, final int anim17, final int anim23) {
         switch (kind) {
             default: {
                 break;
             }
             case 73: {
-                if (n2 != -1) {
-                    setAnim(n2);
+                if (anim73 != -1) {
+                    setAnim(anim73);
                 }
                 break;
             }
             case 23: {
-                if (n4 != -1) {
-                    setAnim(n4);
+                if (anim23 != -1) {
+                    setAnim(anim23);
                 }
                 break;
             }
             case 17: {
-                if (n3 != -1) {
-                    setAnim(n3);
+                if (anim17 != -1) {
+                    setAnim(anim17);
                 }
                 break;
             }
             case 11: {
-                if (n != -1) {
-                    setAnim(n);
+                if (anim11 != -1) {
+                    setAnim(anim11);
                 }
                 break;
             }
@@ -23005,12 +22918,12 @@ public class Actor {
     }
 
     /**
-     * n is the opcode and n4 the group: group 1 opcodes take no argument, group 2 opcodes use n2
-     * as a value or actor id. Any other n4 does nothing.
+     * group is the number of operands the script gave: group 1 opcodes take no argument, group 2
+     * opcodes use value as a value or actor id. Any other group does nothing.
      */
-    public void runCommand(final int n, final int n2, final int n3, final int n4) {
-        if (n4 == 1) {
-            switch (n) {
+    public void runCommand(final int opcode, final int value, final int ignored, final int group) {
+        if (group == 1) {
+            switch (opcode) {
                 default: {
                     break;
                 }
@@ -23140,14 +23053,14 @@ public class Actor {
                 }
             }
         }
-        else if (n4 == 2) {
-            switch (n) {
+        else if (group == 2) {
+            switch (opcode) {
                 default: {
                     break;
                 }
                 case 11: {
                     if (GameEngine.escort != null) {
-                        GameEngine.escortValue = n2;
+                        GameEngine.escortValue = value;
                         break;
                     }
                     break;
@@ -23157,7 +23070,7 @@ public class Actor {
                         // gameMode is static, so setting it through boss changes the one value
                         // shared by every Actor. Mode 2 or higher refills boss health to 300, and
                         // mode 3 also removes the escort.
-                        GameEngine.boss.gameMode = n2;
+                        GameEngine.boss.gameMode = value;
                         if (GameEngine.boss.gameMode >= 2) {
                             GameEngine.boss.health = 300;
                         }
@@ -23171,8 +23084,8 @@ public class Actor {
                     // linkedSprite is set only for a kind-43 target in state 1 or 4. A found
                     // target that fails this test leaves the previous link unchanged, while an id
                     // of 0 or less, or one that is not found, clears it.
-                    if (n2 > 0) {
-                        final Actor target = GameEngine.findActor(n2);
+                    if (value > 0) {
+                        final Actor target = GameEngine.findActor(value);
                         if (target != null) {
                             if (target.kind == 43 && (target.state == 1 || target.state == 4)) {
                                 Actor.linkedSprite = target;
@@ -23188,7 +23101,7 @@ public class Actor {
                     break;
                 }
                 case 8: {
-                    final Actor target = GameEngine.findActor(n2);
+                    final Actor target = GameEngine.findActor(value);
                     if (target != null) {
                         GameEngine.focusActor = target;
                         // Kind 0 is focused as a non-object and any other kind as an object.
@@ -23202,7 +23115,7 @@ public class Actor {
                     break;
                 }
                 case 7: {
-                    Actor.setTimeScale(n2);
+                    Actor.setTimeScale(value);
                     // frameCounter is kept at 1 or more after the time scale changes.
                     if (Actor.frameCounter <= 0) {
                         Actor.frameCounter = 1;
@@ -23211,22 +23124,22 @@ public class Actor {
                     break;
                 }
                 case 6: {
-                    Actor.holdValue = n2;
+                    Actor.holdValue = value;
                     Actor.holdCounter = 0;
                     break;
                 }
                 case 5: {
-                    GameEngine.nextScreen = n2;
+                    GameEngine.nextScreen = value;
                     GameEngine.nextStage = -1;
                     GameEngine.changeState(13);
                     break;
                 }
                 case 4: {
-                    Actor.alarmTriggered = n2 != 0;
+                    Actor.alarmTriggered = value != 0;
                     break;
                 }
                 case 3: {
-                    final Actor target = GameEngine.findActor(n2);
+                    final Actor target = GameEngine.findActor(value);
                     if (target != null) {
                         target.resetTickCounter();
                         if (target.child != null) {
@@ -23237,7 +23150,7 @@ public class Actor {
                     break;
                 }
                 case 2: {
-                    final Actor target = GameEngine.findActor(n2);
+                    final Actor target = GameEngine.findActor(value);
                     if (target != null) {
                         // The target and its child, if any, both get lock level 101.
                         target.setLockLevel(101);
@@ -23250,13 +23163,13 @@ public class Actor {
                     break;
                 }
                 case 1: {
-                    // n2 is a bit mask: opcode 1 clears those player flag bits and opcode 0 below
+                    // value is a bit mask: opcode 1 clears those player flag bits and opcode 0 below
                     // sets them.
-                    GameEngine.player.flags &= ~n2;
+                    GameEngine.player.flags &= ~value;
                     break;
                 }
                 case 0: {
-                    GameEngine.player.flags |= n2;
+                    GameEngine.player.flags |= value;
                     break;
                 }
             }
@@ -23269,10 +23182,10 @@ public class Actor {
      * being on the right.
      */
     public boolean isBehind(final Actor actor) {
-        boolean b = false;
+        boolean behind = false;
         if (actor.posX < posX != facingLeft) {
-            b = true;
+            behind = true;
         }
-        return b;
+        return behind;
     }
 }
