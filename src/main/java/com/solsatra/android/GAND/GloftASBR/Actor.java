@@ -804,7 +804,7 @@ public class Actor {
     /**
      * Zero or less counts as dead for actOnTarget and releaseIfDead.
      */
-    // --- 체력 / 타이밍 ---
+    // --- Health / timing ---
     public int health;
     public int maxHealth;
     public boolean visible;
@@ -932,7 +932,7 @@ public class Actor {
     /**
      * State code that every update switch dispatches on; -1 means none has been assigned yet.
      */
-    // --- 동적 상태 단계 ---
+    // --- Dynamic state stages ---
     // ========== State Management ==========
     // Current animation/behavior state
     public int state = -1;
@@ -1393,7 +1393,7 @@ public class Actor {
      * Countdown for elevators that are neither mode 2 nor mode 3; the post-decrement test lets
      * them move only after the timer goes below zero.
      */
-   // 프레임 단위 대기 카운트다운
+   // Wait countdown in frames
    /**
      * Frame countdown used both for the pause in updatePatrol and for the dwell time at a waypoint
      * in moveToTarget.
@@ -1733,7 +1733,7 @@ public class Actor {
 
     private byte tickCounter = 0;
 
-    // --- 이동 ---
+    // --- Movement ---
     /**
      * World coordinates; screen positions subtract GameEngine.cameraX and cameraY.
      */
@@ -18912,7 +18912,7 @@ public class Actor {
             GameEngine.player.releaseChild();
         }
         switch (state) {
-            case 0: { // 경로 노드를 따라 이동
+            case 0: { // Moves along the path nodes
                 // If prepareJumpAttack succeeds, the walk stops and state 1 runs in leap mode, since
                 // slideMode is false.
                 if (prepareJumpAttack()) {
@@ -19005,7 +19005,7 @@ public class Actor {
                     }
                     break;
                 }
-                // 경로 끝: 플레이어를 향한 점프 목표 계산
+                // End of the path: the jump target toward the player
                 setAnim(1);
                 slideMode = false;
                 // The target is at most 150 px across and 285 px vertically toward the player,
@@ -19062,7 +19062,7 @@ public class Actor {
 
                 break;
             }
-            case 1: { // 점프 이동 또는 경로 노드 사이 보간
+            case 1: { // Jumps, or moves between two path nodes
                 if (!slideMode) {
                     int toTargetX = targetX - posX,
                             toTargetY = targetY - posY;
@@ -19139,7 +19139,7 @@ public class Actor {
                 }
                 break;
             }
-            case 2: // 플레이어를 붙잡고 있는 상태
+            case 2: // Holding the player
                 // The grabber copies the player's velocity and vertical position so the two move
                 // together.
                 velX = GameEngine.player.velX;
@@ -19165,7 +19165,7 @@ public class Actor {
                         setAnim(5);
                     }
                 } else {
-                    --waitTimer;  // Timer 감소
+                    --waitTimer;  // Timer countdown
                     isDragging = true;
                     GameEngine.player.setAnim(15);
                     if (alarmOn) {
@@ -19539,7 +19539,7 @@ public class Actor {
                         int boxHeight = GameEngine.font.measure(animParams[4]) + 14;
                         int boxX = posX - GameEngine.cameraX;
                         int tailY = posY - GameEngine.cameraY - 100;
-                        int boxY = tailY - boxHeight;  // 풍선 상단 y 좌표
+                        int boxY = tailY - boxHeight;  // The bubble's top y
                         boolean flipped = facingLeft;
                         int tailUp;
                         // In level type 3, a box that would go above the screen moves down to the
@@ -19575,7 +19575,7 @@ public class Actor {
                             graphics.setColor(0);
                             MathUtil.drawRoundBox(graphics, boxX - 10, boxY, 200, boxHeight, 10, 10);
                         }
-                        // 말풍선 꼬리
+                        // The bubble's tail
                         if (flipped) {
                             // The tail tip is 15 px in from the box edge, its base spans 15 to 30
                             // px further in, and it reaches 15 px below the tail line, or above it
