@@ -14374,7 +14374,7 @@ public class Actor {
         // render flag below is still cleared.
         try
         {
-            if(this == GameEngine.player && GameEngine.gameState == 8)
+            if(this == GameEngine.player && GameEngine.gameState == GameEngine.PLAYING)
             {
                 // stepProgress rises one per frame toward stepLimit while the main actor plays
                 // with scriptFlags[2] set.
