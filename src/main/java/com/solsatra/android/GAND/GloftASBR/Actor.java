@@ -16103,14 +16103,14 @@ public class Actor {
         child.phase = phase;
     }
 
-    public int spawnSpark(int i) {
+    public int spawnSpark(int degrees) {
         createSprite(74, 64, 1, GameEngine.player.delay + 1);
-        // A negative i picks a random value from 0 to 360; the chosen value is returned so the
+        // Negative degrees pick a random value from 0 to 360; the chosen value is returned so the
         // caller knows it.
-        if (i < 0) {
+        if (degrees < 0) {
             tempActor.baseValue = MathUtil.randomRange(0, 360);
         } else {
-            tempActor.baseValue = i;
+            tempActor.baseValue = degrees;
         }
         tempActor.activationDepth = MathUtil.randomRange(70, 90);
         tempActor.subState = 0;
