@@ -923,16 +923,16 @@ public class GameEngine implements ScreenListener, Runnable
     }
 
     /**
-     * Queues n as an event, as triggerEvent does. The code sends 16 as an enemy's attack starts
+     * Queues the event, as triggerEvent does. The code sends 16 as an enemy's attack starts
      * and 17 on a pickup; pressing the player's FIRE or soft key for them would make the player
      * attack or change mode.
      */
-    public static void pressKey(final int n) {
-        GameEngine.queueEvent(n);
+    public static void pressKey(final int event) {
+        GameEngine.queueEvent(event);
     }
 
-    public static void queueInput(final int n) {
-        GameEngine.pressKey(n);
+    public static void queueInput(final int event) {
+        GameEngine.pressKey(event);
     }
 
     /** Consumes the keys of the mask: they count again only once pressed again. */
