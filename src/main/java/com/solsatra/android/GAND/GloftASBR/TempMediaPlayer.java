@@ -47,7 +47,7 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
         catch (Exception e) {
             FileOutputStream fileOutputStream = null;
             try {
-                // MODE_PRIVATE: mode 2, world-writeable, throws SecurityException from Android 7 on.
+                // MODE_PRIVATE, as mode 2 (world-writeable) throws SecurityException from Android 7 on.
                 fileOutputStream = AppContext.getContext().openFileOutput(name, Context.MODE_PRIVATE);
             }
             catch (Exception ex) {
@@ -121,7 +121,6 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             return;
         }
         catch (Exception ex) {
-            if (AppContext.debug) {}
             return;
         }
     }
@@ -137,7 +136,6 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             fileInputStream.close();
         }
         catch (Exception ex) {
-            if (AppContext.debug) {}
             throw new PlayerException("setDataSource FAILED");
         }
     }
@@ -196,7 +194,6 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             }
             this.looping = false;
             this.state = 0;
-            if (AppContext.debug) {}
         }
         catch (Exception ex) {
             if (AppContext.debug) {}
@@ -210,7 +207,6 @@ public class TempMediaPlayer implements MediaPlayerControl , Playable
             this.player.release();
             this.state = 0;
             AppContext.getContext().deleteFile(this.fileName);
-            if (AppContext.debug) {}
         }
         catch (Exception ex) {
             if (AppContext.debug) {}
